@@ -1,0 +1,53 @@
+package app.subscriptions;
+
+import reactive.Disposable;
+import reactive.internal.subscriptions.SequentialSubscription;
+
+/**
+ * Subscription that hands added {@link Disposable} instances to a {@link SequentialSubscription}
+ * through {@code update}.
+ * <p/>
+ * Calling {@link #unsubscribe()} unsubscribes the held state.
+ *
+ * @see Disposable
+ */
+public final class SubscriptionHolder implements Disposable {
+    /**
+     * All state lives in the SequentialSubscription; this class only adds a null check.
+     */
+    final SequentialSubscription subscriptions = new SequentialSubscription();
+
+    /**
+     * Add a {@link Disposable} to this holder.
+     *
+     * @param subscription {@link Disposable} to add
+     * @throws IllegalArgumentException if the subscription is null
+     */
+
+    public void add(Disposable subscription) {
+        if (subscription == null) {
+            throw new IllegalArgumentException("Subscription can not be null");
+        }
+        // Hands over through update; contrast CompositeSubscription, which uses replace.
+        subscriptions.update(subscription);
+    }
+
+    /**
+     * Unsubscribes the held state of this {@link SubscriptionHolder}.
+     */
+    @Override
+    public void unsubscribe() {
+        // Forwards to the SequentialSubscription.
+        subscriptions.unsubscribe();
+    }
+
+    /**
+     * Indicates whether this {@code SubscriptionHolder} has been unsubscribed.
+     *
+     * @return {@code true} if this {@code SubscriptionHolder} has been unsubscribed
+     */
+    @Override
+    public boolean isUnsubscribed() {
+        return subscriptions.isUnsubscribed();
+    }
+}

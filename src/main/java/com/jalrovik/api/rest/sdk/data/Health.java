@@ -1,0 +1,17 @@
+package com.jalrovik.api.rest.sdk.data;
+
+import com.google.gson.Gson;
+import com.jalrovik.api.rest.sdk.data.TypeAdapter;
+
+abstract public class Health {
+    public abstract boolean enabled();
+
+    public abstract String label();
+
+    /**
+     * Returns the adapter defined in RecordingAuthorizationValue for this type.
+     */
+    public static TypeAdapter<Health> typeAdapter(Gson gson) {
+        return new RecordingAuthorizationValue.JsonAdapter(gson);
+    }
+}

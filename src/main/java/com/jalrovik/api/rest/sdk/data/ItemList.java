@@ -1,0 +1,36 @@
+package com.jalrovik.api.rest.sdk.data;
+
+import com.google.gson.Gson;
+import com.jalrovik.api.rest.sdk.data.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+abstract public class ItemList {
+    public abstract List<Item> items();
+
+    /**
+     * Returns the adapter defined in PresenceResultValue for the list wrapper.
+     */
+    public static TypeAdapter<ItemList> typeAdapter(Gson gson) {
+        return new PresenceResultValue.JsonAdapter(gson);
+    }
+
+    abstract static public class Item {
+        /**
+         * The JSON key is "id" while the accessor is named identifier.
+         */
+        @SerializedName("id")
+        public abstract String identifier();
+
+        public abstract String name();
+
+        /**
+         * Returns the adapter defined in PresenceInfoValue for one item.
+         */
+        public static TypeAdapter<Item> typeAdapter(Gson gson) {
+            return new PresenceInfoValue.JsonAdapter(gson);
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalrovik.api.rest.sdk.data;
+
+import com.google.gson.Gson;
+import com.jalrovik.api.rest.sdk.data.TypeAdapter;
+
+abstract public class NameValuePair {
+
+    public abstract String name();
+
+    public abstract String value();
+
+    /**
+     * Returns the adapter defined in Credentials for this type.
+     */
+    public static TypeAdapter<NameValuePair> typeAdapter(Gson gson) {
+        return new Credentials.CredentialsAdapter(gson);
+    }
+
+    /**
+     * Builds an instance through Credentials.
+     */
+    public static NameValuePair create(String name, String value) {
+        return new Credentials(name, value);
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalrovik.api.rest.sdk.data;
+
+import com.google.gson.Gson;
+import com.jalrovik.api.rest.sdk.data.TypeAdapter;
+
+abstract public class ServerEntry {
+    public abstract String name();
+
+    public abstract String number();
+
+    public abstract String type();
+
+    public abstract String description();
+
+    /**
+     * Returns the adapter defined in DeviceInfoValue for this type.
+     */
+    public static TypeAdapter<ServerEntry> typeAdapter(Gson gson) {
+        return new DeviceInfoValue.JsonAdapter(gson);
+    }
+
+    /**
+     * Builds an instance through DeviceInfoValue, passing all four fields.
+     */
+    public static ServerEntry create(String name, String number, String type, String description) {
+        return new DeviceInfoValue(name, number, type, description);
+    }
+}

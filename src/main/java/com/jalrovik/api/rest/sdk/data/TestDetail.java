@@ -1,0 +1,15 @@
+package com.jalrovik.api.rest.sdk.data;
+
+import com.google.gson.Gson;
+import com.jalrovik.api.rest.sdk.data.TypeAdapter;
+
+abstract public class TestDetail {
+    public abstract String message();
+
+    /**
+     * Returns the adapter defined in ApiResult for this type.
+     */
+    public static TypeAdapter<TestDetail> typeAdapter(Gson gson) {
+        return new ApiResult.ApiResultAdapter(gson);
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalrovik.api.rest.sdk.data;
+
+import com.google.gson.Gson;
+import com.jalrovik.api.rest.sdk.data.TypeAdapter;
+
+abstract public class Token {
+    public abstract String token();
+
+    /**
+     * Returns the adapter defined in NetTestServerInfoValue for this type.
+     */
+    public static TypeAdapter<Token> typeAdapter(Gson gson) {
+        return new NetTestServerInfoValue.JsonAdapter(gson);
+    }
+}

@@ -1,0 +1,50 @@
+package com.jalrovik.contact.model;
+
+import android.database.Cursor;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.jalrovik.database.ContactRecord;
+
+/**
+ * Call record row type backed by ContactRecord; Gson and cursor mapping both produce ContactValue.
+ */
+public abstract class CallRecord implements ContactRecord {
+
+    @SerializedName("order")
+    public abstract Long getOrder();
+
+    public abstract String getNumber();
+
+    public abstract String getContactName();
+
+    @SerializedName("callUri")
+    public abstract String getCallUri();
+
+    public abstract String getTime();
+
+    /**
+     * The lambda passes all sixteen columns in order into create2; adding a column means changing
+     * both places.
+     */
+    public static final ContactRecord.ContactQueries<CallRecord> creator = new ContactRecord.ContactQueries<>((id, contactName, uri, name, namePinyin, phone, avatar, email, order, type, clientType, localContact, callUri, number, time, position) -> create2(id, contactName, uri, name, namePinyin, phone, avatar, email, order, type, clientType, localContact, callUri, number, time, position));
+    public static final ContactRecord.ContactMapper<CallRecord> cursorMapper = new ContactRecord.ContactMapper<>(creator);
+
+    private static CallRecord create2(String id, String contactName, String uri, String name, String namePinyin, String phone, String avatar, String email, Long order, long type, long clientType, long localContact, String callUri, String number, String time, String position) {
+        // Fields that a call record does not carry are filled with fixed defaults: two empty
+        // strings, 0L, and null for the last one; contactName is placed near the end rather than
+        // second.
+        return new ContactValue(id, uri, name, namePinyin, phone, avatar, email, order, type, clientType, localContact, callUri, number, time, position, "", "", 0L, contactName, null);
+    }
+
+    /**
+     * Reads the current cursor row; the cursor must already be positioned on a row.
+     */
+    public static CallRecord fromCursor(Cursor cursor) {
+        return cursorMapper.mapRow(cursor);
+    }
+
+    public static TypeAdapter<CallRecord> typeAdapter(Gson gson) {
+        return new ContactValue.GsonTypeAdapter(gson);
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalrovik.flo.activity;
+
+import com.valvirex.message.EventBus;
+
+public final class ExStreamShareActivityInjector {
+
+    /**
+     * Hands the given bus to the activity's callSession field.
+     */
+    public static void injectDispatcher(ExStreamShareActivity targets, EventBus callSession) {
+        targets.callSession = callSession;
+    }
+
+}

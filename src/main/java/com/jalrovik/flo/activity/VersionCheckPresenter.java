@@ -1,0 +1,147 @@
+package com.jalrovik.flo.activity;
+
+import android.app.FragmentManager;
+import android.content.Context;
+import android.view.View;
+
+import com.valvirex.message.EventBus;
+import com.valvirex.message.Message2;
+import com.jalrovik.api.rest.sdk.data.VersionResponse;
+import com.jalrovik.check.BooleanConverter;
+import com.jalrovik.flo.R;
+import com.jalrovik.flo.data.VersionResult;
+import com.jalrovik.flo.dialog.ConfirmDialog;
+import com.jalrovik.flo.download.DownloadTask;
+import com.jalrovik.flo.module.ModuleLifecycle;
+
+/**
+ * Shows the upgrade prompt for version results posted on bus event 2 while started. The single
+ * dialog instance is reused across results.
+ */
+public class VersionCheckPresenter implements ModuleLifecycle {
+
+    private final Context context;
+    private final EventBus messageBus;
+    private final FragmentManager fragmentManager;
+    private final f.j.b_2 subscriptions;
+
+    private VersionResult versionInfo;
+
+    private ConfirmDialog confirmDialog;
+
+    public VersionCheckPresenter(Context context, EventBus messageBus,
+            FragmentManager fragmentManager) {
+        this.context = context;
+        this.messageBus = messageBus;
+        this.fragmentManager = fragmentManager;
+        subscriptions = new f.j.b_2();
+
+        // One dialog is built here and only reconfigured later, so the isAdded checks below keep
+        // it from being shown twice.
+        confirmDialog = new ConfirmDialog();
+
+        confirmDialog.setTitle(context.getString(R.string.check_version))
+                .setDialogCancelable(true)
+                .setCanceledOnTouchOutside(false)
+                .setPositiveButton(context.getString(R.string.upgrade_now), this::onUpgradeClicked)
+                .setNegativeButton(context.getString(R.string.cancel), this::onCancelClicked)
+                .setOnDismissListener(this::onDismissed);
+    }
+
+    private void onCancelClicked(View view) {
+        onDismissed();
+    }
+
+    private void onDismissed() {
+    }
+
+    private void onUpgradeClicked(View view) {
+        startDownload();
+    }
+
+    private void sendUpgradeRequest(Message2 message) {
+        messageBus.removeSticky(2);
+    }
+
+    /**
+     * Does nothing until a version result has arrived. Code 1 marks the download as forced.
+     */
+    private void startDownload() {
+        if (versionInfo != null) {
+            final boolean forceUpdate = versionInfo.getCode() == 1;
+            DownloadTask downloadTask = new DownloadTask(context, null, forceUpdate);
+            downloadTask.execute(versionInfo.getAppUrl());
+        }
+    }
+
+    /**
+     * Arg1 is read as a flag for a usable response. When it is false, the stream emits nothing for
+     * this message.
+     */
+    f.f_2<VersionResponse> parseVersionResponse(Message2 message) {
+        if (BooleanConverter.toBoolean(message.getArg1())) {
+            return f.f_2.b((VersionResponse) (message.getObj()));
+        } else {
+            onDismissed();
+            return f.f_2.d();
+        }
+    }
+
+
+    /**
+     * Code 0 keeps the original negative button text. Code 1 swaps in "upgrade later". Codes 2 and
+     * 3 show nothing, and any other code is ignored.
+     */
+    void showVersionDialog(VersionResult versionResult) {
+        this.versionInfo = versionResult;
+        switch (versionInfo.getCode()) {
+            case 0:
+                confirmDialog
+                        .setMessage(
+                                String.format(context.getString(R.string.version_hasnew), versionResult.getVersionName()));
+                if(!confirmDialog.isAdded()) {
+                    confirmDialog.show(fragmentManager,"FORCE_UPGRADE_REQ");
+                }
+                break;
+            case 1:
+                confirmDialog.setNegativeText(context.getString(R.string.upgrade_later))
+                        .setMessage(String.format(context.getString(R.string.version_hasnew), versionResult.getVersionName()));
+                if(!confirmDialog.isAdded()) {
+                    confirmDialog.show(fragmentManager,"HAS_NEW_VERSION");
+                }
+                break;
+            case 2:
+            case 3:
+                onDismissed();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void start() {
+        // Each version message first clears the sticky event 2, so it is not delivered again, and
+        // is then parsed and mapped. The result is switched to the main thread before the dialog
+        // is touched.
+        subscriptions.a(
+                messageBus.observe(2)
+                        .b(message -> {
+                            sendUpgradeRequest(message);
+                        })
+                        .c(this::parseVersionResponse)
+                        .e(VersionResult::fromResponse)
+                        .a(f.a.b.a_2.a())
+                        .d(this::showVersionDialog)
+        );
+    }
+
+    /**
+     * Drops the bus subscription, so later version messages no longer reach the dialog.
+     */
+    @Override
+    public void stop() {
+        subscriptions.a_();
+    }
+
+}

@@ -1,0 +1,327 @@
+package com.jalrovik.flo.activity.home;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnItemClick;
+import butterknife.OnLongClick;
+import butterknife.Unbinder;
+
+import com.valvirex.message.EventBus;
+import com.valvirex.message.Message2;
+import com.jalrovik.flo.R;
+import com.jalrovik.flo.activity.UsbCameraPresenter;
+import com.jalrovik.flo.app.FloApplication;
+import com.jalrovik.flo.config.AppConfig;
+import com.jalrovik.flo.data.UpdateInfo;
+import com.jalrovik.flo.room.RecordRepository;
+import com.jalrovik.flo.util.RxUtils;
+import com.jalrovik.log.Logger2;
+import com.jalrovik.log.LoggerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+public class DialFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+    private static final Logger2 logger = LoggerManager.getLogger("DialFragment");
+    @BindView(R.id.input)
+    TextView mNumberInput;
+    @BindView(R.id.delete)
+    ImageView mDelete;
+    private Unbinder unbinder;
+    private f.j.b_2 subscriptions;
+    private CallRecordAdapter adapter;
+    private List<UpdateInfo> items = new ArrayList<>();
+    @Inject
+    EventBus sdkClient;
+    private UsbCameraPresenter presenter;
+    @Inject
+    RecordRepository callRecordDao;
+    @Inject
+    AppConfig appConfig;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dial, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FloApplication.getComponent(n()).inject(this);
+        unbinder = ButterKnife.bind(this, view);
+        subscriptions = new f.j.b_2();
+        adapter = new CallRecordAdapter(l(), items);
+        ListView listView = view.findViewById(R.id.listview);
+        listView.setAdapter(adapter);
+
+        DialFragment observer = this;
+        presenter = new UsbCameraPresenter(n(), sdkClient);
+        presenter.start();
+
+        androidx.a.a.a.a_2.b().execute(() -> loadRecentList());
+
+        subscriptions.a(sdkClient.observe(1)
+                .e((msg) -> observer.loadRecentCalls(msg))
+                .b(this::addCurrentUserEntry)
+                .a(f.h.a_2.a(androidx.a.a.a.a_2.b()))
+                .a(f.a.b.a_2.a())
+                .a( m -> applyDialedList(m),
+                        (Throwable e) -> onRefreshError(e))
+        );
+
+        appConfig.registerListener(this);
+    }
+
+    void addCurrentUserEntry(List<UpdateInfo> records) {
+        // 添加当前用户体验员伙伴到列表中
+        String experienceNumber = appConfig.getCustomerExperienceNumber();
+        boolean isContained = true;
+        for (UpdateInfo record : records) {
+            String number = record.getChannel();
+            if (experienceNumber.equals(number)) {
+                isContained = false;
+                break;
+            }
+        }
+        if (isContained && !TextUtils.isEmpty(experienceNumber)) {
+            UpdateInfo record = new UpdateInfo();
+            record.setAppUrl("0");
+            record.setFileSize(0L);
+            record.setVersionName(a(R.string.video_experience));
+            record.setChannel(experienceNumber);
+            records.add(record);
+        }
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        unbinder.unbind();
+        presenter.stop();
+        RxUtils.unsubscribe(subscriptions);
+        appConfig.unregisterListener(this);
+    }
+
+    @OnClick({R.id.dial, R.id.delete})
+    void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.delete: {
+                deleteLastDigit();
+                break;
+            }
+            case R.id.dial: {
+                if (!TextUtils.isEmpty(mNumberInput.getText())) {
+                    dialNumber(mNumberInput.getText().toString());
+                }
+                break;
+            }
+        }
+    }
+
+    private void deleteLastDigit() {
+        String text = mNumberInput.getText().toString();
+        if (text.length() > 0) {
+            text = text.substring(0, text.length() - 1);
+        }
+        mNumberInput.setText(text);
+        onInputChanged();
+    }
+
+    @OnItemClick(R.id.listview)
+    void onItemClick(int position) {
+        mNumberInput.setText(items.get(position).getChannel());
+        onInputChanged();
+        dialNumber(items.get(position).getChannel());
+    }
+
+    @OnClick({R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6,
+            R.id.key7, R.id.key8, R.id.key9, R.id.key_star, R.id.key_jing})
+    void OnClick(View view) {
+        switch (view.getId()) {
+            case R.id.key0:
+                mNumberInput.append("");
+                break;
+            case R.id.key1:
+                mNumberInput.append("");
+                break;
+            case R.id.key2:
+                mNumberInput.append("");
+                break;
+            case R.id.key3:
+                mNumberInput.append("");
+                break;
+            case R.id.key4:
+                mNumberInput.append("");
+                break;
+            case R.id.key5:
+                mNumberInput.append("");
+                break;
+            case R.id.key6:
+                mNumberInput.append("");
+                break;
+            case R.id.key7:
+                mNumberInput.append("");
+                break;
+            case R.id.key8:
+                mNumberInput.append("");
+                break;
+            case R.id.key9:
+                mNumberInput.append("");
+                break;
+            case R.id.key_star:
+                mNumberInput.append("");
+                break;
+            case R.id.key_jing:
+                mNumberInput.append("");
+                break;
+            default:
+                return;
+        }
+        onInputChanged();
+    }
+
+    @OnLongClick({R.id.delete, R.id.key_star})
+    boolean onLongClick(View v) {
+        switch (v.getId()) {
+            case R.id.key_star:
+                mNumberInput.append(".");
+                break;
+            case R.id.delete:
+                mNumberInput.setText("");
+                mDelete.setVisibility(View.GONE);
+                break;
+            default:
+                return true;
+        }
+        onInputChanged();
+        return true;
+    }
+
+    private void onInputChanged() {
+        String keyword = mNumberInput.getText().toString();
+        adapter.setKeyword(keyword);
+        DialFragment observer = this;
+        androidx.a.a.a.a_2.b().execute(() -> observer.searchRecords(keyword));
+        updateDeleteVisibility(keyword);
+    }
+
+    private void updateDeleteVisibility(String origin) {
+        mDelete.setVisibility(origin.length() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    private void dialNumber(String number) {
+        presenter.handleUsbUpgrade(number);
+    }
+
+    private void searchRecords(String keyword) {
+        List<UpdateInfo> records;
+        if (TextUtils.isEmpty(keyword)) {
+            records = callRecordDao.getAll();
+            if (!t()) {
+                n().runOnUiThread(() -> updateIfNotEmpty(records));
+            }
+        } else {
+            records = callRecordDao.search("%" + keyword + "%");
+            if (!t()) {
+                n().runOnUiThread(() -> updateFiltered(records, keyword));
+            }
+        }
+    }
+
+    private void loadRecentList() {
+        List<UpdateInfo> records = callRecordDao.getAll();
+        addCurrentUserEntry(records);
+        if (!t()) {
+            FragmentActivity activity = n();
+            activity.runOnUiThread(() -> showList(records));
+        }
+    }
+
+    private void showList(List<UpdateInfo> records) {
+        items.clear();
+        items.addAll(records);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void reloadRecentList() {
+        List<UpdateInfo> records = callRecordDao.getAll();
+        addCurrentUserEntry(records);
+        if (!t()) {
+            FragmentActivity activity = n();
+            activity.runOnUiThread(() -> replaceItems(records));
+        }
+    }
+
+    private void updateIfNotEmpty(List<UpdateInfo> records) {
+        if (!records.isEmpty()) {
+            addCurrentUserEntry(records);
+            items.clear();
+            items.addAll(records);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void updateFiltered(List<UpdateInfo> records, String keyword) {
+        String experienceNumber = appConfig.getCustomerExperienceNumber();
+        if (!TextUtils.isEmpty(experienceNumber) && !TextUtils.isEmpty(keyword)
+                && experienceNumber.contains(keyword)) {
+            addCurrentUserEntry(records);
+        }
+        if (!records.isEmpty()) {
+            items.clear();
+            items.addAll(records);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void replaceItems(List<UpdateInfo> records) {
+        items.clear();
+        items.addAll(records);
+        adapter.notifyDataSetChanged();
+    }
+
+    private List loadRecentCalls(Message2 message) {
+        return callRecordDao.getAll();
+    }
+
+    private void applyDialedList(List<UpdateInfo> records) {
+        if (records.isEmpty()) {
+            return;
+        }
+        mNumberInput.setText("");
+        onInputChanged();
+        items.clear();
+        items.addAll(records);
+        adapter.notifyDataSetChanged();
+    }
+
+    private static void onRefreshError(Throwable e) {
+        logger.debug("Refresh recent call unexpected exception", e);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("customerExperienceNemo".equals(key)) {
+            DialFragment observer = this;
+            androidx.a.a.a.a_2.b().execute(() -> observer.reloadRecentList());
+        }
+    }
+
+}

@@ -1,0 +1,126 @@
+package com.jalrovik.flo.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import com.jalrovik.flo.R;
+import com.jalrovik.flo.widget.passwordview.GridPasswordView;
+
+import f.f_2;
+
+/**
+ * Desc: Password dialog.
+ */
+
+public class PasswordDialog extends Dialog implements DialogInterface.OnDismissListener,
+        View.OnClickListener, GridPasswordView.OnPasswordChangedListener {
+
+    public interface OnPasswordCancelListener {
+        void onCancel();
+    }
+
+    private GridPasswordView passwordView;
+    private Button cancelButton;
+    private OnPasswordCancelListener cancelListener;
+    /**
+     * Subject that carries each completed password to subscribers of getPasswordObservable.
+     */
+    private f.i.b_2<String> passwordSubject;
+    private boolean inputDone;
+
+    public PasswordDialog(Context context) {
+        this(context, 0);
+    }
+
+    public PasswordDialog(Context context, int i) {
+        super(context, i);
+        initSubject();
+    }
+
+    private void initSubject() {
+        // Created once per dialog, so every emission goes to the same subject across repeated
+        // shows.
+        passwordSubject = f.i.b_2.p();
+    }
+
+    private void reset() {
+        inputDone = false;
+        // Removing the dismiss listener means onDismiss runs at most once after a cancel with a
+        // listener set.
+        setOnDismissListener(null);
+    }
+
+    private boolean isNotEmpty(String password) {
+        return !TextUtils.isEmpty(password);
+    }
+
+    public f_2<String> getPasswordObservable() {
+        // Empty passwords are filtered out before reaching subscribers.
+        return passwordSubject.e().b(s -> isNotEmpty(s));
+    }
+
+    public void setCancelListener(OnPasswordCancelListener listener) {
+        this.cancelListener = listener;
+    }
+
+    @Override
+    public void onTextChanged(String psw) {
+
+    }
+
+    @Override
+    public void onInputFinish(String str) {
+        // Emit and mark the input done before dismissing, so onDismiss does not treat this as a
+        // cancel.
+        passwordSubject.a(str);
+        passwordView.clearPassword();
+        inputDone = true;
+        dismiss();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.cancel) {
+            dismiss();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Window window = getWindow();
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        Context context = getContext();
+        setContentView(R.layout.layout_dialog_password_checking);
+        window.setLayout(context.getResources().getDimensionPixelSize(R.dimen.dialog_width),
+                context.getResources().getDimensionPixelSize(R.dimen.dialog_height));
+        window.setBackgroundDrawableResource(R.drawable.shape_dialog_bg);
+        passwordView = (GridPasswordView) findViewById(R.id.pswView);
+        cancelButton = (Button) findViewById(R.id.cancel);
+        passwordView.setOnPasswordChangedListener(this);
+        cancelButton.setOnClickListener(this);
+        setOnDismissListener(this);
+        setCancelable(true);
+        setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // A dismiss after a finished entry is not a cancel; inputDone is never reset here, so
+        // later dismissals stay silent too.
+        if (inputDone) {
+            return;
+        }
+        // Without a cancel listener, reset is skipped and the dismiss listener stays attached.
+        if (null != cancelListener) {
+            cancelListener.onCancel();
+            reset();
+        }
+    }
+}

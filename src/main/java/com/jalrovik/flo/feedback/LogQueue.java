@@ -1,0 +1,48 @@
+package com.jalrovik.flo.feedback;
+
+import com.jalrovik.log.Logger2;
+import com.jalrovik.log.LoggerProvider;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class LogQueue implements LoggerProvider {
+    /**
+     * Holds the subscriber that receives events; while it is null, events are buffered.
+     */
+    private AtomicReference<f.d_2<LogEvent>> currentSink;
+    private final Logger2.LoggerFactory loggerFactory;
+    private final LinkedBlockingQueue<LogEvent> pendingEvents;
+
+    public LogQueue() {
+        f.i.b_2 subject = f.i.b_2.p();
+        // Every logger's event passes through dispatch on the thread that emitted it.
+        subject.d((f.c.b_2<LogEvent>) logEvent -> dispatch(logEvent));
+        currentSink = new AtomicReference<>();
+        pendingEvents = new LinkedBlockingQueue<>();
+        loggerFactory = new CachedLoggerFactory(subject);
+    }
+
+    private void dispatch(LogEvent logEvent) {
+        f.d_2<LogEvent> subscriber = currentSink.get();
+        if (subscriber != null) {
+            subscriber.a(logEvent);
+        } else {
+            // Events logged before attachSink are queued so they are not lost.
+            pendingEvents.add(logEvent);
+        }
+    }
+
+    @Override
+    public Logger2.LoggerFactory getFactory() {
+        return loggerFactory;
+    }
+
+    public void attachSink(f.d_2<LogEvent> subscriber) {
+        currentSink.set(subscriber);
+        // Queued events are replayed but never removed, so a second attachSink sends them again.
+        for (LogEvent logEvent : pendingEvents) {
+            subscriber.a(logEvent);
+        }
+    }
+}

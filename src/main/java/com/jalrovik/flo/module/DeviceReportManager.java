@@ -1,0 +1,100 @@
+package com.jalrovik.flo.module;
+
+import com.valvirex.message.EventBus;
+import com.valvirex.message.Message2;
+import com.jalrovik.dm.internal.impl.CameraInfo;
+import com.jalrovik.flo.config.AppConfig;
+import com.jalrovik.flo.data.DeviceReport;
+import com.jalrovik.flo.data.LoginStatus;
+import com.jalrovik.flo.device.DeviceInfo;
+
+import f.f_2;
+
+import java.util.Set;
+
+/**
+ * 设备信息上报
+ *
+ */
+public class DeviceReportManager implements ModuleLifecycle {
+    private final EventBus eventBus;
+    private final f.j.b_2 subscriptions;
+    private final DeviceInfo deviceInfo;
+    private final AppConfig config;
+    private Set<CameraInfo> devices;
+    private CameraInfo camera;
+
+    public DeviceReportManager(AppConfig config, EventBus eventBus, DeviceInfo deviceInfo) {
+        this.eventBus = eventBus;
+        this.config = config;
+        subscriptions = new f.j.b_2();
+        this.deviceInfo = deviceInfo;
+    }
+
+    @Override
+    public void start() {
+        f_2<Set> devicesObs = eventBus.observe(6007)
+                .e(DeviceReportManager::extractDevices);
+        subscriptions.a(devicesObs.d(this::setDevices));
+        f_2<CameraInfo> cameraObs = eventBus.observe(6008)
+                .e(DeviceReportManager::extractCamera);
+        subscriptions.a(cameraObs.d(this::setDevice));
+        f_2<Boolean> loginObs = eventBus.observe(4006)
+                .e(DeviceReportManager::extractLoginStatus)
+                .e(DeviceReportManager::loginFlag);
+        subscriptions.a(f_2
+                .a(devicesObs, loginObs, this::buildReportFromSet)
+                .d(this::sendReportAgain));
+        subscriptions.a(f_2.a(cameraObs, loginObs, this::buildReportFromCamera)
+                .d(this::sendReport));
+    }
+
+    @Override
+    public void stop() {
+        subscriptions.a_();
+    }
+
+    private void sendReport(DeviceReport deviceReport) {
+        eventBus.post(Message2.obtain(15, deviceReport));
+    }
+
+    private void sendReportAgain(DeviceReport deviceReport) {
+        eventBus.post(Message2.obtain(15, deviceReport));
+    }
+
+    private DeviceReport buildReportFromSet(Set cameras, Boolean login) {
+        return buildReport(cameras, camera, login);
+    }
+
+    private DeviceReport buildReportFromCamera(CameraInfo camera, Boolean login) {
+        return buildReport(devices, camera, login);
+    }
+
+    private static LoginStatus extractLoginStatus(Message2 msg) {
+        return (LoginStatus) msg.getObj();
+    }
+
+    private static Boolean loginFlag(LoginStatus loginStatus) {
+        return loginStatus.isLogin;
+    }
+
+    private static Set extractDevices(Message2 msg) {
+        return ((Set) msg.getObj());
+    }
+
+    private static CameraInfo extractCamera(Message2 msg) {
+        return (CameraInfo) msg.getObj();
+    }
+
+    private void setDevices(Set cameraInfos) {
+        devices = cameraInfos;
+    }
+
+    private void setDevice(CameraInfo cameraInfo) {
+        camera = cameraInfo;
+    }
+
+    DeviceReport buildReport(Set<CameraInfo> cameras, CameraInfo device, boolean login) {
+        return login ? new DeviceReport(config.getDeviceSn(), device, cameras, deviceInfo) : null;
+    }
+}

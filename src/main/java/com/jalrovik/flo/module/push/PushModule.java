@@ -1,0 +1,176 @@
+package com.jalrovik.flo.module.push;
+
+import com.valvirex.json.JsonUtils;
+import com.valvirex.message.EventBus;
+import com.valvirex.message.Message2;
+import com.jalrovik.api.rest.sdk.data.DeviceOption;
+import com.jalrovik.check.BooleanConverter;
+import com.jalrovik.flo.config.AppConfig;
+import com.jalrovik.flo.module.ModuleLifecycle;
+import com.jalrovik.flo.util.ConfigValueSource;
+import com.jalrovik.flo.util.RxUtils;
+import com.jalrovik.log.Logger2;
+import com.jalrovik.log.LoggerManager;
+import com.jalrovik.network.NetworkState;
+import com.jalrovik.push.PushManager;
+import com.jalrovik.push.core.PushCallback;
+import com.jalrovik.push.core.PushConnection.ConnectionState;
+import com.jalrovik.push.core.impl.PushClient;
+
+import f.c.b_2;
+import f.c.g_2;
+import f.d_2;
+import f.f_2;
+import f.m;
+
+import java.net.InetAddress;
+
+public class PushModule implements ModuleLifecycle {
+
+  private static final Logger2 LOG = LoggerManager.getLogger("PushModule");
+  private final EventBus eventBus;
+
+
+  private f.j.b_2 subscriptions;
+
+  private final PushManager<PushMessage> messageDispatcher;
+
+  private final PushClient pushClient;
+
+  public AppConfig config;
+
+  public PushModule(EventBus eventBus, AppConfig config) {
+    this.eventBus = eventBus;
+    this.config = config;
+    pushClient = new PushClient();
+    messageDispatcher = new PushManager<>(pushClient, new PushMessage.PushMessageFactory());
+  }
+
+  private static m buildSource(
+      AppConfig appConfig, String key, g_2<AppConfig, String, String> select,
+      b_2<String> callback) {
+
+    f_2<String> newSource = f_2.a(new ConfigValueSource(appConfig, select, key), d_2.a_2.LATEST);
+
+    return newSource.d(callback);
+  }
+
+  private static Boolean isNonEmpty(DeviceOption item) {
+    return item.count() > 0;
+  }
+
+  private static String securityKeyOf(AppConfig config, String key) {
+    return config.getSecurity();
+  }
+
+  private static String accessServerOf(AppConfig config, String key) {
+    return config.getAccessServer();
+  }
+
+  private void handlePushMessage(PushMessage pushMessage) {
+    try {
+      handleCategoryMessage(pushMessage.getCategory(), pushMessage.getMessage());
+    } finally {
+      pushMessage.recycle();
+    }
+  }
+
+  private void onConnectionStateChanged(ConnectionState connectionState) {
+
+    switch (connectionState) {
+      case connecting:
+        break;
+      case connected:
+        InetAddress inetAddress = (InetAddress) connectionState.getData();
+        eventBus.post(Message2.obtain(2000, BooleanConverter.toInt(true),
+            inetAddress));
+        break;
+      case disconnected:
+        int disconnectReason = 0;
+        if (connectionState.getData() != null) {
+          disconnectReason = ((Integer) connectionState.getData());
+        }
+
+        if (disconnectReason == 4003) {
+          eventBus.post(Message2.obtain(2000, BooleanConverter.toInt(false)));
+        }
+        break;
+      default:
+        LOG.warn("onPushStateChanged: unhandled state " + connectionState);
+    }
+  }
+
+  private static NetworkState payloadAsEvent(Message2 msg) {
+    return (NetworkState) msg.getObj();
+  }
+
+  private static DeviceOption payloadAsBadge(Message2 msg) {
+    return (DeviceOption) msg.getObj();
+  }
+
+  public void handleCategoryMessage(int pushCategory, String message) {
+    LOG.debug(String.format("handlePushMsg,  category=%d, message=%s", pushCategory, message));
+    switch (pushCategory) {
+      case 1:
+        eventBus.send(Message2.obtain(2005, message));
+        break;
+      case 2:
+        eventBus.send(Message2.obtain(2002, message));
+        break;
+
+      case 3:
+        eventBus.send(Message2.obtain(2003, message));
+    }
+  }
+
+  void handleMessage(Message2 message2) {
+    Object param = message2.getObj();
+    if (param instanceof String) {
+      messageDispatcher.sendMessage(message2.getArg1(), (String) param);
+    } else {
+      messageDispatcher.sendMessage(message2.getArg1(), JsonUtils.toJson(param));
+    }
+  }
+
+  @Override public void start() {
+    subscriptions = new f.j.b_2();
+
+    messageDispatcher.start();
+
+    subscriptions.a(buildSource(config, "AccessServer", PushModule::accessServerOf, pushClient::setAccessServer));
+    subscriptions.a(buildSource(config, "security", PushModule::securityKeyOf, pushClient::setSecurityKey));
+
+    subscriptions.a(eventBus
+        .observe(5)
+        .e(PushModule::payloadAsBadge)
+        .e(PushModule::isNonEmpty)
+        .d((b_2<Boolean>) pushClient::setHasBadge)
+    );
+
+    subscriptions.a(eventBus
+        .observe(1000)
+        .e(PushModule::payloadAsEvent)
+        .e(NetworkState::isValid)
+        .d((b_2<Boolean>) pushClient::setNetworkAvailable)
+    );
+
+    pushClient.setDebugMode(false);
+    pushClient.setCallback((PushCallback) null);
+
+    subscriptions.a(
+        eventBus.observe(2007).d((b_2<Message2>) this::handleMessage));
+
+    subscriptions.a(messageDispatcher.connectionStates().d(
+        this::onConnectionStateChanged
+    ));
+
+    subscriptions.a(messageDispatcher.messages().d(
+       this::handlePushMessage
+    ));
+  }
+
+  @Override public void stop() {
+    messageDispatcher.stop();
+    RxUtils.unsubscribe(subscriptions);
+  }
+}

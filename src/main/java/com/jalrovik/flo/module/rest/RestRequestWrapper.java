@@ -1,0 +1,44 @@
+package com.jalrovik.flo.module.rest;
+
+import c.ac;
+
+import com.jalrovik.api.rest.sdk.DeviceApi;
+import com.jalrovik.api.rest.sdk.data.FeatureFlags;
+
+import f.j_2;
+
+import java.util.List;
+
+public class RestRequestWrapper {
+  private int pageNum;
+  private long startTime;
+  private String keyword;
+
+  private final DeviceApi sdkClient;
+  public RestRequestWrapper(DeviceApi sdkClient) {
+    this.sdkClient = sdkClient;
+  }
+
+  public j_2<Void> submitRequest(ac requestBody) {
+    return sdkClient.reportEvent(keyword, requestBody);
+  }
+
+  public j_2<List<FeatureFlags>> search(String badgeKey, String statusKey, String sortBy, String orderBy,
+      int pageSize) {
+    return sdkClient
+        .getNemoConfig(startTime, keyword, badgeKey, statusKey, sortBy, orderBy, pageSize);
+  }
+
+  public void setPageNum(int pageNum) {
+    this.pageNum = pageNum;
+
+  }
+
+  public void setStartTime(long startTime) {
+    this.startTime = startTime;
+  }
+
+  public void setKeyword(String keyword) {
+    this.keyword = keyword;
+  }
+}

@@ -1,0 +1,41 @@
+package com.jalrovik.flo.netdiagnose;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.jalrovik.flo.R;
+
+/**
+ * Wires the back view's click to onBack and removes it again on unbind.
+ */
+public class RealDiagnoseActivity_ViewBinding implements Unbinder {
+  private RealDiagnoseActivity target;
+
+  private View backView;
+
+  public RealDiagnoseActivity_ViewBinding(RealDiagnoseActivity target, View source) {
+    this.target = target;
+
+    View view;
+    view = butterknife.a.b_2.a(source, R.id.back, "method 'onBack'");
+    backView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override
+      public void a(View clicked) {
+        target.onBack();
+      }
+    });
+  }
+
+  @Override
+  public void a() {
+    RealDiagnoseActivity target = this.target;
+    // Unbinding twice throws, because the target is cleared on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    backView.setOnClickListener(null);
+    backView = null;
+  }
+}

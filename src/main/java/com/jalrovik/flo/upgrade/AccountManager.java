@@ -1,0 +1,10 @@
+package com.jalrovik.flo.upgrade;
+
+import android.content.Context;
+
+public class AccountManager {
+
+    public void start(Context context, String url, boolean showProgress) {
+        new com.jalrovik.flo.upgrade.DownloadTask(context, null, showProgress).execute(url);
+    }
+}

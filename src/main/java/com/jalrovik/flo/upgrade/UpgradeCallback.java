@@ -1,0 +1,5 @@
+package com.jalrovik.flo.upgrade;
+
+public interface UpgradeCallback {
+    void onFinished(String reason);
+}

@@ -1,0 +1,12 @@
+package com.jalrovik.flo.usb.widget;
+
+/**
+ * Sets the activity's EventBus during inject().
+ */
+public final class UsbUpgradeActivityInjector {
+  
+  
+  public static void setPresenter(UsbUpgradeActivity instance, com.valvirex.message.EventBus presenter) {
+      instance.presenter = presenter;
+  }
+}

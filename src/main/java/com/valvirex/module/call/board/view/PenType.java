@@ -1,0 +1,7 @@
+package com.valvirex.module.call.board.view;
+
+public enum PenType {
+    OPAQUE,
+    TRANSLUCENT,
+    ERASER
+}

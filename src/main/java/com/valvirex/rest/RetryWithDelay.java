@@ -1,0 +1,115 @@
+package com.valvirex.rest;
+
+import c.ab;
+
+import com.jalrovik.log.Logger2;
+import com.jalrovik.log.LoggerManager;
+
+import e.h;
+
+import f.c.f_2;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public class RetryWithDelay implements f_2 {
+
+  private static final Logger2 LOG = LoggerManager.getLogger("RetryWithDelay");
+
+  private final RetryPolicy policy;
+
+  /**
+   * Shared across all errors seen by this instance and never reset, so one instance's retries are
+   * spent over its lifetime.
+   */
+  private int retryCount;
+
+  private final f.c.b_2<String> loginCallback;
+
+  public RetryWithDelay() {
+    this(RetryPolicy.DEFAULT, null);
+  }
+
+  public RetryWithDelay(RetryPolicy policy) {
+    this(policy, null);
+  }
+
+  public RetryWithDelay(RetryPolicy policy, final f.c.b_2<String> loginCallback) {
+    this.policy = policy;
+    this.loginCallback = loginCallback;
+  }
+
+  public RetryWithDelay(f.c.b_2<String> loginCallback) {
+    this(RetryPolicy.DEFAULT, loginCallback);
+  }
+
+  private int computeDelay() {
+    // retryCount is already incremented, so the first retry waits exactly initialDelay.
+    return policy.initialDelay + (retryCount - 1) * policy.delayIncrement;
+  }
+
+  private static boolean isRetryableError(Throwable t) {
+    return t instanceof ConnectException || t instanceof SocketTimeoutException
+            || t instanceof TimeoutException || t instanceof UnknownHostException;
+  }
+
+  private static boolean isHttpError(Throwable t) {
+    return t instanceof h;
+  }
+
+  private f.f_2 handleError(Throwable t) {
+
+    if (isHttpError(t)) {
+      h httpException = (h) t;
+      final ab request = httpException.b().a().a();
+      // Over the limit, even a 5xx or 401 falls through and the error is passed on.
+      if (++retryCount <= policy.maxRetries) {
+        int status = httpException.a();
+        // Only server errors are retried; other client errors besides 401 fall through to the
+        // error path.
+        boolean retry = status >= 500;
+        if (retry) {
+          int delay = computeDelay();
+          LOG.info("Retry %d time, delay %d seconds, request is %s", retryCount, delay, request);
+          return f.f_2.b(delay, TimeUnit.SECONDS);
+        } else if (status == 401) {
+          LOG.debug("Need login again since invalid securityKey, request is %s", request);
+          if (loginCallback != null) {
+            // Passes the securityKey query parameter of the failed request so the callback knows
+            // which key was rejected.
+            String key = request.a().c("securityKey");
+            loginCallback.call(key);
+          }
+          // Completes the retry stream rather than erroring after a login callback.
+          return f.f_2.d();
+        }
+      } else {
+        LOG.debug("Max retries hit, request is %s", request);
+      }
+    } else if (isRetryableError(t)) {
+      if (++retryCount <= policy.maxRetries) {
+        int delay = computeDelay();
+        LOG.info("Retry %d time, delay %d seconds since %s", retryCount, delay, t);
+        return f.f_2.b(delay, TimeUnit.SECONDS);
+      } else {
+        LOG.info("Max retries hit since %s", t);
+      }
+    }
+    LOG.error("RestApi error:" + t);
+    return f.f_2.b(t);
+  }
+
+  public f.f_2<?> retryWhen(f.f_2<? extends Throwable> attempts) {
+    // Each error from the upstream is mapped to a delay signal, a completion or a re-emitted
+    // error.
+    return attempts.c(t -> handleError(t));
+  }
+
+  @Override
+  public Object call(Object o) {
+    return retryWhen((f.f_2) o);
+  }
+}
