@@ -1,7 +1,7 @@
 package app.subscriptions;
 
-import reactive.Disposable;
-import reactive.functions.Action;
+import rx.Subscription;
+import rx.functions.Action0;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -10,15 +10,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * In addition, this Subscription implementation allows setting an action that can run on
  * the trigger thread.
  */
-public final class BooleanSubscription implements Disposable {
+public final class BooleanSubscription implements Subscription {
     /** The unsubscribed indicator. */
-    static final Action UNSUBSCRIBED = new Action() {
+    static final Action0 UNSUBSCRIBED = new Action0() {
         // Shared sentinel compared by identity; its body never runs because unsubscribe() skips
         // it.
         @Override public void call() { }
     };
     /** Holds the action to run only once. */
-    final AtomicReference<Action> subscriptionRef;
+    final AtomicReference<Action0> subscriptionRef;
 
 
     /**
@@ -33,7 +33,7 @@ public final class BooleanSubscription implements Disposable {
      * Creates a BooleanSubscription with the given action to run only once.
      * @param action the action to run only once, may be null
      */
-    private BooleanSubscription(Action action) {
+    private BooleanSubscription(Action0 action) {
         subscriptionRef = new AtomicReference<>(action);
     }
 
@@ -43,7 +43,7 @@ public final class BooleanSubscription implements Disposable {
      * @param action the action to run only once
      * @return the new {@code BooleanSubscription} instance
      */
-    public static BooleanSubscription create(Action action) {
+    public static BooleanSubscription create(Action0 action) {
         return new BooleanSubscription(action);
     }
 
@@ -62,7 +62,7 @@ public final class BooleanSubscription implements Disposable {
         // The plain read avoids a write once the sentinel is in place; getAndSet decides which
         // caller gets the old action, so it runs at most once even under races.
         if (subscriptionRef.get() != UNSUBSCRIBED) {
-            Action r = subscriptionRef.getAndSet(UNSUBSCRIBED);
+            Action0 r = subscriptionRef.getAndSet(UNSUBSCRIBED);
             if (r != null && r != UNSUBSCRIBED) {
                 r.call();
             }

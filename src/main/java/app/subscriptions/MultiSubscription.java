@@ -1,7 +1,7 @@
 package app.subscriptions;
 
-import reactive.Disposable;
-import reactive.exceptions.Exceptions;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,12 +20,12 @@ import java.util.Set;
  * <p>
  * The implementation synchronizes on this instance to ensure thread-safety.
  */
-public final class MultiSubscription implements Disposable {
+public final class MultiSubscription implements Subscription {
     /**
      * Created lazily on the first add and nulled on unsubscribe; guarded by this instance's
      * monitor.
      */
-    private Set<Disposable> subscriptions;
+    private Set<Subscription> subscriptions;
     /**
      * Volatile so the fast-path checks outside the lock see a completed unsubscribe.
      */
@@ -36,7 +36,7 @@ public final class MultiSubscription implements Disposable {
      *
      * @param subscriptions the collection of Subscriptions
      */
-    private static void unsubscribeAll(Collection<Disposable> subscriptions) {
+    private static void unsubscribeAll(Collection<Subscription> subscriptions) {
         // Null when nothing was ever added.
         if (subscriptions == null) {
             return;
@@ -44,7 +44,7 @@ public final class MultiSubscription implements Disposable {
         // Every member is unsubscribed even if earlier ones throw; the failures are gathered and
         // handed to Exceptions.throwIfAny after the loop.
         List<Throwable> es = null;
-        for (Disposable s : subscriptions) {
+        for (Subscription s : subscriptions) {
             try {
                 s.unsubscribe();
             } catch (Throwable e) {
@@ -64,7 +64,7 @@ public final class MultiSubscription implements Disposable {
      * there will be no change in the state (no unsubscription either).
      * @param subscriptin the Subscription instance, not null
      */
-    public void add(Disposable subscriptin) {
+    public void add(Subscription subscriptin) {
         // A member that is already unsubscribed is ignored and never stored.
         if (subscriptin.isUnsubscribed()) {
             return;
@@ -75,7 +75,7 @@ public final class MultiSubscription implements Disposable {
                 // read.
                 if (!unsubscribed) {
                     if (subscriptions == null) {
-                        subscriptions = new HashSet<Disposable>(4);
+                        subscriptions = new HashSet<Subscription>(4);
                     }
                     subscriptions.add(subscriptin);
                     return;
@@ -93,7 +93,7 @@ public final class MultiSubscription implements Disposable {
     @Override
     public void unsubscribe() {
         if (!unsubscribed) {
-            Collection<Disposable> s;
+            Collection<Subscription> s;
             synchronized (this) {
                 if (unsubscribed) {
                     return;
@@ -115,7 +115,7 @@ public final class MultiSubscription implements Disposable {
      *
      * @param subscription the subscription to remove, null is ignored
      */
-    public void remove(Disposable subscription) {
+    public void remove(Subscription subscription) {
         if (!unsubscribed) {
             boolean unsubscribe = false;
             synchronized (this) {

@@ -1,30 +1,30 @@
 package app.subscriptions;
 
-import reactive.Disposable;
-import reactive.internal.subscriptions.SequentialSubscription;
+import rx.Subscription;
+import rx.internal.subscriptions.SequentialSubscription;
 
 /**
- * Subscription that hands added {@link Disposable} instances to a {@link SequentialSubscription}
+ * Subscription that hands added {@link Subscription} instances to a {@link SequentialSubscription}
  * through {@code update}.
  * <p/>
  * Calling {@link #unsubscribe()} unsubscribes the held state.
  *
- * @see Disposable
+ * @see Subscription
  */
-public final class SubscriptionHolder implements Disposable {
+public final class SubscriptionHolder implements Subscription {
     /**
      * All state lives in the SequentialSubscription; this class only adds a null check.
      */
     final SequentialSubscription subscriptions = new SequentialSubscription();
 
     /**
-     * Add a {@link Disposable} to this holder.
+     * Add a {@link Subscription} to this holder.
      *
-     * @param subscription {@link Disposable} to add
+     * @param subscription {@link Subscription} to add
      * @throws IllegalArgumentException if the subscription is null
      */
 
-    public void add(Disposable subscription) {
+    public void add(Subscription subscription) {
         if (subscription == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         }

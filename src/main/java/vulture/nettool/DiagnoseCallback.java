@@ -11,11 +11,11 @@ import com.valvirex.message.Message2;
  * older one.
  */
 public class DiagnoseCallback implements NNTJni.SdkCallback {
-    private f.a.b.b_2 observeScheduler;
+    private rx.android.schedulers.HandlerScheduler observeScheduler;
     private EventBus responder;
 
     public DiagnoseCallback(EventBus responder, Handler executor) {
-        observeScheduler = f.a.b.b_2.a(executor);
+        observeScheduler = rx.android.schedulers.HandlerScheduler.from(executor);
         this.responder = responder;
         NNTJni.setCallback(this);
     }
@@ -32,11 +32,11 @@ public class DiagnoseCallback implements NNTJni.SdkCallback {
         responder.post(Message2.obtain(11, result));
     }
 
-    <T> f.f_2<T> parseAsync(String msg, Class<T> resultClass) {
-        return f.f_2.b(msg)
-                .a(f.h.a_2.d())
-                .e(s -> (T) parseJson(resultClass, s))
-                .a(observeScheduler);
+    <T> rx.Observable<T> parseAsync(String msg, Class<T> resultClass) {
+        return rx.Observable.just(msg)
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(s -> (T) parseJson(resultClass, s))
+                .observeOn(observeScheduler);
     }
 
     /**
@@ -45,18 +45,18 @@ public class DiagnoseCallback implements NNTJni.SdkCallback {
      */
     @Override
     public String handle(String f, String msg) {
-        f.f_2 observer = null;
-        f.c.b_2 action = null;
+        rx.Observable observer = null;
+        rx.functions.Action1 action = null;
         switch (f) {
             case "onResult":
                 observer = parseAsync(msg, DiagnoseResult.class);
-                action = (f.c.b_2<DiagnoseResult>) this::sendResult;
+                action = (rx.functions.Action1<DiagnoseResult>) this::sendResult;
                 break;
             case "onStat":
                 break;
             case "onException":
                 observer = parseAsync(msg, DiagnoseException.class);
-                action = (f.c.b_2<DiagnoseException>) this::sendException;
+                action = (rx.functions.Action1<DiagnoseException>) this::sendException;
                 break;
             case "onComplete":
                 // Posted at once, so it may reach the bus before any onResult or onException still
@@ -67,7 +67,7 @@ public class DiagnoseCallback implements NNTJni.SdkCallback {
                 break;
         }
         if (observer != null) {
-            observer.d(action);
+            observer.subscribe(action);
         }
         return null;
     }

@@ -1,5 +1,7 @@
 package com.galtevik.mask;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class MaskPenalty{
   
   /**
@@ -11,9 +13,9 @@ final class MaskPenalty{
   }
 
   private static int penaltyRunsAlong(ByteMatrix matrix, boolean horizontal){
-    int outerCount = horizontal ? matrix.a() : matrix.b();
-    int innerCount = horizontal ? matrix.b() : matrix.a();
-    byte[][] bits = matrix.c();
+    int outerCount = horizontal ? matrix.getHeight() : matrix.getWidth();
+    int innerCount = horizontal ? matrix.getWidth() : matrix.getHeight();
+    byte[][] bits = matrix.getArray();
     int totalPenalty = 0;
     for(int outer = 0; outer < outerCount; ++outer){
       int runLength = 0;
@@ -101,9 +103,9 @@ final class MaskPenalty{
   }
 
   static int penaltyBlocks(ByteMatrix matrix){
-    byte[][] array = matrix.c();
-    int width = matrix.b();
-    int height = matrix.a();
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     int penalty = 0;
     // Stops one short in each direction because every 2x2 block is anchored at its top-left cell.
     for(int y = 0; y < height - 1; ++y){
@@ -119,9 +121,9 @@ final class MaskPenalty{
   }
 
   static int penaltyFinderPatterns(ByteMatrix matrix){
-    byte[][] bits = matrix.c();
-    int width = matrix.b();
-    int height = matrix.a();
+    byte[][] bits = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     int penalty = 0;
     for(int y = 0; y < height; ++y){
       for(int x = 0; x < width; ++x){
@@ -139,9 +141,9 @@ final class MaskPenalty{
   }
 
   static int penaltyBalance(ByteMatrix matrix){
-    byte[][] array = matrix.c();
-    int width = matrix.b();
-    int height = matrix.a();
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     int darkCount = 0;
     for(int y = 0; y < height; ++y){
       byte[] row = array[y];
@@ -151,7 +153,7 @@ final class MaskPenalty{
         }
       }
     }
-    int totalCells = matrix.a() * matrix.b();
+    int totalCells = matrix.getHeight() * matrix.getWidth();
     // Twice the dark count minus the total is zero at exactly half dark; e.g. 60 dark of 100 gives
     // 20.
     int sixtyPercentDiff = Math.abs((darkCount << 1) - totalCells);

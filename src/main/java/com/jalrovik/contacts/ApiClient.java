@@ -2,10 +2,10 @@ package com.jalrovik.contacts;
 
 import android.util.Log;
 
-import c.ab;
-import c.e_2;
-import c.t;
-import c.x;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -25,40 +25,40 @@ import javax.net.ssl.X509TrustManager;
  * HTTP client for the contact sync endpoint; every request is signed by SignInterceptor.
  */
 public class ApiClient {
-    private final x client;
-    private final t.a_2 urlBuilder;
+    private final OkHttpClient client;
+    private final HttpUrl.Builder urlBuilder;
 
     ApiClient(String scheme, String sipServerIp, int port, boolean debugUrl) {
         // The connect timeout is 10 seconds and the read timeout is 20 seconds.
-        x.a_2 builder = new x.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .a(new SignInterceptor())
-                .a(new c.b.a_2(ApiClient::logRequest)
-                        .a(c.b.a_2.a_3.BASIC));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(new SignInterceptor())
+                .addInterceptor(new okhttp3.logging.HttpLoggingInterceptor(ApiClient::logRequest)
+                        .setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC));
 
         // Debug builds install a custom verifier and trust manager; both still delegate to the
         // platform checks.
         if (debugUrl) {
             // checks host names and certificates with the platform defaults
-            builder.a(new AllowAllHostnameVerifier());
+            builder.hostnameVerifier(new AllowAllHostnameVerifier());
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 TrustAllCertsManager trustManager = new TrustAllCertsManager();
                 sslContext.init(null, new TrustManager[]{trustManager}, null);
-                builder.a(sslContext.getSocketFactory(), trustManager);
+                builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
             } catch (Exception e) {
                 Log.e("Request", "buildClient:", e);
             }
         } else {
-            builder.a(c.a.i.d_2.a);
+            builder.hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         }
 
         // The path is fixed here, and newSyncCall adds only the query parameters.
-        urlBuilder = new t.a_2()
-                .a(scheme).d(sipServerIp).a(port)
-                .e("/api/rest/v6/contact/client/contact");
-        client = builder.a();
+        urlBuilder = new HttpUrl.Builder()
+                .scheme(scheme).host(sipServerIp).port(port)
+                .encodedPath("/api/rest/v6/contact/client/contact");
+        client = builder.build();
     }
 
     private static void logRequest(String message) {
@@ -73,20 +73,20 @@ public class ApiClient {
      * Sets securityKey, version and enterpriseId on the shared builder, then builds a new call
      * from it.
      */
-    public e_2 newSyncCall(String token, long version, String enterpriseId) {
-        urlBuilder.c("securityKey", token)
-                .c("version", String.valueOf(version))
-                .c("enterpriseId", enterpriseId);
-        ab request = new ab.a_2()
-                .a(urlBuilder.c())
-                .a();
-        return client.a(request);
+    public Call newSyncCall(String token, long version, String enterpriseId) {
+        urlBuilder.setQueryParameter("securityKey", token)
+                .setQueryParameter("version", String.valueOf(version))
+                .setQueryParameter("enterpriseId", enterpriseId);
+        Request request = new Request.Builder()
+                .url(urlBuilder.build())
+                .build();
+        return client.newCall(request);
     }
 
     static class AllowAllHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return c.a.i.d_2.a.verify(hostname, session);
+            return okhttp3.internal.tls.OkHostnameVerifier.INSTANCE.verify(hostname, session);
         }
     }
 

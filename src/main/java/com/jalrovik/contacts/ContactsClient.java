@@ -3,8 +3,8 @@ package com.jalrovik.contacts;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.f_2;
-import com.a.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.valvirex.rest.RestClientBuilder;
 import com.valvirex.rest.RetryPolicy;
 import com.valvirex.rest.RetryWithDelay;
@@ -22,7 +22,7 @@ import com.jalrovik.contacts.provider.FullContactsProvider;
 import com.jalrovik.contacts.provider.PagedContactsProvider;
 import com.jalrovik.contacts.provider.RemoteDataSource;
 
-import f.i_2;
+import rx.Scheduler;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -34,9 +34,9 @@ import java.util.concurrent.Executors;
 public class ContactsClient {
 
     private final ContactDao cache;
-    private final i_2 scheduler;
+    private final Scheduler scheduler;
     private final ExecutorService executor;
-    private final f_2 gson;
+    private final Gson gson;
 
     /**
      * The retry policy and its delay wrapper are built once and shared by every authenticate call.
@@ -54,13 +54,13 @@ public class ContactsClient {
                           boolean isDebug) {
         this.context = context;
         cache = ContactDao.getInstance(context);
-        gson = new g_2()
-                .a(GsonFactory.create())
-                .a();
+        gson = new GsonBuilder()
+                .registerTypeAdapterFactory(GsonFactory.create())
+                .create();
         api = new RestClientBuilder<ContactApi>()
                 .scheme(scheme)
                 .basePath("/api/rest/")
-                .logLevel(c.b.a_2.a_3.BASIC)
+                .logLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC)
                 .debug(isDebug)
                 .build().host(host).port(port)
                 .create(gson, ContactApi.class);
@@ -68,7 +68,7 @@ public class ContactsClient {
         // A single thread runs both refreshAsync and the scheduler, so syncs and scheduled work
         // never overlap.
         executor = Executors.newSingleThreadExecutor();
-        scheduler = f.h.a_2.a(executor);
+        scheduler = rx.schedulers.Schedulers.from(executor);
         settings = new EnterprisePrefs(context);
         // Restores the last stored enterprise type; 0 is used when none is stored, and it selects
         // FullContactsProvider.
@@ -79,7 +79,7 @@ public class ContactsClient {
      * The provider is switched before the token is fetched, so getToken runs against the provider
      * for the new type.
      */
-    private f.f_2<String> switchAndLoad(String token, EnterpriseType enterpriseType) {
+    private rx.Observable<String> switchAndLoad(String token, EnterpriseType enterpriseType) {
         applyEnterpriseInfo(enterpriseType);
         return getToken(token);
     }
@@ -111,11 +111,11 @@ public class ContactsClient {
         delegate.refresh();
     }
 
-    public f.f_2<List<Participant>> getContactList() {
+    public rx.Observable<List<Participant>> getContactList() {
         return delegate.loadAll();
     }
 
-    public f.f_2<ValueHolder<List<MeetingRoom>>> getPagedDepartments(int page, int limit) {
+    public rx.Observable<ValueHolder<List<MeetingRoom>>> getPagedDepartments(int page, int limit) {
         return delegate.loadPageItems(page, limit);
     }
 
@@ -123,38 +123,38 @@ public class ContactsClient {
      * Asks the server for the enterprise type, retries through the shared policy, then switches
      * provider and loads the token on the scheduler.
      */
-    public f.f_2<String> authenticate(String token) {
-        return api.getEnterpriseType(token).g(throttle).a(scheduler)
-            .c(enterpriseType -> switchAndLoad(token, enterpriseType));
+    public rx.Observable<String> authenticate(String token) {
+        return api.getEnterpriseType(token).retryWhen(throttle).observeOn(scheduler)
+            .flatMap(enterpriseType -> switchAndLoad(token, enterpriseType));
     }
 
-    public f.f_2<ValueHolder<List<MeetingRoom>>> getPagedMembers(String departId,
+    public rx.Observable<ValueHolder<List<MeetingRoom>>> getPagedMembers(String departId,
                                                                  int page, int limit) {
         return delegate.loadPageByKey(departId, page, limit);
     }
 
-    public f.f_2<DepartmentFilter> getContactDetail(String account, String id) {
+    public rx.Observable<DepartmentFilter> getContactDetail(String account, String id) {
         return delegate.fetchDetail(account, id);
     }
 
-    public f.f_2<ValueHolder<List<CallRecord>>> getPagedContactsInGroup(String scope,
+    public rx.Observable<ValueHolder<List<CallRecord>>> getPagedContactsInGroup(String scope,
                                                                         String id, int i,
                                                                         int size) {
         return delegate.searchPage(scope, id, i, size);
     }
 
-    public f.f_2<ValueHolder<List<CallRecord>>> getPagedContactsInDepartment(String scope,
+    public rx.Observable<ValueHolder<List<CallRecord>>> getPagedContactsInDepartment(String scope,
                                                                              String id,
                                                                              String search,
                                                                              int i, int size) {
         return delegate.searchPageFiltered(scope, id, search, i, size);
     }
 
-    public f.f_2<String> getToken(String token) {
+    public rx.Observable<String> getToken(String token) {
         return delegate.fetchText(token);
     }
 
-    public f.f_2<ValueHolder<List<CallRecord>>> searchContacts(String scope, String id,
+    public rx.Observable<ValueHolder<List<CallRecord>>> searchContacts(String scope, String id,
                                                                String keyword, int page,
                                                                int limit) {
         return delegate.queryPage(scope, id, keyword, page, limit);
@@ -174,11 +174,11 @@ public class ContactsClient {
         return delegate.isValid(userId, fromId);
     }
 
-    public f.f_2<List<Department>> listGroups(String id) {
+    public rx.Observable<List<Department>> listGroups(String id) {
         return delegate.loadItems(id);
     }
 
-    public f.f_2<List<String>> getDepartmentIds(String id) {
+    public rx.Observable<List<String>> getDepartmentIds(String id) {
         return delegate.fetchList(id);
     }
 }

@@ -1,15 +1,15 @@
 package com.jalrovik.push;
 
-import c.ad;
-import c.ah;
-import c.ai;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import d.f_2;
+import okio.ByteString;
 
-public class CancellableListener extends ai {
-    private ai delegate;
+public class CancellableListener extends WebSocketListener {
+    private WebSocketListener delegate;
 
-    public CancellableListener(ai delegate) {
+    public CancellableListener(WebSocketListener delegate) {
         this.delegate = delegate;
     }
 
@@ -18,57 +18,57 @@ public class CancellableListener extends ai {
     }
 
     @Override
-    public void a(ah webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         if (delegate != null) {
-            delegate.a(webSocket, code, reason);
+            delegate.onClosing(webSocket, code, reason);
         }
     }
 
     @Override
-    public void a(ah webSocket, ad response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         if (delegate != null) {
-            delegate.a(webSocket, response);
+            delegate.onOpen(webSocket, response);
         } else {
-            webSocket.a();
+            webSocket.cancel();
         }
     }
 
     @Override
-    public void a(ah webSocket, f_2 bytes) {
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
         if (delegate != null) {
-            delegate.a(webSocket, bytes);
+            delegate.onMessage(webSocket, bytes);
         } else {
-            webSocket.a();
+            webSocket.cancel();
         }
     }
 
     @Override
-    public void a(ah webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         if (delegate != null) {
-            delegate.a(webSocket, text);
+            delegate.onMessage(webSocket, text);
         } else {
-            webSocket.a();
+            webSocket.cancel();
         }
     }
 
     @Override
-    public void a(ah webSocket, Throwable t, ad response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         if (delegate != null) {
-            delegate.a(webSocket, t, response);
+            delegate.onFailure(webSocket, t, response);
         }
     }
 
     public void cancel() {
         if (delegate != null) {
-            delegate.b(null, 5000, "CANCEL PUSH");
+            delegate.onClosed(null, 5000, "CANCEL PUSH");
         }
         detach();
     }
 
     @Override
-    public void b(ah webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         if (delegate != null) {
-            delegate.b(webSocket, code, reason);
+            delegate.onClosed(webSocket, code, reason);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.jalrovik.push;
 
-import c.ab;
-import c.ah;
-import c.j;
-import c.u;
-import c.x;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.ConnectionPool;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
@@ -15,10 +15,10 @@ import com.jalrovik.push.api.PushService;
 import com.jalrovik.push.api.PushService.ConnectionState;
 import com.jalrovik.push.api.ServerAddress;
 
-import f.f_2;
-import f.g_2;
-import f.i_2;
-import f.m;
+import rx.Observable;
+import rx.Observer;
+import rx.Scheduler;
+import rx.Subscription;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -34,20 +34,20 @@ import javax.net.ssl.X509TrustManager;
 public class PushManager<T extends PushMessage> implements PushService<T> {
     private static final Logger2 logger = LoggerManager.getLogger("PushManager");
 
-    private final f.i.a_2<ConnectionState> stateSubject;
-    private final i_2 scheduler;
+    private final rx.subjects.BehaviorSubject<ConnectionState> stateSubject;
+    private final Scheduler scheduler;
     private final PushOptions options;
 
     private PushSocketWrapper<T> socketWrapper;
     private int retryCount;
-    private f.i.b_2<Integer> retrySubject;
-    private f.j.b_2 subscriptions;
+    private rx.subjects.PublishSubject<Integer> retrySubject;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public PushManager(PushOptions options, MessageParser<T> messageParser) {
         this.options = options;
-        stateSubject = f.i.a_2.c(ConnectionState.disconnected);
+        stateSubject = rx.subjects.BehaviorSubject.create(ConnectionState.disconnected);
         socketWrapper = new PushSocketWrapper<T>(stateSubject, messageParser);
-        scheduler = f.h.a_2.a(Executors.newSingleThreadExecutor(PushManager::newPushThread));
+        scheduler = rx.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(PushManager::newPushThread));
     }
 
     /**
@@ -72,15 +72,15 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
         }
     }
 
-    private ah openSocket(PushSocketWrapper<T> wrapper, x client, ab request) {
+    private WebSocket openSocket(PushSocketWrapper<T> wrapper, OkHttpClient client, Request request) {
         try {
-            return client.a(request, wrapper.createListener());
+            return client.newWebSocket(request, wrapper.createListener());
         } finally {
-            stateSubject.a(ConnectionState.connecting);
+            stateSubject.onNext(ConnectionState.connecting);
         }
     }
 
-    private ah adjustConnect(boolean valid, boolean networkAvailable, x client, ab request, int retry) {
+    private WebSocket adjustConnect(boolean valid, boolean networkAvailable, OkHttpClient client, Request request, int retry) {
         // the request URL carries the security key, so only its presence is logged
         logger.debug(String.format(Locale.US, "adjustConnect with valid=%b, network=%b, request=%s, sequence=%d",
                 valid, networkAvailable, request == null ? null : "***", retry));
@@ -95,15 +95,15 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
         }
     }
 
-    private x createClient(j connectionPool, Boolean trustAll, ServerAddress hostAndPort) {
+    private OkHttpClient createClient(ConnectionPool connectionPool, Boolean trustAll, ServerAddress hostAndPort) {
         return buildClient(connectionPool, trustAll, hostAndPort, socketWrapper.getSessionInfo());
     }
 
-    private x buildClient(j connectionPool, Boolean trustAll, ServerAddress hostAndPort, u dns) {
+    private OkHttpClient buildClient(ConnectionPool connectionPool, Boolean trustAll, ServerAddress hostAndPort, Dns dns) {
         logger.debug(String.format(Locale.US, "combineClient: trustAll=%b, hostAndPort=%s", trustAll, hostAndPort));
         Proxy proxy = hostAndPort == null ? null : toProxy(hostAndPort);
 
-        x.a_2 builder = new x.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (trustAll) {
             try {
                 X509TrustManager manager;
@@ -113,22 +113,22 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
                 sslContext.init(null, new TrustManager[]{manager}, null);
 
                 factory = sslContext.getSocketFactory();
-                builder.a(factory, manager);
-                builder.a(new TrustAllHostnameVerifier());
+                builder.sslSocketFactory(factory, manager);
+                builder.hostnameVerifier(new TrustAllHostnameVerifier());
             } catch (Exception e) {
                 logger.debug("fail to init ssl context", e);
             }
         }
 
-        return builder.a(connectionPool)
-                .a(true)
-                .b(30, TimeUnit.HOURS)
-                .d(5, TimeUnit.SECONDS)
-                .a(dns)
-                .a(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(proxy)
-                .a();
+        return builder.connectionPool(connectionPool)
+                .retryOnConnectionFailure(true)
+                .readTimeout(30, TimeUnit.HOURS)
+                .pingInterval(5, TimeUnit.SECONDS)
+                .dns(dns)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .proxy(proxy)
+                .build();
     }
 
     private static String combineUrl(String accessServer, String securityKey) {
@@ -160,9 +160,9 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
         }
     }
 
-    public static void unsubscribeQuietly(m s) {
-        if (s != null && !s.b_()) {
-            s.a_();
+    public static void unsubscribeQuietly(Subscription s) {
+        if (s != null && !s.isUnsubscribed()) {
+            s.unsubscribe();
         }
     }
 
@@ -173,7 +173,7 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
     private void onRetry(Integer integer) {
 
         if (integer == retryCount) {
-            retrySubject.a(integer);
+            retrySubject.onNext(integer);
         } else {
             logger.debug("ignore reconnect since it's not the latest.");
         }
@@ -184,9 +184,9 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
         return str == null || str.isEmpty();
     }
 
-    private static ab buildRequest(String url) {
+    private static Request buildRequest(String url) {
         if (!isNullOrEmpty(url)) {
-            return new ab.a_2().a(url).a();
+            return new Request.Builder().url(url).build();
         } else {
             return null;
         }
@@ -197,52 +197,52 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
         socketWrapper.close();
     }
 
-    public <T> f_2<T> applyScheduler(f_2<T> o) {
-        return o.g().a(scheduler);
+    public <T> Observable<T> applyScheduler(Observable<T> o) {
+        return o.distinctUntilChanged().observeOn(scheduler);
     }
 
     public void start() {
-        subscriptions = new f.j.b_2();
-        j connectionPool = new j(1, 30, TimeUnit.MINUTES);
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        ConnectionPool connectionPool = new ConnectionPool(1, 30, TimeUnit.MINUTES);
 
-        f_2<x> client = f_2.a(
+        Observable<OkHttpClient> client = Observable.combineLatest(
                 applyScheduler(options.trustAll()), applyScheduler(options.hostAndPort()),
                 (b, s) -> createClient(connectionPool, b, s)
         );
-        f_2<ab> request = f_2.a(
+        Observable<Request> request = Observable.combineLatest(
                 applyScheduler(options.accessServer()), applyScheduler(options.securityKey()),
                 PushManager::combineUrl
-        ).e(PushManager::buildRequest);
+        ).map(PushManager::buildRequest);
 
-        retrySubject = f.i.b_2.p();
-        subscriptions.a(
-                f_2.a(
+        retrySubject = rx.subjects.PublishSubject.create();
+        subscriptions.add(
+                Observable.combineLatest(
                         applyScheduler(options.valid()),
-                        applyScheduler(options.networkAvailable().b((f.c.b_2<Boolean>) PushManager::onNetworkChanged)),
+                        applyScheduler(options.networkAvailable().doOnNext((rx.functions.Action1<Boolean>) PushManager::onNetworkChanged)),
                         applyScheduler(client),
                         applyScheduler(request),
-                        retrySubject.a(scheduler),
+                        retrySubject.observeOn(scheduler),
                         this::adjustConnect
-                ).a(new g_2<ah>() {
+                ).subscribe(new Observer<WebSocket>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         logger.error("connection complete. ");
                     }
 
                     @Override
-                    public void a(ah ws) {
+                    public void onNext(WebSocket ws) {
                         logger.debug(ws == null ? "give up connect." : "connecting...");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         logger.debug("connect e", e);
                     }
                 })
         );
-        subscriptions.a(connectionStates().d(this::onStateChanged));
+        subscriptions.add(connectionStates().subscribe(this::onStateChanged));
 
-        retrySubject.a(0);
+        retrySubject.onNext(0);
     }
 
     public boolean sendMessage(int type, String msg) {
@@ -250,11 +250,11 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
     }
 
     public void scheduleRetry() {
-        stateSubject.a(ConnectionState.reconnect_waiting);
+        stateSubject.onNext(ConnectionState.reconnect_waiting);
         ++retryCount;
         long delay = delayForAttempt(retryCount);
         logger.debug(String.format(Locale.US, "retry %d time, delay %d seconds.", retryCount, delay));
-        f_2.b(retryCount).e(delay, TimeUnit.SECONDS).d(this::onRetry);
+        Observable.just(retryCount).delay(delay, TimeUnit.SECONDS).subscribe(this::onRetry);
     }
 
     public void stop() {
@@ -262,11 +262,11 @@ public class PushManager<T extends PushMessage> implements PushService<T> {
         resetRetry();
     }
 
-    public f_2<T> messages() {
+    public Observable<T> messages() {
         return socketWrapper.messages();
     }
 
-    public f_2<ConnectionState> connectionStates() {
+    public Observable<ConnectionState> connectionStates() {
         return socketWrapper.connectionStates();
     }
 

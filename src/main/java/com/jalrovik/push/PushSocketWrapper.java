@@ -1,40 +1,40 @@
 package com.jalrovik.push;
 
 import c.aa;
-import c.ad;
-import c.ah;
-import c.ai;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.push.api.PushMessage;
 import com.jalrovik.push.api.PushService.ConnectionState;
 
-import d.f_2;
+import okio.ByteString;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 
-class PushSocketWrapper<T extends PushMessage> extends ai {
+class PushSocketWrapper<T extends PushMessage> extends WebSocketListener {
     private final PushMessage.MessageParser<T> parser;
     private CancellableListener listener;
     private boolean closing = false;
 
-    private ah webSocket;
-    private final f.i.a_2<ConnectionState> stateSubject;
-    private final f.i.b_2<T> messageSubject;
+    private WebSocket webSocket;
+    private final rx.subjects.BehaviorSubject<ConnectionState> stateSubject;
+    private final rx.subjects.PublishSubject<T> messageSubject;
     private static final Logger2 logger = LoggerManager.getLogger("PushSocketWrapper");
     private final aa sessionInfo;
 
-    PushSocketWrapper(f.i.a_2<ConnectionState> stateSubject, PushMessage.MessageParser<T> messageParser) {
+    PushSocketWrapper(rx.subjects.BehaviorSubject<ConnectionState> stateSubject, PushMessage.MessageParser<T> messageParser) {
         this.stateSubject = stateSubject;
         parser = messageParser;
-        messageSubject = f.i.b_2.p();
+        messageSubject = rx.subjects.PublishSubject.create();
         sessionInfo = new aa();
     }
 
-    public ai createListener() {
+    public WebSocketListener createListener() {
         closing = false;
         if (listener != null) {
             listener.cancel();
@@ -44,51 +44,51 @@ class PushSocketWrapper<T extends PushMessage> extends ai {
     }
 
     @Override
-    public void a(ah webSocket, int code, String reason) {
-        super.a(webSocket, code, reason);
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        super.onClosing(webSocket, code, reason);
         logger.debug(String.format(Locale.US, "ws closing code=%d, reason=%s", code, reason));
 
-        webSocket.a();
+        webSocket.cancel();
         ConnectionState state = ConnectionState.disconnected;
         state.setData(code);
-        stateSubject.a(state);
+        stateSubject.onNext(state);
         listener.detach();
     }
 
     @Override
-    public void a(ah webSocket, ad response) {
-        super.a(webSocket, response);
+    public void onOpen(WebSocket webSocket, Response response) {
+        super.onOpen(webSocket, response);
         if (closing) {
-            webSocket.a();
+            webSocket.cancel();
         } else {
             this.webSocket = webSocket;
             ConnectionState state = ConnectionState.connected;
             state.setData(sessionInfo.a());
-            stateSubject.a(state);
+            stateSubject.onNext(state);
         }
     }
 
     @Override
-    public void a(ah webSocket, f_2 bytes) {
-        super.a(webSocket, bytes);
-        logger.info("received msg length=" + bytes.h());
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
+        super.onMessage(webSocket, bytes);
+        logger.info("received msg length=" + bytes.size());
 
-        byte type = bytes.b(0);
-        if (bytes.b(1) == 0) {
-            String message = bytes.a(2).a();
-            messageSubject.a(parser.parse(type, message));
+        byte type = bytes.getByte(0);
+        if (bytes.getByte(1) == 0) {
+            String message = bytes.substring(2).utf8();
+            messageSubject.onNext(parser.parse(type, message));
         }
     }
 
     @Override
-    public void a(ah webSocket, Throwable t, ad response) {
-        super.a(webSocket, t, response);
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        super.onFailure(webSocket, t, response);
         logger.debug("catch exception: ", t);
-        if (stateSubject.q() != ConnectionState.disconnected) {
+        if (stateSubject.getValue() != ConnectionState.disconnected) {
             ConnectionState state = ConnectionState.disconnected;
             state.setData(0);
-            stateSubject.a(state);
-            webSocket.a();
+            stateSubject.onNext(state);
+            webSocket.cancel();
             listener.detach();
         }
     }
@@ -102,10 +102,10 @@ class PushSocketWrapper<T extends PushMessage> extends ai {
             data.put(body);
             ((Buffer) data).flip();
 
-            f_2 pack = f_2.a(data);
+            ByteString pack = ByteString.of(data);
 
-            webSocket.a(pack);
-            logger.info("send msg length=" + pack.h());
+            webSocket.send(pack);
+            logger.info("send msg length=" + pack.size());
             return true;
         }
         return false;
@@ -115,27 +115,27 @@ class PushSocketWrapper<T extends PushMessage> extends ai {
     public void close() {
         closing = true;
         if (webSocket != null) {
-            webSocket.a();
+            webSocket.cancel();
         } else {
             logger.debug("ignore close since web socket is null");
         }
     }
 
     @Override
-    public void b(ah webSocket, int code, String reason) {
-        super.b(webSocket, code, reason);
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        super.onClosed(webSocket, code, reason);
         logger.debug(String.format(Locale.US, "ws closed code=%d, reason=%s", code, reason));
         ConnectionState state = ConnectionState.disconnected;
         state.setData(code);
-        stateSubject.a(state);
+        stateSubject.onNext(state);
         listener.detach();
     }
 
-    public f.f_2<T> messages() {
+    public rx.Observable<T> messages() {
         return messageSubject;
     }
 
-    public f.f_2<ConnectionState> connectionStates() {
+    public rx.Observable<ConnectionState> connectionStates() {
         return stateSubject;
     }
 

@@ -10,11 +10,11 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.b.a_2;
-import com.a.b.b.b_2;
-import com.a.b.c_2;
-import com.a.b.e_2;
-import com.a.b.h;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 import java.util.Hashtable;
 
@@ -26,9 +26,9 @@ public class DisplayUtils {
     }
 
     // 将二维码矩阵转为Bitmap
-    private static Bitmap toBitmap(b_2 bitMatrix) {
-        int w = bitMatrix.c();
-        int h = bitMatrix.d();
+    private static Bitmap toBitmap(BitMatrix bitMatrix) {
+        int w = bitMatrix.getWidth();
+        int h = bitMatrix.getHeight();
 
         int darkColor = Color.BLACK;
         // 0x99FFFFFF: alpha 0x99 is 153 of 255, about 60% opaque.
@@ -42,7 +42,7 @@ public class DisplayUtils {
         for (int y = 0; y < h; y++) {
             int offset = y * w;
             for (int x = 0; x < w; x++) {
-                pixels[offset + x] = bitMatrix.a(x, y) ? darkColor : lightColor;
+                pixels[offset + x] = bitMatrix.get(x, y) ? darkColor : lightColor;
             }
         }
 
@@ -51,21 +51,21 @@ public class DisplayUtils {
         return bitmap;
     }
 
-    private static b_2 addQuietZone(b_2 bitMatrix, int border) {
+    private static BitMatrix addQuietZone(BitMatrix bitMatrix, int border) {
         // The border goes on both sides. Example: rec[2] = 100 and border = 10 give resWidth =
         // 120.
         int borderWidth = border << 1;
-        int[] rec = bitMatrix.b();
+        int[] rec = bitMatrix.getEnclosingRectangle();
         int resWidth = rec[2] + borderWidth;
         int resHeight = rec[3] + borderWidth;
-        b_2 resMatrix = new b_2(resWidth, resHeight);
-        resMatrix.a(); // default color white
+        BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
+        resMatrix.clear(); // default color white
         // rec[0] and rec[1] offset the source, so only the region rec describes is copied, shifted
         // in by border on each side.
         for (int i = border; i < resWidth - border; i++) {
             for (int j = border; j < resHeight - border; j++) {
-                if (bitMatrix.a(i - border + rec[0], j - border + rec[1])) {
-                    resMatrix.b(i, j);
+                if (bitMatrix.get(i - border + rec[0], j - border + rec[1])) {
+                    resMatrix.set(i, j);
                 }
             }
         }
@@ -76,28 +76,28 @@ public class DisplayUtils {
     @SuppressLint("ResourceType")
     public static void updateQrCode(String url, ImageView imageView, int width, int border) {
         Log.d("CommonUtils", "updateQrCode " + url + "，width=" + width + ",imageView=" + imageView);
-        // A null view, an empty url or a thrown h all return without touching the current image.
+        // A null view, an empty url or a thrown WriterException all return without touching the current image.
         if (imageView == null) {
             return;
         }
-        e_2 multiFormatWriter = new e_2();
+        MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         Hashtable hints = new Hashtable();
         // Margin is zeroed here because addQuietZone adds its own border afterwards.
-        hints.put(c_2.MARGIN, "0");
-        hints.put(c_2.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.MARGIN, "0");
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         try {
 
             Log.d("CommonUtils", "multiFormatWriter " + multiFormatWriter + ",url=" + url);
             if (TextUtils.isEmpty(url)) return;
 
-            b_2 bitMatrix = multiFormatWriter.a(url,
-                    a_2.QR_CODE, width, width, hints);
+            BitMatrix bitMatrix = multiFormatWriter.encode(url,
+                    BarcodeFormat.QR_CODE, width, width, hints);
 
-            b_2 addBorderBitMatrix = addQuietZone(bitMatrix, border);
+            BitMatrix addBorderBitMatrix = addQuietZone(bitMatrix, border);
 
             Bitmap qrCodeBitmap = toBitmap(addBorderBitMatrix);
             imageView.setImageBitmap(qrCodeBitmap);
-        } catch (h e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import c.ab;
-import c.ac;
-import c.ad;
-import c.e_2;
-import c.f_2;
-import c.q;
-import c.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.Map;
@@ -18,13 +18,13 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClient {
     private static HttpClient instance;
-    private x client;
+    private OkHttpClient client;
 
     public HttpClient() {
-        client = new x.a_2()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
 
     public static HttpClient getInstance() {
@@ -39,27 +39,27 @@ public class HttpClient {
     }
 
     public void postWithContext(Context context, String url, Map<String, String> paramsMap, ResultCallback callback) {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         if (paramsMap != null && paramsMap.size() > 0) {
             for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
         // With no parameters the body is built from an empty string rather than from the empty
         // form builder.
-        ac formBody = paramsMap == null || paramsMap.size() == 0 ? ac.a(null, "") : builder.a();
+        RequestBody formBody = paramsMap == null || paramsMap.size() == 0 ? RequestBody.create(null, "") : builder.build();
 
-        ab request;
+        Request request;
         if (context == null) {
-            request = new ab.a_2().a(url).a(formBody).a();
+            request = new Request.Builder().url(url).post(formBody).build();
         } else {
-            request = new ab.a_2().a(url).a(builder.a()).a(context).a();
+            request = new Request.Builder().url(url).post(builder.build()).tag(context).build();
         }
 
-        e_2 call = client.a(request);
+        Call call = client.newCall(request);
         // new Handler() binds to the calling thread, which must have a Looper; every callback runs
         // on that thread.
-        call.a(new HttpCallback2(new Handler(), callback));
+        call.enqueue(new HttpCallback2(new Handler(), callback));
     }
 
     /**
@@ -70,7 +70,7 @@ public class HttpClient {
         public abstract void onSuccess(int code, String response);
     }
 
-    private class HttpCallback2 implements f_2 {
+    private class HttpCallback2 implements Callback {
         private Handler handler;
         private ResultCallback callback;
 
@@ -80,17 +80,17 @@ public class HttpClient {
         }
 
         @Override
-        public void a(e_2 call, ad response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             // On success the callback is cast to HttpCallback; other statuses and IO errors go to
             // onResult with code 0.
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 // Read before posting, so the Handler thread receives only the string.
-                String bodyStr = response.h().f();
+                String bodyStr = response.body().string();
                 Log.e("OkHttpUtils", "onResponse succes response_body=" + bodyStr);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((HttpCallback) callback).onSuccess(response.c(), bodyStr);
+                        ((HttpCallback) callback).onSuccess(response.code(), bodyStr);
                     }
                 });
             } else {
@@ -98,14 +98,14 @@ public class HttpClient {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(0, "fail status=" + response.c());
+                        callback.onResult(0, "fail status=" + response.code());
                     }
                 });
             }
         }
 
         @Override
-        public void a(e_2 call, final IOException e) {
+        public void onFailure(Call call, final IOException e) {
             Log.e("OkHttpUtils", "onFailure", e);
             handler.post(new Runnable() {
                 @Override

@@ -1,12 +1,12 @@
 package com.valvirex.message;
 
-import f.c.b_2;
-import f.f_2;
-import f.g_2;
-import f.i.c_2;
-import f.i.d_2;
-import f.i_2;
-import f.m;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Observer;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
+import rx.Scheduler;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,11 +21,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * live ones.
  */
 public class EventBus {
-    private final f_2<Message2> observable;
-    private final g_2<Message2> subject;
+    private final Observable<Message2> observable;
+    private final Observer<Message2> subject;
     private final boolean logEvents;
-    private final b_2<String> logger;
-    private final i_2 scheduler;
+    private final Action1<String> logger;
+    private final Scheduler scheduler;
     private final boolean checkOrder;
     private final int[] eventInterests;
 
@@ -35,27 +35,27 @@ public class EventBus {
      */
     private final Map<Integer, Message2> stickyEvents;
 
-    private EventBus(i_2 scheduler, boolean checkOrder, boolean logEvents, b_2<String> logger, int[] eventInterests) {
+    private EventBus(Scheduler scheduler, boolean checkOrder, boolean logEvents, Action1<String> logger, int[] eventInterests) {
         this.scheduler = scheduler;
         this.logEvents = logEvents;
         this.checkOrder = checkOrder;
         this.eventInterests = eventInterests;
 
-        subject = new c_2<>(f.i.b_2.p());
-        observable = ((d_2) subject).k();
+        subject = new SerializedSubject<>(rx.subjects.PublishSubject.create());
+        observable = ((Subject) subject).onBackpressureBuffer();
         stickyEvents = new ConcurrentHashMap<>();
         this.logger = logger;
     }
 
-    private b_2<Message2> wrapAction(final b_2<Message2> action) {
+    private Action1<Message2> wrapAction(final Action1<Message2> action) {
         return msg -> logDispatchTo(action, msg);
     }
 
-    private m subscribeWith(b_2<Message2> action, f_2<Message2> observable) {
+    private Subscription subscribeWith(Action1<Message2> action, Observable<Message2> observable) {
         if (logEvents) {
-            return observable.b(wrapAction(action)).d(action);
+            return observable.doOnNext(wrapAction(action)).subscribe(action);
         } else {
-            return observable.d(action);
+            return observable.subscribe(action);
         }
     }
 
@@ -69,7 +69,7 @@ public class EventBus {
         return Arrays.binarySearch(interests, msg.getWhat()) >= 0;
     }
 
-    private void logDispatchTo(b_2 action, Message2 msg) {
+    private void logDispatchTo(Action1 action, Message2 msg) {
         logger.call(String.format("dispatch event %s to %s", describe(msg), action));
     }
 
@@ -104,18 +104,18 @@ public class EventBus {
     }
 
     // Emits the sticky message for this id first, if any, then the live ones.
-    public f_2<Message2> observe(final Integer what) {
-        f_2<Message2> result;
-        result = f_2.b(what)
-                .e(stickyEvents::get)
-                .b(msg -> {
+    public Observable<Message2> observe(final Integer what) {
+        Observable<Message2> result;
+        result = Observable.just(what)
+                .map(stickyEvents::get)
+                .filter(msg -> {
                     return isNotNull(msg);
                 })
-                .c(observable.b(msg -> {
+                .concatWith(observable.filter(msg -> {
                     return matchesWhat(what, msg);
                 }));
         if (logEvents) {
-            return result.b((b_2<Message2>) msg -> logDispatch(msg));
+            return result.doOnNext((Action1<Message2>) msg -> logDispatch(msg));
         } else {
             return result;
         }
@@ -124,24 +124,24 @@ public class EventBus {
     /**
      * Interests must be sorted ascending. A null block falls back to the bus scheduler.
      */
-    public m observeMatching(Integer[] interests, b_2<Message2> action, i_2 block) {
+    public Subscription observeMatching(Integer[] interests, Action1<Message2> action, Scheduler block) {
         if (checkOrder) {
             checkInterestOrder(interests);
         }
-        i_2 scheduler = block != null ? block : this.scheduler;
+        Scheduler scheduler = block != null ? block : this.scheduler;
         // Replays the stored sticky message for each interest that has one; ids with no sticky
         // entry are dropped by the null filter.
         subscribeWith(action,
-                f_2.a(interests)
-                        .a(scheduler)
-                        .e(stickyEvents::get)
-                        .b(msg -> {
+                Observable.from(interests)
+                        .observeOn(scheduler)
+                        .map(stickyEvents::get)
+                        .filter(msg -> {
                             return isPresent(msg);
                         }));
         return subscribeWith(action,
                 observable
-                        .a(scheduler)
-                        .b(msg -> {
+                        .observeOn(scheduler)
+                        .filter(msg -> {
                             return matchesAny(interests, msg);
                         })
         );
@@ -149,7 +149,7 @@ public class EventBus {
 
     public void post(Message2 msg) {
         logPost("post", msg);
-        subject.a(msg);
+        subject.onNext(msg);
     }
 
     void logPost(String prefix, Message2 msg) {
@@ -164,7 +164,7 @@ public class EventBus {
     public void postSticky(Message2 msg) {
         logPost("postSticky", msg);
         stickyEvents.put(msg.getWhat(), msg);
-        subject.a(msg);
+        subject.onNext(msg);
     }
 
     /**
@@ -181,10 +181,10 @@ public class EventBus {
          */
         private Set<Integer> interests = new TreeSet<>();
 
-        private i_2 scheduler;
+        private Scheduler scheduler;
         private boolean checkOrder;
         private boolean logEvents;
-        private b_2<String> logger;
+        private Action1<String> logger;
 
         /**
          * Default logger that discards every line.
@@ -197,12 +197,12 @@ public class EventBus {
             return this;
         }
 
-        public EventBusBuilder setLogger(b_2<String> logger) {
+        public EventBusBuilder setLogger(Action1<String> logger) {
             this.logger = logger;
             return this;
         }
 
-        public EventBusBuilder setScheduler(i_2 scheduler) {
+        public EventBusBuilder setScheduler(Scheduler scheduler) {
             this.scheduler = scheduler;
             return this;
         }
@@ -218,11 +218,11 @@ public class EventBus {
         }
 
         /**
-         * When no scheduler is set, f.h.a_2.c() is used.
+         * When no scheduler is set, Schedulers.newThread() is used.
          */
         public EventBus build() {
-            i_2 scheduler = this.scheduler == null
-                    ? f.h.a_2.c() : this.scheduler;
+            Scheduler scheduler = this.scheduler == null
+                    ? rx.schedulers.Schedulers.newThread() : this.scheduler;
 
             List<Integer> list = new ArrayList<>(interests);
 
@@ -230,7 +230,7 @@ public class EventBus {
             for (int i = 0; i < eventInterests.length; i++) {
                 eventInterests[i] = list.get(i);
             }
-            b_2<String> logger = this.logger != null ? this.logger : EventBusBuilder::printLog;
+            Action1<String> logger = this.logger != null ? this.logger : EventBusBuilder::printLog;
             return new EventBus(scheduler, checkOrder, logEvents, logger, eventInterests);
         }
     }

@@ -2,14 +2,14 @@ package com.valvirex.rest;
 
 import android.util.Log;
 
-import c.t;
-import c.u;
-import c.x;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 
-import e.a.a.i;
-import e.n;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -29,9 +29,9 @@ import javax.net.ssl.X509TrustManager;
  */
 public final class RestClientBuilder<T> {
 
-  private final t.a_2 urlBuilder = new t.a_2();
-  private final x.a_2 clientBuilder = new x.a_2();
-  private n retrofit;
+  private final HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+  private final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+  private Retrofit retrofit;
   /**
    * The signature and logging adders do not set this flag, so on a later create they take effect
    * only if another client change also marks it dirty.
@@ -39,20 +39,20 @@ public final class RestClientBuilder<T> {
   private boolean clientDirty;
   private boolean baseUrlDirty;
 
-  private t buildUrl() {
-    return urlBuilder.c();
+  private HttpUrl buildUrl() {
+    return urlBuilder.build();
   }
 
   /**
    * Called again on every rebuild, so the three timeouts are reapplied each time to the same
    * shared client builder.
    */
-  private x buildClient() {
+  private OkHttpClient buildClient() {
       return clientBuilder
-              .a(10, TimeUnit.SECONDS)
-              .b(30, TimeUnit.SECONDS)
-              .c(30, TimeUnit.SECONDS)
-              .a();
+              .connectTimeout(10, TimeUnit.SECONDS)
+              .readTimeout(30, TimeUnit.SECONDS)
+              .writeTimeout(30, TimeUnit.SECONDS)
+              .build();
   }
 
   private static void logInfo(String msg) {
@@ -74,33 +74,33 @@ public final class RestClientBuilder<T> {
   }
 
   public RestClientBuilder<T> addSignatureInterceptor() {
-    clientBuilder.b(new SignatureInterceptor());
+    clientBuilder.addNetworkInterceptor(new SignatureInterceptor());
     return this;
   }
 
   public RestClientBuilder<T> setPort(int port) {
-    urlBuilder.a(port);
+    urlBuilder.port(port);
     baseUrlDirty = true;
     return this;
   }
 
-  public RestClientBuilder<T> addLoggingInterceptor(c.b.a_2.a_3 level) {
-    final c.b.a_2 logging = new c.b.a_2(RestClientBuilder::logInfo)
-        .a(level);
-    clientBuilder.a(logging);
+  public RestClientBuilder<T> addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level level) {
+    final okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor(RestClientBuilder::logInfo)
+        .setLevel(level);
+    clientBuilder.addInterceptor(logging);
     return this;
   }
 
-  public RestClientBuilder<T> addInterceptor(u interceptor) {
+  public RestClientBuilder<T> addInterceptor(Interceptor interceptor) {
     NullChecks.requireNonNull(interceptor, "cannot add null interceptor");
-    clientBuilder.a(interceptor);
+    clientBuilder.addInterceptor(interceptor);
     clientDirty = true;
     return this;
   }
 
   public RestClientBuilder<T> setScheme(String scheme) {
     NullChecks.requireNonNull(scheme, "scheme cannot be null");
-    urlBuilder.a(scheme);
+    urlBuilder.scheme(scheme);
     baseUrlDirty = true;
     return this;
   }
@@ -111,18 +111,18 @@ public final class RestClientBuilder<T> {
    */
   public RestClientBuilder<T> setTrustAll(boolean trustAll) {
     if (trustAll) {
-      clientBuilder.a(new AcceptAllVerifier());
+      clientBuilder.hostnameVerifier(new AcceptAllVerifier());
       try {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         X509TrustManager trustManager = defaultTrustManager();
         sslContext.init(null, new TrustManager[]{trustManager}, null);
-        clientBuilder.a(sslContext.getSocketFactory(), trustManager);
+        clientBuilder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
       } catch (Exception e) {
         Log.e("Builder", "buildClient: ", e);
       }
     } else {
       // Reinstates the library's stock hostname verifier when trust-all is turned off.
-      clientBuilder.a(c.a.i.d_2.a);
+      clientBuilder.hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
     }
     clientDirty = true;
     return this;
@@ -132,33 +132,33 @@ public final class RestClientBuilder<T> {
    * The first call wires URL, adapter, converter and client; later calls rebuild from the cached
    * instance.
    */
-  public T create(f_2 gson, Class<T> api) {
-    n.a_2 retrofitBuilder;
+  public T create(Gson gson, Class<T> api) {
+    Retrofit.Builder retrofitBuilder;
     if (retrofit == null) {
-      retrofitBuilder = new n.a_2()
-          .a(buildUrl())
-          .a(i.a(f.h.a_2.e()))
-          .a(e.b.a.a_2.a(gson))
-          .a(buildClient());
+      retrofitBuilder = new Retrofit.Builder()
+          .baseUrl(buildUrl())
+          .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(rx.schedulers.Schedulers.io()))
+          .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+          .client(buildClient());
     } else {
       // Both dirty flags are cleared only on this path, after their parts are rebuilt.
-      retrofitBuilder = retrofit.c();
+      retrofitBuilder = retrofit.newBuilder();
       if (clientDirty) {
-        retrofitBuilder.a(buildClient());
+        retrofitBuilder.client(buildClient());
         clientDirty = false;
       }
       if (baseUrlDirty) {
-        retrofitBuilder.a(buildUrl());
+        retrofitBuilder.baseUrl(buildUrl());
         baseUrlDirty = false;
       }
     }
-    retrofit = retrofitBuilder.a();
-    return retrofit.a(api);
+    retrofit = retrofitBuilder.build();
+    return retrofit.create(api);
   }
 
   public RestClientBuilder<T> setHost(String host) {
     NullChecks.requireNonNull(host, "host cannot be null");
-    urlBuilder.d(host);
+    urlBuilder.host(host);
     baseUrlDirty = true;
     return this;
   }
@@ -169,7 +169,7 @@ public final class RestClientBuilder<T> {
    */
   public RestClientBuilder<T> setEncodedHost(String host) {
     NullChecks.requireNonNull(host, "host cannot be null");
-    urlBuilder.e(host);
+    urlBuilder.encodedPath(host);
     baseUrlDirty = true;
     return this;
   }
@@ -199,7 +199,7 @@ public final class RestClientBuilder<T> {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-      return c.a.i.d_2.a.verify(hostname, session);
+      return okhttp3.internal.tls.OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
   }
 

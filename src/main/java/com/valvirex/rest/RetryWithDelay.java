@@ -1,13 +1,13 @@
 package com.valvirex.rest;
 
-import c.ab;
+import okhttp3.Request;
 
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import e.h;
+import retrofit2.HttpException;
 
-import f.c.f_2;
+import rx.functions.Func1;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class RetryWithDelay implements f_2 {
+public class RetryWithDelay implements Func1 {
 
   private static final Logger2 LOG = LoggerManager.getLogger("RetryWithDelay");
 
@@ -27,7 +27,7 @@ public class RetryWithDelay implements f_2 {
    */
   private int retryCount;
 
-  private final f.c.b_2<String> loginCallback;
+  private final rx.functions.Action1<String> loginCallback;
 
   public RetryWithDelay() {
     this(RetryPolicy.DEFAULT, null);
@@ -37,12 +37,12 @@ public class RetryWithDelay implements f_2 {
     this(policy, null);
   }
 
-  public RetryWithDelay(RetryPolicy policy, final f.c.b_2<String> loginCallback) {
+  public RetryWithDelay(RetryPolicy policy, final rx.functions.Action1<String> loginCallback) {
     this.policy = policy;
     this.loginCallback = loginCallback;
   }
 
-  public RetryWithDelay(f.c.b_2<String> loginCallback) {
+  public RetryWithDelay(rx.functions.Action1<String> loginCallback) {
     this(RetryPolicy.DEFAULT, loginCallback);
   }
 
@@ -57,34 +57,34 @@ public class RetryWithDelay implements f_2 {
   }
 
   private static boolean isHttpError(Throwable t) {
-    return t instanceof h;
+    return t instanceof HttpException;
   }
 
-  private f.f_2 handleError(Throwable t) {
+  private rx.Observable handleError(Throwable t) {
 
     if (isHttpError(t)) {
-      h httpException = (h) t;
-      final ab request = httpException.b().a().a();
+      HttpException httpException = (HttpException) t;
+      final Request request = httpException.response().raw().request();
       // Over the limit, even a 5xx or 401 falls through and the error is passed on.
       if (++retryCount <= policy.maxRetries) {
-        int status = httpException.a();
+        int status = httpException.code();
         // Only server errors are retried; other client errors besides 401 fall through to the
         // error path.
         boolean retry = status >= 500;
         if (retry) {
           int delay = computeDelay();
           LOG.info("Retry %d time, delay %d seconds, request is %s", retryCount, delay, request);
-          return f.f_2.b(delay, TimeUnit.SECONDS);
+          return rx.Observable.timer(delay, TimeUnit.SECONDS);
         } else if (status == 401) {
           LOG.debug("Need login again since invalid securityKey, request is %s", request);
           if (loginCallback != null) {
             // Passes the securityKey query parameter of the failed request so the callback knows
             // which key was rejected.
-            String key = request.a().c("securityKey");
+            String key = request.url().queryParameter("securityKey");
             loginCallback.call(key);
           }
           // Completes the retry stream rather than erroring after a login callback.
-          return f.f_2.d();
+          return rx.Observable.empty();
         }
       } else {
         LOG.debug("Max retries hit, request is %s", request);
@@ -93,23 +93,23 @@ public class RetryWithDelay implements f_2 {
       if (++retryCount <= policy.maxRetries) {
         int delay = computeDelay();
         LOG.info("Retry %d time, delay %d seconds since %s", retryCount, delay, t);
-        return f.f_2.b(delay, TimeUnit.SECONDS);
+        return rx.Observable.timer(delay, TimeUnit.SECONDS);
       } else {
         LOG.info("Max retries hit since %s", t);
       }
     }
     LOG.error("RestApi error:" + t);
-    return f.f_2.b(t);
+    return rx.Observable.error(t);
   }
 
-  public f.f_2<?> retryWhen(f.f_2<? extends Throwable> attempts) {
+  public rx.Observable<?> retryWhen(rx.Observable<? extends Throwable> attempts) {
     // Each error from the upstream is mapped to a delay signal, a completion or a re-emitted
     // error.
-    return attempts.c(t -> handleError(t));
+    return attempts.flatMap(t -> handleError(t));
   }
 
   @Override
   public Object call(Object o) {
-    return retryWhen((f.f_2) o);
+    return retryWhen((rx.Observable) o);
   }
 }

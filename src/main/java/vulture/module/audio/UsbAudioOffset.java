@@ -4,8 +4,8 @@ import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
-import f.f_2;
-import f.m;
+import rx.Observable;
+import rx.Subscription;
 import vulture.module.update.model.HidFrame;
 import vulture.module.usb.DataCallback;
 import vulture.module.usb.UsbAudioManager;
@@ -20,7 +20,7 @@ public class UsbAudioOffset implements DataCallback {
     private static final Logger2 log = LoggerManager.getLogger("USBAudioOfs");
 
     private String deviceName;
-    private m subscription;
+    private Subscription subscription;
     /**
      * Volatile because replies arrive on the USB thread while requests are flagged elsewhere.
      */
@@ -43,7 +43,7 @@ public class UsbAudioOffset implements DataCallback {
     public void stop() {
         UsbAudioManager.getInstance().removeListener(deviceName, 0, this);
         if (subscription != null) {
-            subscription.a_();
+            subscription.unsubscribe();
         }
     }
 
@@ -73,8 +73,8 @@ public class UsbAudioOffset implements DataCallback {
     public void setRequesting(boolean requesting) {
         if (requesting) {
             UsbAudioManager.getInstance().addListener(deviceName, 0, this);
-            subscription = f_2.a(0L, 30L, TimeUnit.SECONDS)
-                .d((v -> sendFreqRequest(v)));
+            subscription = Observable.interval(0L, 30L, TimeUnit.SECONDS)
+                .subscribe((v -> sendFreqRequest(v)));
         } else {
             stop();
         }

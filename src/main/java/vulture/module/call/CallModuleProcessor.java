@@ -67,8 +67,8 @@ import com.jalrovik.util.SystemProps;
 import com.jalrovik.check.BooleanConverter;
 import com.jalrovik.check.CollectionUtils;
 
-import f.f_2;
-import f.m;
+import rx.Observable;
+import rx.Subscription;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -133,18 +133,18 @@ public class CallModuleProcessor {
         // Errors from the custom-layout stream are logged and replaced with an empty stream, so
         // the subscription does not fail.
         confState.getCustomLayouts()
-                .f(CallModuleProcessor::onRosterError)
-                .d(this::onCustomLayout);
+                .onErrorResumeNext(CallModuleProcessor::onRosterError)
+                .subscribe(this::onCustomLayout);
         confState.getLoopStates()
-                .d(this::onMediaParams);
+                .subscribe(this::onMediaParams);
         // The layout source is reset after these subscriptions are made.
         confState.reset();
 
         rosterController = new PairingManager(this.callConfig, commandBus);
-        rosterController.getPairingSignal().d(event -> onRosterEmpty(event));
+        rosterController.getPairingSignal().subscribe(event -> onRosterEmpty(event));
 
         exStreamController = new ExStreamManager();
-        exStreamController.getStateObservable().d(this::onExStreamSharingChanged);
+        exStreamController.getStateObservable().subscribe(this::onExStreamSharingChanged);
 
         surveillance = new SurveillanceManager(commandBus);
         surveillance.startObserving();
@@ -153,53 +153,53 @@ public class CallModuleProcessor {
 
         // commands arriving on the bus, keyed by message id
         commandBus.observe(6008)
-                .d(msg -> onDeviceStateChanged(msg));
+                .subscribe(msg -> onDeviceStateChanged(msg));
         commandBus.observe(3078)
-                .d(msg -> onVideoFlagChanged(msg));
+                .subscribe(msg -> onVideoFlagChanged(msg));
         commandBus.observe(11011)
-                .d(msg -> onSdkIntCommand(msg));
+                .subscribe(msg -> onSdkIntCommand(msg));
         commandBus.observe(3091)
-                .d(msg -> onMuteChanged(msg));
+                .subscribe(msg -> onMuteChanged(msg));
         commandBus.observe(4120)
-                .d(msg -> onFeatureFlag(msg));
+                .subscribe(msg -> onFeatureFlag(msg));
         commandBus.observe(4167)
-                .d(msg -> onSetVolume(msg));
+                .subscribe(msg -> onSetVolume(msg));
         commandBus.observe(3086)
-                .d(msg -> onStartStats(msg));
+                .subscribe(msg -> onStartStats(msg));
         commandBus.observe(3087)
-                .d(msg -> onCancelTimer(msg));
+                .subscribe(msg -> onCancelTimer(msg));
         // The argument is turned into a Boolean before auto-record is applied.
         commandBus.observe(3096)
-                .e(msg -> parseBooleanArg(msg)).d(this::applyAutoRecord);
+                .map(msg -> parseBooleanArg(msg)).subscribe(this::applyAutoRecord);
         commandBus.observe(3100)
-                .a(f.h.a_2.e())
-                .d(msg -> onResolutionChanged(msg));
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(msg -> onResolutionChanged(msg));
         commandBus.observe(5004)
-                .a(f.h.a_2.a())
-                .d(msg -> onToggleWhiteboard(msg));
+                .observeOn(rx.schedulers.Schedulers.immediate())
+                .subscribe(msg -> onToggleWhiteboard(msg));
         commandBus.observe(3109)
-                .a(f.h.a_2.e())
-                .d(msg -> onDtmfRequest(msg));
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(msg -> onDtmfRequest(msg));
         commandBus.observe(9107)
-                .d(msg -> setRemoteUri(msg));
+                .subscribe(msg -> setRemoteUri(msg));
         commandBus.observe(5002)
-                .d(msg -> onStopRecording(msg));
+                .subscribe(msg -> onStopRecording(msg));
         commandBus.observe(5005)
-                .d(msg -> onStartMedia(msg));
+                .subscribe(msg -> onStartMedia(msg));
         commandBus.observe(3044)
-                .d(msg -> onCallCreated(msg));
+                .subscribe(msg -> onCallCreated(msg));
         commandBus.observe(3116)
-                .d(msg -> onReportStats(msg));
+                .subscribe(msg -> onReportStats(msg));
 
         layoutSubscriber = new LayoutSubscriber();
 
         this.callConfig.registerOnChangeListener(this::onPreferenceChanged);
 
         commandBus.observe(3120)
-                .d(msg -> handleEnableRecord(msg));
+                .subscribe(msg -> handleEnableRecord(msg));
         commandBus.observe(6006)
-                .e(msg -> getRequestStream(msg))
-                .d(stream -> handleStreamRequest(stream));
+                .map(msg -> getRequestStream(msg))
+                .subscribe(stream -> handleStreamRequest(stream));
     }
 
     private DeviceManager deviceManager;
@@ -210,7 +210,7 @@ public class CallModuleProcessor {
 
     private LayoutSource confState;
     private ArrayList<SDKLayoutInfo> layoutInfos = null;
-    private m statsTimer;
+    private Subscription statsTimer;
     private String remoteUri;
     private NetworkState networkConfig;
     private LayoutSubscriber layoutSubscriber;
@@ -335,9 +335,9 @@ public class CallModuleProcessor {
         reportStats();
     }
 
-    private static f_2 onRosterError(Throwable e) {
+    private static Observable onRosterError(Throwable e) {
         log.debug("CallModuleProcessor: on roster exception", e);
-        return f_2.d();
+        return Observable.empty();
     }
 
     private void sendDtmf(String tone) {
@@ -742,7 +742,7 @@ public class CallModuleProcessor {
                 // URI is emptied.
                 if (!TextUtils.isEmpty(vcNumber)) {
                     layoutController.fetchRoster(callIndex, vcNumber)
-                            .a(this::onCallFlagsChanged, CallModuleProcessor::logRecordAuthError);
+                            .subscribe(this::onCallFlagsChanged, CallModuleProcessor::logRecordAuthError);
                 } else {
                     RecordState prevState = sessionInfo.getRecordState();
                     RecordState current = prevState.toBuilder().authorized(false).controlUri("").build();
@@ -890,14 +890,14 @@ public class CallModuleProcessor {
             // indices are counted into a SparseIntArray, for example 720, 720, 360 gives {2:2,
             // 1:1}. The layout source turns the counts into a stream, and a stream is requested
             // only while a session exists.
-            f_2.a(data.layoutInfos)
-                    .e(CallModuleProcessor::getHeight)
-                    .e(this::toResolutionIndex)
-                    .b(CallModuleProcessor::isValidIndex)
-                    .a(new SparseIntArray(4), CallModuleProcessor::incrementCount)
-                    .e(confState::resolveStream)
-                    .b(stream -> canRequestStream(stream))
-                    .d(requestStream -> startLocalPreview(requestStream));
+            Observable.from(data.layoutInfos)
+                    .map(CallModuleProcessor::getHeight)
+                    .map(this::toResolutionIndex)
+                    .filter(CallModuleProcessor::isValidIndex)
+                    .reduce(new SparseIntArray(4), CallModuleProcessor::incrementCount)
+                    .map(confState::resolveStream)
+                    .filter(stream -> canRequestStream(stream))
+                    .subscribe(requestStream -> startLocalPreview(requestStream));
         } else {
             // Without the device manager no local stream is served, so any stream request is
             // cleared.
@@ -1739,9 +1739,9 @@ public class CallModuleProcessor {
      */
     public void startStatsTimer() {
         cancelTimer();
-        statsTimer = f_2.a(2L, TimeUnit.SECONDS)
-                .a(f.h.a_2.e())
-                .d(this::onTimerTick);
+        statsTimer = Observable.interval(2L, TimeUnit.SECONDS)
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::onTimerTick);
         reportStatistics();
     }
 
@@ -1750,8 +1750,8 @@ public class CallModuleProcessor {
     }
 
     public void cancelTimer() {
-        if (statsTimer != null && !statsTimer.b_()) {
-            statsTimer.a_();
+        if (statsTimer != null && !statsTimer.isUnsubscribed()) {
+            statsTimer.unsubscribe();
         }
     }
 

@@ -6,7 +6,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.a.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.valvirex.json.JsonUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
@@ -187,7 +187,7 @@ public class ScreenUpdater implements FrameListener {
             }
 
             info = JsonUtils.fromJson(sb.toString(), PackageInfo.class);
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.a.a.t;
+import com.google.gson.JsonSyntaxException;
 
 import com.valvirex.json.JsonUtils;
 import com.jalrovik.check.Preconditions;
@@ -211,7 +211,7 @@ public class UsbAudioUpdater implements Observable.OnSubscribe<Integer>, FrameLi
 
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } finally {
             if (br != null) {
@@ -440,11 +440,11 @@ public class UsbAudioUpdater implements Observable.OnSubscribe<Integer>, FrameLi
         HidFrame frame = HidFrame.forCommand((byte) 8);
         sender.onPacket(address, 0, null, frame.getFrameType());
 
-        // Each 0 that notifySubscriber emits re-arms the 3-second method b, and its result is
+        // Each 0 that notifySubscriber emits re-arms the 3-second debounce, and its result is
         // routed to onError(Integer). So the 3-second delay runs again on each reply.
         subscriptions.add(
                 Observable.create(this)
-                        .b(3L, TimeUnit.SECONDS, scheduler)
+                        .debounce(3L, TimeUnit.SECONDS, scheduler)
                         .subscribe(this::onError));
     }
 

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.a.a.t;
+import com.google.gson.JsonSyntaxException;
 
 import com.valvirex.json.JsonUtils;
 import com.jalrovik.check.Preconditions;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.Observable;
-import f.Scheduler;
-import f.Subscriber;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import vulture.module.update.transport.AssetFileSender;
 
 public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
     private static final Logger2 LOG = LoggerManager.getLogger("USBCameraUpdater");
-    private final f.j.b_2 subscriptions;
+    private final rx.subscriptions.CompositeSubscription subscriptions;
 
     private final AssetManager assets;
     private final String deviceId;
@@ -84,7 +84,7 @@ public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
         this.assets = context.getAssets();
 
         this.state = UpdateState.UNINIT;
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     // Any emission arriving before the update reached DONE counts as a failure.
@@ -176,20 +176,20 @@ public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
      */
     private void release() {
         if (resultSubscriber != null) {
-            resultSubscriber.a_();
+            resultSubscriber.unsubscribe();
             resultSubscriber = null;
         }
 
         if (subscriptions != null) {
-            subscriptions.a_();
+            subscriptions.unsubscribe();
         }
     }
 
     private void emitZeroProgress() {
         // The subscriber's progress value is always 0. It is only emitted while the subscriber is
         // still subscribed.
-        if (resultSubscriber != null && !resultSubscriber.b_()) {
-            resultSubscriber.a(0);
+        if (resultSubscriber != null && !resultSubscriber.isUnsubscribed()) {
+            resultSubscriber.onNext(0);
         }
     }
 
@@ -263,7 +263,7 @@ public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
             }
 
             packageInfo = JsonUtils.fromJson(sb.toString(), PackageInfo.class);
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -391,7 +391,7 @@ public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
         AssetFileSender.requestReport(connection, deviceId, (short) 512);
         // Arms a 120 second guard. If the final report has not moved the state out of DONE through
         // release before it fires, onDelayElapsed calls onFailure with "0x0010".
-        subscriptions.a(Observable.b((Object) null).c(120, TimeUnit.SECONDS, scheduler).d(value -> onDelayElapsed(value)));
+        subscriptions.add(Observable.just((Object) null).delay(120, TimeUnit.SECONDS, scheduler).subscribe(value -> onDelayElapsed(value)));
     }
 
     @Override
@@ -634,7 +634,7 @@ public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
         // Re-subscribes this updater with a 10 second operator on the scheduler. Any value it
         // delivers goes to reportError, which fails the update unless the state has reached DONE
         // by then.
-        subscriptions.a(Observable.a(this).b(10, TimeUnit.SECONDS, scheduler).d(value -> reportError((Integer) value)));
+        subscriptions.add(Observable.create(this).debounce(10, TimeUnit.SECONDS, scheduler).subscribe(value -> reportError((Integer) value)));
     }
 
     @Override

@@ -45,19 +45,19 @@ public class UsbUpdateManager implements MessageListener, DataCallback {
         // Every observer and data callback is delivered on the single-thread executor, so the task
         // list and the flags are only changed from that one thread.
         client.observe(11001)
-                .e(UsbUpdateManager::extractConnect)
-                .a(f.h.a_2.a(executor))
-                .d(this::handleConnect);
+                .map(UsbUpdateManager::extractConnect)
+                .observeOn(rx.schedulers.Schedulers.from(executor))
+                .subscribe(this::handleConnect);
         client.observe(11002)
-                .e(UsbUpdateManager::extractDevice)
-                .a(f.h.a_2.a(executor))
-                .d(this::handleDisconnect);
+                .map(UsbUpdateManager::extractDevice)
+                .observeOn(rx.schedulers.Schedulers.from(executor))
+                .subscribe(this::handleDisconnect);
         client.observe(11005)
-                .a(f.h.a_2.a(executor))
-                .d(this::handleStart);
+                .observeOn(rx.schedulers.Schedulers.from(executor))
+                .subscribe(this::handleStart);
         client.observe(11006)
-                .a(f.h.a_2.a(executor))
-                .d(this::handleEnd);
+                .observeOn(rx.schedulers.Schedulers.from(executor))
+                .subscribe(this::handleEnd);
     }
 
     public static void init(Context context, EventBus messenger) {
@@ -79,7 +79,7 @@ public class UsbUpdateManager implements MessageListener, DataCallback {
         if (!hasTask(name, vid_pid)) {
             if (vid_pid == 18917) {
                 UsbCameraUpdater camera = new UsbCameraUpdater(context,
-                        name, UsbCameraManager.getInstance(), f.h.a_2.a(executor), this);
+                        name, UsbCameraManager.getInstance(), rx.schedulers.Schedulers.from(executor), this);
                 tasks.add(new HidSession(camera, name, vid_pid));
                 UsbCameraManager.getInstance().register(name, 2, this);
             } else if (vid_pid == 17717) {
@@ -88,7 +88,7 @@ public class UsbUpdateManager implements MessageListener, DataCallback {
                 UsbAccessoryChannel.getInstance().register(name, 3, this);
             } else if (vid_pid == 18918) {
                 UsbAudioUpdater audio = new UsbAudioUpdater(context,
-                        name, UsbAudioManager.getInstance(), f.h.a_2.a(executor), this);
+                        name, UsbAudioManager.getInstance(), rx.schedulers.Schedulers.from(executor), this);
                 tasks.add(new HidSession(audio, name, vid_pid));
                 UsbAudioManager.getInstance().register(name, 0, this);
             } else {

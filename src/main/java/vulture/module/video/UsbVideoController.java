@@ -6,7 +6,7 @@ import com.valvirex.json.JsonUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.m;
+import rx.Subscription;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -25,7 +25,7 @@ public class UsbVideoController implements UsbMessageListener {
     private static final Logger2 logger = LoggerManager.getLogger("USBVideoCtl");
     private final RxBus bus;
     private final String usbName;
-    private m subscription;
+    private Subscription subscription;
 
     public UsbVideoController(String usbName, RxBus bus) {
         logger.debug("USBVideoCtl usbName=" + usbName);
@@ -34,7 +34,7 @@ public class UsbVideoController implements UsbMessageListener {
         UsbDeviceManager.getInstance().registerListener(usbName, 2, this);
         UsbVideoController controller = this;
         // The subscription stays active until destroy() is called.
-        subscription = bus.register(Integer.valueOf(11013)).d(event -> {
+        subscription = bus.register(Integer.valueOf(11013)).subscribe(event -> {
             controller.onLedEvent(usbName, event);
         });
     }
@@ -74,7 +74,7 @@ public class UsbVideoController implements UsbMessageListener {
     public void destroy() {
         UsbDeviceManager.getInstance().unregisterListener(usbName, 2, this);
         if (subscription != null) {
-            subscription.a_();
+            subscription.unsubscribe();
         }
     }
 

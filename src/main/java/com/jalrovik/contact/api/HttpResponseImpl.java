@@ -1,10 +1,10 @@
 package com.jalrovik.contact.api;
 
-import com.a.a.d.a_2;
-import com.a.a.d.b_2;
-import com.a.a.d.c_2;
-import com.a.a.f_2;
-import com.a.a.v;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -20,89 +20,89 @@ final class HttpResponseImpl<T>
     /**
      * Gson adapter for Response; it reads and writes only the "data" field.
      */
-    public static final class HttpResponseTypeAdapter<T> extends v {
+    public static final class HttpResponseTypeAdapter<T> extends TypeAdapter {
         
-        private final f_2 gson;
+        private final Gson gson;
         private final Type[] typeArguments;
         /**
          * volatile lets a lazily created adapter be shared between threads; racing threads may
          * each build one, which does no harm.
          */
-        private volatile v<T> dataAdapter;
+        private volatile TypeAdapter<T> dataAdapter;
         
-        public HttpResponseTypeAdapter(f_2 gson,
-                                       com.a.a.c.a_2<? extends Response<T>> typeToken) {
+        public HttpResponseTypeAdapter(Gson gson,
+                                       com.google.gson.reflect.TypeToken<? extends Response<T>> typeToken) {
             // The type token must be parameterized, or this cast throws.
-            this.typeArguments = ((ParameterizedType) typeToken.b()).getActualTypeArguments();
+            this.typeArguments = ((ParameterizedType) typeToken.getType()).getActualTypeArguments();
             this.gson = gson;
         }
         
-        public Response<T> readResponse(a_2 reader) throws IOException {
+        public Response<T> readResponse(JsonReader reader) throws IOException {
             // A JSON null gives a null response, not an empty one.
-            if (reader.f() == b_2.NULL) {
-                reader.j();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
-            reader.c();
+            reader.beginObject();
             T tmpData0 = null;
-            while (reader.e()) {
-                String nextName = reader.g();
+            while (reader.hasNext()) {
+                String nextName = reader.nextName();
                 // A null field value is skipped, so "data": null leaves the data null.
-                if (reader.f() == b_2.NULL) {
-                    reader.j();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                     continue;
                 }
                 switch (nextName) {
                     case "data": {
-                        v<T> dataAdapter = this.dataAdapter;
+                        TypeAdapter<T> dataAdapter = this.dataAdapter;
                         if (dataAdapter == null) {
                             this.dataAdapter
                                     = dataAdapter
-                                    = gson.a((com.a.a.c.a_2<T>) com.a.a.c.a_2.a(typeArguments[0]));
+                                    = gson.getAdapter((com.google.gson.reflect.TypeToken<T>) com.google.gson.reflect.TypeToken.get(typeArguments[0]));
                         }
-                        tmpData0 = dataAdapter.b(reader);
+                        tmpData0 = dataAdapter.read(reader);
                         continue;
                     }
                     // Unknown fields are skipped, so new server fields do not break parsing.
                     default: {
-                        reader.n();
+                        reader.skipValue();
                         continue;
                     }
                 }
             }
-            reader.d();
+            reader.endObject();
             return new HttpResponseImpl<T>(tmpData0);
         }
         
-        public void writeResponse(c_2 writer, Response<T> value) throws IOException {
+        public void writeResponse(JsonWriter writer, Response<T> value) throws IOException {
             // A null response is written as JSON null.
             if (value == null) {
-                writer.f();
+                writer.nullValue();
                 return;
             }
-            writer.d();
-            writer.a("data");
+            writer.beginObject();
+            writer.name("data");
             if (value.getData() == null) {
-                writer.f();
+                writer.nullValue();
             } else {
-                v<T> dataAdapter = this.dataAdapter;
+                TypeAdapter<T> dataAdapter = this.dataAdapter;
                 if (dataAdapter == null) {
                     this.dataAdapter
                             = dataAdapter
-                            = gson.a((com.a.a.c.a_2<T>) com.a.a.c.a_2.a(typeArguments[0]));
+                            = gson.getAdapter((com.google.gson.reflect.TypeToken<T>) com.google.gson.reflect.TypeToken.get(typeArguments[0]));
                 }
-                dataAdapter.a(writer, value.getData());
+                dataAdapter.write(writer, value.getData());
             }
-            writer.e();
+            writer.endObject();
         }
 
         @Override
-        public void a(c_2 writer, Object value) throws IOException {
+        public void write(JsonWriter writer, Object value) throws IOException {
             writeResponse(writer, (Response) value);
         }
 
         @Override
-        public Object b(a_2 reader) throws IOException {
+        public Object read(JsonReader reader) throws IOException {
             return readResponse(reader);
         }
     }

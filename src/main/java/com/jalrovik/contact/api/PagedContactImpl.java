@@ -1,10 +1,10 @@
 package com.jalrovik.contact.api;
 
-import com.a.a.d.a_2;
-import com.a.a.d.b_2;
-import com.a.a.d.c_2;
-import com.a.a.f_2;
-import com.a.a.v;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.jalrovik.contact.model.CallRecord;
 
 import java.io.IOException;
@@ -21,25 +21,25 @@ final class PagedContactImpl
      * Gson adapter for ContactPage; it maps the JSON names onto the constructor arguments in
      * order.
      */
-    public static final class PagedContactTypeAdapter extends v {
+    public static final class PagedContactTypeAdapter extends TypeAdapter {
         
-        private final f_2 gson;
+        private final Gson gson;
         /**
          * One integer adapter serves all three number fields.
          */
-        private volatile v<Integer> intAdapter;
-        private volatile v<List<CallRecord>> contactsAdapter;
+        private volatile TypeAdapter<Integer> intAdapter;
+        private volatile TypeAdapter<List<CallRecord>> contactsAdapter;
         
-        public PagedContactTypeAdapter(f_2 gson) {
+        public PagedContactTypeAdapter(Gson gson) {
             this.gson = gson;
         }
         
-        public ContactPage readPagedContact(a_2 reader) throws IOException {
-            if (reader.f() == b_2.NULL) {
-                reader.j();
+        public ContactPage readPagedContact(JsonReader reader) throws IOException {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
-            reader.c();
+            reader.beginObject();
             // Missing or null number fields stay 0.
             int tmpTotal0 = 0;
             int tmpPage1 = 0;
@@ -47,58 +47,58 @@ final class PagedContactImpl
             // If "content" is missing or null this stays null, and the PagedContact constructor
             // then throws.
             List<CallRecord> tmpContacts3 = null;
-            while (reader.e()) {
-                String nextName = reader.g();
-                if (reader.f() == b_2.NULL) {
-                    reader.j();
+            while (reader.hasNext()) {
+                String nextName = reader.nextName();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                     continue;
                 }
                 switch (nextName) {
                     // "pageIndex" becomes the value read back through getTotal, and the write side
                     // uses the same pairing.
                     case "pageIndex": {
-                        v<Integer> intAdapter = this.intAdapter;
+                        TypeAdapter<Integer> intAdapter = this.intAdapter;
                         if (intAdapter == null) {
-                            this.intAdapter = intAdapter = gson.a(Integer.class);
+                            this.intAdapter = intAdapter = gson.getAdapter(Integer.class);
                         }
-                        tmpTotal0 = intAdapter.b(reader);
+                        tmpTotal0 = intAdapter.read(reader);
                         continue;
                     }
                     case "pageSize": {
-                        v<Integer> intAdapter = this.intAdapter;
+                        TypeAdapter<Integer> intAdapter = this.intAdapter;
                         if (intAdapter == null) {
-                            this.intAdapter = intAdapter = gson.a(Integer.class);
+                            this.intAdapter = intAdapter = gson.getAdapter(Integer.class);
                         }
-                        tmpPage1 = intAdapter.b(reader);
+                        tmpPage1 = intAdapter.read(reader);
                         continue;
                     }
                     case "totalPage": {
-                        v<Integer> intAdapter = this.intAdapter;
+                        TypeAdapter<Integer> intAdapter = this.intAdapter;
                         if (intAdapter == null) {
-                            this.intAdapter = intAdapter = gson.a(Integer.class);
+                            this.intAdapter = intAdapter = gson.getAdapter(Integer.class);
                         }
-                        tmpSize2 = intAdapter.b(reader);
+                        tmpSize2 = intAdapter.read(reader);
                         continue;
                     }
                     case "content": {
-                        v<List<CallRecord>> contactsAdapter = this.contactsAdapter;
+                        TypeAdapter<List<CallRecord>> contactsAdapter = this.contactsAdapter;
                         if (contactsAdapter == null) {
                             this.contactsAdapter
                                     = contactsAdapter
-                                    = (v<List<CallRecord>>) gson.a(
-                                    com.a.a.c.a_2.a(List.class, CallRecord.class));
+                                    = (TypeAdapter<List<CallRecord>>) gson.getAdapter(
+                                    com.google.gson.reflect.TypeToken.getParameterized(List.class, CallRecord.class));
                         }
-                        tmpContacts3 = contactsAdapter.b(reader);
+                        tmpContacts3 = contactsAdapter.read(reader);
                         continue;
                     }
                     // Unknown keys are skipped without being read into any field.
                     default: {
-                        reader.n();
+                        reader.skipValue();
                         continue;
                     }
                 }
             }
-            reader.d();
+            reader.endObject();
             return new PagedContactImpl(tmpTotal0, tmpPage1, tmpSize2, tmpContacts3);
         }
         
@@ -106,54 +106,54 @@ final class PagedContactImpl
          * Writes the counts through the same getter pairing that reading uses, so a page survives
          * a round trip.
          */
-        public void writePagedContact(c_2 writer, ContactPage value) throws IOException {
+        public void writePagedContact(JsonWriter writer, ContactPage value) throws IOException {
             if (value == null) {
-                writer.f();
+                writer.nullValue();
                 return;
             }
-            writer.d();
-            writer.a("pageIndex");
-            v<Integer> intAdapter = this.intAdapter;
+            writer.beginObject();
+            writer.name("pageIndex");
+            TypeAdapter<Integer> intAdapter = this.intAdapter;
             if (intAdapter == null) {
-                this.intAdapter = intAdapter = gson.a(Integer.class);
+                this.intAdapter = intAdapter = gson.getAdapter(Integer.class);
             }
-            intAdapter.a(writer, value.getTotal());
-            writer.a("pageSize");
-            v<Integer> intAdapter1 = this.intAdapter;
+            intAdapter.write(writer, value.getTotal());
+            writer.name("pageSize");
+            TypeAdapter<Integer> intAdapter1 = this.intAdapter;
             if (intAdapter1 == null) {
-                this.intAdapter = intAdapter1 = gson.a(Integer.class);
+                this.intAdapter = intAdapter1 = gson.getAdapter(Integer.class);
             }
-            intAdapter1.a(writer, value.getPage());
-            writer.a("totalPage");
-            v<Integer> intAdapter2 = this.intAdapter;
+            intAdapter1.write(writer, value.getPage());
+            writer.name("totalPage");
+            TypeAdapter<Integer> intAdapter2 = this.intAdapter;
             if (intAdapter2 == null) {
-                this.intAdapter = intAdapter2 = gson.a(Integer.class);
+                this.intAdapter = intAdapter2 = gson.getAdapter(Integer.class);
             }
-            intAdapter2.a(writer, value.getSize());
-            writer.a("content");
+            intAdapter2.write(writer, value.getSize());
+            writer.name("content");
             // A null contact list is written as JSON null.
             if (value.getContacts() == null) {
-                writer.f();
+                writer.nullValue();
             } else {
-                v<List<CallRecord>> contactsAdapter = this.contactsAdapter;
+                TypeAdapter<List<CallRecord>> contactsAdapter = this.contactsAdapter;
                 if (contactsAdapter == null) {
                     this.contactsAdapter
                             = contactsAdapter
-                            = (v<List<CallRecord>>) gson.a(
-                            com.a.a.c.a_2.a(List.class, CallRecord.class));
+                            = (TypeAdapter<List<CallRecord>>) gson.getAdapter(
+                            com.google.gson.reflect.TypeToken.getParameterized(List.class, CallRecord.class));
                 }
-                contactsAdapter.a(writer, value.getContacts());
+                contactsAdapter.write(writer, value.getContacts());
             }
-            writer.e();
+            writer.endObject();
         }
 
         @Override
-        public void a(c_2 writer, Object value) throws IOException {
+        public void write(JsonWriter writer, Object value) throws IOException {
             writePagedContact(writer, (ContactPage) value);
         }
 
         @Override
-        public Object b(a_2 reader) throws IOException {
+        public Object read(JsonReader reader) throws IOException {
             return readPagedContact(reader);
         }
     }

@@ -1,10 +1,10 @@
 package com.jalrovik.contact.api;
 
-import com.a.a.d.a_2;
-import com.a.a.d.b_2;
-import com.a.a.d.c_2;
-import com.a.a.f_2;
-import com.a.a.v;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,146 +24,146 @@ final class PagedDepartmentImpl
      * Gson adapter for DepartmentNode; it reads "childs" through the adapter for the same type, so
      * it follows nesting to any depth.
      */
-    public static final class PagedDepartmentTypeAdapter extends v {
+    public static final class PagedDepartmentTypeAdapter extends TypeAdapter {
         
-        private final f_2 gson;
-        private volatile v<String> stringAdapter;
-        private volatile v<Integer> intAdapter;
+        private final Gson gson;
+        private volatile TypeAdapter<String> stringAdapter;
+        private volatile TypeAdapter<Integer> intAdapter;
         /**
          * The children adapter is looked up lazily, when "childs" is first met rather than when
          * this adapter is built.
          */
-        private volatile v<List<DepartmentNode>> childrenAdapter;
+        private volatile TypeAdapter<List<DepartmentNode>> childrenAdapter;
         
-        public PagedDepartmentTypeAdapter(f_2 gson) {
+        public PagedDepartmentTypeAdapter(Gson gson) {
             this.gson = gson;
         }
         
-        public DepartmentNode readDepartment(a_2 reader) throws IOException {
-            if (reader.f() == b_2.NULL) {
-                reader.j();
+        public DepartmentNode readDepartment(JsonReader reader) throws IOException {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
-            reader.c();
+            reader.beginObject();
             // A missing or null id or name stays null here, and the constructor then throws.
             String tmpId0 = null;
             String tmpName1 = null;
             // A missing "order" defaults to 0.
             int tmpOrder2 = 0;
             List<DepartmentNode> tmpChilds3 = null;
-            while (reader.e()) {
-                String nextName = reader.g();
+            while (reader.hasNext()) {
+                String nextName = reader.nextName();
                 // A null field value is skipped, so "childs": null leaves the children list null.
-                if (reader.f() == b_2.NULL) {
-                    reader.j();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                     continue;
                 }
                 switch (nextName) {
                     case "id": {
-                        v<String> stringAdapter = this.stringAdapter;
+                        TypeAdapter<String> stringAdapter = this.stringAdapter;
                         if (stringAdapter == null) {
-                            this.stringAdapter = stringAdapter = gson.a(String.class);
+                            this.stringAdapter = stringAdapter = gson.getAdapter(String.class);
                         }
-                        tmpId0 = stringAdapter.b(reader);
+                        tmpId0 = stringAdapter.read(reader);
                         continue;
                     }
                     case "name": {
-                        v<String> stringAdapter = this.stringAdapter;
+                        TypeAdapter<String> stringAdapter = this.stringAdapter;
                         if (stringAdapter == null) {
-                            this.stringAdapter = stringAdapter = gson.a(String.class);
+                            this.stringAdapter = stringAdapter = gson.getAdapter(String.class);
                         }
-                        tmpName1 = stringAdapter.b(reader);
+                        tmpName1 = stringAdapter.read(reader);
                         continue;
                     }
                     case "order": {
-                        v<Integer> intAdapter = this.intAdapter;
+                        TypeAdapter<Integer> intAdapter = this.intAdapter;
                         if (intAdapter == null) {
-                            this.intAdapter = intAdapter = gson.a(Integer.class);
+                            this.intAdapter = intAdapter = gson.getAdapter(Integer.class);
                         }
-                        tmpOrder2 = intAdapter.b(reader);
+                        tmpOrder2 = intAdapter.read(reader);
                         continue;
                     }
                     case "childs": {
-                        v<List<DepartmentNode>> childrenAdapter = this.childrenAdapter;
+                        TypeAdapter<List<DepartmentNode>> childrenAdapter = this.childrenAdapter;
                         if (childrenAdapter == null) {
                             this.childrenAdapter
                                     = childrenAdapter
-                                    = (v<List<DepartmentNode>>) gson.a(
-                                    com.a.a.c.a_2.a(List.class, DepartmentNode.class));
+                                    = (TypeAdapter<List<DepartmentNode>>) gson.getAdapter(
+                                    com.google.gson.reflect.TypeToken.getParameterized(List.class, DepartmentNode.class));
                         }
-                        tmpChilds3 = childrenAdapter.b(reader);
+                        tmpChilds3 = childrenAdapter.read(reader);
                         continue;
                     }
                     // Unknown keys are skipped.
                     default: {
-                        reader.n();
+                        reader.skipValue();
                         continue;
                     }
                 }
             }
-            reader.d();
+            reader.endObject();
             return new PagedDepartmentImpl(tmpId0, tmpName1, tmpOrder2, tmpChilds3);
         }
         
-        public void writeDepartment(c_2 writer, DepartmentNode value) throws IOException {
+        public void writeDepartment(JsonWriter writer, DepartmentNode value) throws IOException {
             if (value == null) {
-                writer.f();
+                writer.nullValue();
                 return;
             }
-            writer.d();
-            writer.a("id");
+            writer.beginObject();
+            writer.name("id");
             // The null checks cover DepartmentNode types that allow null; a PagedDepartment never
             // holds a null id or name.
             if (value.getId() == null) {
-                writer.f();
+                writer.nullValue();
             } else {
-                v<String> stringAdapter = this.stringAdapter;
+                TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
-                    this.stringAdapter = stringAdapter = gson.a(String.class);
+                    this.stringAdapter = stringAdapter = gson.getAdapter(String.class);
                 }
-                stringAdapter.a(writer, value.getId());
+                stringAdapter.write(writer, value.getId());
             }
-            writer.a("name");
+            writer.name("name");
             if (value.getName() == null) {
-                writer.f();
+                writer.nullValue();
             } else {
-                v<String> stringAdapter = this.stringAdapter;
+                TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
-                    this.stringAdapter = stringAdapter = gson.a(String.class);
+                    this.stringAdapter = stringAdapter = gson.getAdapter(String.class);
                 }
-                stringAdapter.a(writer, value.getName());
+                stringAdapter.write(writer, value.getName());
             }
-            writer.a("order");
-            v<Integer> intAdapter = this.intAdapter;
+            writer.name("order");
+            TypeAdapter<Integer> intAdapter = this.intAdapter;
             if (intAdapter == null) {
-                this.intAdapter = intAdapter = gson.a(Integer.class);
+                this.intAdapter = intAdapter = gson.getAdapter(Integer.class);
             }
             // getLevel is written under the key "order", which keeps the round trip with
             // readDepartment.
-            intAdapter.a(writer, value.getLevel());
-            writer.a("childs");
+            intAdapter.write(writer, value.getLevel());
+            writer.name("childs");
             if (value.getChildren() == null) {
-                writer.f();
+                writer.nullValue();
             } else {
-                v<List<DepartmentNode>> childrenAdapter = this.childrenAdapter;
+                TypeAdapter<List<DepartmentNode>> childrenAdapter = this.childrenAdapter;
                 if (childrenAdapter == null) {
                     this.childrenAdapter
                             = childrenAdapter
-                            = (v<List<DepartmentNode>>) gson.a(
-                            com.a.a.c.a_2.a(List.class, DepartmentNode.class));
+                            = (TypeAdapter<List<DepartmentNode>>) gson.getAdapter(
+                            com.google.gson.reflect.TypeToken.getParameterized(List.class, DepartmentNode.class));
                 }
-                childrenAdapter.a(writer, value.getChildren());
+                childrenAdapter.write(writer, value.getChildren());
             }
-            writer.e();
+            writer.endObject();
         }
 
         @Override
-        public void a(c_2 writer, Object value) throws IOException {
+        public void write(JsonWriter writer, Object value) throws IOException {
             writeDepartment(writer, (DepartmentNode) value);
         }
 
         @Override
-        public Object b(a_2 reader) throws IOException {
+        public Object read(JsonReader reader) throws IOException {
             return readDepartment(reader);
         }
     }

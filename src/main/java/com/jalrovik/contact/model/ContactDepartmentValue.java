@@ -38,21 +38,21 @@ final class ContactDepartmentValue extends DepartContactBase {
 
         @Override
         public CallLog read(final JsonReader jsonReader) throws IOException {
-            if (jsonReader.f() == JsonToken.NULL) {
-                jsonReader.j();
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
                 return null;
             }
-            jsonReader.c();
+            jsonReader.beginObject();
             String contact_id = null;
             String depart_id = null;
             long type = 0;
             Long orderKey = null;
-            while (jsonReader.e()) {
-                String _name = jsonReader.g();
+            while (jsonReader.hasNext()) {
+                String _name = jsonReader.nextName();
                 // Null values are skipped, so the primitive type keeps 0 and the Long returned for
                 // it is never null when unboxed.
-                if (jsonReader.f() == JsonToken.NULL) {
-                    jsonReader.j();
+                if (jsonReader.peek() == JsonToken.NULL) {
+                    jsonReader.nextNull();
                     continue;
                 }
                 switch (_name) {
@@ -90,12 +90,12 @@ final class ContactDepartmentValue extends DepartContactBase {
                     }
                     // Unknown keys are consumed and ignored instead of failing the parse.
                     default: {
-                        jsonReader.n();
+                        jsonReader.skipValue();
                         break;
                     }
                 }
             }
-            jsonReader.d();
+            jsonReader.endObject();
             // The object is built even if no known key was seen. In that case the ids and orderKey
             // are null and the type is 0.
             return new ContactDepartmentValue(contact_id, depart_id, type, orderKey);
@@ -104,13 +104,13 @@ final class ContactDepartmentValue extends DepartContactBase {
         @Override
         public void write(final JsonWriter jsonWriter, final CallLog callLog) throws IOException {
             if (callLog == null) {
-                jsonWriter.f();
+                jsonWriter.nullValue();
                 return;
             }
-            jsonWriter.d();
-            jsonWriter.a("contact_id");
+            jsonWriter.beginObject();
+            jsonWriter.name("contact_id");
             if (callLog.contactId() == null){
-                jsonWriter.f();
+                jsonWriter.nullValue();
             }else {
                 TypeAdapter<String> string_adapter = this.string_adapter;
                 if (string_adapter == null) {
@@ -118,9 +118,9 @@ final class ContactDepartmentValue extends DepartContactBase {
                 }
                 string_adapter.write(jsonWriter, callLog.contactId());
             }
-            jsonWriter.a("depart_id");
+            jsonWriter.name("depart_id");
             if (callLog.departId() == null){
-                jsonWriter.f();
+                jsonWriter.nullValue();
             }else {
                 TypeAdapter<String> string_adapter = this.string_adapter;
                 if (string_adapter == null) {
@@ -129,16 +129,16 @@ final class ContactDepartmentValue extends DepartContactBase {
                 string_adapter.write(jsonWriter, callLog.departId());
             }
             // The type is primitive, so it is always written as a number.
-            jsonWriter.a("type");
+            jsonWriter.name("type");
             TypeAdapter<Long> long__adapter = this.long__adapter;
             if (long__adapter == null) {
                 this.long__adapter = long__adapter = gson.getAdapter(Long.class);
             }
             long__adapter.write(jsonWriter, callLog.type());
-            jsonWriter.a("orderKey");
+            jsonWriter.name("orderKey");
             // A null orderKey is written as an explicit null so it reads back as null.
             if (callLog.orderKey() == null){
-                jsonWriter.f();
+                jsonWriter.nullValue();
             }else {
                 TypeAdapter<Long> longAdapter = nullableLong_adapter;
                 if (longAdapter == null) {
@@ -146,7 +146,7 @@ final class ContactDepartmentValue extends DepartContactBase {
                 }
                 longAdapter.write(jsonWriter, callLog.orderKey());
             }
-            jsonWriter.e();
+            jsonWriter.endObject();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.jalrovik.contact.model;
 
-import com.a.a.f_2;
-import com.a.a.v;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 public abstract class ContactItem {
 
@@ -14,7 +14,7 @@ public abstract class ContactItem {
   /**
    * Returns an adapter for ContactItem built on the given gson instance.
    */
-  public static v<ContactItem> wrap(f_2 gson) {
+  public static TypeAdapter<ContactItem> wrap(Gson gson) {
     return new ContactItemImpl.ContactSource(gson);
   }
 }

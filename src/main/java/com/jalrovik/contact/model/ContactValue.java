@@ -47,11 +47,11 @@ final class ContactValue extends ContactBase {
          * A JSON null gives a null record rather than an object with every field empty.
          */
         @Override public CallRecord read(final JsonReader reader) throws IOException {
-            if (reader.f() == JsonToken.NULL) {
-                reader.j();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
-            reader.c();
+            reader.beginObject();
             String id = null;
             String name = null;
             String namePinyin = null;
@@ -74,13 +74,13 @@ final class ContactValue extends ContactBase {
             Long order = null;
             String callUri = null;
             String departments = null;
-            while (reader.e()) {
-                String _name = reader.g();
+            while (reader.hasNext()) {
+                String _name = reader.nextName();
                 // Null values are skipped before the switch, so every field keeps its default.
                 // This also means the Long read into a primitive below is never null when it is
                 // unboxed.
-                if (reader.f() == JsonToken.NULL) {
-                    reader.j();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                     continue;
                 }
                 // Key matching is case-sensitive. A repeated key overwrites the earlier value.
@@ -271,12 +271,12 @@ final class ContactValue extends ContactBase {
                     // fields still parse.
                     default:
                     {
-                        reader.n();
+                        reader.skipValue();
                         break;
                     }
                 }
             }
-            reader.d();
+            reader.endObject();
             // The fields are built here even when the object was empty. For "{}" the strings and
             // boxed Longs are null and the three primitives are 0.
             CallRecord callRecord = new ContactValue(id, name, namePinyin, phone, avatar,
@@ -293,13 +293,13 @@ final class ContactValue extends ContactBase {
                 throws IOException {
             // A null record is written as a JSON null, matching what read returns for one.
             if (object == null) {
-                writer.f();
+                writer.nullValue();
                 return;
             }
-            writer.d();
-            writer.a("id");
+            writer.beginObject();
+            writer.name("id");
             if (object.id() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -307,9 +307,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.id());
             }
-            writer.a("name");
+            writer.name("name");
             if (object.name() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -317,9 +317,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.name());
             }
-            writer.a("namePinyin");
+            writer.name("namePinyin");
             if (object.namePinyin() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -327,9 +327,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.namePinyin());
             }
-            writer.a("phone");
+            writer.name("phone");
             if (object.phone() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -337,9 +337,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.phone());
             }
-            writer.a("avatar");
+            writer.name("avatar");
             if (object.avatar() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -347,9 +347,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.avatar());
             }
-            writer.a("email");
+            writer.name("email");
             if (object.email() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -357,9 +357,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.email());
             }
-            writer.a("number");
+            writer.name("number");
             if (object.number() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -367,10 +367,10 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.number());
             }
-            writer.a("type");
+            writer.name("type");
             // A null type is written as an explicit null, so reading it back gives null, not 0.
             if (object.type() ==  null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<Long> longAdapter = this.longAdapter;
                 if (longAdapter == null) {
@@ -380,27 +380,27 @@ final class ContactValue extends ContactBase {
             }
             // These three come from primitives, so they always carry a number and need no null
             // check.
-            writer.a("clientType");
+            writer.name("clientType");
             TypeAdapter<Long> nullableLongAdapter = this.nullableLongAdapter;
             if (nullableLongAdapter == null) {
                 this.nullableLongAdapter = nullableLongAdapter = gson.getAdapter(Long.class);
             }
             nullableLongAdapter.write(writer, object.clientType());
-            writer.a("localContact");
+            writer.name("localContact");
             nullableLongAdapter = this.nullableLongAdapter;
             if (nullableLongAdapter == null) {
                 this.nullableLongAdapter = nullableLongAdapter = gson.getAdapter(Long.class);
             }
             nullableLongAdapter.write(writer, object.localContact());
-            writer.a("showHome");
+            writer.name("showHome");
             nullableLongAdapter = this.nullableLongAdapter;
             if (nullableLongAdapter == null) {
                 this.nullableLongAdapter = nullableLongAdapter = gson.getAdapter(Long.class);
             }
             nullableLongAdapter.write(writer, object.showHome());
-            writer.a("nameInitials");
+            writer.name("nameInitials");
             if (object.nameInitials() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -408,9 +408,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.nameInitials());
             }
-            writer.a("cCode");
+            writer.name("cCode");
             if (object.cCode() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -418,9 +418,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.cCode());
             }
-            writer.a("callNum");
+            writer.name("callNum");
             if (object.callNum() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -428,9 +428,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.callNum());
             }
-            writer.a("position");
+            writer.name("position");
             if (object.position() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -438,9 +438,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.position());
             }
-            writer.a("departmentId");
+            writer.name("departmentId");
             if (object.departmentId() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -448,9 +448,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.departmentId());
             }
-            writer.a("groupId");
+            writer.name("groupId");
             if (object.groupId() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -458,9 +458,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.groupId());
             }
-            writer.a("order");
+            writer.name("order");
             if (object.order() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<Long> longAdapter = this.longAdapter;
                 if (longAdapter == null) {
@@ -468,9 +468,9 @@ final class ContactValue extends ContactBase {
                 }
                 longAdapter.write(writer, object.order());
             }
-            writer.a("callUri");
+            writer.name("callUri");
             if (object.callUri() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -478,9 +478,9 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.callUri());
             }
-            writer.a("departments");
+            writer.name("departments");
             if (object.departments() == null){
-                writer.f();
+                writer.nullValue();
             }else {
                 TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
@@ -488,7 +488,7 @@ final class ContactValue extends ContactBase {
                 }
                 stringAdapter.write(writer, object.departments());
             }
-            writer.e();
+            writer.endObject();
         }
     }
 }

@@ -34,11 +34,11 @@ final class DepartmentValue extends DepartmentBase {
 
         @Override
         public Department read(final JsonReader jsonReader) throws IOException {
-            if (jsonReader.f() == JsonToken.NULL) {
-                jsonReader.j();
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
                 return null;
             }
-            jsonReader.c();
+            jsonReader.beginObject();
             String id = null;
             // The level and order default to 0 when their keys are absent or null. A reader cannot
             // tell a missing value from a real 0.
@@ -46,12 +46,12 @@ final class DepartmentValue extends DepartmentBase {
             String name = null;
             String pid = null;
             long order = 0;
-            while (jsonReader.e()) {
-                String _name = jsonReader.g();
+            while (jsonReader.hasNext()) {
+                String _name = jsonReader.nextName();
                 // Null values are skipped before the switch, so unboxing into level or order below
                 // never meets null.
-                if (jsonReader.f() == JsonToken.NULL) {
-                    jsonReader.j();
+                if (jsonReader.peek() == JsonToken.NULL) {
+                    jsonReader.nextNull();
                     continue;
                 }
                 switch (_name) {
@@ -99,12 +99,12 @@ final class DepartmentValue extends DepartmentBase {
                     }
                     // Unknown keys are consumed rather than rejected.
                     default: {
-                        jsonReader.n();
+                        jsonReader.skipValue();
                         break;
                     }
                 }
             }
-            jsonReader.d();
+            jsonReader.endObject();
             // An empty object still yields a department: the id, name and pid are null, and the
             // level and order are 0.
             return new DepartmentValue(id, level, name, pid, order);
@@ -117,13 +117,13 @@ final class DepartmentValue extends DepartmentBase {
         @Override
         public void write(final JsonWriter jsonWriter, final Department department) throws IOException {
             if (department == null) {
-                jsonWriter.f();
+                jsonWriter.nullValue();
                 return;
             }
-            jsonWriter.d();
-            jsonWriter.a("id");
+            jsonWriter.beginObject();
+            jsonWriter.name("id");
             if (department.id() == null){
-                jsonWriter.f();
+                jsonWriter.nullValue();
             }else {
                 TypeAdapter<String> string_adapter = this.string_adapter;
                 if (string_adapter == null) {
@@ -133,15 +133,15 @@ final class DepartmentValue extends DepartmentBase {
             }
             // The level is primitive, so it needs no null branch and is always written as a
             // number.
-            jsonWriter.a("level");
+            jsonWriter.name("level");
             TypeAdapter<Long> long__adapter = this.long__adapter;
             if (long__adapter == null) {
                 this.long__adapter = long__adapter = gson.getAdapter(Long.class);
             }
             long__adapter.write(jsonWriter, department.level());
-            jsonWriter.a("name");
+            jsonWriter.name("name");
             if (department.name() == null){
-                jsonWriter.f();
+                jsonWriter.nullValue();
             }else {
                 TypeAdapter<String> string_adapter = this.string_adapter;
                 if (string_adapter == null) {
@@ -149,9 +149,9 @@ final class DepartmentValue extends DepartmentBase {
                 }
                 string_adapter.write(jsonWriter, department.name());
             }
-            jsonWriter.a("pid");
+            jsonWriter.name("pid");
             if (department.pid() == null){
-                jsonWriter.f();
+                jsonWriter.nullValue();
             }else {
                 TypeAdapter<String> string_adapter = this.string_adapter;
                 if (string_adapter == null) {
@@ -161,13 +161,13 @@ final class DepartmentValue extends DepartmentBase {
             }
             // The order is also primitive, so it is written without a null check. The cache is the
             // same one used for level.
-            jsonWriter.a("order");
+            jsonWriter.name("order");
             TypeAdapter<Long> long_adapter = this.long__adapter;
             if (long_adapter == null) {
                 this.long__adapter = long_adapter = gson.getAdapter(Long.class);
             }
             long_adapter.write(jsonWriter, department.order());
-            jsonWriter.e();
+            jsonWriter.endObject();
         }
     }
 }

@@ -21,7 +21,7 @@ public final class DirectoryTypeAdapterFactory extends GsonFactory {
     public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
         // Stays null for types not listed here, which lets Gson ask its other factories.
         TypeAdapter<T> result = null;
-        Class<? super T> clazz = type.a();
+        Class<? super T> clazz = type.getRawType();
         if (CallRecord.class.isAssignableFrom(clazz)) {
             result = (TypeAdapter<T>) CallRecord.typeAdapter(gson);
         } else if (CallLog.class.isAssignableFrom(clazz)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import okhttp3.Call;
-import com.jalrovik.contact.api.Response;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ public class FullContactsProvider extends RemoteDataSource {
         // Scratch directory for the downloaded zip and its unzipped files; it is wiped before each
         // download and after each import.
         this.cacheDir = context.getFilesDir().getAbsolutePath() + File.separator + "contact";
-        this.gson = new GsonBuilder().a(GsonFactory.create()).a();
+        this.gson = new GsonBuilder().registerTypeAdapterFactory(GsonFactory.create()).create();
         this.listType = new TypeToken<List<CallRecord>>() {
         };
         FileUtils.ensureDir(cacheDir);
@@ -73,26 +73,26 @@ public class FullContactsProvider extends RemoteDataSource {
     public Observable<String> fetchText(String id) {
         // The sync call is built on the scheduler thread so it picks up the stored version and
         // enterprise id. Empty statuses are filtered out, so the result is a status code or "-1".
-        return Observable.b(id).a(scheduler).e(unused -> startDownload(id))
-                .e(this::executeDownload).b(FullContactsProvider::nonEmpty);
+        return Observable.just(id).observeOn(scheduler).map(unused -> startDownload(id))
+                .map(this::executeDownload).filter(FullContactsProvider::nonEmpty);
     }
 
     @Override
     public Observable<DepartmentFilter> fetchDetail(String departmentId, String userId) {
-        return Observable.a((Observable.OnSubscribe<DepartmentFilter>) emitter -> loadDepartmentNode(userId, emitter))
-                .b(scheduler);
+        return Observable.create((Observable.OnSubscribe<DepartmentFilter>) emitter -> loadDepartmentNode(userId, emitter))
+                .subscribeOn(scheduler);
     }
 
     private String executeDownload(Call call) {
         try {
             // Runs the call synchronously on the scheduler thread. A failed IO call is logged and
             // falls through to "-1".
-            Response response = call.b();
+            Response response = call.execute();
             if (response != null) {
                 try {
-                    if (response.d()) {
-                        String status = response.a("X-JalroVik-Status");
-                        String enterpriseName = response.a("X-JalroVik-EnterpriseName");
+                    if (response.isSuccessful()) {
+                        String status = response.header("X-JalroVik-Status");
+                        String enterpriseName = response.header("X-JalroVik-EnterpriseName");
                         Log.i(TAG, String.format(Locale.US, "X-JalroVik-Status:%s, X-JalroVik-EnterpriseName:%s", status, enterpriseName));
                         // Status 1011 drops the local directory and resets the stored version, so
                         // the next sync sends version 0.
@@ -125,7 +125,7 @@ public class FullContactsProvider extends RemoteDataSource {
 
     private String downloadContacts(Response response) {
         //1. save contacts zip file
-        try (ResponseBody body = response.h()) {
+        try (ResponseBody body = response.body()) {
             if (body == null) {
                 Log.w(TAG, "ResponseBody is empty.");
             } else {
@@ -133,7 +133,7 @@ public class FullContactsProvider extends RemoteDataSource {
                 // back in.
                 FileUtils.deleteDir(cacheDir);
                 File file = new File(cacheDir, "contact.zip");
-                try (InputStream source = body.d(); FileOutputStream sink = new FileOutputStream(file)) {
+                try (InputStream source = body.byteStream(); FileOutputStream sink = new FileOutputStream(file)) {
                     IoUtil.copy(source, sink);
                 } catch (IOException e) {
                     // A copy failure is only logged. A partly written zip then normally fails to
@@ -170,25 +170,25 @@ public class FullContactsProvider extends RemoteDataSource {
     @Override
     public Observable<ValueHolder<List<CallRecord>>> searchPage(String contactId, String cid,
                                                                 int offset, int pageSize) {
-        return Observable.a((Observable.OnSubscribe<List<CallRecord>>) emitter -> requestPageOf(cid, offset, pageSize, emitter))
-                .e(data -> toPage(pageSize, data))
-                .b(scheduler);
+        return Observable.create((Observable.OnSubscribe<List<CallRecord>>) emitter -> requestPageOf(cid, offset, pageSize, emitter))
+                .map(data -> toPage(pageSize, data))
+                .subscribeOn(scheduler);
     }
 
     @Override
     public Observable<ValueHolder<List<CallRecord>>> searchPageFiltered(String id, String parent,
                                                                         String userId, int offset, int pageSize) {
-        return Observable.a((Observable.OnSubscribe<List<CallRecord>>) emitter -> loadDepartmentMembersPage(parent, userId, offset, pageSize, emitter))
-                .e(data -> toGroupPage(pageSize, data))
-                .b(scheduler);
+        return Observable.create((Observable.OnSubscribe<List<CallRecord>>) emitter -> loadDepartmentMembersPage(parent, userId, offset, pageSize, emitter))
+                .map(data -> toGroupPage(pageSize, data))
+                .subscribeOn(scheduler);
     }
 
     @Override
     public Observable<ValueHolder<List<CallRecord>>> queryPage(String id, String name,
                                                                String userId, int offset, int pageSize) {
-        return Observable.a((Observable.OnSubscribe<List<CallRecord>>) emitter -> loadGroupMembersPage(name, userId, offset, pageSize, emitter))
-                .e(data -> toPageSized(pageSize, data))
-                .b(scheduler);
+        return Observable.create((Observable.OnSubscribe<List<CallRecord>>) emitter -> loadGroupMembersPage(name, userId, offset, pageSize, emitter))
+                .map(data -> toPageSized(pageSize, data))
+                .subscribeOn(scheduler);
     }
 
     private static <T> ValueHolder<List<T>> toGroupPage(int pageSize, List<T> data) {
@@ -239,51 +239,51 @@ public class FullContactsProvider extends RemoteDataSource {
     }
 
     private void requestPageOf(String parent, int offset, int limit, Subscriber<? super List<CallRecord>> emitter) {
-        if (emitter.b_()) {
+        if (emitter.isUnsubscribed()) {
             return;
         }
         // offset is a page index, not a row offset. Page 2 with limit 20 starts at row 40.
-        emitter.a(service.searchContacts(parent, offset * limit, limit));
+        emitter.onNext(service.searchContacts(parent, offset * limit, limit));
     }
 
     private void loadGroupMembersPage(String cid, String pid, int offset, int limit,
                                       Subscriber<? super List<CallRecord>> emitter) {
-        if (emitter.b_()) {
+        if (emitter.isUnsubscribed()) {
             return;
         }
         // 1L selects group membership and 0L department membership, matching the type passed to
         // importMemberFile.
         List<CallRecord> contacts = service.getContactPage(cid, pid, 1L, offset * limit, limit);
-        emitter.a(contacts);
+        emitter.onNext(contacts);
     }
 
     private void loadDepartmentMembersPage(String cid, String pid, int offset, int limit,
                                            Subscriber<? super List<CallRecord>> emitter) {
-        if (emitter.b_()) {
+        if (emitter.isUnsubscribed()) {
             return;
         }
         List<CallRecord> contacts = service.getContactPage(cid, pid, 0L, offset * limit, limit);
-        emitter.a(contacts);
+        emitter.onNext(contacts);
     }
 
     private void loadDepartmentNode(String userId, Subscriber<? super DepartmentFilter> emitter) {
-        if (emitter.b_()) {
+        if (emitter.isUnsubscribed()) {
             return;
         }
         DepartmentFilter root = buildDepartment(userId);
-        emitter.a(root);
+        emitter.onNext(root);
     }
 
     @Override
     public Observable<List<String>> fetchList(String contactId) {
-        return Observable.a((Observable.OnSubscribe<List<String>>) emitter -> requestText(contactId, emitter))
-                .b(scheduler);
+        return Observable.create((Observable.OnSubscribe<List<String>>) emitter -> requestText(contactId, emitter))
+                .subscribeOn(scheduler);
     }
 
     private void requestText(String contactId, Subscriber<? super List<String>> emitter) {
-        if (emitter.b_()) return;
+        if (emitter.isUnsubscribed()) return;
         List<String> ids = service.getContactNames(contactId);
-        emitter.a(ids);
+        emitter.onNext(ids);
     }
 
     /**
@@ -359,7 +359,7 @@ public class FullContactsProvider extends RemoteDataSource {
         List<CallRecord> contacts = new ArrayList<>();
         List<CallLog> participants = new ArrayList<>();
         try (Reader reader = new FileReader(memberFile)) {
-            List<CallRecord> records = gson.fromJson(reader, listType.b());
+            List<CallRecord> records = gson.fromJson(reader, listType.getType());
             contacts.addAll(records);
             for (CallRecord c : records) {
                 CallLog callLog = CallLog.creator.instance.create(c.getId(),

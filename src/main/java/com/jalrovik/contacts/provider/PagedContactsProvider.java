@@ -34,35 +34,35 @@ public class PagedContactsProvider extends RemoteDataSource {
     @Override
     public Observable<String> fetchText(String id) {
         // There is no bulk sync in this mode, so it always reports success.
-        return Observable.b("200");
+        return Observable.just("200");
     }
 
     @Override
     public Observable<DepartmentFilter> fetchDetail(String departmentId, String userId) {
         // Each server call is retried through RetryWithDelay before its response is mapped.
-        return api.getDepartments(departmentId).g(new RetryWithDelay())
-                .e(this::toDepartmentResult);
+        return api.getDepartments(departmentId).retryWhen(new RetryWithDelay())
+                .map(this::toDepartmentResult);
     }
 
     @Override
     public Observable<ValueHolder<List<CallRecord>>> searchPage(String contactId, String cid,
                                                                 int offset, int pageSize) {
         return api.getAllContactsByEnterprise(contactId, cid, offset, pageSize)
-                .g(new RetryWithDelay()).e(PagedContactsProvider::toPagedMembers);
+                .retryWhen(new RetryWithDelay()).map(PagedContactsProvider::toPagedMembers);
     }
 
     @Override
     public Observable<ValueHolder<List<CallRecord>>> searchPageFiltered(String id, String parent,
                                                                         String userId, int offset, int pageSize) {
         return api.getMembersByDepartment(id, userId, offset, pageSize)
-                .g(new RetryWithDelay()).e(PagedContactsProvider::toMemberPage);
+                .retryWhen(new RetryWithDelay()).map(PagedContactsProvider::toMemberPage);
     }
 
     @Override
     public Observable<ValueHolder<List<CallRecord>>> queryPage(String id, String name,
                                                                String userId, int offset, int pageSize) {
         return api.getMembersByGroup(id, userId, offset, pageSize)
-                .g(new RetryWithDelay()).e(PagedContactsProvider::toGroupPage);
+                .retryWhen(new RetryWithDelay()).map(PagedContactsProvider::toGroupPage);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PagedContactsProvider extends RemoteDataSource {
         collectDepartments(departments, pagedDepartment, 0, "0", rootDepartments);
         // The database write runs on the scheduler without blocking the returned result. A failure
         // is only logged.
-        Observable.b(0).b(scheduler).a(value -> insertDepartments(departments, groups, meetingRooms, value), PagedContactsProvider::logDepartmentError);
+        Observable.just(0).subscribeOn(scheduler).subscribe(value -> insertDepartments(departments, groups, meetingRooms, value), PagedContactsProvider::logDepartmentError);
 
         //the first is root department
         Department rootDepartment = departments.get(0);
@@ -165,6 +165,6 @@ public class PagedContactsProvider extends RemoteDataSource {
     @Override
     public Observable<List<String>> fetchList(String contactId) {
         // This mode has no local name list, so the observable completes without emitting.
-        return Observable.d();
+        return Observable.empty();
     }
 }

@@ -8,17 +8,17 @@ import com.jalrovik.contact.model.MeetingRoom;
 import com.jalrovik.contact.model.Participant;
 import com.jalrovik.contact.model.ValueHolder;
 
-import f.f_2;
-import f.i_2;
-import f.l;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
 
 import java.util.List;
 
 public abstract class RemoteDataSource {
     protected final ContactDao dao;
-    protected final i_2 scheduler;
+    protected final Scheduler scheduler;
 
-    public RemoteDataSource(ContactDao contactDao, i_2 scheduler) {
+    public RemoteDataSource(ContactDao contactDao, Scheduler scheduler) {
         this.dao = contactDao;
         this.scheduler = scheduler;
     }
@@ -35,11 +35,11 @@ public abstract class RemoteDataSource {
     /**
      * page request
      */
-    private void requestPage(int p, int pageSize, l emitter) {
-        // Skips the dao query when the emitter reports b_ true.
-        if (emitter.b_())
+    private void requestPage(int p, int pageSize, Subscriber emitter) {
+        // Skips the dao query when the emitter reports isUnsubscribed true.
+        if (emitter.isUnsubscribed())
             return;
-        emitter.a(dao.getMeetingRooms(p * pageSize, pageSize));
+        emitter.onNext(dao.getMeetingRooms(p * pageSize, pageSize));
     }
 
     private static ValueHolder toPageSized(int pageSize, List list) {
@@ -49,74 +49,74 @@ public abstract class RemoteDataSource {
     /**
      * Emits the whole participant list in one value with no paging flag.
      */
-    public f_2<List<Participant>> loadAll() {
-        return f_2
-                .a((f_2.a_2<List<Participant>>) emitter -> requestAll(emitter))
-                .b(scheduler);
+    public Observable<List<Participant>> loadAll() {
+        return Observable
+                .create((Observable.OnSubscribe<List<Participant>>) emitter -> requestAll(emitter))
+                .subscribeOn(scheduler);
     }
 
-    private void requestAll(l emitter) {
-        if (emitter.b_())
+    private void requestAll(Subscriber emitter) {
+        if (emitter.isUnsubscribed())
             return;
-        emitter.a(dao.getParticipants());
+        emitter.onNext(dao.getParticipants());
     }
 
     /**
      * The page query runs on scheduler, as do the other loaders here.
      */
-    public f_2<ValueHolder<List<MeetingRoom>>> loadPageItems(int pageOffset, int pageSize) {
-        return f_2
-                .a((f_2.a_2<List<MeetingRoom>>) emitter -> requestPage(pageOffset, pageSize, emitter))
-                .<ValueHolder<List<MeetingRoom>>>e(items -> toPageSized(pageSize,items))
-                .b(scheduler);
+    public Observable<ValueHolder<List<MeetingRoom>>> loadPageItems(int pageOffset, int pageSize) {
+        return Observable
+                .create((Observable.OnSubscribe<List<MeetingRoom>>) emitter -> requestPage(pageOffset, pageSize, emitter))
+                .<ValueHolder<List<MeetingRoom>>>map(items -> toPageSized(pageSize,items))
+                .subscribeOn(scheduler);
     }
 
-    public abstract f_2<String> fetchText(String path);
+    public abstract Observable<String> fetchText(String path);
 
     /**
      * pageOffset is a page index, converted to a row offset as in requestPage.
      */
-    private void requestPageOf(String namePattern, int pageOffset, int pageSize, l emitter) {
-        if (emitter.b_())
+    private void requestPageOf(String namePattern, int pageOffset, int pageSize, Subscriber emitter) {
+        if (emitter.isUnsubscribed())
             return;
-        emitter.a(dao.searchMeetingRooms(namePattern, pageOffset * pageSize, pageSize));
+        emitter.onNext(dao.searchMeetingRooms(namePattern, pageOffset * pageSize, pageSize));
     }
 
-    public f_2<ValueHolder<List<MeetingRoom>>> loadPageByKey(String name, int pageOffset, int pageSize) {
-        return f_2
-                .a((f_2.a_2<List<MeetingRoom>>) emitter -> requestPageOf(name, pageOffset, pageSize, emitter))
-                .<ValueHolder<List<MeetingRoom>>>e(items -> toPage(pageSize,items))
-                .b(scheduler);
+    public Observable<ValueHolder<List<MeetingRoom>>> loadPageByKey(String name, int pageOffset, int pageSize) {
+        return Observable
+                .create((Observable.OnSubscribe<List<MeetingRoom>>) emitter -> requestPageOf(name, pageOffset, pageSize, emitter))
+                .<ValueHolder<List<MeetingRoom>>>map(items -> toPage(pageSize,items))
+                .subscribeOn(scheduler);
     }
 
-    public abstract f_2<DepartmentFilter> fetchDetail(String baseUrl, String accessKey);
+    public abstract Observable<DepartmentFilter> fetchDetail(String baseUrl, String accessKey);
 
-    public abstract f_2<ValueHolder<List<CallRecord>>> searchPage(final String baseUrl, final String accessKey, final int cursor, final int pageSize);
+    public abstract Observable<ValueHolder<List<CallRecord>>> searchPage(final String baseUrl, final String accessKey, final int cursor, final int pageSize);
 
-    public abstract f_2<ValueHolder<List<CallRecord>>> searchPageFiltered(String baseUrl, String accessKey, final String blocked, int position, int countInfo);
+    public abstract Observable<ValueHolder<List<CallRecord>>> searchPageFiltered(String baseUrl, String accessKey, final String blocked, int position, int countInfo);
 
     /**
      * pageValue is passed to getDepartments unchanged; the result is a plain list without a paging
      * flag.
      */
-    private void requestText(String pageValue, l rv) {
-        if (rv.b_())
+    private void requestText(String pageValue, Subscriber rv) {
+        if (rv.isUnsubscribed())
             return;
-        rv.a(dao.getDepartments(pageValue));
+        rv.onNext(dao.getDepartments(pageValue));
     }
 
-    public f_2<List<Department>> loadItems(String pageValue) {
-        return f_2
-                .a((f_2.a_2<List<Department>>) emitter -> requestText(pageValue, emitter))
-                .b(scheduler);
+    public Observable<List<Department>> loadItems(String pageValue) {
+        return Observable
+                .create((Observable.OnSubscribe<List<Department>>) emitter -> requestText(pageValue, emitter))
+                .subscribeOn(scheduler);
 
     }
 
-    public abstract f_2<ValueHolder<List<CallRecord>>> queryPage(final String accessKey, final String depart, final String menuId, final int position, final int count);
+    public abstract Observable<ValueHolder<List<CallRecord>>> queryPage(final String accessKey, final String depart, final String menuId, final int position, final int count);
 
     public abstract void refresh();
 
     public abstract boolean isValid(String accessKey, String name);
 
-    public abstract f_2<List<String>> fetchList(String accessKey);
+    public abstract Observable<List<String>> fetchList(String accessKey);
 }

@@ -26,7 +26,7 @@ public class ExStreamShareActivity extends Activity {
   MessageBus callSession;
 
   private ViewGroup.LayoutParams layoutParams;
-  private f.m subscription;
+  private rx.Subscription subscription;
 
   private RemoteVideoCell cellView;
 
@@ -60,17 +60,17 @@ public class ExStreamShareActivity extends Activity {
 
     // States are filtered off the UI thread's concerns, then delivered on the main thread to show.
     subscription = callSession.observe(3099)
-        .e(msg -> extractStreamInfo(msg))
-        .b(this::checkStreamActive)
-        .a(f.a.b.a_2.a())
-        .d(this::showStream);
+        .map(msg -> extractStreamInfo(msg))
+        .filter(this::checkStreamActive)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(this::showStream);
   }
 
   @Override
   protected void onStop() {
     // Unsubscribes only while still subscribed, so a stop after early finish is harmless.
-    if (subscription != null && !subscription.b_()) {
-      subscription.a_();
+    if (subscription != null && !subscription.isUnsubscribed()) {
+      subscription.unsubscribe();
     }
     super.onStop();
   }

@@ -36,7 +36,7 @@ public class QrcodeActivity extends Activity implements SharedPreferences.OnShar
     TextView mDeviceNumber;
 
     private Unbinder unbinder;
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private VersionCheckPresenter fragmentController;
 
     @Override
@@ -48,7 +48,7 @@ public class QrcodeActivity extends Activity implements SharedPreferences.OnShar
 
         setContentView(R.layout.activity_qrcode);
         unbinder = ButterKnife.bind(this);
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         // Version check presenter runs for the whole life of the screen and is stopped in
         // onDestroy.
@@ -75,7 +75,7 @@ public class QrcodeActivity extends Activity implements SharedPreferences.OnShar
         config.unregisterListener(this);
 
         // Unsubscribe all subscriptions
-        subscriptions.a_();
+        subscriptions.unsubscribe();
 
         // Call unbind
         unbinder.unbind();
@@ -104,13 +104,13 @@ public class QrcodeActivity extends Activity implements SharedPreferences.OnShar
     private void loadQrcode() {
         // Builds the URL and bitmap on a background scheduler, drops a null bitmap, and shows it
         // on the main thread.
-        subscriptions.a(f.f_2.b(config)
-                .a(f.h.a_2.d())
-                .e(QrcodeActivity::buildQrUrl)
-                .e(this::createQrBitmap)
-                .b(QrcodeActivity::isBitmapValid)
-                .a(f.a.b.a_2.a())
-                .d(this::showQrcode)
+        subscriptions.add(rx.Observable.just(config)
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(QrcodeActivity::buildQrUrl)
+                .map(this::createQrBitmap)
+                .filter(QrcodeActivity::isBitmapValid)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showQrcode)
         );
     }
 

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashActivity extends Activity {
 
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     private boolean animationEnded;
 
@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         // Inject dependencies
         ComponentLocator.getAppComponent(this).inject(this);
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
             animatorSet.cancel();
         }
         if (subscriptions != null) {
-            subscriptions.a_();
+            subscriptions.unsubscribe();
         }
         super.onDestroy();
     }
@@ -139,13 +139,13 @@ public class SplashActivity extends Activity {
 
         ImageView qrcode = (ImageView) qrcodeView.findViewById(R.id.qrcode);
 
-        subscriptions.a(f.f_2.b("http://qr16.cn/BaWkDO")
-                .a(f.h.a_2.d())
-                .e(this::echo)
-                .e(this::createQrBitmap)
-                .b(SplashActivity::isBitmapValid)
-                .a(f.a.b.a_2.a())
-                .d(qrcode::setImageBitmap)
+        subscriptions.add(rx.Observable.just("http://qr16.cn/BaWkDO")
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(this::echo)
+                .map(this::createQrBitmap)
+                .filter(SplashActivity::isBitmapValid)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(qrcode::setImageBitmap)
         );
     }
 
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
         startActivity(i);
         // Finishes 500 ms after starting the next screen, so the new screen appears before this
         // one closes.
-        subscriptions.a(f.f_2.b(500L, TimeUnit.MILLISECONDS).d(this::onDelayFinished));
+        subscriptions.add(rx.Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(this::onDelayFinished));
     }
 
     private void onDelayFinished(Long aLong) {

@@ -20,7 +20,7 @@ public class UsbCameraPresenter implements ModuleLifecycle {
     private final Context context;
     private final EventBus messageBus;
 
-    private final f.j.b_2 subscriptions;
+    private final rx.subscriptions.CompositeSubscription subscriptions;
 
     private final ConfirmDialog2 tipDialog;
     /**
@@ -33,7 +33,7 @@ public class UsbCameraPresenter implements ModuleLifecycle {
         this.context = context;
         this.messageBus = messageBus;
 
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         tipDialog = new ConfirmDialog2(context).setTitleText(context.getString(R.string.camera_tip))
                 .setMessageText(context.getString(R.string.camera_advice))
@@ -69,16 +69,16 @@ public class UsbCameraPresenter implements ModuleLifecycle {
     @Override
     public void start() {
         // Each 6008 event overwrites the ready flag with that event's camera type check.
-        subscriptions.a(
+        subscriptions.add(
                 messageBus.observe(6008)
-                        .e(UsbCameraPresenter::extractDmSession)
-                        .e(CameraInfo::isDeviceTypeFour)
-                        .d(this::setCameraReady)
+                        .map(UsbCameraPresenter::extractDmSession)
+                        .map(CameraInfo::isDeviceTypeFour)
+                        .subscribe(this::setCameraReady)
         );
     }
 
     @Override
     public void stop() {
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 }

@@ -23,7 +23,7 @@ public class VersionCheckPresenter implements ModuleLifecycle {
     private final Context context;
     private final EventBus messageBus;
     private final FragmentManager fragmentManager;
-    private final f.j.b_2 subscriptions;
+    private final rx.subscriptions.CompositeSubscription subscriptions;
 
     private VersionResult versionInfo;
 
@@ -34,7 +34,7 @@ public class VersionCheckPresenter implements ModuleLifecycle {
         this.context = context;
         this.messageBus = messageBus;
         this.fragmentManager = fragmentManager;
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         // One dialog is built here and only reconfigured later, so the isAdded checks below keep
         // it from being shown twice.
@@ -78,12 +78,12 @@ public class VersionCheckPresenter implements ModuleLifecycle {
      * Arg1 is read as a flag for a usable response. When it is false, the stream emits nothing for
      * this message.
      */
-    f.f_2<VersionResponse> parseVersionResponse(Message2 message) {
+    rx.Observable<VersionResponse> parseVersionResponse(Message2 message) {
         if (BooleanConverter.toBoolean(message.getArg1())) {
-            return f.f_2.b((VersionResponse) (message.getObj()));
+            return rx.Observable.just((VersionResponse) (message.getObj()));
         } else {
             onDismissed();
-            return f.f_2.d();
+            return rx.Observable.empty();
         }
     }
 
@@ -124,15 +124,15 @@ public class VersionCheckPresenter implements ModuleLifecycle {
         // Each version message first clears the sticky event 2, so it is not delivered again, and
         // is then parsed and mapped. The result is switched to the main thread before the dialog
         // is touched.
-        subscriptions.a(
+        subscriptions.add(
                 messageBus.observe(2)
-                        .b(message -> {
+                        .doOnNext(message -> {
                             sendUpgradeRequest(message);
                         })
-                        .c(this::parseVersionResponse)
-                        .e(VersionResult::fromResponse)
-                        .a(f.a.b.a_2.a())
-                        .d(this::showVersionDialog)
+                        .flatMap(this::parseVersionResponse)
+                        .map(VersionResult::fromResponse)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::showVersionDialog)
         );
     }
 
@@ -141,7 +141,7 @@ public class VersionCheckPresenter implements ModuleLifecycle {
      */
     @Override
     public void stop() {
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
 }

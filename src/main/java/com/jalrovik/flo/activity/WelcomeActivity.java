@@ -44,7 +44,7 @@ public class WelcomeActivity extends Activity implements SharedPreferences.OnSha
     @BindView(R.id.experience)
     Button mExperience;
 
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Unbinder unbinder;
     private boolean setupDone;
     private VersionCheckPresenter fragmentController;
@@ -61,7 +61,7 @@ public class WelcomeActivity extends Activity implements SharedPreferences.OnSha
         // Inject dependencies
         ComponentLocator.getAppComponent(this).inject(this);
 
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         setContentView(R.layout.activity_welcome);
         unbinder = ButterKnife.bind(this);
@@ -85,11 +85,11 @@ public class WelcomeActivity extends Activity implements SharedPreferences.OnSha
 
         // Opens the main screen on an account message only with non-empty text and after the local
         // setup flag is set.
-        subscriptions.a(callSession.observe(3031)
-                .e(WelcomeActivity::extractString)
-                .b(WelcomeActivity::isNotEmpty)
-                .b(this::isSetupDone)
-                .d(this::onAccountReady)                                                // 启动MainActivity
+        subscriptions.add(callSession.observe(3031)
+                .map(WelcomeActivity::extractString)
+                .filter(WelcomeActivity::isNotEmpty)
+                .filter(this::isSetupDone)
+                .subscribe(this::onAccountReady)                                                // 启动MainActivity
         );
     }
 
@@ -108,7 +108,7 @@ public class WelcomeActivity extends Activity implements SharedPreferences.OnSha
         unbinder.unbind();
 
         // Unsubscribe all subscriptions
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class WelcomeActivity extends Activity implements SharedPreferences.OnSha
     private void launchActivity(Intent i) {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
-        subscriptions.a(f.f_2.b(500L, TimeUnit.MILLISECONDS).d(this::onDelayFinished));
+        subscriptions.add(rx.Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(this::onDelayFinished));
     }
 
     private void onDelayFinished(Long aLong) {

@@ -20,9 +20,9 @@ import com.valvirex.module.call.video.layout.LayoutDataSet;
 import com.valvirex.module.call.video.layout.LayoutConstants;
 import com.valvirex.module.call.video.layout.LayoutResoFactory;
 import com.valvirex.signature.Signature;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.di.AppComponent;
@@ -41,7 +41,7 @@ import com.jalrovik.flo.service.CoreService;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class FloApplication extends Application implements ComponentProvider {
     }
 
     private AppComponent component;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private PowerManager.WakeLock wakeLock;
 
     /**
@@ -179,7 +179,7 @@ public class FloApplication extends Application implements ComponentProvider {
         Signature.init(this.getPackageResourcePath());
         // All setup below runs only when this check returns false. Otherwise component and
         // imageLoader stay null.
-        if (!com.squareup.a.a_2.a(this)) {
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             initCrashReport();
             PowerManager powerManager = (PowerManager) FloApplication.this.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
@@ -188,7 +188,7 @@ public class FloApplication extends Application implements ComponentProvider {
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":WakeLock");
                 wakeLock.acquire();
             }
-            f_2 loggerObservable = f_2.a(messageHandler::dispatch, f.d_2.a_2.BUFFER);
+            Observable loggerObservable = Observable.create(messageHandler::dispatch, rx.Emitter.BackpressureMode.BUFFER);
             LOG.debug(String.format("2019-08-09 14:07:50 flavor: %s, version: %s", "", "1.5.0-447"));
             AppModule appModule = new AppModule(this, loggerObservable);
             // The same flag selects both the layout sets and the resolution factory, so the two
@@ -213,31 +213,31 @@ public class FloApplication extends Application implements ComponentProvider {
             // The tracker posts foreground state on the module's bus.
             registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(appModule.getBus()));
 
-            this.imageLoader = d_2.a();
-            c_2 options = new c_2.a_2()
-                    .b(R.drawable.ic_profile_default)
-                    .c(R.drawable.ic_profile_default)
-                    .a(R.drawable.ic_profile_default)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(true)
-                    .b(true)
-                    .a(com.b.a.b.a.d_2.EXACTLY)
-                    .a();
-            e_2 config = new e_2
-                    .a_2(this)
-                    .a()
-                    .a(options)
-                    .b()
-                    .c();
-            this.imageLoader.a(config);
+            this.imageLoader = ImageLoader.getInstance();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.ic_profile_default)
+                    .showImageOnFail(R.drawable.ic_profile_default)
+                    .showImageOnLoading(R.drawable.ic_profile_default)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration
+                    .Builder(this)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .defaultDisplayImageOptions(options)
+                    .writeDebugLogs()
+                    .build();
+            this.imageLoader.init(config);
         }
     }
 
     @Override
     public void onTerminate() {
         stopService(new Intent(this, CoreService.class));
-        this.imageLoader.c();
+        this.imageLoader.destroy();
         super.onTerminate();
     }
 }

@@ -686,7 +686,7 @@ public abstract class SharedAppConfig implements AppConfig {
         public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
             SharedAppConfig.LOG.debug("onSharedPreferenceChanged: key: " + key);
             // notifies every registered listener off the calling thread
-            f.f_2.a(this.listeners).a(f.h.a_2.d()).a((el) -> {
+            rx.Observable.from(this.listeners).observeOn(rx.schedulers.Schedulers.computation()).subscribe((el) -> {
                 dispatchChange(sharedPreferences, key, el);
             }, (val) -> {
                 logDispatchError(val);

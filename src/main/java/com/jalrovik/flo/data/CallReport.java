@@ -2,7 +2,7 @@ package com.jalrovik.flo.data;
 
 import android.support.annotation.Keep;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.jalrovik.dm.internal.impl.CameraInfo;
 import com.jalrovik.flo.util.TimeUtils;
 
@@ -31,7 +31,7 @@ public class CallReport {
 
         public final long timestamp;
 
-        @c_2(a = "create_time")
+        @SerializedName("create_time")
         public final String createTime;
 
         public Content(String deviceSn, CameraReport chosenCamera, String meetingId, long timestamp, String createTime) {

@@ -2,7 +2,7 @@ package com.jalrovik.flo.data;
 
 import android.support.annotation.Keep;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.jalrovik.dm.internal.impl.CameraInfo;
 import com.jalrovik.flo.device.DeviceInfo;
 import com.jalrovik.flo.util.NetworkState;
@@ -42,7 +42,7 @@ public class DeviceReport {
 
         public final long timestamp;
 
-        @c_2(a = "create_time")
+        @SerializedName("create_time")
         public final String createTime;
 
         /**

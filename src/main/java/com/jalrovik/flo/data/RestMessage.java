@@ -3,13 +3,13 @@ package com.jalrovik.flo.data;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import c.ae;
+import okhttp3.ResponseBody;
 
 import com.valvirex.json.JsonUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import e.h;
+import retrofit2.HttpException;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -23,19 +23,19 @@ public class RestMessage {
   public String userMessage;
 
   /**
-   * Returns a parsed body only for an HTTP 400 error of type h with a non-empty body. Every other
+   * Returns a parsed body only for an HTTP 400 error of type HttpException with a non-empty body. Every other
    * case returns null, including other status codes, other throwables, null input, an empty body
    * and an IOException.
    */
   public static RestMessage mapThrowable(Throwable retrofitError) {
-    if (retrofitError instanceof h) {
-      h error = (h) retrofitError;
-      if (error.a() == HttpURLConnection.HTTP_BAD_REQUEST) {
+    if (retrofitError instanceof HttpException) {
+      HttpException error = (HttpException) retrofitError;
+      if (error.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
         try {
           // try-with-resources closes the body even when parsing returns early.
-          try (ae body = error.b().f()) {
+          try (ResponseBody body = error.response().errorBody()) {
             if (body != null) {
-              String bodyString = body.f();
+              String bodyString = body.string();
               if (!TextUtils.isEmpty(bodyString)) {
                 return JsonUtils.fromJson(bodyString, RestMessage.class);
               }

@@ -22,9 +22,9 @@ public class ActivationInputDialog_ViewBinding implements Unbinder {
 
     public ActivationInputDialog_ViewBinding(final ActivationInputDialog activationInputDialog, View view) {
         this.target = activationInputDialog;
-        activationInputDialog.mEditText = Utils.a(view, R.id.edittext, "field 'mEditText'", EditText.class);
-        View view2 = Utils.a(view, R.id.positive, "field 'mPositiveButton' and method 'onClick'");
-        activationInputDialog.mPositiveButton = Utils.b(view2, R.id.positive, "field 'mPositiveButton'", TextView.class);
+        activationInputDialog.mEditText = Utils.findRequiredViewAsType(view, R.id.edittext, "field 'mEditText'", EditText.class);
+        View view2 = Utils.findRequiredView(view, R.id.positive, "field 'mPositiveButton' and method 'onClick'");
+        activationInputDialog.mPositiveButton = Utils.castView(view2, R.id.positive, "field 'mPositiveButton'", TextView.class);
         this.positiveView = view2;
         // Debounced listener, so rapid repeated taps reach onClick once.
         view2.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,7 +33,7 @@ public class ActivationInputDialog_ViewBinding implements Unbinder {
                 activationInputDialog.onClick(view);
             }
         });
-        view2 = Utils.a(view, R.id.negative, "method 'onClick'");
+        view2 = Utils.findRequiredView(view, R.id.negative, "method 'onClick'");
         this.negativeView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override

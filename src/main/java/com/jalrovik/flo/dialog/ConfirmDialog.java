@@ -57,7 +57,7 @@ public class ConfirmDialog extends DialogFragment {
     private View.OnClickListener negativeListener;
 
     private Unbinder unbinder;
-    private f.c.a_2 cancelListener;
+    private rx.functions.Action0 cancelListener;
 
     /**
      * Once set, every dismissal, whether by button, back key or code, also finishes the host
@@ -73,7 +73,7 @@ public class ConfirmDialog extends DialogFragment {
         return this;
     }
 
-    public ConfirmDialog setCancelListener(f.c.a_2 cancelListener) {
+    public ConfirmDialog setCancelListener(rx.functions.Action0 cancelListener) {
         this.cancelListener = cancelListener;
         return this;
     }

@@ -22,10 +22,10 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
 
     public ConfirmDialog_ViewBinding(final ConfirmDialog confirmDialog, View view) {
         this.target = confirmDialog;
-        confirmDialog.mTitleView = Utils.a(view, R.id.title, "field 'mTitleView'", TextView.class);
-        confirmDialog.mMessageView = Utils.a(view, R.id.message, "field 'mMessageView'", TextView.class);
-        View view2 = Utils.a(view, R.id.positive, "field 'mPositiveButton' and method 'onClick'");
-        confirmDialog.mPositiveButton = Utils.b(view2, R.id.positive, "field 'mPositiveButton'", Button.class);
+        confirmDialog.mTitleView = Utils.findRequiredViewAsType(view, R.id.title, "field 'mTitleView'", TextView.class);
+        confirmDialog.mMessageView = Utils.findRequiredViewAsType(view, R.id.message, "field 'mMessageView'", TextView.class);
+        View view2 = Utils.findRequiredView(view, R.id.positive, "field 'mPositiveButton' and method 'onClick'");
+        confirmDialog.mPositiveButton = Utils.castView(view2, R.id.positive, "field 'mPositiveButton'", Button.class);
         this.positiveView = view2;
         // Debounced, so a quick double tap does not run the listener twice.
         view2.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,8 +34,8 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
                 confirmDialog.onClick(view);
             }
         });
-        view2 = Utils.a(view, R.id.negative, "field 'mNegativeButton' and method 'onClick'");
-        confirmDialog.mNegativeButton = Utils.b(view2, R.id.negative, "field 'mNegativeButton'", Button.class);
+        view2 = Utils.findRequiredView(view, R.id.negative, "field 'mNegativeButton' and method 'onClick'");
+        confirmDialog.mNegativeButton = Utils.castView(view2, R.id.negative, "field 'mNegativeButton'", Button.class);
         this.negativeView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override

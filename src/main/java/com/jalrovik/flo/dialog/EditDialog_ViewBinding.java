@@ -23,10 +23,10 @@ public class EditDialog_ViewBinding implements Unbinder {
 
     public EditDialog_ViewBinding(final EditDialog editDialog, View view) {
         this.target = editDialog;
-        editDialog.mTitleView = Utils.a(view, R.id.title, "field 'mTitleView'", TextView.class);
-        editDialog.mEditText = Utils.a(view, R.id.edittext, "field 'mEditText'", EditText.class);
-        View view2 = Utils.a(view, R.id.positive, "field 'mPositiveButton' and method 'onClick'");
-        editDialog.mPositiveButton = Utils.b(view2, R.id.positive, "field 'mPositiveButton'", TextView.class);
+        editDialog.mTitleView = Utils.findRequiredViewAsType(view, R.id.title, "field 'mTitleView'", TextView.class);
+        editDialog.mEditText = Utils.findRequiredViewAsType(view, R.id.edittext, "field 'mEditText'", EditText.class);
+        View view2 = Utils.findRequiredView(view, R.id.positive, "field 'mPositiveButton' and method 'onClick'");
+        editDialog.mPositiveButton = Utils.castView(view2, R.id.positive, "field 'mPositiveButton'", TextView.class);
         this.positiveView = view2;
         // Debounced, so rapid repeated taps reach onClick once.
         view2.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,8 +35,8 @@ public class EditDialog_ViewBinding implements Unbinder {
                 editDialog.onClick(view);
             }
         });
-        view2 = Utils.a(view, R.id.negative, "field 'mNegativeButton' and method 'onClick'");
-        editDialog.mNegativeButton = Utils.b(view2, R.id.negative, "field 'mNegativeButton'", Button.class);
+        view2 = Utils.findRequiredView(view, R.id.negative, "field 'mNegativeButton' and method 'onClick'");
+        editDialog.mNegativeButton = Utils.castView(view2, R.id.negative, "field 'mNegativeButton'", Button.class);
         this.negativeView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override

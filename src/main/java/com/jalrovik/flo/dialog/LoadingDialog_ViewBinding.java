@@ -18,9 +18,9 @@ public class LoadingDialog_ViewBinding implements Unbinder {
 
     public LoadingDialog_ViewBinding(LoadingDialog loadingDialog, View view) {
         this.target = loadingDialog;
-        loadingDialog.mTitleView = Utils.a(view, R.id.title, "field 'mTitleView'", TextView.class);
-        loadingDialog.mMessageView = Utils.a(view, R.id.message, "field 'mMessageView'", TextView.class);
-        loadingDialog.mLoadingView = Utils.a(view, R.id.loading, "field 'mLoadingView'");
+        loadingDialog.mTitleView = Utils.findRequiredViewAsType(view, R.id.title, "field 'mTitleView'", TextView.class);
+        loadingDialog.mMessageView = Utils.findRequiredViewAsType(view, R.id.message, "field 'mMessageView'", TextView.class);
+        loadingDialog.mLoadingView = Utils.findRequiredView(view, R.id.loading, "field 'mLoadingView'");
         Resources resources = view.getContext().getResources();
         // Resolved to whole pixels for the window size set in onActivityCreated.
         loadingDialog.mWidth = resources.getDimensionPixelSize(R.dimen.dialog_width);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.d.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.BindDimen;
 import butterknife.BindView;
@@ -24,7 +24,7 @@ import com.jalrovik.log.LoggerManager;
  * desc：质询密码弹窗。
  */
 
-public class PasswordCheckingDialog extends androidx.d.a.c_2 {
+public class PasswordCheckingDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * Called with the completed password after the dialog has cleared its input and dismissed
@@ -52,14 +52,14 @@ public class PasswordCheckingDialog extends androidx.d.a.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_dialog_password_checking, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
         // Typing changes are ignored; only a completed entry is handled.
         mGridPasswordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
@@ -77,7 +77,7 @@ public class PasswordCheckingDialog extends androidx.d.a.c_2 {
                     // Clear and dismiss before notifying, so the listener sees the dialog already
                     // closed and the field emptied.
                     mGridPasswordView.clearPassword();
-                    b();
+                    dismiss();
                     passwordListener.onPasswordInput(str);
                 }
             }
@@ -87,27 +87,27 @@ public class PasswordCheckingDialog extends androidx.d.a.c_2 {
     @OnClick(R.id.cancel)
     void onCancelOnClick(){
         mGridPasswordView.clearPassword();
-        b();
+        dismiss();
     }
 
     @Override
-    public void a(i manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // An IllegalStateException from showing is swallowed, so the dialog may silently not
         // appear.
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (IllegalStateException e) {
         }
     }
 
     @Override
-    public void d(Bundle arguments) {
-        Dialog dialog = c();
+    public void onActivityCreated(Bundle arguments) {
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         // The feature request must come before super, which attaches the content view; requesting
         // it afterwards throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        super.d(arguments);
+        super.onActivityCreated(arguments);
         // Sizing runs after super so the window layout is not overwritten when content is
         // attached.
         window.setLayout(mWidth, mHeight);
@@ -117,9 +117,9 @@ public class PasswordCheckingDialog extends androidx.d.a.c_2 {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Unbind before super; a second unbind throws because the binding clears its target.
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 }

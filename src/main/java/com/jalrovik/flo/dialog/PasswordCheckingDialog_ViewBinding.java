@@ -20,12 +20,12 @@ public class PasswordCheckingDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mGridPasswordView = butterknife.a.b_2.a(source, R.id.pswView, "field 'mGridPasswordView'", GridPasswordView.class);
-    view = butterknife.a.b_2.a(source, R.id.cancel, "method 'onCancelOnClick'");
+    target.mGridPasswordView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pswView, "field 'mGridPasswordView'", GridPasswordView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.cancel, "method 'onCancelOnClick'");
     cancelView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onCancelOnClick();
       }
     });

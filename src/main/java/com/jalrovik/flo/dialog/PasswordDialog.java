@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.widget.passwordview.GridPasswordView;
 
-import f.f_2;
+import rx.Observable;
 
 /**
  * Desc: Password dialog.
@@ -31,7 +31,7 @@ public class PasswordDialog extends Dialog implements DialogInterface.OnDismissL
     /**
      * Subject that carries each completed password to subscribers of getPasswordObservable.
      */
-    private f.i.b_2<String> passwordSubject;
+    private rx.subjects.PublishSubject<String> passwordSubject;
     private boolean inputDone;
 
     public PasswordDialog(Context context) {
@@ -46,7 +46,7 @@ public class PasswordDialog extends Dialog implements DialogInterface.OnDismissL
     private void initSubject() {
         // Created once per dialog, so every emission goes to the same subject across repeated
         // shows.
-        passwordSubject = f.i.b_2.p();
+        passwordSubject = rx.subjects.PublishSubject.create();
     }
 
     private void reset() {
@@ -60,9 +60,9 @@ public class PasswordDialog extends Dialog implements DialogInterface.OnDismissL
         return !TextUtils.isEmpty(password);
     }
 
-    public f_2<String> getPasswordObservable() {
+    public Observable<String> getPasswordObservable() {
         // Empty passwords are filtered out before reaching subscribers.
-        return passwordSubject.e().b(s -> isNotEmpty(s));
+        return passwordSubject.asObservable().filter(s -> isNotEmpty(s));
     }
 
     public void setCancelListener(OnPasswordCancelListener listener) {
@@ -78,7 +78,7 @@ public class PasswordDialog extends Dialog implements DialogInterface.OnDismissL
     public void onInputFinish(String str) {
         // Emit and mark the input done before dismissing, so onDismiss does not treat this as a
         // cancel.
-        passwordSubject.a(str);
+        passwordSubject.onNext(str);
         passwordView.clearPassword();
         inputDone = true;
         dismiss();

@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class CachedLoggerFactory implements Logger2.LoggerFactory {
     private final Map<String, Logger2> loggerCache;
-    private final f.i.d_2<LogEvent, LogEvent> sink;
+    private final rx.subjects.Subject<LogEvent, LogEvent> sink;
 
-    public CachedLoggerFactory(f.i.d_2<LogEvent, LogEvent> sink) {
+    public CachedLoggerFactory(rx.subjects.Subject<LogEvent, LogEvent> sink) {
         this.sink = sink;
         loggerCache = new ConcurrentHashMap<>();
     }

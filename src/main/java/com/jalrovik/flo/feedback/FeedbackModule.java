@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.FileObserver;
 import android.text.TextUtils;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
@@ -15,7 +15,7 @@ import com.jalrovik.flo.module.ModuleLifecycle;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.m;
+import rx.Subscription;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,13 +23,13 @@ import java.util.concurrent.TimeUnit;
  * Receives bus messages through call(Object); start() subscribes to message id 4146 and stop()
  * unsubscribes, so call only runs between the two.
  */
-public class FeedbackModule implements ModuleLifecycle, f.c.b_2 {
-    private final x httpClient;
+public class FeedbackModule implements ModuleLifecycle, rx.functions.Action1 {
+    private final OkHttpClient httpClient;
     private final FileObserver crashObserver;
     private final EventBus bus;
     private final Context context;
     private final AppConfig config;
-    private m subscription;
+    private Subscription subscription;
 
     private static final Logger2 logger = LoggerManager.getLogger("FeedbackModule");
 
@@ -40,9 +40,9 @@ public class FeedbackModule implements ModuleLifecycle, f.c.b_2 {
         this.crashObserver = new CrashDumpObserver();
         // The 20000 ms timeout is set on the client shared by every FeedbackTask this module
         // launches.
-        httpClient = new x.a_2()
-                .c(20000L, TimeUnit.MILLISECONDS)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .writeTimeout(20000L, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public void submitFeedback(Message2 message2) {
@@ -62,8 +62,8 @@ public class FeedbackModule implements ModuleLifecycle, f.c.b_2 {
     public void start() {
         // 4146: feedback request message id
         subscription = bus.observe(Integer.valueOf(4146))
-                .a(f.a.b.a_2.a())
-                .d(this);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this);
         crashObserver.startWatching();
     }
 
@@ -76,7 +76,7 @@ public class FeedbackModule implements ModuleLifecycle, f.c.b_2 {
     public void stop() {
         // stop() may run without a prior start(), so the subscription can still be null.
         if (subscription != null) {
-            subscription.a_();
+            subscription.unsubscribe();
         }
         crashObserver.stopWatching();
     }

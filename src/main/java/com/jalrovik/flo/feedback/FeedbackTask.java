@@ -3,11 +3,11 @@ package com.jalrovik.flo.feedback;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.ab;
-import c.ac;
-import c.ad;
-import c.v;
-import c.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.config.AppConfig;
@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * shows a success or failure toast.
  */
 public class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
-    private x httpClient;
+    private OkHttpClient httpClient;
     private final Context context;
     private final String userId;
     private String serverUrl;
@@ -42,7 +42,7 @@ public class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
     private static final Logger2 logger = LoggerManager.getLogger("FeedbackTask");
 
     public FeedbackTask(Context context,
-                        x httpClient,
+                        OkHttpClient httpClient,
                         AppConfig config,
                         String userId,
                         String serverUrl,
@@ -104,14 +104,14 @@ public class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
             // name>_<extra>"; the whole string is URL-encoded later.
             String comments = openType + "_" + versionName + "_" + config.getDeviceNumber() + "_" + config.getDeviceDisplayName() + "_" + config.getFeedbackExtra();
             String uploadUrl = FeedbackFiles.buildUploadUrl(serverUrl, comments, securityKey);
-            ab request = new ab.a_2()
-                    .a(uploadUrl)
-                    .a(ac.a(v.b("application/zip"), zipFile))
-                    .a();
-            try (ad response = httpClient.a(request).b()) {
+            Request request = new Request.Builder()
+                    .url(uploadUrl)
+                    .post(RequestBody.create(MediaType.parse("application/zip"), zipFile))
+                    .build();
+            try (Response response = httpClient.newCall(request).execute()) {
                 // Returns whether the server answered with a success response; any other status
                 // reports failure.
-                return response.d();
+                return response.isSuccessful();
             } catch (IOException e) {
                 logger.debug("send feedback failed", e);
                 return false;

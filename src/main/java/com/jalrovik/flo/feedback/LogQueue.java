@@ -10,23 +10,23 @@ public class LogQueue implements LoggerProvider {
     /**
      * Holds the subscriber that receives events; while it is null, events are buffered.
      */
-    private AtomicReference<f.d_2<LogEvent>> currentSink;
+    private AtomicReference<rx.Emitter<LogEvent>> currentSink;
     private final Logger2.LoggerFactory loggerFactory;
     private final LinkedBlockingQueue<LogEvent> pendingEvents;
 
     public LogQueue() {
-        f.i.b_2 subject = f.i.b_2.p();
+        rx.subjects.PublishSubject subject = rx.subjects.PublishSubject.create();
         // Every logger's event passes through dispatch on the thread that emitted it.
-        subject.d((f.c.b_2<LogEvent>) logEvent -> dispatch(logEvent));
+        subject.subscribe((rx.functions.Action1<LogEvent>) logEvent -> dispatch(logEvent));
         currentSink = new AtomicReference<>();
         pendingEvents = new LinkedBlockingQueue<>();
         loggerFactory = new CachedLoggerFactory(subject);
     }
 
     private void dispatch(LogEvent logEvent) {
-        f.d_2<LogEvent> subscriber = currentSink.get();
+        rx.Emitter<LogEvent> subscriber = currentSink.get();
         if (subscriber != null) {
-            subscriber.a(logEvent);
+            subscriber.onNext(logEvent);
         } else {
             // Events logged before attachSink are queued so they are not lost.
             pendingEvents.add(logEvent);
@@ -38,11 +38,11 @@ public class LogQueue implements LoggerProvider {
         return loggerFactory;
     }
 
-    public void attachSink(f.d_2<LogEvent> subscriber) {
+    public void attachSink(rx.Emitter<LogEvent> subscriber) {
         currentSink.set(subscriber);
         // Queued events are replayed but never removed, so a second attachSink sends them again.
         for (LogEvent logEvent : pendingEvents) {
-            subscriber.a(logEvent);
+            subscriber.onNext(logEvent);
         }
     }
 }

@@ -10,10 +10,10 @@ import com.jalrovik.log.Logger2;
  * numbers each method uses are fixed as written here.
  */
 public class PipeLogger implements Logger2 {
-    private final f.i.d_2<LogEvent, LogEvent> sink;
+    private final rx.subjects.Subject<LogEvent, LogEvent> sink;
     private final String name;
 
-    public PipeLogger(String name, f.i.d_2<LogEvent, LogEvent> sink) {
+    public PipeLogger(String name, rx.subjects.Subject<LogEvent, LogEvent> sink) {
         this.name = name;
         this.sink = sink;
     }
@@ -26,13 +26,13 @@ public class PipeLogger implements Logger2 {
 
     @Override
     public void info(String text) {
-        sink.a(createEvent(name, 3,
+        sink.onNext(createEvent(name, 3,
                 text, null));
     }
 
     @Override
     public void info(String text, Throwable throwable) {
-        sink.a(createEvent(name, 1
+        sink.onNext(createEvent(name, 1
                 , text, throwable));
     }
 
@@ -44,17 +44,17 @@ public class PipeLogger implements Logger2 {
 
     public void warnFormatted(String text, Throwable throwable, Object... arguments) {
         String msg = String.format(text, arguments);
-        sink.a(createEvent(name, 2, msg, throwable));
+        sink.onNext(createEvent(name, 2, msg, throwable));
     }
 
     @Override
     public void debug(String text) {
-        sink.a(createEvent(name, 2, text, null));
+        sink.onNext(createEvent(name, 2, text, null));
     }
 
     @Override
     public void debug(String text, Throwable throwable) {
-        sink.a(createEvent(name, 0, text, throwable));
+        sink.onNext(createEvent(name, 0, text, throwable));
     }
 
     @Override
@@ -65,18 +65,18 @@ public class PipeLogger implements Logger2 {
 
     public void errorFormatted(String text, Throwable throwable, Object... arguments) {
         String msg = String.format(text, arguments);
-        sink.a(createEvent(name, 1, msg, throwable));
+        sink.onNext(createEvent(name, 1, msg, throwable));
     }
 
     @Override
     public void warn(String text) {
-        sink.a(createEvent(name, 1,
+        sink.onNext(createEvent(name, 1,
                 text, null));
     }
 
     @Override
     public void error(String text) {
-        sink.a(createEvent(name, 0,
+        sink.onNext(createEvent(name, 0,
                 text, null));
     }
 

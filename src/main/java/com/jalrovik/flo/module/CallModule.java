@@ -487,7 +487,7 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
     @Override
     public void start() {
         // heartbeat routed through the call module thread; an error kills the process as a hang
-        subscriptions.add(Observable.create(CallModule::heartbeatLoop)
+        subscriptions.add(Observable.<Long>create(CallModule::heartbeatLoop)
                 .subscribeOn(Schedulers.io())
                 .observeOn(scheduler)
                 .flatMap(CallModule::scheduleTouchLog)
@@ -520,7 +520,7 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
     }
 
     private static Observable<Long> scheduleTouchLog(Long t) {
-        return Observable.create(CallModule::delayCompletion)
+        return Observable.<Long>create(CallModule::delayCompletion)
                 .subscribeOn(Schedulers.io());
     }
 

@@ -19,7 +19,7 @@ import com.jalrovik.flo.data.PagedList;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ public class ContactsManager implements ModuleLifecycle {
     private final EventBus eventBus;
     private final AppConfig config;
     private ContactsClient repository;
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public ContactsManager(Context context, AppConfig config, EventBus eventBus) {
         this.eventBus = eventBus;
@@ -47,82 +47,82 @@ public class ContactsManager implements ModuleLifecycle {
     /**
      * 从服务器同步联系人
      */
-    public f_2<String> syncEnterpriseContacts() {
+    public Observable<String> syncEnterpriseContacts() {
         log.debug("syncEnterpriseContacts......");
         return repository.authenticate(config.getSecurity());
     }
 
-    public f_2<String> fetchToken() {
+    public Observable<String> fetchToken() {
         return repository.getToken(config.getSecurity());
     }
 
     /**
      * 加载联系人组
      */
-    public f_2<PagedList> loadGroups() {
-        return repository.getContactList().e(this::toGroups);
+    public Observable<PagedList> loadGroups() {
+        return repository.getContactList().map(this::toGroups);
     }
 
     /**
      * 加载当前组联系人清单(分页)
      */
-    public f_2<PagedList> loadContactsInGroup(String groupId, int offset, int limit) {
+    public Observable<PagedList> loadContactsInGroup(String groupId, int offset, int limit) {
         return repository.getPagedContactsInGroup(config.getSecurity(), groupId, offset, limit)
-                .e(this::toContactsPage);
+                .map(this::toContactsPage);
     }
 
     /**
      * 搜索联系人(分页)
      */
-    public f_2<PagedList> loadSearchResults(String groupId, int offset, int limit) {
+    public Observable<PagedList> loadSearchResults(String groupId, int offset, int limit) {
         return repository.searchContacts(config.getSecurity(),
                 currentGroupId(), groupId, offset, limit)
-                .e(this::toContactsPageInfo);
+                .map(this::toContactsPageInfo);
     }
 
     /**
      * 加载当前组联系人清单(分页)
      */
-    public f_2<PagedList> loadContactsInDepartment(String groupId, int offset, int limit) {
+    public Observable<PagedList> loadContactsInDepartment(String groupId, int offset, int limit) {
         return repository.getPagedContactsInDepartment(config.getSecurity(),
                 currentGroupId(), groupId, offset, limit)
-                .e(this::toContactsPageData);
+                .map(this::toContactsPageData);
     }
 
     /**
      * 加载企业根部门信息
      */
-    public f_2<ContactInfo> loadRootDepartment(final boolean[] bools,
+    public Observable<ContactInfo> loadRootDepartment(final boolean[] bools,
                                                final List<ContactInfo> departmentList) {
         return repository.getContactDetail(config.getSecurity(), currentGroupId())
-                .e(departmentConfig ->
+                .map(departmentConfig ->
                         loadDepartmentStruct(bools, departmentList, departmentConfig));
     }
 
-    public f_2<PagedList> loadDepartmentMembers(String groupName, int offset, int limit) {
+    public Observable<PagedList> loadDepartmentMembers(String groupName, int offset, int limit) {
         return repository.getPagedMembers(groupName, offset, limit)
-                .e(this::toConferencesPage);
+                .map(this::toConferencesPage);
     }
 
-    public f_2<PagedList> loadDepartmentsPage(int offset, int limit) {
+    public Observable<PagedList> loadDepartmentsPage(int offset, int limit) {
         return repository.getPagedDepartments(offset, limit)
-                .e(this::toConferencesPageInfo);
+                .map(this::toConferencesPageInfo);
     }
 
     /**
      * 加载多个部门
      */
-    public f_2<List<ContactInfo>> loadDepartments(String departmentIds) {
+    public Observable<List<ContactInfo>> loadDepartments(String departmentIds) {
         return repository.listGroups(departmentIds)
-                .e(this::toDepartmentsPage);
+                .map(this::toDepartmentsPage);
     }
 
     /**
      * 查询部门名称
      */
-    public f_2<String> loadDepartmentNames(String departmentCodes) {
+    public Observable<String> loadDepartmentNames(String departmentCodes) {
         return repository.getDepartmentNames(departmentCodes)
-                .e(ContactsManager::joinDepartmentNames);
+                .map(ContactsManager::joinDepartmentNames);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ContactsManager implements ModuleLifecycle {
     }
 
     private void onEnterpriseSyncRequested(Message2 msg) {
-        syncEnterpriseContacts().a(ContactsManager::logSyncSuccess,
+        syncEnterpriseContacts().subscribe(ContactsManager::logSyncSuccess,
                 ContactsManager::logConferenceSyncError);
     }
 
@@ -211,7 +211,7 @@ public class ContactsManager implements ModuleLifecycle {
 
     private void onSyncRequested(Message2 msg) {
         syncEnterpriseContacts()
-                .a(this::reportSyncStatus, ContactsManager::logSyncError);
+                .subscribe(this::reportSyncStatus, ContactsManager::logSyncError);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ContactsManager implements ModuleLifecycle {
      */
     @Override
     public void stop() {
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
     /**
@@ -227,15 +227,15 @@ public class ContactsManager implements ModuleLifecycle {
      */
     @Override
     public void start() {
-        subscriptions = new f.j.b_2();
-        subscriptions.a(eventBus.observe(4006)
-                .d(this::onEnterpriseSyncRequested));
-        subscriptions.a(eventBus.observe(13001)
-                .d(this::onSyncRequested));
-        subscriptions.a(eventBus.observe(4005)
-                .d(this::onClearRequested));
-        subscriptions.a(eventBus.observe(4181)
-                .d(this::onSyncDone));
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        subscriptions.add(eventBus.observe(4006)
+                .subscribe(this::onEnterpriseSyncRequested));
+        subscriptions.add(eventBus.observe(13001)
+                .subscribe(this::onSyncRequested));
+        subscriptions.add(eventBus.observe(4005)
+                .subscribe(this::onClearRequested));
+        subscriptions.add(eventBus.observe(4181)
+                .subscribe(this::onSyncDone));
     }
 
     /**

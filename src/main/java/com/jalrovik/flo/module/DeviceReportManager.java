@@ -8,7 +8,7 @@ import com.jalrovik.flo.data.DeviceReport;
 import com.jalrovik.flo.data.LoginStatus;
 import com.jalrovik.flo.device.DeviceInfo;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.Set;
 
@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class DeviceReportManager implements ModuleLifecycle {
     private final EventBus eventBus;
-    private final f.j.b_2 subscriptions;
+    private final rx.subscriptions.CompositeSubscription subscriptions;
     private final DeviceInfo deviceInfo;
     private final AppConfig config;
     private Set<CameraInfo> devices;
@@ -27,31 +27,31 @@ public class DeviceReportManager implements ModuleLifecycle {
     public DeviceReportManager(AppConfig config, EventBus eventBus, DeviceInfo deviceInfo) {
         this.eventBus = eventBus;
         this.config = config;
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         this.deviceInfo = deviceInfo;
     }
 
     @Override
     public void start() {
-        f_2<Set> devicesObs = eventBus.observe(6007)
-                .e(DeviceReportManager::extractDevices);
-        subscriptions.a(devicesObs.d(this::setDevices));
-        f_2<CameraInfo> cameraObs = eventBus.observe(6008)
-                .e(DeviceReportManager::extractCamera);
-        subscriptions.a(cameraObs.d(this::setDevice));
-        f_2<Boolean> loginObs = eventBus.observe(4006)
-                .e(DeviceReportManager::extractLoginStatus)
-                .e(DeviceReportManager::loginFlag);
-        subscriptions.a(f_2
-                .a(devicesObs, loginObs, this::buildReportFromSet)
-                .d(this::sendReportAgain));
-        subscriptions.a(f_2.a(cameraObs, loginObs, this::buildReportFromCamera)
-                .d(this::sendReport));
+        Observable<Set> devicesObs = eventBus.observe(6007)
+                .map(DeviceReportManager::extractDevices);
+        subscriptions.add(devicesObs.subscribe(this::setDevices));
+        Observable<CameraInfo> cameraObs = eventBus.observe(6008)
+                .map(DeviceReportManager::extractCamera);
+        subscriptions.add(cameraObs.subscribe(this::setDevice));
+        Observable<Boolean> loginObs = eventBus.observe(4006)
+                .map(DeviceReportManager::extractLoginStatus)
+                .map(DeviceReportManager::loginFlag);
+        subscriptions.add(Observable
+                .combineLatest(devicesObs, loginObs, this::buildReportFromSet)
+                .subscribe(this::sendReportAgain));
+        subscriptions.add(Observable.combineLatest(cameraObs, loginObs, this::buildReportFromCamera)
+                .subscribe(this::sendReport));
     }
 
     @Override
     public void stop() {
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
     private void sendReport(DeviceReport deviceReport) {

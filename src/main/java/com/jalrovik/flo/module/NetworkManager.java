@@ -14,8 +14,8 @@ import com.jalrovik.log.LoggerManager;
 import com.jalrovik.network.NetworkInspector;
 import com.jalrovik.network.NetworkState;
 
-import f.f_2;
-import f.i_2;
+import rx.Observable;
+import rx.Scheduler;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -29,15 +29,15 @@ public class NetworkManager extends BroadcastReceiver implements ModuleLifecycle
     private static final Logger2 log = LoggerManager.getLogger("NetworkManager");
     private final Context context;
     private final EventBus eventBus;
-    private final f.j.b_2 subscriptions;
-    private final i_2 scheduler;
+    private final rx.subscriptions.CompositeSubscription subscriptions;
+    private final Scheduler scheduler;
     private NetworkState lastState;
 
     public NetworkManager(Context context, EventBus eventBus) {
         this.eventBus = eventBus;
         this.context = context;
-        subscriptions = new f.j.b_2();
-        scheduler = f.h.a_2.a(Executors.newSingleThreadExecutor());
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        scheduler = rx.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
     }
 
     @Override
@@ -46,16 +46,16 @@ public class NetworkManager extends BroadcastReceiver implements ModuleLifecycle
         context.registerReceiver(this,
                 new IntentFilter("nemo.intent.proxyservice.action.STATUS"));
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        subscriptions.a(f_2.b(cm)
-                .e(7L, TimeUnit.SECONDS)
-                .d((ConnectivityManager connectivityManager) -> {
+        subscriptions.add(Observable.just(cm)
+                .delay(7L, TimeUnit.SECONDS)
+                .subscribe((ConnectivityManager connectivityManager) -> {
                     checkNetworkOnInit(cm, connectivityManager);
                 }));
     }
 
     @Override
     public void stop() {
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -84,13 +84,13 @@ public class NetworkManager extends BroadcastReceiver implements ModuleLifecycle
     }
 
     private void checkAndSend(NetworkInfo networkInfo) {
-        f_2.b(networkInfo)
-                .a(scheduler)
-                .b((NetworkInfo info) -> logNetworkInfo(networkInfo, info))
-                .e(this::toNetworkState)
-                .b(NetworkManager::isNotNull)
-                .b(this::isNetworkChanged)
-                .d(this::sendNetworkState);
+        Observable.just(networkInfo)
+                .observeOn(scheduler)
+                .doOnNext((NetworkInfo info) -> logNetworkInfo(networkInfo, info))
+                .map(this::toNetworkState)
+                .filter(NetworkManager::isNotNull)
+                .filter(this::isNetworkChanged)
+                .subscribe(this::sendNetworkState);
     }
 
     private Boolean isNetworkChanged(NetworkState networkState) {

@@ -16,7 +16,7 @@ public class RingtonePlayer {
     private static RingtonePlayer instance;
     private MediaPlayer player;
     private FocusedPlayer focus;
-    private f.i.a_2<Integer> state = f.i.a_2.c(0);
+    private rx.subjects.BehaviorSubject<Integer> state = rx.subjects.BehaviorSubject.create(0);
 
     public static RingtonePlayer getInstance() {
         while (instance == null) {
@@ -30,7 +30,7 @@ public class RingtonePlayer {
     }
 
     public void init(Context context, int resource) {
-        if (state.q() == 0) {
+        if (state.getValue() == 0) {
             if (focus == null) {
                 // 获取应用上下文
                 AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -41,7 +41,7 @@ public class RingtonePlayer {
             if (player == null) {
                 player = MediaPlayer.create(context.getApplicationContext(), resource);
                 player.setOnCompletionListener(focus);
-                state.a(1);
+                state.onNext(1);
             } else {
                 log.error("init: status is mismatch with media player");
             }
@@ -49,22 +49,22 @@ public class RingtonePlayer {
     }
 
     public void resume() {
-        if (state.q() == 1) {
+        if (state.getValue() == 1) {
             player.start();
-            state.a(2);
+            state.onNext(2);
         }
     }
 
     public void pause() {
-        if (state.q() == 2) {
+        if (state.getValue() == 2) {
             player.stop();// 停止播放音乐
             player.reset();
-            state.a(3);
+            state.onNext(3);
         }
     }
 
     public void release() {
-        if (state.q() == 1 || state.q() == 3) {
+        if (state.getValue() == 1 || state.getValue() == 3) {
             if (focus != null) {
                 focus.abandonFocus();
             }
@@ -72,12 +72,12 @@ public class RingtonePlayer {
                 player.release();// 释放播放器资源
             }
             player = null;
-            state.a(0);
+            state.onNext(0);
         }
     }
 
-    public f.f_2<Integer> observeStatus() {
-        return state.f();
+    public rx.Observable<Integer> observeStatus() {
+        return state.distinct();
     }
 
     static class FocusChangeLogger implements AudioManager.OnAudioFocusChangeListener {
@@ -90,9 +90,9 @@ public class RingtonePlayer {
     static class FocusedPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
         private final AudioManager.OnAudioFocusChangeListener listener;
         private final AudioManager audioManager;
-        private final f.g_2<Integer> state;
+        private final rx.Observer<Integer> state;
 
-        FocusedPlayer(AudioManager audioManager, AudioManager.OnAudioFocusChangeListener listener, f.g_2<Integer> state) {
+        FocusedPlayer(AudioManager audioManager, AudioManager.OnAudioFocusChangeListener listener, rx.Observer<Integer> state) {
             this.listener = listener;
             this.audioManager = audioManager;
             this.state = state;
@@ -108,7 +108,7 @@ public class RingtonePlayer {
 
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            state.a(3);
+            state.onNext(3);
         }
 
         @Override

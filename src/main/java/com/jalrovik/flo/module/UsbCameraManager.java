@@ -7,8 +7,8 @@ import com.jalrovik.dm.internal.impl.CameraInfo;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.log.Logger2;
 
-import f.f_2;
-import app.subscriptions.b_2;
+import rx.Observable;
+import app.subscriptions.CompositeSubscription;
 
 import java.util.Set;
 
@@ -27,51 +27,51 @@ public class UsbCameraManager implements ModuleLifecycle {
      * bus events. Volatile makes the latest value visible there.
      */
     private volatile boolean active;
-    private final b_2 subscriptions;
+    private final CompositeSubscription subscriptions;
 
     public UsbCameraManager(final EventBus eventBus) {
         this.messenger = eventBus;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     @Override
     public void start() {
-        subscriptions.a(
+        subscriptions.add(
                 messenger.observe(3030)
-                        .d(this::markActive));
-        subscriptions.a(
+                        .subscribe(this::markActive));
+        subscriptions.add(
                 messenger.observe(3031)
-                        .d(this::markInactive));
+                        .subscribe(this::markInactive));
         // Mule camera mode is on while multi-stream is on and either
         // a camera exists or the USB camera is active.
-        final f_2<Boolean> multiStreams = messenger
+        final Observable<Boolean> multiStreams = messenger
                 .observe(8)
-                .e(UsbCameraManager::parseFlag);
-        final f_2<Boolean> cameraExists = messenger
+                .map(UsbCameraManager::parseFlag);
+        final Observable<Boolean> cameraExists = messenger
                 .observe(7)
-                .e(UsbCameraManager::extractFlag)
-                .g();
-        subscriptions.a(
-                f_2.a(
+                .map(UsbCameraManager::extractFlag)
+                .distinctUntilChanged();
+        subscriptions.add(
+                Observable.combineLatest(
                         multiStreams,
                         cameraExists,
                         this::isReady)
-                        .d(this::sendMode));
+                        .subscribe(this::sendMode));
         // Disable the mode when no rescanned device is of type four.
         messenger.observe(6007)
-                .e(UsbCameraManager::extractDevices)
-                .e(this::hasActiveDevice)
-                .d(this::sendDisabled);
+                .map(UsbCameraManager::extractDevices)
+                .map(this::hasActiveDevice)
+                .subscribe(this::sendDisabled);
         // The mode follows the type of the plugged device.
         messenger.observe(6008)
-                .e(UsbCameraManager::extractDevice)
-                .e(CameraInfo::isDeviceTypeFour)
-                .d(this::sendEnabled);
+                .map(UsbCameraManager::extractDevice)
+                .map(CameraInfo::isDeviceTypeFour)
+                .subscribe(this::sendEnabled);
     }
 
     @Override
     public void stop() {
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
     private boolean isReady(

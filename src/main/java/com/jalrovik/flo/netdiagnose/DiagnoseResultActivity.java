@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrovik.flo.R;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 
@@ -22,11 +22,11 @@ import vulture.nettool.DiagnoseResult.DiagnoseContent.DiagnoseDetail;
  */
 public class DiagnoseResultActivity extends Activity implements View.OnClickListener {
 
-    private f.j.b_2 disposables;
+    private rx.subscriptions.CompositeSubscription disposables;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposables = new f.j.b_2();
+        disposables = new rx.subscriptions.CompositeSubscription();
         setContentView(R.layout.activity_diagnose_result);
 
         // A missing extra defaults to 0, which matches no level, so the view keeps its layout
@@ -43,9 +43,9 @@ public class DiagnoseResultActivity extends Activity implements View.OnClickList
 
         // Registers this activity as the click listener for the three buttons; the subscription is
         // released in onDestroy.
-        disposables.a(f_2.a(R.id.rediagnose, R.id.diagnose_detail, R.id.back)
-            .e(this::findViewById)
-            .d(this::registerClickListener));
+        disposables.add(Observable.just(R.id.rediagnose, R.id.diagnose_detail, R.id.back)
+            .<View>map(this::findViewById)
+            .subscribe(this::registerClickListener));
     }
 
     private void registerClickListener(View v) {
@@ -54,7 +54,7 @@ public class DiagnoseResultActivity extends Activity implements View.OnClickList
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        disposables.a_();
+        disposables.unsubscribe();
     }
 
     private void showQuality(int level, TextView view) {

@@ -38,12 +38,12 @@ public class NetDiagnoseActivity extends Activity {
   /** 配置信息 */
   AppConfig appConfig;
 
-  private f.j.b_2 disposables;
+  private rx.subscriptions.CompositeSubscription disposables;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    disposables = new f.j.b_2();
+    disposables = new rx.subscriptions.CompositeSubscription();
     // Injection sets restClient, messageClient and appConfig before any click can use them.
     FloApplication.getComponent(this).inject(this);
     setContentView(R.layout.activity_general_setting);
@@ -76,11 +76,11 @@ public class NetDiagnoseActivity extends Activity {
   private void startDiagnose() {
     // The token is posted as message 13 before the intent is built, so the address is on the bus
     // before RealDiagnoseActivity subscribes.
-    disposables.a(restClient.getNetToolServer(appConfig.getSecurity())
-      .a((f.c.b_2<Token>) this::sendServerAddress)
-      .c(this::buildRealDiagnoseIntent)
-      .a(f.a.b.a_2.a())
-      .a(this::startOrShowEmpty, NetDiagnoseActivity::logError));
+    disposables.add(restClient.getNetToolServer(appConfig.getSecurity())
+      .doOnSuccess((rx.functions.Action1<Token>) this::sendServerAddress)
+      .map(this::buildRealDiagnoseIntent)
+      .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(this::startOrShowEmpty, NetDiagnoseActivity::logError));
   }
 
   /**
@@ -123,6 +123,6 @@ public class NetDiagnoseActivity extends Activity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    disposables.a_();
+    disposables.unsubscribe();
   }
 }

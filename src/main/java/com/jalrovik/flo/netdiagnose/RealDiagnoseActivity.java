@@ -17,7 +17,7 @@ import com.valvirex.message.Message2;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.app.FloApplication;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +31,7 @@ import vulture.nettool.DiagnoseResult;
 public class RealDiagnoseActivity extends Activity {
 
   private TextView progressView;
-  private f.j.b_2 disposables;
+  private rx.subscriptions.CompositeSubscription disposables;
   private String callId;
   private ImageView loadingView;
 
@@ -48,7 +48,7 @@ public class RealDiagnoseActivity extends Activity {
     super.onCreate(savedInstanceState);
 
     FloApplication.getComponent(this).inject(this);
-    disposables = new f.j.b_2();
+    disposables = new rx.subscriptions.CompositeSubscription();
     setContentView(R.layout.activity_diagnose);
 
     progressView = (TextView) findViewById(R.id.diagnose_progress);
@@ -76,24 +76,24 @@ public class RealDiagnoseActivity extends Activity {
     super.onStart();
 
     // Ticks every second to drive the progress text on the main thread.
-    disposables.a(f_2.a(1L, TimeUnit.SECONDS)
-        .e((second) -> toProgressPercent(second))
-        .a(f.a.b.a_2.a())
-        .d(this::showProgress));
+    disposables.add(Observable.interval(1L, TimeUnit.SECONDS)
+        .map((second) -> toProgressPercent(second))
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(this::showProgress));
 
     // 13: address string, 11: diagnose result, 12: diagnose error
-    disposables.a(diagnoseClient.observe(13)
-        .e(RealDiagnoseActivity::extractString)
-        .d(this::setCallId));
+    disposables.add(diagnoseClient.observe(13)
+        .map(RealDiagnoseActivity::extractString)
+        .subscribe(this::setCallId));
 
-    disposables.a(diagnoseClient.observe(11)
-        .e(this::buildResultIntent)
-        .d(this::openAndFinish));
+    disposables.add(diagnoseClient.observe(11)
+        .map(this::buildResultIntent)
+        .subscribe(this::openAndFinish));
 
     // The error screen opens on top without finishing this one, unlike the result screen.
-    disposables.a(diagnoseClient.observe(12)
-        .e(this::buildErrorIntent)
-        .d((f.c.b_2<Intent>) this::startActivity));
+    disposables.add(diagnoseClient.observe(12)
+        .map(this::buildErrorIntent)
+        .subscribe((rx.functions.Action1<Intent>) this::startActivity));
 
     rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.circle_rotate);
     // callId comes from message 13; sending 9 only happens once an address has arrived.
@@ -111,7 +111,7 @@ public class RealDiagnoseActivity extends Activity {
     rotateAnimation.cancel();
     // Subscriptions are dropped in onStop and rebuilt in onStart, and message 10 is sent on every
     // stop.
-    disposables.a_();
+    disposables.unsubscribe();
     diagnoseClient.send(Message2.obtain(10));
   }
 

@@ -18,18 +18,18 @@ public class RealDiagnoseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = butterknife.a.b_2.a(source, R.id.back, "method 'onBack'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.back, "method 'onBack'");
     backView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onBack();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     RealDiagnoseActivity target = this.target;
     // Unbinding twice throws, because the target is cleared on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

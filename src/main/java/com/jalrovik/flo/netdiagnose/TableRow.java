@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrovik.flo.R;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -22,7 +22,7 @@ import vulture.nettool.DiagnoseResult.DiagnoseContent.DiagnoseDetail;
  * attributes.
  */
 public class TableRow extends LinearLayout {
-    private f.j.b_2 disposables;
+    private rx.subscriptions.CompositeSubscription disposables;
     private TextView bandView, lossView, jitterView, delayView, disorderView;
 
     public TableRow(Context context) {
@@ -40,7 +40,7 @@ public class TableRow extends LinearLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        disposables = new f.j.b_2();
+        disposables = new rx.subscriptions.CompositeSubscription();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.jalrovik.flo.AppRes.Styleable.TableRow);
         // Attribute indices follow the order of the TableRow styleable; a missing attribute falls
@@ -62,18 +62,18 @@ public class TableRow extends LinearLayout {
         addView(v);
 
         // The same width, height and colour are applied to all five cells.
-        disposables.a(createValueObservable()
-            .a(f.a.b.a_2.a())
-            .d(v1 -> styleView(textWidth, textHeight, textColor, v1)));
+        disposables.add(createValueObservable()
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(v1 -> styleView(textWidth, textHeight, textColor, v1)));
     }
 
-    private f_2<TextView> createValueObservable() {
-        return f_2.a(Arrays.asList(bandView, lossView, jitterView, delayView, disorderView));
+    private Observable<TextView> createValueObservable() {
+        return Observable.from(Arrays.asList(bandView, lossView, jitterView, delayView, disorderView));
     }
 
     public void dispose() {
         if (disposables != null) {
-            disposables.a_();
+            disposables.unsubscribe();
         }
     }
 

@@ -27,8 +27,8 @@ public abstract class FloRoomDatabase extends RoomDatabase {
                 if (instance == null) {
                     instance = Room.databaseBuilder(context,
                             FloRoomDatabase.class, "flo.db")
-                            .a()
-                            .b()
+                            .allowMainThreadQueries()
+                            .fallbackToDestructiveMigration()
                             .addCallback(new Callback() {
                                 // The callbacks only log creation and each open of the database
                                 // file.

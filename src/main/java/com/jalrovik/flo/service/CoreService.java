@@ -31,7 +31,7 @@ import com.jalrovik.log.LoggerManager;
 import com.jalrovik.suspension.model.SmallWindowParams;
 import com.jalrovik.util.SafeQuitHandler;
 
-import f.f_2;
+import rx.Observable;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -93,8 +93,8 @@ public class CoreService extends Service {
      * Builds a new list on each call from the current field values, so it must run after
      * injection. audioModule is not in this list.
      */
-    private f_2<ModuleLifecycle> getModules() {
-        return f_2.a(Arrays.asList(new ModuleLifecycle[]{
+    private Observable<ModuleLifecycle> getModules() {
+        return Observable.from(Arrays.asList(new ModuleLifecycle[]{
                 mainModule,
                 deviceManager,
                 screenModule,
@@ -145,7 +145,7 @@ public class CoreService extends Service {
         mainModule.setRotation(R.drawable.ic_profile_client);
         // Modules start in getModules() order, after the rotation and hang-check settings have
         // been applied to mainModule.
-        getModules().d(ModuleLifecycle::start);
+        getModules().subscribe(ModuleLifecycle::start);
         // Reads both the injected field and the parameter; the only call site passes the same
         // object.
         sendInitQrCode(config);
@@ -157,7 +157,7 @@ public class CoreService extends Service {
         // Modules are stopped on the calling thread after workThread is told to quit, not on the
         // thread that started them.
         workThread.quitThread();
-        getModules().d(ModuleLifecycle::stop);
+        getModules().subscribe(ModuleLifecycle::stop);
         audioModule.registerPreferenceListener();
         // Puts back value "1", the opposite of the "0" written at start-up.
         boolean set = disableOmxDisplayMode();

@@ -1,8 +1,8 @@
 package com.jalrovik.flo.utils;
 
-import c.ab;
-import c.ad;
-import c.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.jalrovik.util2.IoUtil;
 
@@ -13,30 +13,30 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
-class FileDownloader implements c.f_2, f.f_2.a_2 {
+class FileDownloader implements okhttp3.Callback, rx.Observable.OnSubscribe {
 
     private final String filePath;
-    private final x client;
-    private final ab request;
+    private final OkHttpClient client;
+    private final Request request;
 
-    private f.l<? super String> subscriber;
+    private rx.Subscriber<? super String> subscriber;
 
-    FileDownloader(x client, ab request, String filePath) {
+    FileDownloader(OkHttpClient client, Request request, String filePath) {
         this.client = client;
         this.request = request;
         this.filePath = filePath;
     }
 
     @Override
-    public void a(c.e_2 call, ad response) throws IOException {
+    public void onResponse(okhttp3.Call call, Response response) throws IOException {
         if (subscriber != null) {
             String filePath = this.filePath;
-            String url = call.a().a().toString();
+            String url = call.request().url().toString();
 
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 Exception error = new Exception(
                         String.format(Locale.US, "download failed from %s to %s", url, filePath));
-                subscriber.a(error);
+                subscriber.onError(error);
                 return;
             }
 
@@ -45,36 +45,36 @@ class FileDownloader implements c.f_2, f.f_2.a_2 {
                 if (file.length() > 0) {
                     Exception error = new IllegalStateException(
                             String.format(Locale.US, "Duplicated file from %s to %s", url, filePath));
-                    subscriber.a(error);
+                    subscriber.onError(error);
                     return;
                 }
                 file.delete();
             }
 
-            try (InputStream in = response.h().d();
+            try (InputStream in = response.body().byteStream();
                  OutputStream out = new FileOutputStream(file)) {
                 IoUtil.copy(in, out);
-                subscriber.a(filePath);
-                subscriber.a();
+                subscriber.onNext(filePath);
+                subscriber.onCompleted();
             }
         }
     }
 
     @Override
-    public void a(c.e_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         if (subscriber != null) {
-            subscriber.a(e);
+            subscriber.onError(e);
         }
     }
 
-    public void subscribe(f.l<? super String> subscriber) {
+    public void subscribe(rx.Subscriber<? super String> subscriber) {
         this.subscriber = subscriber;
-        client.a(request).a(this);
+        client.newCall(request).enqueue(this);
     }
 
     @Override
     public void call(Object subscriber) {
-        subscribe((f.l<? super String>) subscriber);
+        subscribe((rx.Subscriber<? super String>) subscriber);
     }
 
 }

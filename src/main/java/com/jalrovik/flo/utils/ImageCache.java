@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 public class ImageCache {
-    private final f.i_2 scheduler;
+    private final rx.Scheduler scheduler;
 
-    public ImageCache(int maxSize, f.i_2 scheduler) {
+    public ImageCache(int maxSize, rx.Scheduler scheduler) {
         this.scheduler = scheduler;
         cache = new BitmapSizeLruCache(maxSize);
     }
@@ -22,17 +22,17 @@ public class ImageCache {
         }
     }
 
-    public f.f_2<Bitmap> load(String url) {
+    public rx.Observable<Bitmap> load(String url) {
         if (TextUtils.isEmpty(url)) {
-            return f.f_2.b((Bitmap) null);
+            return rx.Observable.just((Bitmap) null);
         }
         Bitmap cached = cache.get(url);
         if (cached != null) {
-            return f.f_2.b(cached);
+            return rx.Observable.just(cached);
         } else {
-            return f.f_2.b(url).a(scheduler)
-                    .e(BitmapFactory::decodeFile)
-                    .b((f.c.b_2<Bitmap>) bm -> putBitmap(url, bm));
+            return rx.Observable.just(url).observeOn(scheduler)
+                    .map(BitmapFactory::decodeFile)
+                    .doOnNext((rx.functions.Action1<Bitmap>) bm -> putBitmap(url, bm));
         }
     }
 

@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import c.ab;
-import c.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.jalrovik.check.Preconditions;
 import com.jalrovik.log.Logger2;
@@ -18,8 +18,8 @@ import com.jalrovik.log.LoggerManager;
 public class ImageLoader {
     private static final Logger2 LOG = LoggerManager.getLogger("Images");
 
-    private static ImageCache memoryCache = new ImageCache((int) (Runtime.getRuntime().maxMemory() / 8), f.h.a_2.e());
-    private static x httpClient = new x.a_2().a();
+    private static ImageCache memoryCache = new ImageCache((int) (Runtime.getRuntime().maxMemory() / 8), rx.schedulers.Schedulers.io());
+    private static OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
     public static Bitmap mergeImage(Context context, int bgRsId, Rect rect, Bitmap fgbm) {
         Preconditions.checkNotNull(context, "context cannot be null");
@@ -78,17 +78,17 @@ public class ImageLoader {
         return bitmap == null ? res.getDrawable(defaultId) : new BitmapDrawable(res, bitmap);
     }
 
-    public static f.f_2<Drawable> loadDrawable(String url, Resources res, int defaultId) {
+    public static rx.Observable<Drawable> loadDrawable(String url, Resources res, int defaultId) {
         return memoryCache.load(url)
-                .e((bm) -> toDrawable(res, defaultId, bm));
+                .map((bm) -> toDrawable(res, defaultId, bm));
     }
 
-    public static f.f_2<String> downloadImage(String url, String out) {
-        ab request = new ab.a_2()
-                .a(url)
-                .a();
-        return f.f_2.a(new FileDownloader(httpClient, request, out))
-                .b(f.h.a_2.e());
+    public static rx.Observable<String> downloadImage(String url, String out) {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        return rx.Observable.create(new FileDownloader(httpClient, request, out))
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     private static boolean isInRange(int first, int second, int min, int max) {

@@ -7,8 +7,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PrefObserver<T, Config extends PrefListenerRegistry>
-        implements SharedPreferences.OnSharedPreferenceChangeListener, f.c.b_2 {
-    private static class UnsubscribeOnce implements f.m {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, rx.functions.Action1 {
+    private static class UnsubscribeOnce implements rx.Subscription {
         private final AtomicBoolean unsubscribed = new AtomicBoolean();
         private final Runnable action;
 
@@ -17,29 +17,29 @@ public class PrefObserver<T, Config extends PrefListenerRegistry>
         }
 
         @Override
-        public void a_() {
+        public void unsubscribe() {
             if (unsubscribed.compareAndSet(false, true)) {
                 action.run();
             }
         }
 
         @Override
-        public boolean b_() {
+        public boolean isUnsubscribed() {
             return unsubscribed.get();
         }
     }
 
     private final Config config;
 
-    private final f.c.g_2<Config, String, T> getter;
+    private final rx.functions.Func2<Config, String, T> getter;
     private final Set<String> keys;
-    private f.d_2<T> subscriber;
+    private rx.Emitter<T> subscriber;
 
-    public PrefObserver(Config config, f.c.g_2<Config, String, T> getter, String key) {
+    public PrefObserver(Config config, rx.functions.Func2<Config, String, T> getter, String key) {
         this(config, getter, Collections.singleton(key));
     }
 
-    public PrefObserver(Config config, f.c.g_2<Config, String, T> getter, Set<String> keys) {
+    public PrefObserver(Config config, rx.functions.Func2<Config, String, T> getter, Set<String> keys) {
         this.config = config;
         this.getter = getter;
         this.keys = keys;
@@ -47,7 +47,7 @@ public class PrefObserver<T, Config extends PrefListenerRegistry>
 
     private void emitValue(String key) {
         T value = getter.call(config, key);
-        subscriber.a(value);
+        subscriber.onNext(value);
     }
 
     public T readValue(Config config, String key) {
@@ -58,24 +58,24 @@ public class PrefObserver<T, Config extends PrefListenerRegistry>
         config.removeListener(this);
     }
 
-    public void subscribe(f.d_2<T> subscriber) {
+    public void subscribe(rx.Emitter<T> subscriber) {
         this.subscriber = subscriber;
         config.addListener(this);
-        subscriber.a(new UnsubscribeOnce(this::unregister));
-        f.f_2.a(keys)
-                .d(this::emitValue);
+        subscriber.setSubscription(new UnsubscribeOnce(this::unregister));
+        rx.Observable.from(keys)
+                .subscribe(this::emitValue);
     }
 
     @Override
     public void call(Object subscriber) {
-        subscribe((f.d_2) subscriber);
+        subscribe((rx.Emitter) subscriber);
     }
 
     @Override
     public void onSharedPreferenceChanged(
             SharedPreferences sharedPreferences, String key) {
         if (keys.contains(key)) {
-            subscriber.a(readValue(config, key));
+            subscriber.onNext(readValue(config, key));
         }
     }
 

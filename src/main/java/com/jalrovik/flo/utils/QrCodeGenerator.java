@@ -7,13 +7,13 @@ import java.util.Map;
 
 public class QrCodeGenerator {
     public static Bitmap generate(String url, int width, int height) {
-        Map<com.a.b.c_2, Object> hints = new HashMap<com.a.b.c_2, Object>(1);
-        hints.put(com.a.b.c_2.MARGIN, 0);
+        Map<com.google.zxing.EncodeHintType, Object> hints = new HashMap<com.google.zxing.EncodeHintType, Object>(1);
+        hints.put(com.google.zxing.EncodeHintType.MARGIN, 0);
 
-        com.a.b.b.b_2 matrix = null;
+        com.google.zxing.common.BitMatrix matrix = null;
         try {
-            matrix = new com.a.b.e_2().a(url, com.a.b.a_2.QR_CODE, width, height, hints);
-        } catch (com.a.b.h e) {
+            matrix = new com.google.zxing.MultiFormatWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
 
@@ -25,7 +25,7 @@ public class QrCodeGenerator {
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = matrix.a(x, y) ? 0xff000000 : 0xffffffff;
+                pixels[offset + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
             }
         }
 

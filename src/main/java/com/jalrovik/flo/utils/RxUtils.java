@@ -5,9 +5,9 @@ public class RxUtils {
     /**
      * Unsubscribe from a Subscription if it is not null and still subscribed.
      */
-    public static void unsubscribeQuietly(f.m disposable) {
-        if (disposable != null && !disposable.b_()) {
-            disposable.a_();
+    public static void unsubscribeQuietly(rx.Subscription disposable) {
+        if (disposable != null && !disposable.isUnsubscribed()) {
+            disposable.unsubscribe();
         }
     }
 }

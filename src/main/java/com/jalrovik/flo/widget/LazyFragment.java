@@ -3,20 +3,20 @@ package com.jalrovik.flo.widget;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.d.a.d_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Calls loadData at most once, and only after the view exists and the fragment has been reported
  * visible. The two can arrive in either order, so both paths call tryLoad.
  */
-public abstract class LazyFragment extends d_2 {
+public abstract class LazyFragment extends Fragment {
     private boolean viewCreated;
     private boolean visible;
     private boolean loaded;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initView(view);
         viewCreated = true;
         tryLoad();
@@ -36,8 +36,8 @@ public abstract class LazyFragment extends d_2 {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.visible = isVisibleToUser;
         tryLoad();
     }

@@ -11,8 +11,8 @@ import com.valvirex.message.Message2;
 
 import com.jalrovik.flo.R;
 
-import f.f_2;
-import f.m;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ public class StatisticsOverlay {
     private View overlayView;
     private TextView statisticsText;
     private final EventBus reporter;
-    private m hideTimer;
+    private Subscription hideTimer;
 
     private boolean visible;
 
@@ -34,13 +34,13 @@ public class StatisticsOverlay {
 
     private int selectedType = R.id.vout;
 
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Map<String, Object> statistics;
 
     public StatisticsOverlay(ViewStub viewStub, EventBus reporter) {
         this.viewStub = viewStub;
         this.reporter = reporter;
-        this.subscriptions = new f.j.b_2();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         this.textBuffer = new StringBuilder();
     }
 
@@ -99,12 +99,12 @@ public class StatisticsOverlay {
         // Reads the text off the main thread, drops empty results, and shows the rest on the main
         // thread. Each selection adds one more subscription, and they are only released by
         // dispose().
-        subscriptions.a(f_2.b(selectedType)
-                .a(f.h.a_2.d())
-                .e(this::textFor)
-                .b(StatisticsOverlay::isNonEmpty)
-                .a(f.a.b.a_2.a())
-                .d(this::showTextDirect));
+        subscriptions.add(Observable.just(selectedType)
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(this::textFor)
+                .filter(StatisticsOverlay::isNonEmpty)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showTextDirect));
 
     }
 
@@ -165,11 +165,11 @@ public class StatisticsOverlay {
             ensureInflated();
             // Posts message 3116 once, 2 seconds after the panel is shown. Hiding the panel within
             // that time cancels it.
-            hideTimer = f_2.a(2000L, TimeUnit.MILLISECONDS).d(this::reportTimeout);
+            hideTimer = Observable.interval(2000L, TimeUnit.MILLISECONDS).subscribe(this::reportTimeout);
         } else {
             hidePanel();
             if (hideTimer != null) {
-                hideTimer.a_();
+                hideTimer.unsubscribe();
             }
         }
     }
@@ -193,11 +193,11 @@ public class StatisticsOverlay {
 
     public void dispose() {
         if (hideTimer != null) {
-            hideTimer.a_();
+            hideTimer.unsubscribe();
         }
 
         if (subscriptions != null) {
-            subscriptions.a_();
+            subscriptions.unsubscribe();
         }
     }
 }

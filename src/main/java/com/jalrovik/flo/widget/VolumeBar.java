@@ -20,8 +20,8 @@ import com.jalrovik.flo.R;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.f_2;
-import f.l;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Turns vertical scroll gestures into changes of the music stream volume and mirrors the stream
  * level on a vertical track with a thumb.
  */
-public class VolumeBar extends GestureDetector.SimpleOnGestureListener implements f_2.a_2, Runnable {
+public class VolumeBar extends GestureDetector.SimpleOnGestureListener implements Observable.OnSubscribe, Runnable {
     private static final Logger2 LOG = LoggerManager.getLogger("VolumeBar");
     private View rootView;
     private Unbinder unbinder;
@@ -56,11 +56,11 @@ public class VolumeBar extends GestureDetector.SimpleOnGestureListener implement
 
     private int trackHeight;
 
-    private l<? super Integer> subscriber;
+    private Subscriber<? super Integer> subscriber;
 
     private boolean visible;
 
-    private f.j.b_2 subscriptions = new f.j.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private int currentVolume;
 
@@ -160,8 +160,8 @@ public class VolumeBar extends GestureDetector.SimpleOnGestureListener implement
     }
 
     private void notifyZero() {
-        if (subscriber != null && !subscriber.b_()) {
-            subscriber.a(0);
+        if (subscriber != null && !subscriber.isUnsubscribed()) {
+            subscriber.onNext(0);
         }
     }
 
@@ -177,15 +177,15 @@ public class VolumeBar extends GestureDetector.SimpleOnGestureListener implement
     public void start() {
         mThumb.post(this);
 
-        subscriptions.a(f_2.a(this)
-                .d(5L, TimeUnit.SECONDS)
-                .a(f.a.b.a_2.a())
-                .d(this::onTimeout));
+        subscriptions.add(Observable.create((Observable.OnSubscribe<Integer>) this)
+                .debounce(5L, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeout));
 
         context.registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
     }
 
-    public void subscribe(l<? super Integer> i) {
+    public void subscribe(Subscriber<? super Integer> i) {
         // Only one subscriber is allowed; a second call fails the check.
         Preconditions.checkArgument(subscriber == null, "Key listener only can be subscribe once.");
 
@@ -211,7 +211,7 @@ public class VolumeBar extends GestureDetector.SimpleOnGestureListener implement
 
     @Override
     public void call(Object o) {
-        subscribe((l) o);
+        subscribe((Subscriber) o);
     }
 
     /**
@@ -226,10 +226,10 @@ public class VolumeBar extends GestureDetector.SimpleOnGestureListener implement
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, 0);
 
         //    2. unregister receiver & unsubscribe
-        subscriptions.a_();
+        subscriptions.unsubscribe();
 
         if (subscriber != null) {
-            subscriber.a_();
+            subscriber.unsubscribe();
         }
 
         context.unregisterReceiver(volumeReceiver);

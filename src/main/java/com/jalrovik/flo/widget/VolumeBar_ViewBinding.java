@@ -17,9 +17,9 @@ public class VolumeBar_ViewBinding implements Unbinder {
   public VolumeBar_ViewBinding(VolumeBar target, View source) {
     this.target = target;
 
-    target.mVolumeStrength = butterknife.a.b_2.a(source, R.id.volume_status, "field 'mVolumeStrength'", ImageView.class);
-    target.mVolumeProgress = butterknife.a.b_2.a(source, R.id.volume_progress, "field 'mVolumeProgress'", ProgressBar.class);
-    target.mThumb = butterknife.a.b_2.a(source, R.id.thumb, "field 'mThumb'", ImageView.class);
+    target.mVolumeStrength = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.volume_status, "field 'mVolumeStrength'", ImageView.class);
+    target.mVolumeProgress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.volume_progress, "field 'mVolumeProgress'", ProgressBar.class);
+    target.mThumb = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.thumb, "field 'mThumb'", ImageView.class);
   }
 
   @Override

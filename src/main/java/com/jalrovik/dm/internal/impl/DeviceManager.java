@@ -7,7 +7,7 @@ import com.valvirex.module.call.data.UILayoutResource;
 import com.jalrovik.dm.internal.data.CapDeviceInfo;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
-import f.f_2;
+import rx.Observable;
 import vulture.module.call.surfacetexture.SurfaceTextureManager;
 
 import java.util.HashSet;
@@ -60,8 +60,8 @@ public class DeviceManager {
         fixedCameras.clear();
         fixedCameras.addAll(cameras);
         // Messages 3030 and 3031 set and clear the busy flag; going idle also reselects a camera.
-        eventBus.observe(3030).d(this::onBusy);
-        eventBus.observe(3031).d(this::onIdle);
+        eventBus.observe(3030).subscribe(this::onBusy);
+        eventBus.observe(3031).subscribe(this::onIdle);
     }
 
     private void onIdle(Message2 message) {
@@ -127,12 +127,12 @@ public class DeviceManager {
         if (selectedCamera != null && selectedActive) return;
 
         if (!mainCameras.isEmpty()) {
-            f_2.a(mainCameras).h().d(camera -> postMainCameraEvent(1, camera));
+            Observable.from(mainCameras).first().subscribe(camera -> postMainCameraEvent(1, camera));
             return;
         }
 
         if (!fixedCameras.isEmpty()) {
-            f_2.a(fixedCameras).j().d(camera -> postFixedCameraEvent(0, camera));
+            Observable.from(fixedCameras).last().subscribe(camera -> postFixedCameraEvent(0, camera));
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.ae;
+import okhttp3.ResponseBody;
 
 import com.valvirex.json.JsonUtils;
 import com.valvirex.message.EventBus;
@@ -38,7 +38,7 @@ import com.jalrovik.flo.util.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.j_2;
+import rx.Single;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ConferenceActivity extends Activity {
 
     private static final Logger2 logger = LoggerManager.getLogger("ConferenceActivity");
 
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
 
     public interface TouchEventListener {
@@ -96,7 +96,7 @@ public class ConferenceActivity extends Activity {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         setContentView(R.layout.activity_conference);
         exitDialog = new PasswordDialog(this);
@@ -125,42 +125,42 @@ public class ConferenceActivity extends Activity {
 
         // Call state updates pass only while the activity is alive. They are further filtered by
         // call id in onCallStateUpdated.
-        subscriptions.a(
+        subscriptions.add(
                 messageBus.observe(3004)
-                        .b(this::isAliveForCallState)
-                        .e(ConferenceActivity::extractCallState)
-                        .d(this::onCallStateUpdated)
+                        .filter(this::isAliveForCallState)
+                        .map(ConferenceActivity::extractCallState)
+                        .subscribe(this::onCallStateUpdated)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 messageBus.observe(3031)
-                        .b(this::isAliveForShare)
-                        .d(this::onCallReplaced)
+                        .filter(this::isAliveForShare)
+                        .subscribe(this::onCallReplaced)
         );
 
         // Moved to the main thread before showing the toast.
-        subscriptions.a(
+        subscriptions.add(
                 messageBus.observe(3092)
-                        .b(this::isAliveForDisconnect)
-                        .a(f.a.b.a_2.a())
-                        .d(this::onUdpBlocked)
+                        .filter(this::isAliveForDisconnect)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onUdpBlocked)
 
         );
 
         // Session maps are delivered on the main thread, because an empty map finishes the
         // activity.
-        subscriptions.a(
+        subscriptions.add(
                 messageBus.observe(3080)
-                        .b(this::isAliveForContent)
-                        .e(ConferenceActivity::extractSessions)
-                        .a(f.a.b.a_2.a())
-                        .d(this::onCallSessionsChanged)
+                        .filter(this::isAliveForContent)
+                        .map(ConferenceActivity::extractSessions)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onCallSessionsChanged)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 messageBus.observe(3101)
-                        .a(f.a.b.a_2.a())
-                        .d(message -> {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(message -> {
                             showContentDisabled(message);
                         })
         );
@@ -195,7 +195,7 @@ public class ConferenceActivity extends Activity {
     protected void onDestroy() {
         sendBackgroundState();
         exitDialog.dismiss();
-        subscriptions.a_();
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 
@@ -437,15 +437,15 @@ public class ConferenceActivity extends Activity {
      * The passwordRequired string goes through Boolean.parseBoolean, so null or any value other
      * than "true" means no password is needed.
      */
-    private f.f_2<ConferenceInfo> checkPasswordRequirement(ConferenceInfo conferenceInfo) {
-        return f.f_2.b(conferenceInfo.getPasswordRequired())
-                .e(Boolean::parseBoolean)
-                .c(requirePassword -> {
+    private rx.Observable<ConferenceInfo> checkPasswordRequirement(ConferenceInfo conferenceInfo) {
+        return rx.Observable.just(conferenceInfo.getPasswordRequired())
+                .map(Boolean::parseBoolean)
+                .flatMap(requirePassword -> {
                     return resolvePasswordRequirement(conferenceInfo, requirePassword);
                 });
     }
 
-    private f.f_2<ConferenceInfo> verifyConference(ConferenceInfo conferenceInfo,
+    private rx.Observable<ConferenceInfo> verifyConference(ConferenceInfo conferenceInfo,
                                                    String password) {
 
         return verifyPassword(conferenceInfo, password);
@@ -456,63 +456,63 @@ public class ConferenceActivity extends Activity {
      * stream then waits on the dialog's password stream, and each entry is checked with the
      * server.
      */
-    private f.f_2<ConferenceInfo> resolvePasswordRequirement(ConferenceInfo conferenceInfo,
+    private rx.Observable<ConferenceInfo> resolvePasswordRequirement(ConferenceInfo conferenceInfo,
                                                              Boolean requirePassword) {
         if (requirePassword) {
             showExitDialogSafely();
 
             return exitDialog
                     .getPasswordObservable()
-                    .c(password -> {
+                    .flatMap(password -> {
                         return verifyConference(conferenceInfo, password);
                     });
         }
 
-        return f.f_2.b(conferenceInfo);
+        return rx.Observable.just(conferenceInfo);
     }
 
-    private f.f_2<ConferenceInfo> verifyPassword(ConferenceInfo conferenceInfo,
+    private rx.Observable<ConferenceInfo> verifyPassword(ConferenceInfo conferenceInfo,
                                                  String password) {
 
         return restClient.validateCloudMeeting(appConfig.getSecurity(),
                 NameValuePair.create(conferenceInfo.getNumber(), password))
-                .e(this::toPasswordError)
-                .b(aVoid -> emitConference(conferenceInfo, aVoid));
+                .onErrorResumeNext(this::toPasswordError)
+                .flatMapObservable(aVoid -> emitConference(conferenceInfo, aVoid));
     }
 
-    private static f.f_2<ConferenceInfo> emitConference(ConferenceInfo conferenceInfo,
+    private static rx.Observable<ConferenceInfo> emitConference(ConferenceInfo conferenceInfo,
                                                         Void aVoid) {
-        return f.f_2.b(conferenceInfo);
+        return rx.Observable.just(conferenceInfo);
     }
 
     /**
      * A server password rejection becomes a FloFatalException with a readable message, which
      * onConnectError shows. Other errors pass through unchanged.
      */
-    private j_2 toPasswordError(Throwable throwable) {
+    private Single toPasswordError(Throwable throwable) {
         if (isPasswordInvalid(throwable)) {
-            return j_2
-                    .a(new FloFatalException(getString(R.string.password_wrong)));
+            return Single
+                    .error(new FloFatalException(getString(R.string.password_wrong)));
         } else {
-            return j_2.a(throwable);
+            return Single.error(throwable);
         }
     }
 
     /**
-     * Only e.h errors whose body JSON-decodes to the string CONFERENCE_PASSWORD_INVALID, in any
+     * Only HttpException errors whose body JSON-decodes to the string CONFERENCE_PASSWORD_INVALID, in any
      * case, count. A failure to read the body counts as not invalid.
      */
     private boolean isPasswordInvalid(Throwable throwable) {
-        if (!(throwable instanceof e.h)) {
+        if (!(throwable instanceof retrofit2.HttpException)) {
             return false;
         }
 
         String message = null;
 
-        ae body = ((e.h) throwable).b().f();
+        ResponseBody body = ((retrofit2.HttpException) throwable).response().errorBody();
         if (body != null) {
             try {
-                message = body.f();
+                message = body.string();
             } catch (IOException e) {
                 logger.info("parseThrowable", e);
                 return false;
@@ -536,19 +536,19 @@ public class ConferenceActivity extends Activity {
      */
     private void connect(String number) {
 
-        subscriptions.a(
+        subscriptions.add(
                 restClient.getLicenseInfo(appConfig.getSecurity())
-                        .a(this::sendLicenseInfo)
-                        .d(ConferenceActivity::fallbackLicense)
-                        .a(info -> {
+                        .doOnSuccess(this::sendLicenseInfo)
+                        .onErrorReturn(ConferenceActivity::fallbackLicense)
+                        .flatMap(info -> {
                             return checkLicense(number, info);
                         })
-                        .b(this::checkPasswordRequirement)
-                        .b(conferenceInfo -> {
+                        .flatMapObservable(this::checkPasswordRequirement)
+                        .doOnNext(conferenceInfo -> {
                             onConferenceInfo(number, conferenceInfo);
                         })
-                        .a(f.a.b.a_2.a())
-                        .a(this::sendJoinRequest, this::onConnectError));
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::sendJoinRequest, this::onConnectError));
         }
 
     private void showToast(String msg) {
@@ -567,12 +567,12 @@ public class ConferenceActivity extends Activity {
     /**
      * A license count of zero or less stops the join with an expired-licence error.
      */
-    private j_2<ConferenceInfo> checkLicense(String number, DeviceOption deviceOption) {
+    private Single<ConferenceInfo> checkLicense(String number, DeviceOption deviceOption) {
         boolean isLicenseValid = deviceOption.getLicenseCount() > 0;
         if (isLicenseValid) {
             return restClient.getCallUrlInfo(number, appConfig.getSecurity());
         } else {
-            return j_2.a(new FloException(getString(R.string.licence_expired)));
+            return Single.error(new FloException(getString(R.string.licence_expired)));
         }
     }
 
@@ -602,7 +602,7 @@ public class ConferenceActivity extends Activity {
         updateInfo.setAliases(aliases);
 
         String historyNumber = number;
-        androidx.a.a.a.a_2.b().execute(() -> {
+        androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor().execute(() -> {
             saveConversation(updateInfo, historyNumber);
         });
     }

@@ -171,8 +171,8 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
 
     private static RoundedDrawable roundedAvatar(Drawable drawable) {
         RoundedDrawable avatar = (RoundedDrawable) RoundedDrawable.fromDrawable(drawable);
-        avatar.a(1f);
-        avatar.b(2.0f);
+        avatar.setCornerRadius(1f);
+        avatar.setBorderWidth(2.0f);
         avatar.setOval(true);
         avatar.setBorderColor(-1);
         return avatar;
@@ -208,11 +208,11 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
             waitingView = viewStub.inflate();
             waitingText = (TextView) waitingView.findViewById(R.id.waiting);
             Observable<UpdateInfo> observable = Observable.just(callInfo.getExtraInfo())
-                    .a(Schedulers.from(ArchTaskExecutor.b()))
-                    .e((roomName) -> findRoom(roomName))
-                    .b((updateInfo) -> isNotNull(updateInfo))
-                    .a(AndroidSchedulers.mainThread());
-            subscriptions.a(observable.d((updateInfo) -> showWaitingText(updateInfo)));
+                    .observeOn(Schedulers.from(ArchTaskExecutor.getIOThreadExecutor()))
+                    .map((roomName) -> findRoom(roomName))
+                    .filter((updateInfo) -> isNotNull(updateInfo))
+                    .observeOn(AndroidSchedulers.mainThread());
+            subscriptions.add(observable.subscribe((updateInfo) -> showWaitingText(updateInfo)));
         }
         if (waitingText != null) {
             waitingText.setVisibility(View.VISIBLE);
@@ -659,9 +659,9 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
         callInfo = callDataHolder.get();
 
         if (eventBus != null) {
-            subscriptions.a(eventBus.observe(6008)
-                    .e((msg) -> getSharingSession(msg))
-                    .d((session) -> onCameraChanged(session)));
+            subscriptions.add(eventBus.observe(6008)
+                    .map((msg) -> getSharingSession(msg))
+                    .subscribe((session) -> onCameraChanged(session)));
         }
 
     }
@@ -692,7 +692,7 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
 
         mVideoGroup.destroy();
 
-        subscriptions.a_();
+        subscriptions.unsubscribe();
 
         unbinder.unbind();
 
@@ -768,55 +768,55 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
         gestureDetector = new GestureDetector(getActivity(), volumeBar);
 
         // Call-state updates are dropped once a hang-up or leave has been seen.
-        subscriptions.a(eventBus.observe(3025)
-                .b(this::isNotLeaving)
-                .a(mainThread)
-                .d(this::onCallStateChanged));
+        subscriptions.add(eventBus.observe(3025)
+                .filter(this::isNotLeaving)
+                .observeOn(mainThread)
+                .subscribe(this::onCallStateChanged));
 
-        subscriptions.a(eventBus.observe(3084)
-                .a(mainThread)
-                .d(this::onMediaMute));
+        subscriptions.add(eventBus.observe(3084)
+                .observeOn(mainThread)
+                .subscribe(this::onMediaMute));
 
-        subscriptions.a(eventBus.observe(3075)
-                .a(mainThread)
-                .d(this::onHandUpChanged));
+        subscriptions.add(eventBus.observe(3075)
+                .observeOn(mainThread)
+                .subscribe(this::onHandUpChanged));
 
-        subscriptions.a(eventBus.observe(3113)
-                .a(mainThread).d(this::onRefreshToolbar));
+        subscriptions.add(eventBus.observe(3113)
+                .observeOn(mainThread).subscribe(this::onRefreshToolbar));
 
-        subscriptions.a(eventBus.observe(4162)
-                .a(mainThread).d(this::handleDanmaku ));
+        subscriptions.add(eventBus.observe(4162)
+                .observeOn(mainThread).subscribe(this::handleDanmaku ));
 
-        subscriptions.a(toolbar.getActions()
-                .a(mainThread).d((msg) -> onAction(msg)));
+        subscriptions.add(toolbar.getActions()
+                .observeOn(mainThread).subscribe((msg) -> onAction(msg)));
 
-        subscriptions.a(eventBus.observe(3088)
-                .a(mainThread).d((msg) -> updateStatisticsInfo(msg)));
+        subscriptions.add(eventBus.observe(3088)
+                .observeOn(mainThread).subscribe((msg) -> updateStatisticsInfo(msg)));
 
         // Record errors are shown only in enterprise-cloud mode and only for this call's id.
-        subscriptions.a(eventBus.observe(3089)
-                .b((msg) -> isEntMeeting(msg))
-                .b((msg) -> isSameCallId(msg))
-                .a(mainThread).d((msg) -> showRecordError(msg)));
+        subscriptions.add(eventBus.observe(3089)
+                .filter((msg) -> isEntMeeting(msg))
+                .filter((msg) -> isSameCallId(msg))
+                .observeOn(mainThread).subscribe((msg) -> showRecordError(msg)));
 
         // Whiteboard messages are applied in arrival order on one serial executor.
-        subscriptions.a(eventBus.observe(3094)
-                .e((msg) -> getListPayload(msg))
-                .a(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
-                .d(whiteBoard::applyMessages));
+        subscriptions.add(eventBus.observe(3094)
+                .map((msg) -> getListPayload(msg))
+                .observeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .subscribe(whiteBoard::applyMessages));
 
         // A leave request and a hang-up notice both set the same flag. After either one,
         // call-state updates are ignored for the rest of the fragment's life.
-        subscriptions.a(eventBus.observe(3082)
-                .d((msg) -> markLeaving(msg)));
-        subscriptions.a(eventBus.observe(3085).d((msg) -> markHangingUp(msg)));
+        subscriptions.add(eventBus.observe(3082)
+                .subscribe((msg) -> markLeaving(msg)));
+        subscriptions.add(eventBus.observe(3085).subscribe((msg) -> markHangingUp(msg)));
 
         String sipNumber = config.getSipNumber();
         String avatarUrl = config.getAvatarUrl();
-        subscriptions.a(AvatarLoader.load(avatarUrl, getResources(), R.drawable.ic_profile_client)
-                .e(ConferenceFragment::roundedAvatar)
-                .a(mainThread)
-                .d((drawable) -> setAvatar(sipNumber, drawable)));
+        subscriptions.add(AvatarLoader.load(avatarUrl, getResources(), R.drawable.ic_profile_client)
+                .map(ConferenceFragment::roundedAvatar)
+                .observeOn(mainThread)
+                .subscribe((drawable) -> setAvatar(sipNumber, drawable)));
 
 
         //Video没有的提示语设置
@@ -831,10 +831,10 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
 
         mVideoGroup.setDisplayNameSize(config.getDisplayNameSize());
 
-        subscriptions.a(eventBus.observe(3103)
-                .a(mainThread)
-                .e((msg) -> parseBooleanFlag(msg))
-                .d(toolbar::setMicActive));
+        subscriptions.add(eventBus.observe(3103)
+                .observeOn(mainThread)
+                .map((msg) -> parseBooleanFlag(msg))
+                .subscribe(toolbar::setMicActive));
 
         danmakuView =(DanmakuView)view.findViewById(R.id.danmakuView);
         initPlaceholder();
@@ -848,28 +848,28 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
 
 
         // One Boolean is produced per touch event. toggleControls acts only on true.
-        subscriptions.a(touchSubject.l().lift(new TapFilterOperator())
-                .a(mainThread).d(b -> toggleControls(b)));
+        subscriptions.add(touchSubject.onBackpressureDrop().lift(new TapFilterOperator())
+                .observeOn(mainThread).subscribe(b -> toggleControls(b)));
 
-        subscriptions.a(eventBus.observe(3005)
-                .e((msg) -> getRecordState(msg))
-                .a(mainThread).d(recordState -> handleRecordingState(recordState)));
+        subscriptions.add(eventBus.observe(3005)
+                .map((msg) -> getRecordState(msg))
+                .observeOn(mainThread).subscribe(recordState -> handleRecordingState(recordState)));
 
-        subscriptions.a(eventBus.observe(3112)
-                .a(mainThread).d((msg) -> handleMuteStatus(msg)));
+        subscriptions.add(eventBus.observe(3112)
+                .observeOn(mainThread).subscribe((msg) -> handleMuteStatus(msg)));
 
         // Levels of zero or below are never shown, which keeps showNetworkLevel from setting a
         // negative drawable level.
-        subscriptions.a(eventBus.observe(3140)
-                .e((msg) -> getNetworkLevel(msg))
-                .e(NetworkIndicatorLevel::getNetLevel)
-                .b((Integer level) -> isPositive(level))
-                .a(mainThread)
-                .d((level) -> showNetworkLevel(level)));
+        subscriptions.add(eventBus.observe(3140)
+                .map((msg) -> getNetworkLevel(msg))
+                .map(NetworkIndicatorLevel::getNetLevel)
+                .filter((Integer level) -> isPositive(level))
+                .observeOn(mainThread)
+                .subscribe((level) -> showNetworkLevel(level)));
 
-        subscriptions.a(eventBus.observe(3115)
-                .e((msg) -> getStatisticsMap(msg))
-                .d((statistics) -> updateStatistics(statistics)));
+        subscriptions.add(eventBus.observe(3115)
+                .map((msg) -> getStatisticsMap(msg))
+                .subscribe((statistics) -> updateStatistics(statistics)));
     }
 
     private static Map getStatisticsMap(Message2 message2) {
@@ -1054,18 +1054,18 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
         @Override
         public void onLineMessage(LineMessage message) {
             Observable.just(message)
-                    .a(scheduler)
-                    .e(WhiteBoardListener::toSharingMessage)
-                    .a(200, TimeUnit.MILLISECONDS, 100)
-                    .d(this);
+                    .observeOn(scheduler)
+                    .map(WhiteBoardListener::toSharingMessage)
+                    .buffer(200, TimeUnit.MILLISECONDS, 100)
+                    .subscribe(this);
         }
 
         @Override
         public void onSharingMessage(SharingMessage message) {
             Observable.just(message)
-                    .a(scheduler)
-                    .a(200, TimeUnit.MILLISECONDS, 100)
-                    .d(this);
+                    .observeOn(scheduler)
+                    .buffer(200, TimeUnit.MILLISECONDS, 100)
+                    .subscribe(this);
         }
 
         /**

@@ -42,12 +42,12 @@ public class OutgoingFragment extends Fragment {
   @BindView(R.id.profile) ImageView mProfile;
   @BindView(R.id.circle) ImageView mCircle;
 
-  javax.a.a_2<Integer> participantCount;
+  javax.inject.Provider<Integer> participantCount;
   EventBus callController;
 
   private String number; private Unbinder unbinder;
 
-  private f.j.b_2 subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
 
   private RingtonePlayer ringtone;
 
@@ -70,13 +70,13 @@ public class OutgoingFragment extends Fragment {
    */
   private void subscribeStatus() {
     ringtone = RingtonePlayer.getInstance();
-    subscriptions.a(ringtone
+    subscriptions.add(ringtone
         .observeStatus()
-        .a(f.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-        .d(this::handleRingtone));
+        .observeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+        .subscribe(this::handleRingtone));
   }
 
-  private void bindContact(Contact updateInfo, com.b.a.b.c_2 options) {
+  private void bindContact(Contact updateInfo, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
     // An empty name keeps the dialed number already shown; an empty profile URL keeps the
     // placeholder drawable.
     if (!TextUtils.isEmpty(updateInfo.getVersionName())) {
@@ -85,11 +85,11 @@ public class OutgoingFragment extends Fragment {
     String url = updateInfo.getMd5();
     logger.info("adjustOutLayout profile: %s", url);
     if (!TextUtils.isEmpty(url)) {
-      com.b.a.b.d_2.a().a(url, mProfile, options);
+      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, mProfile, options);
     }
   }
 
-  private void updateDisplay(com.b.a.b.c_2 options, Contact updateInfo) {
+  private void updateDisplay(com.nostra13.universalimageloader.core.DisplayImageOptions options, Contact updateInfo) {
     bindContact(updateInfo, options);
   }
 
@@ -144,7 +144,7 @@ public class OutgoingFragment extends Fragment {
   @SuppressWarnings("WeakerAccess")
   @OnClick(R.id.hangup) public void onClick() {
     //endCall.
-    callController.post(Message2.obtain(3082, participantCount.b(), "endCall"));
+    callController.post(Message2.obtain(3082, participantCount.get(), "endCall"));
     if(getActivity()!=null)
       getActivity().finish();
   }
@@ -171,14 +171,14 @@ public class OutgoingFragment extends Fragment {
     mCircle.clearAnimation();
     RxUtils.unsubscribe(subscriptions);
     // Unbinding nulls the bound views, so it must come after clearAnimation uses mCircle.
-    unbinder.a();
+    unbinder.unbind();
     super.onDestroyView();
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    subscriptions = new f.j.b_2();
-    unbinder = ButterKnife.a(this, view);
+    subscriptions = new rx.subscriptions.CompositeSubscription();
+    unbinder = ButterKnife.bind(this, view);
 
     // getActivity() is assumed non-null here; the view is only created while attached.
     Context context = getActivity().getApplicationContext();
@@ -189,22 +189,22 @@ public class OutgoingFragment extends Fragment {
 
     mDisplayName.setText(number);
 
-    com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().b(
+    com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(
         R.drawable.ic_profile_client)
-        .c(R.drawable.ic_profile_client)
-        .a(R.drawable.ic_profile_client).a();
+        .showImageOnFail(R.drawable.ic_profile_client)
+        .showImageOnLoading(R.drawable.ic_profile_client).build();
 
     // Events on channel 1 carry a number; only events for this call's number trigger a contact
     // lookup. The lookup runs before the scheduler switch, and only non-null contacts update the
     // views after it.
-    subscriptions.a(callController
+    subscriptions.add(callController
         .observe(1)
-        .e(OutgoingFragment::extractValue)
-        .b(this::isSameNumber)
-        .e(this::queryContact)
-        .a(f.a.b.a_2.a())
-        .b(OutgoingFragment::hasContact)
-        .d(contact -> updateDisplay(options, contact))
+        .map(OutgoingFragment::extractValue)
+        .filter(this::isSameNumber)
+        .map(this::queryContact)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .filter(OutgoingFragment::hasContact)
+        .subscribe(contact -> updateDisplay(options, contact))
     );
   }
 }

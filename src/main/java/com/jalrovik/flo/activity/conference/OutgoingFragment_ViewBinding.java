@@ -20,20 +20,20 @@ public class OutgoingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mDisplayName = butterknife.a.b_2.a(source, R.id.displayName, "field 'mDisplayName'", TextView.class);
-    target.mProfile = butterknife.a.b_2.a(source, R.id.profile, "field 'mProfile'", ImageView.class);
-    target.mCircle = butterknife.a.b_2.a(source, R.id.circle, "field 'mCircle'", ImageView.class);
-    view = butterknife.a.b_2.a(source, R.id.hangup, "method 'onClick'");
+    target.mDisplayName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.displayName, "field 'mDisplayName'", TextView.class);
+    target.mProfile = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.profile, "field 'mProfile'", ImageView.class);
+    target.mCircle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.circle, "field 'mCircle'", ImageView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.hangup, "method 'onClick'");
     hangupView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
-      @Override public void a(View v) {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
         target.onClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     OutgoingFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -22,9 +22,9 @@ import com.valvirex.message.Message2;
 import com.jalrovik.check.Preconditions;
 import com.jalrovik.flo.R;
 
-import f.d.a.ab;
-import f.l;
-import f.m;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.internal.operators.OperatorDistinctUntilChanged;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,22 +35,22 @@ import java.util.concurrent.TimeUnit;
  * and hides itself after inactivity. It also serves as the source of an Integer stream that
  * accepts a single subscriber.
  */
-public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
+public class Toolbar implements View.OnKeyListener, rx.Observable.OnSubscribe<Integer> {
 
   private Context context;
   private boolean visible;
   private boolean animating;
-  private l<? super Integer> subscriber;
+  private Subscriber<? super Integer> subscriber;
   protected View rootView;
-  private final f.j.b_2 subscriptions;
-  f.i.d_2<Message2, Message2> actionSubject;
-  f.i.d_2<Integer, Integer> idSubject;
-  private f.i.b_2<KeyEvent> keySubject;
+  private final rx.subscriptions.CompositeSubscription subscriptions;
+  rx.subjects.Subject<Message2, Message2> actionSubject;
+  rx.subjects.Subject<Integer, Integer> idSubject;
+  private rx.subjects.PublishSubject<KeyEvent> keySubject;
   private RelativeLayout topBar;
 
   private long lastKeyTime;
 
-  private m repeatSubscription;
+  private Subscription repeatSubscription;
   private boolean repeating = false;
   private int lastKeyCode = -1;
 
@@ -83,7 +83,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
   public Toolbar(View rootView) {
     this.rootView = rootView;
     context = rootView.getContext();
-    unbinder = ButterKnife.a(this, rootView);
+    unbinder = ButterKnife.bind(this, rootView);
     // Maps view ids to action codes; an id missing from the map yields 0, which bindClicks drops.
     keyIdMap = new SparseIntArray(11);
     keyIdMap.put(R.id.hang_up, 1);
@@ -117,39 +117,39 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
     digitKeyMap.put(KeyEvent.KEYCODE_8, 8);
     digitKeyMap.put(KeyEvent.KEYCODE_9, 9);
 
-    subscriptions = new f.j.b_2();
-    actionSubject = f.i.b_2.p();
-    idSubject = f.i.b_2.p();
+    subscriptions = new rx.subscriptions.CompositeSubscription();
+    actionSubject = rx.subjects.PublishSubject.create();
+    idSubject = rx.subjects.PublishSubject.create();
     Toolbar self = this;
     // clicks are grouped by view id, each group handled by bindClicks
-    subscriptions.a(
+    subscriptions.add(
       idSubject
-          .d(Toolbar::identity)
-          .d(self::bindClicks));
+          .groupBy(Toolbar::identity)
+          .subscribe(self::bindClicks));
 
     // Every value emitted to the subscriber restarts a 5 second debounce, so the bar hides 5
     // seconds after the last interaction.
-    subscriptions.a(
-        f.f_2
-            .a(self)
-            .d(5L, TimeUnit.SECONDS)//hide after 5s
-            .a(f.a.b.a_2.a())
-            .d(self::onAutoHide));
+    subscriptions.add(
+        rx.Observable
+            .create(self)
+            .debounce(5L, TimeUnit.SECONDS)//hide after 5s
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(self::onAutoHide));
 
-    keySubject = f.i.b_2.p();
+    keySubject = rx.subjects.PublishSubject.create();
     // Repeated events with the same action and key code are collapsed, so a held key sends one
     // down and one up action, not one per repeat.
     keySubject
-        .a(new ab<KeyEvent, KeyEvent>((keyEvent, keyEvent2) ->
+        .lift(new OperatorDistinctUntilChanged<KeyEvent, KeyEvent>((keyEvent, keyEvent2) ->
             keyEvent.getAction() == keyEvent2.getAction()
             && keyEvent.getKeyCode() == keyEvent2.getKeyCode()))
-        .e(self::buildKeyAction)
-        .a((f.g_2<Message2>) actionSubject);
+        .map(self::buildKeyAction)
+        .subscribe((rx.Observer<Message2>) actionSubject);
 
     // Null entries are skipped; the pip view is optional and may be missing from the layout.
-    f.f_2.a(Arrays.asList(mHangup, mCamera, mSwitchPreview, mMic, mRaiseHand, mHandDown, mFinishSpeaking, mLayout, mRecording, mWhiteBoard))
-              .b(Toolbar::isNotNull)
-              .d(self::listenKeys);
+    rx.Observable.from(Arrays.asList(mHangup, mCamera, mSwitchPreview, mMic, mRaiseHand, mHandDown, mFinishSpeaking, mLayout, mRecording, mWhiteBoard))
+              .filter(Toolbar::isNotNull)
+              .subscribe(self::listenKeys);
   }
 
   private Message2 buildKeyAction(KeyEvent event) {
@@ -169,18 +169,18 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
    * of toggles, which returns the button to its start state, sends nothing. Example: three clicks
    * on mic send one mute action, two send none.
    */
-  private void bindClicks(f.e.b_2<Integer, Integer> events) {
+  private void bindClicks(rx.observables.GroupedObservable<Integer, Integer> events) {
     Toolbar self = this;
     events
-        .b(self::canHandleInput)
-        .c(1L, TimeUnit.SECONDS)
-        .b(Toolbar::hasOddSize)
-        .e(Toolbar::firstOf)
-        .e(keyIdMap::get)
-        .b(Toolbar::isNonZero)
-        .b(self::onKeyTimeout)
-        .e(Message2::obtain)
-        .a((f.g_2<Message2>) actionSubject);
+        .filter(self::canHandleInput)
+        .buffer(1L, TimeUnit.SECONDS)
+        .filter(Toolbar::hasOddSize)
+        .map(Toolbar::firstOf)
+        .map(keyIdMap::get)
+        .filter(Toolbar::isNonZero)
+        .doOnNext(self::onKeyTimeout)
+        .map(Message2::obtain)
+        .subscribe((rx.Observer<Message2>) actionSubject);
   }
 
   private void onKeyTimeout(Integer key) {
@@ -224,12 +224,12 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
    * Sends 0 to the subscriber, if one is still subscribed, to restart the auto-hide timer.
    */
   private void emitDefault() {
-    if (subscriber != null && !subscriber.b_()) {
-      subscriber.a(0);
+    if (subscriber != null && !subscriber.isUnsubscribed()) {
+      subscriber.onNext(0);
     }
   }
 
-  public f.f_2<Message2> getActions() {
+  public rx.Observable<Message2> getActions() {
     return actionSubject;
   }
 
@@ -238,7 +238,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
    */
   @OnClick(R.id.hang_up) public void onClickHangup(View v) {
     if(isInteractive()) {
-      actionSubject.a(Message2.obtain(1));
+      actionSubject.onNext(Message2.obtain(1));
     }
   }
 
@@ -246,14 +246,14 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
   public void onClickSwitchPreview(TextView textView) {
     if(isInteractive()) {
       textView.setText(toggleActivated(textView) ? R.string.call_show_pip : R.string.call_hide_pip);
-      idSubject.a(R.id.pip);
+      idSubject.onNext(R.id.pip);
     }
   }
 
   @OnClick (R.id.camera) public void onClickCamera(TextView textView) {
     if (isInteractive()) {
       textView.setText(toggleActivated(textView) ? R.string.call_video_open : R.string.call_video_close);
-      idSubject.a(R.id.camera);
+      idSubject.onNext(R.id.camera);
     }
   }
 
@@ -262,7 +262,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
       if (v != null) {
         updateMuteText(v);
       }
-      idSubject.a(R.id.mic);
+      idSubject.onNext(R.id.mic);
     }
   }
 
@@ -276,7 +276,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
       v.setVisibility(View.GONE);
       mHandDown.setVisibility(View.VISIBLE);
       mHandDown.requestFocus();
-      idSubject.a(R.id.raise_hand);
+      idSubject.onNext(R.id.raise_hand);
     }
   }
 
@@ -285,7 +285,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
     if(isInteractive()) {
       int resId = toggleActivated(v) ? R.string.call_white_board_close : R.string.call_white_board_open;
       v.setText(resId);
-      idSubject.a(R.id.white_board);
+      idSubject.onNext(R.id.white_board);
     }
   }
 
@@ -294,7 +294,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
     v.setVisibility(View.GONE);
     mRaiseHand.setVisibility(View.VISIBLE);
     mRaiseHand.requestFocus();
-    idSubject.a(R.id.hand_down);
+    idSubject.onNext(R.id.hand_down);
     }
   }
 
@@ -303,13 +303,13 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
     if (isInteractive()) {
       // Activated means recording is on, so a click sends 15 to stop it and 9 to start it.
       boolean showRecord = !v.isActivated();
-      actionSubject.a(Message2.obtain(showRecord ? 9 : 15));
+      actionSubject.onNext(Message2.obtain(showRecord ? 9 : 15));
     }
   }
 
   @OnClick(R.id.layout) public void onSimpleViewClicked(View v) {
     if (isInteractive()) {
-      idSubject.a(v.getId());
+      idSubject.onNext(v.getId());
     }
   }
 
@@ -327,23 +327,23 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
           break;
 
         case KeyEvent.KEYCODE_POUND:
-          actionSubject.a(Message2.obtain(8));
+          actionSubject.onNext(Message2.obtain(8));
           break;
 
         case KeyEvent.KEYCODE_STAR:
-          actionSubject.a(Message2.obtain(7));
+          actionSubject.onNext(Message2.obtain(7));
           break;
         case KeyEvent.KEYCODE_MUTE:
           // Mute toggles the mic when the mic is shown or no hand control is visible. Otherwise,
           // if finish speaking is showing, it ends speaking and brings back raise hand.
           if(mMic.getVisibility() == View.VISIBLE || !hasHandActive()) {
             updateMuteText(mMic);
-            actionSubject.a(Message2.obtain(4));
+            actionSubject.onNext(Message2.obtain(4));
           } else if (mFinishSpeaking.getVisibility() == View.VISIBLE) {
             mFinishSpeaking.setVisibility(View.GONE);
             mRaiseHand.setVisibility(View.VISIBLE);
             mRaiseHand.requestFocus();
-            actionSubject.a(Message2.obtain(11));
+            actionSubject.onNext(Message2.obtain(11));
           }
           break;
       }
@@ -357,18 +357,18 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
       if((current - lastKeyTime) > 1000 || lastKeyCode != event.getKeyCode()) {//expired
         repeating = false;
         if (repeatSubscription != null) {
-          repeatSubscription.a_();
+          repeatSubscription.unsubscribe();
         }
-        repeatSubscription = f.f_2.b(1000L, TimeUnit.MILLISECONDS)
-                 .a(f.a.b.a_2.a())
-                 .a(1)
-                 .d(time -> sendLongPress(keyCode, time));
+        repeatSubscription = rx.Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                 .take(1)
+                 .subscribe(time -> sendLongPress(keyCode, time));
       } else {
         if(!repeating && ((current - lastKeyTime) > 200)) {
           if (repeatSubscription != null) {
-            repeatSubscription.a_();
+            repeatSubscription.unsubscribe();
           }
-          actionSubject.a(Message2.obtain(16, digitKeyMap.get(keyCode)));
+          actionSubject.onNext(Message2.obtain(16, digitKeyMap.get(keyCode)));
           repeating = true;
         }
       }
@@ -379,7 +379,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
     // hide timer.
     if (!visible) {
       if (dpadKeyMap.indexOfKey(keyCode) >= 0) {
-        keySubject.a(event);
+        keySubject.onNext(event);
       }
     } else {
       emitDefault();
@@ -397,18 +397,18 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
   }
 
   private void sendLongPress(int keyCode, Long aLong) {
-    actionSubject.a(Message2.obtain(13, digitKeyMap.get(keyCode)));
+    actionSubject.onNext(Message2.obtain(13, digitKeyMap.get(keyCode)));
   }
 
   public void setTopBar(RelativeLayout topBar) {
     this.topBar = topBar;
   }
 
-  @Override public void call(l<? super Integer> subscriber) {
+  @Override public void call(Subscriber<? super Integer> subscriber) {
     setKeyListener(subscriber);
   }
 
-  public void setKeyListener(l<? super Integer> subscriber) {
+  public void setKeyListener(Subscriber<? super Integer> subscriber) {
     // A second subscription throws, because only one subscriber drives the auto-hide timer.
     Preconditions.checkArgument(this.subscriber == null, "Key listener only can be subscribe once.");
     this.subscriber = subscriber;
@@ -564,16 +564,16 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
       button.setVisibility(View.GONE);
       mRaiseHand.setVisibility(View.VISIBLE);
       mRaiseHand.requestFocus();
-      actionSubject.a(Message2.obtain(11));
+      actionSubject.onNext(Message2.obtain(11));
     }
   }
 
   public void release() {
     // Throws if no subscriber was ever set; release assumes setKeyListener ran first.
-    subscriber.a_();
-    subscriptions.a_();
+    subscriber.unsubscribe();
+    subscriptions.unsubscribe();
     if (repeatSubscription != null) {
-      repeatSubscription.a_();
+      repeatSubscription.unsubscribe();
     }
     mHangup.setOnKeyListener(null);
     //noinspection ConstantConditions
@@ -585,7 +585,7 @@ public class Toolbar implements View.OnKeyListener, f.f_2.a_2<Integer> {
     mRaiseHand.setOnKeyListener(null);
     mHandDown.setOnKeyListener(null);
     mRecording.setOnKeyListener(null);
-    unbinder.a();
+    unbinder.unbind();
     unbinder = null;
     context = null;
     rootView = null;

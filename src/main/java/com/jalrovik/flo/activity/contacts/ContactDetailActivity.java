@@ -13,8 +13,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.valvirex.message.EventBus;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalrovik.api.rest.sdk.DeviceApi;
 import com.jalrovik.api.rest.sdk.data.CloudMeetingRoom;
@@ -27,8 +27,8 @@ import com.jalrovik.flo.module.ContactsManager;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.a.b.a_2;
-import app.subscriptions.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import app.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ContactDetailActivity extends Activity {
     private UsbCameraPresenter presenter;
     private ContactInfo contactInfo;
     private Unbinder unbinder;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private String cloudRoomNumber;
 
@@ -68,27 +68,27 @@ public class ContactDetailActivity extends Activity {
         mPhoneNumber.setText(contactInfo.number);
         mEmail.setText(contactInfo.email);
         mPost.setText(contactInfo.post);
-        d_2 imageLoader = d_2.a();
-        c_2 displayImageOptions = new c_2.a_2()
-                .b(R.drawable.ic_profile_default_large)
-                .c(R.drawable.ic_profile_default_large)
-                .a(R.drawable.ic_profile_default_large)
-                .a();
-        imageLoader.a(contactInfo.avatarUrl, mProfile, displayImageOptions);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_profile_default_large)
+                .showImageOnFail(R.drawable.ic_profile_default_large)
+                .showImageOnLoading(R.drawable.ic_profile_default_large)
+                .build();
+        imageLoader.displayImage(contactInfo.avatarUrl, mProfile, displayImageOptions);
         // The department is fetched only when the contact arrives without one; a blank result
         // keeps the empty text.
         if (TextUtils.isEmpty(contactInfo.department)) {
-            subscriptions.a(appComponent.getDepartmentNamesByCid(contactInfo.id)
-                    .a(a_2.a())
-                    .a(this::showDepartment, ContactDetailActivity::onDepartmentError));
+            subscriptions.add(appComponent.getDepartmentNamesByCid(contactInfo.id)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showDepartment, ContactDetailActivity::onDepartmentError));
         } else {
             mDepartment.setText(contactInfo.department);
         }
         // The call button's visibility depends on this result; until it arrives, cloudRoomNumber
         // stays null.
-        subscriptions.a(restService.getCloudMeetingRooms(contactInfo.id, config.getUserId())
-                .a(a_2.a())
-                .a(this::onCloudRoomsLoaded, ContactDetailActivity::onCloudRoomError));
+        subscriptions.add(restService.getCloudMeetingRooms(contactInfo.id, config.getUserId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCloudRoomsLoaded, ContactDetailActivity::onCloudRoomError));
     }
 
     /**
@@ -125,8 +125,8 @@ public class ContactDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         FloApplication.getComponent(this).inject(this);
         setContentView(R.layout.activity_contacts_detail);
-        unbinder = ButterKnife.a(this);
-        subscriptions = new b_2();
+        unbinder = ButterKnife.bind(this);
+        subscriptions = new CompositeSubscription();
         presenter = new UsbCameraPresenter(this, conferenceHelper);
         presenter.attach();
         contactInfo = getIntent().getParcelableExtra("contact_info");
@@ -171,10 +171,10 @@ public class ContactDetailActivity extends Activity {
      */
     @Override public void onDestroy() {
         super.onDestroy();
-        d_2 imageLoader = d_2.a();
-        imageLoader.a(mProfile);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.cancelDisplayTask(mProfile);
         presenter.detach();
-        unbinder.a();
-        subscriptions.a_();
+        unbinder.unbind();
+        subscriptions.unsubscribe();
     }
 }

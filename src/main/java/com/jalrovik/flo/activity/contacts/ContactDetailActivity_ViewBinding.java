@@ -25,38 +25,38 @@ public class ContactDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = butterknife.a.b_2.a(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mProfile = butterknife.a.b_2.a(source, R.id.contact_detail_pic, "field 'mProfile'", RoundedImageView.class);
-    target.mName = butterknife.a.b_2.a(source, R.id.contact_detail_name, "field 'mName'", TextView.class);
-    target.mPhoneNumber = butterknife.a.b_2.a(source, R.id.phoneNumber, "field 'mPhoneNumber'", TextView.class);
-    target.mEmail = butterknife.a.b_2.a(source, R.id.email, "field 'mEmail'", TextView.class);
-    target.mPost = butterknife.a.b_2.a(source, R.id.post, "field 'mPost'", TextView.class);
-    target.mDepartment = butterknife.a.b_2.a(source, R.id.department, "field 'mDepartment'", TextView.class);
+    target.mTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mProfile = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.contact_detail_pic, "field 'mProfile'", RoundedImageView.class);
+    target.mName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.contact_detail_name, "field 'mName'", TextView.class);
+    target.mPhoneNumber = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.phoneNumber, "field 'mPhoneNumber'", TextView.class);
+    target.mEmail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.email, "field 'mEmail'", TextView.class);
+    target.mPost = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.post, "field 'mPost'", TextView.class);
+    target.mDepartment = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.department, "field 'mDepartment'", TextView.class);
     // This view carries both a field and a click handler, so it is fetched once and then cast to
     // Button.
-    view = butterknife.a.b_2.a(source, R.id.callCloudMeeting, "field 'mCallCloudMeeting' and method 'onCallMeetingRoom'");
-    target.mCallCloudMeeting = butterknife.a.b_2.b(view, R.id.callCloudMeeting, "field 'mCallCloudMeeting'", Button.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.callCloudMeeting, "field 'mCallCloudMeeting' and method 'onCallMeetingRoom'");
+    target.mCallCloudMeeting = butterknife.internal.Utils.castView(view, R.id.callCloudMeeting, "field 'mCallCloudMeeting'", Button.class);
     callCloudMeetingView = view;
     // Keeps the view so its listener can be removed later; the listener holds the activity.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onCallMeetingRoom();
       }
     });
-    view = butterknife.a.b_2.a(source, R.id.back, "method 'onBack'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.back, "method 'onBack'");
     backView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onBack();
       }
     });
-    view = butterknife.a.b_2.a(source, R.id.viedoChat, "method 'onVideoChat'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.viedoChat, "method 'onVideoChat'");
     videoChatView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onVideoChat();
       }
     });
@@ -66,7 +66,7 @@ public class ContactDetailActivity_ViewBinding implements Unbinder {
    * Can run only once; a second call throws because target has already been cleared.
    */
   @Override
-  public void a() {
+  public void unbind() {
     ContactDetailActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Target is cleared before the fields, so a repeated call fails at the check above rather than

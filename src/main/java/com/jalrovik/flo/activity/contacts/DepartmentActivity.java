@@ -31,9 +31,9 @@ import com.jalrovik.flo.module.ContactsManager;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.a.b.a_2;
-import f.f_2;
-import app.subscriptions.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import app.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class DepartmentActivity extends Activity {
     private ContactsAdapter adapter;
 
     private Unbinder unbinder;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private ContactInfo contactInfo;
 
@@ -85,30 +85,30 @@ public class DepartmentActivity extends Activity {
 
     /**
      * An entry without an id stands for a top-level list (all groups or conferences); with an id
-     * it loads that group's or department's members. Any other kind yields f_2.d().
+     * it loads that group's or department's members. Any other kind yields Observable.empty().
      */
-    private f_2<PagedList> loadPage(ContactInfo info, int pageIndex) {
-        f_2<PagedList> observable = null;
+    private Observable<PagedList> loadPage(ContactInfo info, int pageIndex) {
+        Observable<PagedList> observable = null;
         if (TextUtils.isEmpty(info.id)) {
             if (info.isGroup()) {
                 // Groups are requested without a page index and the page counter is not advanced.
                 observable = appComponent.getGroups();
             } else if (info.isConference()) {
                 observable = appComponent.getConferences(pageIndex, 100)
-                        .b(this::advancePage);
+                        .doOnNext(this::advancePage);
             }
         } else {
             if (info.isGroup()) {
                 // Members are requested by the activity's own contactInfo id, not by the info
                 // argument.
                 observable = appComponent.getGroupMembers(contactInfo.id, pageIndex, 100)
-                        .b(this::appendMore);
+                        .doOnNext(this::appendMore);
             } else if (info.isDepartment()) {
                 observable = appComponent.getDepartmentMembers(contactInfo.id, pageIndex, 100)
-                        .b(this::appendPage);
+                        .doOnNext(this::appendPage);
             }
         }
-        return observable == null ? f_2.d() : observable;
+        return observable == null ? Observable.empty() : observable;
     }
 
     @OnItemClick public void onItemClick(int position) {
@@ -174,9 +174,9 @@ public class DepartmentActivity extends Activity {
      * Fetches presence for the new items; the list is redrawn only when something changed.
      */
     private void filterContacts(List<ContactInfo> contactInfos) {
-        subscriptions.a(contactRepository.updatePresence(contactInfos)
-                .a(a_2.a())
-                .a(this::onPresenceChanged, DepartmentActivity::onPresenceError));
+        subscriptions.add(contactRepository.updatePresence(contactInfos)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPresenceChanged, DepartmentActivity::onPresenceError));
     }
 
     private void advancePage(PagedList onePage) {
@@ -202,8 +202,8 @@ public class DepartmentActivity extends Activity {
         super.onCreate(savedInstanceState);
         FloApplication.getComponent(this).inject(this);
         setContentView(R.layout.activity_contacts_department);
-        unbinder = ButterKnife.a(this);
-        subscriptions = new b_2();
+        unbinder = ButterKnife.bind(this);
+        subscriptions = new CompositeSubscription();
         presenter = new UsbCameraPresenter(this, conferenceHelper);
         presenter.attach();
 
@@ -231,16 +231,16 @@ public class DepartmentActivity extends Activity {
      */
     private void loadDepartment() {
         resetPage();
-        f_2<PagedList> contactsObservable = loadPage(contactInfo, pageIndex);
+        Observable<PagedList> contactsObservable = loadPage(contactInfo, pageIndex);
         // For a department, sub-departments are placed before the first page of members and both
         // requests must finish before anything is shown.
         if (contactInfo.isDepartment()) {
-            f_2<List<ContactInfo>> uncategorizedObservable = appComponent.getSubDepartments(contactInfo.id);
-            contactsObservable = f_2.b(uncategorizedObservable, contactsObservable, DepartmentActivity::mergeResults);
+            Observable<List<ContactInfo>> uncategorizedObservable = appComponent.getSubDepartments(contactInfo.id);
+            contactsObservable = Observable.zip(uncategorizedObservable, contactsObservable, DepartmentActivity::mergeResults);
         }
-        subscriptions.a(contactsObservable
-                .a(a_2.a())
-                .a(this::onLoadFirstPage, this::onLoadError));
+        subscriptions.add(contactsObservable
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoadFirstPage, this::onLoadError));
 
     }
 
@@ -248,9 +248,9 @@ public class DepartmentActivity extends Activity {
      * Uses the current pageIndex, which a successful page has already advanced inside loadPage.
      */
     private void loadMore() {
-        subscriptions.a(loadPage(contactInfo, pageIndex)
-                .a(a_2.a())
-                .a(this::showResultPage, DepartmentActivity::onLoadMoreError));
+        subscriptions.add(loadPage(contactInfo, pageIndex)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showResultPage, DepartmentActivity::onLoadMoreError));
     }
 
     private static void onLoadMoreError(Throwable throwable) {
@@ -366,7 +366,7 @@ public class DepartmentActivity extends Activity {
         mLoadingView.clearAnimation();
         presenter.detach();
         selectionHelper.cancelLoading();
-        unbinder.a();
-        subscriptions.a_();
+        unbinder.unbind();
+        subscriptions.unsubscribe();
     }
 }

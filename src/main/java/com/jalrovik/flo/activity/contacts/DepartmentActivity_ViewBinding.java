@@ -28,8 +28,8 @@ public class DepartmentActivity_ViewBinding implements Unbinder {
     View view;
     // The list view is fetched once for both its field and its item click handler, then cast to
     // LoadMoreListView.
-    view = butterknife.a.b_2.a(source, R.id.list, "field 'mContactListView' and method 'onItemClick'");
-    target.mContactListView = butterknife.a.b_2.b(view, R.id.list, "field 'mContactListView'", LoadMoreListView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.list, "field 'mContactListView' and method 'onItemClick'");
+    target.mContactListView = butterknife.internal.Utils.castView(view, R.id.list, "field 'mContactListView'", LoadMoreListView.class);
     listView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -39,22 +39,22 @@ public class DepartmentActivity_ViewBinding implements Unbinder {
         target.onItemClick(position);
       }
     });
-    target.mSearchView = butterknife.a.b_2.a(source, R.id.search_view, "field 'mSearchView'");
-    target.mEmptyView = butterknife.a.b_2.a(source, R.id.emptyView, "field 'mEmptyView'", TextView.class);
-    target.mLoadingView = butterknife.a.b_2.a(source, R.id.loading, "field 'mLoadingView'");
-    view = butterknife.a.b_2.a(source, R.id.back, "method 'onBack'");
+    target.mSearchView = butterknife.internal.Utils.findRequiredView(source, R.id.search_view, "field 'mSearchView'");
+    target.mEmptyView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", TextView.class);
+    target.mLoadingView = butterknife.internal.Utils.findRequiredView(source, R.id.loading, "field 'mLoadingView'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.back, "method 'onBack'");
     backView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onBack();
       }
     });
-    view = butterknife.a.b_2.a(source, R.id.search, "method 'onSearch'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.search, "method 'onSearch'");
     searchView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onSearch();
       }
     });
@@ -64,7 +64,7 @@ public class DepartmentActivity_ViewBinding implements Unbinder {
    * Can run only once; a second call throws because target has already been cleared.
    */
   @Override
-  public void a() {
+  public void unbind() {
     DepartmentActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

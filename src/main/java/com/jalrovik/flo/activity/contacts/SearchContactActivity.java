@@ -33,9 +33,9 @@ import com.jalrovik.flo.module.ContactsManager;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.f_2;
-import f.a.b.a_2;
-import app.subscriptions.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import app.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class SearchContactActivity extends Activity  {
     protected int pageIndex;
 
     private Unbinder unbinder;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private int searchType;
     private ContactsAdapter adapter;
@@ -102,7 +102,7 @@ public class SearchContactActivity extends Activity  {
         // onDestroy.
         unbinder = ButterKnife.bind(this);
 
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
         presenter = new UsbCameraPresenter(this, nemoClient);
         presenter.start();
 
@@ -136,7 +136,7 @@ public class SearchContactActivity extends Activity  {
         unbinder.unbind();
         // Disposing the subscriptions drops pending search, load-more and presence results so none
         // touch unbound views.
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
     @OnItemClick(R.id.list)
@@ -171,16 +171,16 @@ public class SearchContactActivity extends Activity  {
         // Each keystroke adds another subscription to the same container; a trimmed empty keyword
         // is filtered out after the 400 ms delay, so clearing the box leaves the last results
         // shown.
-        subscriptions.a(f_2.b(value.toString().trim())
-                .d(400, TimeUnit.MILLISECONDS)
-                .a(a_2.a())
-                .b(SearchContactActivity::isNotEmptyKeyword)
-                .c(this::startSearch)
-                .a(a_2.a())
-                .a(this::showResults, SearchContactActivity::logSearchError));
+        subscriptions.add(Observable.just(value.toString().trim())
+                .debounce(400, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(SearchContactActivity::isNotEmptyKeyword)
+                .flatMap(this::startSearch)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showResults, SearchContactActivity::logSearchError));
     }
 
-    private f_2<PagedList> startSearch(String value) {
+    private Observable<PagedList> startSearch(String value) {
         // Stored so loadMore can repeat the same keyword for later pages.
         searchKey = value;
 
@@ -249,9 +249,9 @@ public class SearchContactActivity extends Activity  {
     }
 
     private void updatePresence(List<ContactInfo> items) {
-        subscriptions.a(presenceHelper.queryPresence(items)
-                .a(a_2.a())
-                .a(this::refreshAdapter, SearchContactActivity::logPresenceError));
+        subscriptions.add(presenceHelper.queryPresence(items)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshAdapter, SearchContactActivity::logPresenceError));
     }
 
     private void refreshAdapter(Boolean updated) {
@@ -268,25 +268,25 @@ public class SearchContactActivity extends Activity  {
     }
 
     // Search type 1 only advances the page; other types also refresh presence
-    private f_2<PagedList> searchContacts(String keyword, int page) {
-        f_2<PagedList> subscription;
+    private Observable<PagedList> searchContacts(String keyword, int page) {
+        Observable<PagedList> subscription;
         if (searchType == 1) {
             subscription = appModule.searchCloudContacts(
                     keyword, page, 100)
-                    .b(this::onPageLoaded);
+                    .doOnNext(this::onPageLoaded);
         } else {
             subscription = appModule.searchContacts(
                     keyword, page, 100)
-                    .b(this::handleSearchResult);
+                    .doOnNext(this::handleSearchResult);
         }
         return subscription;
     }
 
     private void loadMore() {
         // Uses the page index already advanced by the previous non-empty result.
-        subscriptions.a(searchContacts(searchKey, pageIndex)
-                .a(a_2.a())
-                .a(this::onLoadMoreResult, SearchContactActivity::logLoadMoreError));
+        subscriptions.add(searchContacts(searchKey, pageIndex)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoadMoreResult, SearchContactActivity::logLoadMoreError));
     }
 
     private static void logLoadMoreError(Throwable ignore) {

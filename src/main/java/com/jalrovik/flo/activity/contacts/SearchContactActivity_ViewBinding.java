@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.contacts.loadmore.LoadMoreListView;
@@ -29,19 +29,19 @@ public class SearchContactActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View list;
-        list = b_2.a(view, R.id.list, "field 'mContactListView' and method 'onItemClick'");
-        target.mContactListView = b_2.b(list, R.id.list, "field 'mContactListView'", LoadMoreListView.class);
+        list = Utils.findRequiredView(view, R.id.list, "field 'mContactListView' and method 'onItemClick'");
+        target.mContactListView = Utils.castView(list, R.id.list, "field 'mContactListView'", LoadMoreListView.class);
         listView = list;
         ((AdapterView) list).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View itemView, int position, long id) {
                 target.onItemClick(position);
             }
         });
-        target.mEmptyView = b_2.a(view, R.id.emptyView, "field 'mEmptyView'", TextView.class);
-        target.mLoadingView = b_2.a(view, R.id.loading, "field 'mLoadingView'");
+        target.mEmptyView = Utils.findRequiredViewAsType(view, R.id.emptyView, "field 'mEmptyView'", TextView.class);
+        target.mLoadingView = Utils.findRequiredView(view, R.id.loading, "field 'mLoadingView'");
         View input;
-        input = b_2.a(view, R.id.searchInput, "field 'mSearchInput' and method 'onTextChanged'");
-        target.mSearchInput = b_2.b(input, R.id.searchInput, "field 'mSearchInput'", EditText.class);
+        input = Utils.findRequiredView(view, R.id.searchInput, "field 'mSearchInput' and method 'onTextChanged'");
+        target.mSearchInput = Utils.castView(input, R.id.searchInput, "field 'mSearchInput'", EditText.class);
         searchInputView = input;
         TextWatcher textWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -56,10 +56,10 @@ public class SearchContactActivity_ViewBinding implements Unbinder {
         };
         searchTextWatcher = textWatcher;
         ((TextView) input).addTextChangedListener(textWatcher);
-        backView = b_2.a(view, R.id.back, "method 'onBack'");
-        backView.setOnClickListener(new a_2() {
+        backView = Utils.findRequiredView(view, R.id.back, "method 'onBack'");
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onBack();
             }
         });

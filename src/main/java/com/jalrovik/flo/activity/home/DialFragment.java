@@ -44,7 +44,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     @BindView(R.id.delete)
     ImageView mDelete;
     private Unbinder unbinder;
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private CallRecordAdapter adapter;
     private List<UpdateInfo> items = new ArrayList<>();
     @Inject
@@ -64,25 +64,25 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FloApplication.getComponent(n()).inject(this);
+        FloApplication.getComponent(getActivity()).inject(this);
         unbinder = ButterKnife.bind(this, view);
-        subscriptions = new f.j.b_2();
-        adapter = new CallRecordAdapter(l(), items);
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        adapter = new CallRecordAdapter(getContext(), items);
         ListView listView = view.findViewById(R.id.listview);
         listView.setAdapter(adapter);
 
         DialFragment observer = this;
-        presenter = new UsbCameraPresenter(n(), sdkClient);
+        presenter = new UsbCameraPresenter(getActivity(), sdkClient);
         presenter.start();
 
-        androidx.a.a.a.a_2.b().execute(() -> loadRecentList());
+        androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor().execute(() -> loadRecentList());
 
-        subscriptions.a(sdkClient.observe(1)
-                .e((msg) -> observer.loadRecentCalls(msg))
-                .b(this::addCurrentUserEntry)
-                .a(f.h.a_2.a(androidx.a.a.a.a_2.b()))
-                .a(f.a.b.a_2.a())
-                .a( m -> applyDialedList(m),
+        subscriptions.add(sdkClient.observe(1)
+                .map((msg) -> observer.loadRecentCalls(msg))
+                .doOnNext(this::addCurrentUserEntry)
+                .observeOn(rx.schedulers.Schedulers.from(androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor()))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe( m -> applyDialedList(m),
                         (Throwable e) -> onRefreshError(e))
         );
 
@@ -104,15 +104,15 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
             UpdateInfo record = new UpdateInfo();
             record.setAppUrl("0");
             record.setFileSize(0L);
-            record.setVersionName(a(R.string.video_experience));
+            record.setVersionName(getString(R.string.video_experience));
             record.setChannel(experienceNumber);
             records.add(record);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.stop();
         RxUtils.unsubscribe(subscriptions);
@@ -218,7 +218,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         String keyword = mNumberInput.getText().toString();
         adapter.setKeyword(keyword);
         DialFragment observer = this;
-        androidx.a.a.a.a_2.b().execute(() -> observer.searchRecords(keyword));
+        androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor().execute(() -> observer.searchRecords(keyword));
         updateDeleteVisibility(keyword);
     }
 
@@ -234,13 +234,13 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         List<UpdateInfo> records;
         if (TextUtils.isEmpty(keyword)) {
             records = callRecordDao.getAll();
-            if (!t()) {
-                n().runOnUiThread(() -> updateIfNotEmpty(records));
+            if (!isDetached()) {
+                getActivity().runOnUiThread(() -> updateIfNotEmpty(records));
             }
         } else {
             records = callRecordDao.search("%" + keyword + "%");
-            if (!t()) {
-                n().runOnUiThread(() -> updateFiltered(records, keyword));
+            if (!isDetached()) {
+                getActivity().runOnUiThread(() -> updateFiltered(records, keyword));
             }
         }
     }
@@ -248,8 +248,8 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     private void loadRecentList() {
         List<UpdateInfo> records = callRecordDao.getAll();
         addCurrentUserEntry(records);
-        if (!t()) {
-            FragmentActivity activity = n();
+        if (!isDetached()) {
+            FragmentActivity activity = getActivity();
             activity.runOnUiThread(() -> showList(records));
         }
     }
@@ -263,8 +263,8 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     private void reloadRecentList() {
         List<UpdateInfo> records = callRecordDao.getAll();
         addCurrentUserEntry(records);
-        if (!t()) {
-            FragmentActivity activity = n();
+        if (!isDetached()) {
+            FragmentActivity activity = getActivity();
             activity.runOnUiThread(() -> replaceItems(records));
         }
     }
@@ -320,7 +320,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("customerExperienceNemo".equals(key)) {
             DialFragment observer = this;
-            androidx.a.a.a.a_2.b().execute(() -> observer.reloadRecentList());
+            androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor().execute(() -> observer.reloadRecentList());
         }
     }
 

@@ -32,9 +32,9 @@ public class DialFragment_ViewBinding implements Unbinder {
 
     public DialFragment_ViewBinding(DialFragment target, View root) {
         this.target = target;
-        target.mNumberInput = Utils.a(root, R.id.input, "field 'mNumberInput'", TextView.class);
+        target.mNumberInput = Utils.findRequiredViewAsType(root, R.id.input, "field 'mNumberInput'", TextView.class);
         View view = Utils.findRequiredView(root, R.id.delete, "field 'mDelete', method 'onClick', and method 'onLongClick'");
-        target.mDelete = Utils.b(view, R.id.delete, "field 'mDelete'", ImageView.class);
+        target.mDelete = Utils.castView(view, R.id.delete, "field 'mDelete'", ImageView.class);
         deleteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -15,9 +15,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.d.a.m;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
     @BindView(R.id.license_warning)
     TextView mLicenseWarning;
     private Unbinder unbinder;
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private View[] tabViews;
     @Inject
     AppConfig appConfig;
@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         FloApplication.getComponent(this).inject(this);
-        subscriptions = new f.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         setContentView(R.layout.activity_main);
         unbinder = ButterKnife.bind(this);
         setupTabs();
@@ -99,10 +99,10 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         tabNavigator.start();
 
 
-        subscriptions.a(sdkClient.observe(5)
-                .a(f.a.b.a_2.a())
-                .e((msg) -> extractLicense(msg))
-                .d(this::showLicenseWarning));
+        subscriptions.add(sdkClient.observe(5)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map((msg) -> extractLicense(msg))
+                .subscribe(this::showLicenseWarning));
 
         String enterpriseName = getIntent().getStringExtra("enterpriseName");
         if(TextUtils.isEmpty(enterpriseName)){
@@ -112,9 +112,9 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         }
 
         MainActivity observer = this;
-        subscriptions.a(sdkClient.observe(4181)
-                .a(f.a.b.a_2.a())
-                .d(m -> observer.selectFirstTab(m))
+        subscriptions.add(sdkClient.observe(4181)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(m -> observer.selectFirstTab(m))
         );
 
     }
@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
     protected void onDestroy(){
         unbinder.unbind();
         tabNavigator.stop();
-        subscriptions.a_();
+        subscriptions.unsubscribe();
         //remove listener
         appConfig.unregisterListener(this);
         super.onDestroy();
@@ -197,18 +197,18 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
             List<Fragment> fragments = Arrays.asList(new DialFragment(), new ContactsFragment(), new MeetingFragment(),
                     new SettingFragment());
             tabViews = new View[]{tabDial, tabContacts, tabMeeting, tabSetting};
-            adapter = new FragmentListAdapter(e(), fragments);
+            adapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         } else {// 隐藏会议TAB
             tabMeeting.setVisibility(View.GONE);
             tabViews = new View[]{tabDial, tabContacts, tabSetting};
             List<Fragment> fragments = Arrays.asList(new DialFragment(), new ContactsFragment(), new SettingFragment());
-            adapter = new FragmentListAdapter(e(), fragments);
+            adapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         }
 
         mViewPager.setAdapter(adapter);
-        mViewPager.a(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
 
             }
@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         }
     }
 
-    static class FragmentListAdapter extends m {
+    static class FragmentListAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 

@@ -17,17 +17,17 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.d.a.i;
+import androidx.fragment.app.FragmentManager;
 
-import c.ae;
+import okhttp3.ResponseBody;
 
 import com.valvirex.json.JsonUtils;
 import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.valvirex.module.call.data.DeviceAddress;
 import com.valvirex.rest.RetryWithDelay;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.jalrovik.api.rest.sdk.DeviceApi;
 import com.jalrovik.api.rest.sdk.QrCodeApi;
 import com.jalrovik.api.rest.sdk.data.ConferenceInfo;
@@ -46,7 +46,7 @@ import com.jalrovik.flo.util.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.j_2;
+import rx.Single;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -57,7 +57,7 @@ import java.util.List;
  * Home screen showing this device's conference number, its live session count, an invite QR code
  * and a download link. All streams started here are collected in subscriptions.
  */
-public class MeetingFragment extends androidx.d.a.d_2 {
+public class MeetingFragment extends androidx.fragment.app.Fragment {
     private static final Logger2 LOG = LoggerManager.getLogger("MeetingFragment");
     private String conferenceNumber;
 
@@ -67,27 +67,27 @@ public class MeetingFragment extends androidx.d.a.d_2 {
     DeviceApi meetingApi;
 
     RecordRepository roomRepository;
-    private f.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private PasswordDialog loadingDialog;
-    private i fragmentManager;
+    private FragmentManager fragmentManager;
     private QrcodeDialogFragment qrcodeDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_meeting, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        FloApplication.getComponent(l()).inject(this);
-        subscriptions = new f.j.b_2();
-        loadingDialog = new PasswordDialog(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FloApplication.getComponent(getContext()).inject(this);
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        loadingDialog = new PasswordDialog(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextView confNumber = view.findViewById(R.id.confNumber);
         String str = appConfig.getConferenceNumber();
         TextView count = view.findViewById(R.id.count);
@@ -95,31 +95,31 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         qrcodeDialog = new QrcodeDialogFragment();
         View view1 = view.findViewById(R.id.join_meeting);
         view1.setOnClickListener(v -> onJoinClick(str, v));
-        fragmentManager = q();
+        fragmentManager = getChildFragmentManager();
         View view2 = view.findViewById(R.id.invite_qrcode);
         view2.setOnClickListener(this::onInviteQrcodeClick);
         TextView downloadView = view.findViewById(R.id.app_download);
         setupDownloadLink(downloadView);
         // Session count is fetched once, retried through RetryWithDelay with postSessionCount as
         // its callback, formatted, and written to the count view. Failures only get logged.
-        this.subscriptions.a(meetingApi.getSessionCount(appConfig.getSecurity(), str)
-                .f(new RetryWithDelay(this::postSessionCount))
-                .c(this:: formatConferenceCount)
-                .a(f.a.b.a_2.a())
-                .a(count::setText, MeetingFragment::logSessionCountError));
+        this.subscriptions.add(meetingApi.getSessionCount(appConfig.getSecurity(), str)
+                .retryWhen(new RetryWithDelay(this::postSessionCount))
+                .map(this:: formatConferenceCount)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(count::setText, MeetingFragment::logSessionCountError));
         // Fills conferenceNumber for the invite QR code. Until this succeeds, showInviteQrcode
         // passes a null value.
-        this.subscriptions.a(restClient.getQrCode(appConfig.getSecurity(), appConfig.getDeviceId())
-                .f(new RetryWithDelay(this::postQrcodeEvent))
-                .a(f.a.b.a_2.a())
-                .c(MeetingFragment::extractName)
-                .a(this::setConferenceNumber, MeetingFragment::logQrcodeError));
+        this.subscriptions.add(restClient.getQrCode(appConfig.getSecurity(), appConfig.getDeviceId())
+                .retryWhen(new RetryWithDelay(this::postQrcodeEvent))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(MeetingFragment::extractName)
+                .subscribe(this::setConferenceNumber, MeetingFragment::logQrcodeError));
 
         // 会议号提示弹窗
-        View imageView = LayoutInflater.from(l()).inflate(
+        View imageView = LayoutInflater.from(getContext()).inflate(
                 R.layout.layout_popup_meeting_tip, null);
         // The popup is built once and reused on every tap. Outside touches dismiss it.
-        final PopupWindow popupWindow = new PopupWindow(imageView, o().getDimensionPixelSize(R.dimen.call_record_width),
+        final PopupWindow popupWindow = new PopupWindow(imageView, getResources().getDimensionPixelSize(R.dimen.call_record_width),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         confNumber.setOnClickListener(v->showPopupTip(popupWindow, v));
@@ -138,12 +138,12 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         // The x offset puts the popup's left edge past the anchor's right edge. The negative y
         // offset lifts it back up to the anchor's top. Example: a 200x40 anchor with 8px padding
         // and a 10px margin gives offsets (208, -50).
-        popupWindow.showAsDropDown(anchorView, anchorView.getMeasuredWidth() + o()
-                .getDimensionPixelSize(R.dimen.call_record_item_drawable_padding), -(anchorView.getMeasuredHeight() + o().getDimensionPixelSize(R.dimen.meeting_text_margin_top)), Gravity.START);
+        popupWindow.showAsDropDown(anchorView, anchorView.getMeasuredWidth() + getResources()
+                .getDimensionPixelSize(R.dimen.call_record_item_drawable_padding), -(anchorView.getMeasuredHeight() + getResources().getDimensionPixelSize(R.dimen.meeting_text_margin_top)), Gravity.START);
     }
 
     private void setupDownloadLink(TextView view) {
-        String spanText = a(R.string.app_download);
+        String spanText = getString(R.string.app_download);
         SpannableStringBuilder spannableString = new SpannableStringBuilder(spanText);
         // Only the last 5 characters of app_download become clickable. Every translation must end
         // with the 5-character link text and be at least 5 long, or the start index goes negative.
@@ -178,16 +178,16 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         public void updateDrawState(TextPaint ds) {
             MeetingFragment meeting = meetingRef.get();
             if (meeting != null) {
-                ds.setColor(meeting.o().getColor(R.color.blue));
+                ds.setColor(meeting.getResources().getColor(R.color.blue));
             }
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases every subscription added in this fragment at once.
-        this.subscriptions.a_();
+        this.subscriptions.unsubscribe();
     }
 
     private void onInviteQrcodeClick(View view) {
@@ -197,21 +197,21 @@ public class MeetingFragment extends androidx.d.a.d_2 {
     private void showDownloadQrcode() {
         // Skips the call while the dialog is already added, so one shared dialog is never shown
         // twice.
-        if (!qrcodeDialog.s()) {
+        if (!qrcodeDialog.isAdded()) {
             // Type 1 carries a drawable resource id, matching the int cast in
             // QrcodeDialogFragment.
-            QrcodeTip tip = new QrcodeTip<>(1, R.drawable.ic_hangdown, a(R.string.qrcode_download_tip));
+            QrcodeTip tip = new QrcodeTip<>(1, R.drawable.ic_hangdown, getString(R.string.qrcode_download_tip));
             qrcodeDialog.setParams(tip);
-            qrcodeDialog.a(fragmentManager, "qrcode");
+            qrcodeDialog.show(fragmentManager, "qrcode");
         }
     }
     private void showInviteQrcode() {
-        if (!qrcodeDialog.s()) {
+        if (!qrcodeDialog.isAdded()) {
             // Type 0 carries a String URL, which may still be null if the QR code request has not
             // succeeded.
-            QrcodeTip tip = new QrcodeTip<>(0, conferenceNumber, a(R.string.qrcode_invite_tip));
+            QrcodeTip tip = new QrcodeTip<>(0, conferenceNumber, getString(R.string.qrcode_invite_tip));
             qrcodeDialog.setParams(tip);
-            qrcodeDialog.a(fragmentManager, "qrcode");
+            qrcodeDialog.show(fragmentManager, "qrcode");
         }
     }
 
@@ -219,22 +219,22 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         joinConference(conferenceNumber);
     }
 
-    private f.f_2 fetchSessionDetail(ConferenceInfo info, Boolean requiredPassword) {
+    private rx.Observable fetchSessionDetail(ConferenceInfo info, Boolean requiredPassword) {
         // Unboxing means a null requiredPassword would throw here.
         if (requiredPassword) {
             showLoadingOnUi();
             // Waits for the password the user enters in the dialog, then validates it with the
             // server.
             return loadingDialog.getPasswordObservable()
-                    .c(password -> retryJoin(info, password));
+                    .flatMap(password -> retryJoin(info, password));
         } else {
-            return f.f_2.b(info);
+            return rx.Observable.just(info);
         }
     }
 
     private void showLoadingOnUi() {
-        if (n() != null) {
-            n().runOnUiThread(this::showLoading);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(this::showLoading);
         }
     }
 
@@ -242,45 +242,45 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         loadingDialog.show();
     }
 
-    private f.f_2<ConferenceInfo> checkPasswordRequired(ConferenceInfo info) {
+    private rx.Observable<ConferenceInfo> checkPasswordRequired(ConferenceInfo info) {
         // parseBoolean treats null or anything other than "true" (any case) as false, so those
         // conferences join without a password.
-        return f.f_2.b(info.requirePassword())
-                .e(Boolean::parseBoolean)
-                .c(aBoolean -> fetchSessionDetail(info, aBoolean));
+        return rx.Observable.just(info.requirePassword())
+                .map(Boolean::parseBoolean)
+                .flatMap(aBoolean -> fetchSessionDetail(info, aBoolean));
     }
 
-    private f.f_2<ConferenceInfo> retryJoin(ConferenceInfo session, String password) {
+    private rx.Observable<ConferenceInfo> retryJoin(ConferenceInfo session, String password) {
         return joinWithPassword(session, password);
     }
 
-    private static f.f_2<ConferenceInfo> justSession(ConferenceInfo info, Void ignored) {
-        return f.f_2.b(info);
+    private static rx.Observable<ConferenceInfo> justSession(ConferenceInfo info, Void ignored) {
+        return rx.Observable.just(info);
     }
 
-    private f.f_2<ConferenceInfo> joinWithPassword(ConferenceInfo session, String password) {
+    private rx.Observable<ConferenceInfo> joinWithPassword(ConferenceInfo session, String password) {
         NameValuePair value = NameValuePair.create(session.number(), password);
         // On success the validation result is dropped and the original session is passed on.
         return meetingApi.validateCloudMeeting(appConfig.getSecurity(), value)
-                .e(this::mapPasswordError)
-                .b(ignored -> justSession(session, ignored));
+                .onErrorResumeNext(this::mapPasswordError)
+                .flatMapObservable(ignored -> justSession(session, ignored));
     }
 
-    private j_2 mapPasswordError(Throwable throwable) {
+    private Single mapPasswordError(Throwable throwable) {
         // Wrapping a wrong password as FloFatalException makes showError show this text instead of
         // the generic retry message.
-        return j_2.a(isPasswordInvalid(throwable) ? new FloFatalException(a(R.string.password_wrong))
+        return Single.error(isPasswordInvalid(throwable) ? new FloFatalException(getString(R.string.password_wrong))
                 : throwable);
     }
 
     private boolean isPasswordInvalid(Throwable throwable) {
-        if (throwable instanceof e.h) {
-            e.h exception = (e.h) throwable;
+        if (throwable instanceof retrofit2.HttpException) {
+            retrofit2.HttpException exception = (retrofit2.HttpException) throwable;
             // Reads the error body to tell a wrong password apart from other HTTP failures.
-            ae responseBody = exception.b().f();
+            ResponseBody responseBody = exception.response().errorBody();
             if (responseBody != null) {
                 try {
-                    String payload = responseBody.f();
+                    String payload = responseBody.string();
                     String status = JsonUtils.fromJson(payload, String.class);
                     // The body is parsed as a JSON string and compared case-insensitively. Read
                     // failures are logged and count as not a password error.
@@ -312,7 +312,7 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         if (throwable instanceof FloFatalException) {
             message = throwable.getMessage();
         } else {
-            message = a(R.string.call_disconnect_raw_peer_retry);
+            message = getString(R.string.call_disconnect_raw_peer_retry);
         }
         showToast(message);
     }
@@ -328,13 +328,13 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         return DeviceOption.create("", 1, true, false);
     }
 
-    private j_2 checkLicense(String conferenceNumber, DeviceOption licenseInfo) {
+    private Single<ConferenceInfo> checkLicense(String conferenceNumber, DeviceOption licenseInfo) {
         // A count of zero or below ends the join with the licence_expired message, which showError
         // replaces with the generic text because it is not a FloFatalException.
         if (licenseInfo.count() > 0) {
             return meetingApi.getCallUrlInfo(conferenceNumber, appConfig.getSecurity());
         } else {
-            return j_2.a(new RuntimeException(a(R.string.licence_expired)));
+            return Single.error(new RuntimeException(getString(R.string.licence_expired)));
         }
     }
 
@@ -342,14 +342,14 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         // postLicenseEvent runs before the fallback, so a fallback license is never posted. The
         // flow then checks the license, may ask for a password, saves the call record, and finally
         // posts the meeting on the UI side.
-        subscriptions.a(meetingApi.getLicenseInfo(appConfig.getSecurity())
-                .a(this::postLicenseEvent)
-                .d(MeetingFragment::fallbackLicense)
-                .a(license -> checkLicense(conferenceNumber, license))
-                .b(this::checkPasswordRequired)
-                .b(session -> onJoinSuccess(conferenceNumber, session))
-                .a(f.a.b.a_2.a())
-                .a(this::postMeetingEvent, this::showError));
+        subscriptions.add(meetingApi.getLicenseInfo(appConfig.getSecurity())
+                .doOnSuccess(this::postLicenseEvent)
+                .onErrorReturn(MeetingFragment::fallbackLicense)
+                .flatMap(license -> checkLicense(conferenceNumber, license))
+                .flatMapObservable(this::checkPasswordRequired)
+                .doOnNext(session -> onJoinSuccess(conferenceNumber, session))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::postMeetingEvent, this::showError));
     }
 
     private void onJoinSuccess(String conferenceNumber, ConferenceInfo session) {
@@ -384,7 +384,7 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         callRecord.setTags((ArrayList<String>) tags);
         // The insert runs on a background executor to keep database work off the UI thread. The
         // event is posted only after the insert returns.
-        androidx.a.a.a.a_2.b().execute(()-> saveAndNotify(callRecord, number));
+        androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor().execute(()-> saveAndNotify(callRecord, number));
     }
 
 
@@ -394,7 +394,7 @@ public class MeetingFragment extends androidx.d.a.d_2 {
     }
 
     private String formatConferenceNumber(String number) {
-        return String.format(a(R.string.conference_number), number);
+        return String.format(getString(R.string.conference_number), number);
     }
 
     private static String extractName(DataWrapper dataWrapper) {
@@ -418,17 +418,17 @@ public class MeetingFragment extends androidx.d.a.d_2 {
     }
 
     private String formatConferenceCount(SessionCount sessionCount) {
-        return String.format(a(R.string.conference_count), sessionCount.sessionCount());
+        return String.format(getString(R.string.conference_count), sessionCount.sessionCount());
     }
 
     private void showToast(String message) {
-        Context context = n();
+        Context context = getActivity();
         if (context != null) {
             ToastUtil.show(context.getApplicationContext(), message);
         }
     }
 
-    public static class QrcodeDialogFragment extends androidx.d.a.c_2 {
+    public static class QrcodeDialogFragment extends androidx.fragment.app.DialogFragment {
 
         private QrcodeTip params;
 
@@ -437,40 +437,40 @@ public class MeetingFragment extends androidx.d.a.d_2 {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.layout_qrcode, container, false);
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             ImageView qrcodeView = view.findViewById(R.id.qrcode);
             TextView tipView = view.findViewById(R.id.tip);
             tipView.setText(params.tip);
             // Type 0 is a remote QR image loaded without memory caching, so each show fetches a
             // fresh code. Type 1 is a bundled drawable. Any other type leaves the image empty.
             if (params.type == 0) {
-                t.b().a((String) params.value)
-                        .a(q.NO_STORE, q.NO_CACHE)
-                        .a()
-                        .a(qrcodeView);
+                Picasso.get().load((String) params.value)
+                        .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
+                        .noFade()
+                        .into(qrcodeView);
             } else if (params.type == 1) {
-                t.b().a((int) params.value)
-                        .a(qrcodeView);
+                Picasso.get().load((int) params.value)
+                        .into(qrcodeView);
             }
         }
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            Window window = c().getWindow();
+        public void onActivityCreated(Bundle savedInstanceState) {
+            Window window = getDialog().getWindow();
             // The no-title feature has to be requested before the call to super, because a window
             // rejects feature requests once content is set.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            super.d(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
             window.setBackgroundDrawableResource(R.drawable.shape_dialog_bg);
-            window.setLayout(o()
+            window.setLayout(getResources()
                             .getDimensionPixelSize(R.dimen.meeting_qrcode_dialog_width),
-                    o().getDimensionPixelSize(R.dimen.meeting_qrcode_dialog_height));
+                    getResources().getDimensionPixelSize(R.dimen.meeting_qrcode_dialog_height));
         }
     }
 }

@@ -52,7 +52,7 @@ public class SettingFragment extends Fragment {
     unbinder = ButterKnife.bind(this, view);
     // The adapter shares the settings list by reference, so populateSettings must mutate that list
     // and then notify, not replace it.
-    adapter = new SettingAdapter(n(), settings);
+    adapter = new SettingAdapter(getActivity(), settings);
     mListView.setAdapter(adapter);
 
     populateSettings();
@@ -72,16 +72,16 @@ public class SettingFragment extends Fragment {
     // do nothing.
     switch (id) {
       case 0:
-        intent = new Intent(n(), SettingGeneralActivity.class);
+        intent = new Intent(getActivity(), SettingGeneralActivity.class);
         break;
       case 1:
-        intent = new Intent(n(), SelectCameraActivity.class);
+        intent = new Intent(getActivity(), SelectCameraActivity.class);
         break;
       case 4:
-        intent = new Intent(n(), SettingAboutActivity.class);
+        intent = new Intent(getActivity(), SettingAboutActivity.class);
         break;
       case 3:
-        intent = new Intent(n(), SettingCallActivity.class);
+        intent = new Intent(getActivity(), SettingCallActivity.class);
         break;
       default:
         return;
@@ -91,22 +91,22 @@ public class SettingFragment extends Fragment {
   }
 
   @Override
-  public void h() {
+  public void onDestroyView() {
     // unbinder is set only in onViewCreated, so this assumes the view was created.
-    super.h();
+    super.onDestroyView();
     unbinder.unbind();
   }
 
   private void populateSettings() {
     SettingItem commonSetting =
-        new SettingItem(a(R.string.general), true, 0);
+        new SettingItem(getString(R.string.general), true, 0);
 
     SettingItem cameraSetting =
-        new SettingItem(a(R.string.video), true, 1);
+        new SettingItem(getString(R.string.video), true, 1);
 
-    SettingItem aboutSetting = new SettingItem(a(R.string.about), true, 4);
+    SettingItem aboutSetting = new SettingItem(getString(R.string.about), true, 4);
     SettingItem callSetting =
-        new SettingItem(a(R.string.call_setting), true, 3);
+        new SettingItem(getString(R.string.call_setting), true, 3);
 
     settings.clear();
     // Call settings are shown before About even though About has the lower-numbered id.

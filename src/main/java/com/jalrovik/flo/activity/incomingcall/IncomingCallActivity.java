@@ -89,24 +89,24 @@ public class IncomingCallActivity extends Activity {
    */
   private void setupEvents() {
     subscribeRingtone();
-    subscriptions.a(eventBus.observe(1000)
-        .e(IncomingCallActivity::extractEvent)
-        .b(IncomingCallActivity::isPending)
-        .d(this::onNetworkStateChanged));
+    subscriptions.add(eventBus.observe(1000)
+        .map(IncomingCallActivity::extractEvent)
+        .filter(IncomingCallActivity::isPending)
+        .subscribe(this::onNetworkStateChanged));
 
     // Only events whose arg1 converts to false are let through, and each one closes the prompt.
-    subscriptions.a(eventBus.observe(2000)
-        .b(IncomingCallActivity::isValidCallId)
-        .d(this::onCallRejected));
+    subscriptions.add(eventBus.observe(2000)
+        .filter(IncomingCallActivity::isValidCallId)
+        .subscribe(this::onCallRejected));
 
-    subscriptions.a(
+    subscriptions.add(
         eventBus.observe(4005)
-            .d(this::onCallEnded));
+            .subscribe(this::onCallEnded));
 
-    subscriptions.a(
+    subscriptions.add(
         eventBus.observe(3004)
-            .e(IncomingCallActivity::extractCallState)
-            .d(this::onCallStateChanged));
+            .map(IncomingCallActivity::extractCallState)
+            .subscribe(this::onCallStateChanged));
 
     mCircleView
         .startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.circle_rotate));
@@ -215,19 +215,19 @@ public class IncomingCallActivity extends Activity {
     }
 
     final DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .b(R.drawable.ic_profile_client)
-        .c(R.drawable.ic_profile_client)
-        .a(R.drawable.ic_profile_client)
-        .a();
+        .showImageForEmptyUri(R.drawable.ic_profile_client)
+        .showImageOnFail(R.drawable.ic_profile_client)
+        .showImageOnLoading(R.drawable.ic_profile_client)
+        .build();
 
     // The profile URL lookup goes through roomManager off the main thread. The image is then shown
     // on the main thread.
-    subscriptions.a(
-        Observable.b(callInfo.getRemoteURI())
-            .a(Schedulers.from(ArchTaskExecutor.b()))
-            .e(this::normalizeUri)
-            .a(AndroidSchedulers.mainThread())
-            .d((String profileUrl) -> showProfile(options, profileUrl)));
+    subscriptions.add(
+        Observable.just(callInfo.getRemoteURI())
+            .observeOn(Schedulers.from(ArchTaskExecutor.getIOThreadExecutor()))
+            .map(this::normalizeUri)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((String profileUrl) -> showProfile(options, profileUrl)));
   }
 
   @Override protected void onDestroy() {
@@ -275,7 +275,7 @@ public class IncomingCallActivity extends Activity {
     String channel = updateInfo.getChannel();
     // The insert runs on the background executor. The channel is captured first so the posted
     // message uses the value seen here.
-    ArchTaskExecutor.b().execute(() -> persistRecord(updateInfo, channel));
+    ArchTaskExecutor.getIOThreadExecutor().execute(() -> persistRecord(updateInfo, channel));
   }
 
   private void persistRecord(UpdateInfo updateInfo, String channel) {
@@ -314,9 +314,9 @@ public class IncomingCallActivity extends Activity {
     RingtonePlayer player = RingtonePlayer.getInstance();
     // Status handling runs on the serial executor, so it is ordered with the pause queued by
     // releaseRingtone.
-    subscriptions.a(player.observeStatus()
-        .a(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
-        .d(this::handleRingtone));
+    subscriptions.add(player.observeStatus()
+        .observeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+        .subscribe(this::handleRingtone));
   }
 
   private static void stopRingtone() {

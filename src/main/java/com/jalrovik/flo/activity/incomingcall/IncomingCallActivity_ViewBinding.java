@@ -26,8 +26,8 @@ public class IncomingCallActivity_ViewBinding implements Unbinder {
 
     View view;
     target.mCircleView = Utils.findRequiredView(source, R.id.circle, "field 'mCircleView'");
-    target.mProfile = Utils.a(source, R.id.profile, "field 'mProfile'", ImageView.class);
-    target.mDisplayName = Utils.a(source, R.id.displayName, "field 'mDisplayName'", TextView.class);
+    target.mProfile = Utils.findRequiredViewAsType(source, R.id.profile, "field 'mProfile'", ImageView.class);
+    target.mDisplayName = Utils.findRequiredViewAsType(source, R.id.displayName, "field 'mDisplayName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.answer, "method 'onClickAnswer'");
     answerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

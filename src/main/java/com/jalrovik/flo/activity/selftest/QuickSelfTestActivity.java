@@ -75,7 +75,7 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
     private CompositeSubscription subscriptions;
     private Unbinder unbinder;
     private vulture.module.audio.AudioCapture audioSource;
-    private f.i.b_2<Integer> micLevelSubject;
+    private rx.subjects.PublishSubject<Integer> micLevelSubject;
     private Subscription errorSubscription;
     private Subscription micSubscription;
     private Subscription resultSubscription;
@@ -222,9 +222,9 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
      * reported by then.
      */
     private void startTimer() {
-        timerSubscription = Observable.b(5L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onTimeout);
+        timerSubscription = Observable.timer(5L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeout);
     }
 
     /**
@@ -234,26 +234,26 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
      */
     private void startNetTool() {
         if (TextUtils.isEmpty(netToolServer)) {
-            subscriptions.a(
+            subscriptions.add(
                     restClient.getNetToolServer(configManager.getSecurity())
-                            .c(Token::token)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(this::onNetToolUri, this::onNetToolError));
+                            .map(Token::token)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::onNetToolUri, this::onNetToolError));
         } else {
             reportNetToolUri(netToolServer);
         }
 
         resultSubscription = eventBus.observe(11)
-                .e(QuickSelfTestActivity::extractDiagnoseResult)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onDiagnoseResult);
+                .map(QuickSelfTestActivity::extractDiagnoseResult)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDiagnoseResult);
 
         // Null exceptions are filtered out before they reach onDiagnoseError.
         errorSubscription = eventBus.observe(12)
-                .e(QuickSelfTestActivity::extractDiagnoseException)
-                .b(QuickSelfTestActivity::hasException)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onDiagnoseError);
+                .map(QuickSelfTestActivity::extractDiagnoseException)
+                .filter(QuickSelfTestActivity::hasException)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDiagnoseError);
 
     }
 
@@ -390,14 +390,14 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
             if (!micDialog.isAdded()) {
                 micDialog.show(getFragmentManager(), "mic");
             }
-            micLevelSubject = f.i.b_2.p();
+            micLevelSubject = rx.subjects.PublishSubject.create();
             // Collects loud samples in 8-second windows and stops capture after each window. The
             // result is true when a window holds more than 5 samples.
-            micSubscription = micLevelSubject.c(8, TimeUnit.SECONDS)
-                    .b(this::onMicSamples)
-                    .e(this::hasEnoughSamples)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(this::onMicResult);
+            micSubscription = micLevelSubject.buffer(8, TimeUnit.SECONDS)
+                    .doOnNext(this::onMicSamples)
+                    .map(this::hasEnoughSamples)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onMicResult);
         }
 
 
@@ -421,9 +421,9 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
 
     private void subscribeRingStatus() {
         RingtonePlayer player = RingtonePlayer.getInstance();
-        subscriptions.a(player.observeStatus()
-                .a(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
-                .d(this::handleRingtone));
+        subscriptions.add(player.observeStatus()
+                .observeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .subscribe(this::handleRingtone));
     }
 
     private void releaseRingtone() {
@@ -466,7 +466,7 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
         boolean percent100 = level > maxLevel;
         int progress = valid ? 0 : level - minLevel;
         if (percent100) {
-            micLevelSubject.a(level);
+            micLevelSubject.onNext(level);
         }
 
         // The level callback can arrive on a thread other than the main one. The dialog and
@@ -593,17 +593,17 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
         SpeakerTestItem speakerItem = new SpeakerTestItem(findViewById(R.id.speaker));
         MicTestItem micItem = new MicTestItem(findViewById(R.id.micphone));
         presenter = new SelfTestController(networkItem, cameraItem, speakerItem, micItem);
-        subscriptions.a(eventBus.observe(6008)
-                .e(QuickSelfTestActivity::extractDevice)
-                .d(this::onDeviceChanged));
+        subscriptions.add(eventBus.observe(6008)
+                .map(QuickSelfTestActivity::extractDevice)
+                .subscribe(this::onDeviceChanged));
 
         TextView title = ButterKnife.findById(this, R.id.title);
         title.setText(getString(R.string.inspection));
         fragmentManager = getFragmentManager();
         initDialogs();
-        subscriptions.a(
+        subscriptions.add(
                 presenter.stateObservable()
-                        .d((Integer step) -> runStep(step)));
+                        .subscribe((Integer step) -> runStep(step)));
 
         updateButtons();
     }
@@ -648,7 +648,7 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
         RxUtils.unsubscribe(timerSubscription);
         notifyDiagnosisStop();
         presenter.reset();
-        subscriptions.a_();
+        subscriptions.unsubscribe();
         unbinder.unbind();
         super.onDestroy();
     }

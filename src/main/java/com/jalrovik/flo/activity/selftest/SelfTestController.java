@@ -33,7 +33,7 @@ public class SelfTestController {
    * Emits the reached step: 0 network started, 1 network done, 2 camera started, 3 camera done,
    * 4 speaker started, 5 speaker done and mic started, 6 mic done.
    */
-  private final f.i.b_2<Integer> stateSubject;
+  private final rx.subjects.PublishSubject<Integer> stateSubject;
   private final CameraTestItem cameraItem;
   private final MicTestItem micItem;
   private final SelfTestItem speakerItem;
@@ -47,7 +47,7 @@ public class SelfTestController {
     this.micItem = mic;
     // The subject is made here and kept across restarts, so subscribers keep receiving the states
     // of later cycles.
-    this.stateSubject = f.i.b_2.create();
+    this.stateSubject = rx.subjects.PublishSubject.create();
   }
 
   /**
@@ -126,7 +126,7 @@ public class SelfTestController {
 
   Observable<Integer> stateObservable() {
     // Delivers states on the main thread, so observers may touch the views.
-    return stateSubject.a(AndroidSchedulers.mainThread()).e();
+    return stateSubject.observeOn(AndroidSchedulers.mainThread()).asObservable();
   }
 
   /**

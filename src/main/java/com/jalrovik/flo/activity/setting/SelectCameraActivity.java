@@ -104,14 +104,14 @@ public class SelectCameraActivity extends Activity implements Runnable {
     subscriptions.add(
         callService.observe(6007)
             .map(SelectCameraActivity::toCameraSet)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onCamerasLoaded));
 
     // 选中的摄像头 (6008: camera selected)
     subscriptions.add(
         callService.observe(6008)
             .map(SelectCameraActivity::toCameraDevice)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onCameraSelected));
     // Runs after layout, so the measured width is known when the height is set.
     mFrameLayout.post(this);
@@ -137,7 +137,7 @@ public class SelectCameraActivity extends Activity implements Runnable {
     mFrameLayout.removeCallbacks(this);
     // Subscriptions are cancelled before unbinding, so no event arrives after the views are
     // cleared.
-    subscriptions.a_();
+    subscriptions.unsubscribe();
     unbinder.unbind();
     super.onDestroy();
   }

@@ -52,7 +52,7 @@ public class SettingCallActivity extends Activity
   @Inject AppConfig config;
 
   private Unbinder unbinder;
-  private f.j.b_2 subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
   /**
    * Keyed by item id, so a preference change can update an item without searching the list.
    */
@@ -99,7 +99,7 @@ public class SettingCallActivity extends Activity
     // filled only by loadItems.
     config.registerListener(this);
 
-    subscriptions = new f.j.b_2();
+    subscriptions = new rx.subscriptions.CompositeSubscription();
 
     // Binding must come before mTitle and mListView are touched, since they are null until then.
     unbinder = ButterKnife.bind(this);
@@ -116,7 +116,7 @@ public class SettingCallActivity extends Activity
     // Unregistering first means no preference callback reaches views that unbind is about to
     // clear.
     config.unregisterListener(this);
-    subscriptions.a_();
+    subscriptions.unsubscribe();
     unbinder.unbind();
 
     super.onDestroy();

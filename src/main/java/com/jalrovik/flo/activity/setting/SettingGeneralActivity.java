@@ -63,7 +63,7 @@ public class SettingGeneralActivity extends Activity
   @Inject AppConfig config;
 
   private Unbinder unbinder;
-  private f.j.b_2 subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
   /**
    * Maps item id to item so preference changes can update a subtitle directly; a lookup for an id
    * not listed returns null.
@@ -120,7 +120,7 @@ public class SettingGeneralActivity extends Activity
     ComponentLocator.getAppComponent(this).inject(this);
     setContentView(R.layout.activity_general_setting);
 
-    subscriptions = new f.j.b_2();
+    subscriptions = new rx.subscriptions.CompositeSubscription();
     // Size 3 is only an initial capacity; the array grows to hold the optional fourth item.
     itemMap = new SparseArray<>(3);
     items = new ArrayList<>();
@@ -144,7 +144,7 @@ public class SettingGeneralActivity extends Activity
   @Override
   protected void onDestroy() {
     config.unregisterListener(this);
-    subscriptions.a_();
+    subscriptions.unsubscribe();
     unbinder.unbind();
 
     super.onDestroy();
@@ -199,9 +199,9 @@ public class SettingGeneralActivity extends Activity
     Map<String, String> map = new HashMap<>(1);
     map.put("displayName", newName);
     // deliver the result on the main thread
-    subscriptions.a(restClient.updateDisplayName(config.getDeviceId(), config.getSecurity(), map)
-        .a(f.a.b.a_2.a())
-        .a(aVoid -> onRenameSuccess(newName, aVoid),
+    subscriptions.add(restClient.updateDisplayName(config.getDeviceId(), config.getSecurity(), map)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(aVoid -> onRenameSuccess(newName, aVoid),
                 throwable -> onRenameError(throwable)));
   }
 

@@ -51,7 +51,7 @@ public class SettingQrCodeActivity extends Activity {
   @Inject AppConfig config;
 
   private Unbinder unbinder;
-  private f.j.b_2 subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
   private SwitchItemAdapter adapter;
   private List<SettingItem> items = new ArrayList<>();
 
@@ -59,7 +59,7 @@ public class SettingQrCodeActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ComponentLocator.getAppComponent(this).inject(this);
-    subscriptions = new f.j.b_2();
+    subscriptions = new rx.subscriptions.CompositeSubscription();
     setContentView(R.layout.activity_general_setting);
     unbinder = ButterKnife.bind(this);
     mTitle.setText(getString(R.string.qrcode));
@@ -74,7 +74,7 @@ public class SettingQrCodeActivity extends Activity {
   @Override
   protected void onDestroy() {
     unbinder.unbind();
-    subscriptions.a_();
+    subscriptions.unsubscribe();
 
     super.onDestroy();
   }
@@ -110,10 +110,10 @@ public class SettingQrCodeActivity extends Activity {
     // The value is sent as the text "true" or "false".
     map.put("show2DimensionalBarcode", String.valueOf(isOpen));
     // deliver the result on the main thread
-    subscriptions.a(
+    subscriptions.add(
             restClient.updateDeviceConfigs(config.getDeviceId(), config.getSecurity(), map)
-                    .a(f.a.b.a_2.a())
-                    .a(
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             v -> onVisibilitySaved(isOpen, v),
                             err -> onUploadError(err)
                     )

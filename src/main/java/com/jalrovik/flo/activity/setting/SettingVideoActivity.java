@@ -36,7 +36,7 @@ public class SettingVideoActivity extends Activity {
     private SparseIntArray itemIndexes = new SparseIntArray();
 
     private SettingAdapter adapter;
-    private f.j.b_2 subscription;
+    private rx.subscriptions.CompositeSubscription subscription;
 
     /**
      * Casts the message payload. A payload that is not a CameraInfo throws ClassCastException on
@@ -79,7 +79,7 @@ public class SettingVideoActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Injection must run before callBus is used for the subscription below.
         ComponentLocator.getAppComponent(this).inject(this);
-        subscription = new f.j.b_2();
+        subscription = new rx.subscriptions.CompositeSubscription();
         setContentView(R.layout.activity_general_setting);
         ListView listView = (ListView) findViewById(R.id.setting_listview);
         TextView titleText = (TextView) findViewById(R.id.title);
@@ -104,14 +104,14 @@ public class SettingVideoActivity extends Activity {
         }
 
         // 6008: camera selection event
-        this.subscription.a(this.callBus.observe(6008)
-                .e(SettingVideoActivity::unwrapData)
-                .a(f.a.b.a_2.a())
-                .d(this::applySelectedCamera));
+        this.subscription.add(this.callBus.observe(6008)
+                .map(SettingVideoActivity::unwrapData)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applySelectedCamera));
     }
 
     @Override protected void onDestroy() {
-        this.subscription.a_();
+        this.subscription.unsubscribe();
         super.onDestroy();
     }
 

@@ -1,9 +1,9 @@
 package com.jalrovik.flo.module.board;
 
-import c.ab;
-import c.ah;
-import c.j;
-import c.x;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 import com.valvirex.module.call.board.BoardCallback;
 import com.jalrovik.flo.config.AppConfig;
@@ -24,7 +24,7 @@ public class BoardConnection implements BoardCallback {
 
     private final WebSocketWrapper wrapper;
 
-    private ah socket;
+    private WebSocket socket;
 
     public BoardConnection(
             final AppConfig config,
@@ -37,9 +37,9 @@ public class BoardConnection implements BoardCallback {
     public void notifyClosed(final int code, final String reason) {
         // Closes the socket the wrapper holds once opened, not the field here. The field can point
         // at a socket that has not opened yet.
-        final ah current = wrapper.getSocket();
+        final WebSocket current = wrapper.getSocket();
         if (current != null) {
-            current.a(code, reason);
+            current.close(code, reason);
         }
     }
 
@@ -55,19 +55,19 @@ public class BoardConnection implements BoardCallback {
 
     @Override
     public void openUrl(String url) {
-        ab request = new ab.a_2()
-                .a(url + "&uid=" + config.getDeviceUri())
-                .a();
+        Request request = new Request.Builder()
+                .url(url + "&uid=" + config.getDeviceUri())
+                .build();
         // Keep the socket reference so the previous one can be closed
         // when a new one is opened.
-        log.debug("connect server:" + request.a().toString());
-        final ah next = new x.a_2()
-                .a(new j(1, 30, TimeUnit.MINUTES))
-                .a(true)
-                .b(0, TimeUnit.HOURS)
-                .c(30, TimeUnit.SECONDS)
-                .a()
-                .a(request, wrapper);
+        log.debug("connect server:" + request.url().toString());
+        final WebSocket next = new OkHttpClient.Builder()
+                .connectionPool(new ConnectionPool(1, 30, TimeUnit.MINUTES))
+                .retryOnConnectionFailure(true)
+                .readTimeout(0, TimeUnit.HOURS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build()
+                .newWebSocket(request, wrapper);
         // The previous socket is handed over only after the new one is created. The field then
         // always refers to the latest attempt.
         if (socket != null) {

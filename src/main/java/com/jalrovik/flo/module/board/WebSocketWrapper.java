@@ -2,56 +2,56 @@ package com.jalrovik.flo.module.board;
 
 import android.text.TextUtils;
 
-import c.ad;
-import c.ah;
-import c.ai;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import com.valvirex.module.call.board.BoardCallback;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.log.Logger2;
 
-import d.f_2;
+import okio.ByteString;
 
 /**
  * Listener shared across connections. The socket field is set only on open and cleared on close or
  * failure.
  */
-public class WebSocketWrapper extends ai {
+public class WebSocketWrapper extends WebSocketListener {
 
     private static final Logger2 log
             = LoggerManager.getLogger("WebSocketWrapper");
 
     private BoardCallback.BoardListener listener;
 
-    private ah socket;
+    private WebSocket socket;
 
-    public ah getSocket() {
+    public WebSocket getSocket() {
         return socket;
     }
 
     @Override
-    public void a(ah webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         if (socket != null) {
-            socket.a(code, reason);
-            socket.a();
+            socket.close(code, reason);
+            socket.cancel();
             socket = null;
         }
     }
 
     @Override
-    public void a(ah webSocket, ad response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         socket = webSocket;
         // The listener must be set before any socket opens, or this throws NullPointerException.
         listener.onOpen();
     }
 
     @Override
-    public void a(ah webSocket, f_2 bytes) {
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
         log.error("onMessage: no implementation");
     }
 
     @Override
-    public void a(ah webSocket, String s) {
+    public void onMessage(WebSocket webSocket, String s) {
         // Null and empty text frames are dropped without reaching the listener.
         if (!TextUtils.isEmpty(s)) {
             listener.onMessage(s);
@@ -59,12 +59,12 @@ public class WebSocketWrapper extends ai {
     }
 
     @Override
-    public void a(ah webSocket, Throwable t, ad response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         // The listener hears the failure before either socket is released.
         listener.onFailure(t);
-        webSocket.a();
+        webSocket.cancel();
         if (socket != null) {
-            socket.a();
+            socket.cancel();
             socket = null;
         }
     }
@@ -77,29 +77,29 @@ public class WebSocketWrapper extends ai {
         // Text sent before open or after close is dropped without error.
         if (socket != null) {
             log.debug("sendText:" + content);
-            socket.a(content);
+            socket.send(content);
         }
     }
 
     @Override
-    public void b(ah webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         if (socket != null) {
-            socket.a(code, reason);
-            socket.a();
+            socket.close(code, reason);
+            socket.cancel();
             socket = null;
         }
     }
 
     // Cancels the given socket while one is held, otherwise closes it with the given code.
-    public void closePending(ah socket,
+    public void closePending(WebSocket socket,
                              int code, String reason) {
         if (this.socket != null) {
-            socket.a();
+            socket.cancel();
         } else {
             if (!socket.equals(this.socket)) {
                 log.error("ClosePending: we have two different web socket");
             }
-            socket.a(code, reason);
+            socket.close(code, reason);
         }
     }
 }

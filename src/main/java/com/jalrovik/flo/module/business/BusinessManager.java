@@ -8,14 +8,14 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.a.a.a.ArchTaskExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
-import c.MediaType;
-import c.RequestBody;
-import c.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import com.a.a.Gson;
-import com.a.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valvirex.json.JsonUtils;
 import com.valvirex.message.EventBus;
 import com.valvirex.message.Message;
@@ -72,13 +72,13 @@ import com.jalrovik.log.LoggerManager;
 import com.jalrovik.network.NetworkState;
 import com.jalrovik.util.SystemProps;
 
-import e.HttpException;
+import retrofit2.HttpException;
 
-import f.Observable;
-import f.a.b.AndroidSchedulers;
-import f.c.Action1;
-import f.h.Schedulers;
-import f.j_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +94,7 @@ import org.json.JSONTokener;
 
 public class BusinessManager implements SharedPreferences.OnSharedPreferenceChangeListener {
    private static final Logger LOG = LoggerManager.getLogger("BusinessManager");
-   private static final Type FEATURE_LIST_TYPE = new TypeToken<ArrayList<FeatureFlags>>() {}.b();
+   private static final Type FEATURE_LIST_TYPE = new TypeToken<ArrayList<FeatureFlags>>() {}.getType();
    private final DeviceApi apiClient;
    private final AppConfig config;
    private final EventBus eventBus;
@@ -125,42 +125,42 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       // Every network event is stored in networkStatus before the validity filter, so invalid
       // states are recorded too; only valid states go on to onNetworkActive, on a background
       // scheduler.
-      eventBus.observe(1000).a(Schedulers.e()).e(BusinessManager::extractNetworkEvent).e(this::setNetworkStatus).b(NetworkState::isValid).d((Action1<NetworkState>) this::onNetworkActive);
+      eventBus.observe(1000).observeOn(Schedulers.io()).map(BusinessManager::extractNetworkEvent).map(this::setNetworkStatus).filter(NetworkState::isValid).subscribe((Action1<NetworkState>) this::onNetworkActive);
       // A push-state event with a set flag re-sends the version registration; errors end this
       // subscription and are only logged.
-      eventBus.observe(2000).b(BusinessManager::extractFlag).a(this::sendRegisterVersion, BusinessManager::logPushStateError);
-      eventBus.observe(2003).e(BusinessManager::extractNotificationJson).b(BusinessManager::isNotNull).d(this::handleRealNotification);
-      eventBus.observe(4169).e(BusinessManager::extractCallInfo).b(BusinessManager::hasCallInfo).d(this::saveCallRecord);
-      eventBus.observe(2006).d(this::onUnbindRetry);
-      eventBus.observe(3008).e(BusinessManager::extractCdrEvent).d(this::uploadCdr);
-      eventBus.observe(4156).e(BusinessManager::extractHandUpUri).d(this::handUp);
-      eventBus.observe(4157).e(BusinessManager::extractHandDownUri).d(this::handDown);
-      eventBus.observe(4171).e(BusinessManager::extractMuteUri).d(this::mute);
-      eventBus.observe(2002).e(BusinessManager::extractStringField).d(this::handleWebSocketMessage);
-      eventBus.observe(4168).d(this::applyPrivateCloudConfig);
-      eventBus.observe(4170).d(this::handleLoginChange);
-      eventBus.observe(4176).d(this::onRecordingAuthorizationRequest);
-      eventBus.observe(4177).d(this::onRecordingSpaceRequest);
+      eventBus.observe(2000).filter(BusinessManager::extractFlag).subscribe(this::sendRegisterVersion, BusinessManager::logPushStateError);
+      eventBus.observe(2003).map(BusinessManager::extractNotificationJson).filter(BusinessManager::isNotNull).subscribe(this::handleRealNotification);
+      eventBus.observe(4169).map(BusinessManager::extractCallInfo).filter(BusinessManager::hasCallInfo).subscribe(this::saveCallRecord);
+      eventBus.observe(2006).subscribe(this::onUnbindRetry);
+      eventBus.observe(3008).map(BusinessManager::extractCdrEvent).subscribe(this::uploadCdr);
+      eventBus.observe(4156).map(BusinessManager::extractHandUpUri).subscribe(this::handUp);
+      eventBus.observe(4157).map(BusinessManager::extractHandDownUri).subscribe(this::handDown);
+      eventBus.observe(4171).map(BusinessManager::extractMuteUri).subscribe(this::mute);
+      eventBus.observe(2002).map(BusinessManager::extractStringField).subscribe(this::handleWebSocketMessage);
+      eventBus.observe(4168).subscribe(this::applyPrivateCloudConfig);
+      eventBus.observe(4170).subscribe(this::handleLoginChange);
+      eventBus.observe(4176).subscribe(this::onRecordingAuthorizationRequest);
+      eventBus.observe(4177).subscribe(this::onRecordingSpaceRequest);
       // An activation code becomes a RenewRequest for this device before it is sent to the renew
       // call.
-      eventBus.observe(6).e(BusinessManager::extractStringValue).e(this::buildRenewRequest).d(this::renewLicense);
+      eventBus.observe(6).map(BusinessManager::extractStringValue).map(this::buildRenewRequest).subscribe(this::renewLicense);
       // These boolean streams feed the float window hint below, each paired with the hint switch
       // from event 7.
-      Observable<Boolean> networkActive = eventBus.observe(1000).e(BusinessManager::extractNetworkStatus).e(NetworkState::isValid);
-      Observable<Boolean> pushConnected = eventBus.observe(2000).e(Message::getArg1).e(BooleanConverter::toBoolean);
-      Observable<Boolean> loggedIn = eventBus.observe(4006).e(BusinessManager::extractStatus).e(BusinessManager::isLoginSuccess);
-      Observable<Boolean> hintEnabled = eventBus.observe(7).e(BusinessManager::extractBooleanValue);
+      Observable<Boolean> networkActive = eventBus.observe(1000).map(BusinessManager::extractNetworkStatus).map(NetworkState::isValid);
+      Observable<Boolean> pushConnected = eventBus.observe(2000).map(Message::getArg1).map(BooleanConverter::toBoolean);
+      Observable<Boolean> loggedIn = eventBus.observe(4006).map(BusinessManager::extractStatus).map(BusinessManager::isLoginSuccess);
+      Observable<Boolean> hintEnabled = eventBus.observe(7).map(BusinessManager::extractBooleanValue);
       // The float window hint shows while a state is down and hints are enabled.
-      Observable.a(networkActive, hintEnabled, BusinessManager::isNewlyActivated).d(this::notifyNetworkInactive);
-      Observable.a(pushConnected, hintEnabled, BusinessManager::isNewlyEnabled).d(this::notifyServerDisconnectedOnBind);
-      Observable.a(loggedIn, hintEnabled, BusinessManager::isRisingEdge).d(this::notifyServerDisconnected);
-      eventBus.observe(14).e(BusinessManager::extractString).d((Action1<String>) this::chargeLicense);
-      Observable<CameraInfo> cameraEvents = eventBus.observe(6008).e(BusinessManager::extractCameraInfo);
+      Observable.combineLatest(networkActive, hintEnabled, BusinessManager::isNewlyActivated).subscribe(this::notifyNetworkInactive);
+      Observable.combineLatest(pushConnected, hintEnabled, BusinessManager::isNewlyEnabled).subscribe(this::notifyServerDisconnectedOnBind);
+      Observable.combineLatest(loggedIn, hintEnabled, BusinessManager::isRisingEdge).subscribe(this::notifyServerDisconnected);
+      eventBus.observe(14).map(BusinessManager::extractString).subscribe((Action1<String>) this::chargeLicense);
+      Observable<CameraInfo> cameraEvents = eventBus.observe(6008).map(BusinessManager::extractCameraInfo);
       // Only camera events that arrive while the flag from event 17 is set get through, because
       // selectCameraInfo returns null otherwise and null is filtered out.
-      Observable.a(eventBus.observe(17).e(BusinessManager::extractBoolean), cameraEvents, this::selectCameraInfo).b(BusinessManager::hasCameraInfo).d(this::setCameraInfo);
-      eventBus.observe(16).e(BusinessManager::extractCallReport).d(this::uploadCallReport);
-      eventBus.observe(15).e(BusinessManager::extractDeviceReport).d(this::uploadDeviceReport);
+      Observable.combineLatest(eventBus.observe(17).map(BusinessManager::extractBoolean), cameraEvents, this::selectCameraInfo).filter(BusinessManager::hasCameraInfo).subscribe(this::setCameraInfo);
+      eventBus.observe(16).map(BusinessManager::extractCallReport).subscribe(this::uploadCallReport);
+      eventBus.observe(15).map(BusinessManager::extractDeviceReport).subscribe(this::uploadDeviceReport);
    }
 
    private static NetworkState extractNetworkEvent(Message m) {
@@ -291,7 +291,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       LOG.debug("uploadTopologyCheckResult: ", e);
    }
 
-   private static void onTopologyUploaded(j_2 result) {
+   private static void onTopologyUploaded(Single result) {
       LOG.debug("uploadTopologyCheckResult: success");
    }
 
@@ -392,7 +392,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    private void onUnbind() {
       LOG.debug("BMP onUnbind ");
       this.config.clearAll();
-      FloRoomDatabase.getInstance(this.context).d();
+      FloRoomDatabase.getInstance(this.context).clearAllTables();
       this.eventBus.removeSticky(4006);
       this.eventBus.post(Message.obtain(4005));
    }
@@ -429,7 +429,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       } else {
          // An auth failure during the retries posts event 4170 with the failing key, which leads
          // to handleLoginChange.
-         this.apiClient.getServerConfig(this.config.getDeviceSn(), "1.5.0-447", this.config.getPlatformVersion(), "TVBox", Build.VERSION.RELEASE, this.config.getDeviceDomain()).f(new RetryWithDelay(this::onServerConfigAuthError)).a(this::applyServerInfo, BusinessManager::logServiceConfigError);
+         this.apiClient.getServerConfig(this.config.getDeviceSn(), "1.5.0-447", this.config.getPlatformVersion(), "TVBox", Build.VERSION.RELEASE, this.config.getDeviceDomain()).retryWhen(new RetryWithDelay(this::onServerConfigAuthError)).subscribe(this::applyServerInfo, BusinessManager::logServiceConfigError);
       }
 
    }
@@ -495,7 +495,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    public void refreshFeatures() {
       // Runs only with a valid network and a stored login; otherwise nothing is requested.
       if (this.networkStatus.isValid() && this.config.isLoggedIn()) {
-         this.reportClient.getFeatureProvisions("1.5.0-447", this.config.getPlatformVersion(), "TVBox", Build.VERSION.RELEASE, this.config.getServerEnv()).f(new RetryWithDelay(this::onFeatureAuthError)).a(this::updateFeatureProvisions, BusinessManager::logFeatureError);
+         this.reportClient.getFeatureProvisions("1.5.0-447", this.config.getPlatformVersion(), "TVBox", Build.VERSION.RELEASE, this.config.getServerEnv()).retryWhen(new RetryWithDelay(this::onFeatureAuthError)).subscribe(this::updateFeatureProvisions, BusinessManager::logFeatureError);
       }
 
    }
@@ -597,7 +597,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       // Charges only the camera last accepted through setCameraInfo, matched by id; any other
       // serial number is ignored.
       if (this.cameraInfo != null && sn.equals(this.cameraInfo.getId())) {
-         this.apiClient.chargeCameraLicense(this.config.getSecurity(), CameraBind.create(this.config.getDeviceSn(), sn, this.deviceInfoProvider.getBrand())).a(AndroidSchedulers.a()).a(this::onLicenseCharged, BusinessManager::logChargeError);
+         this.apiClient.chargeCameraLicense(this.config.getSecurity(), CameraBind.create(this.config.getDeviceSn(), sn, this.deviceInfoProvider.getBrand())).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLicenseCharged, BusinessManager::logChargeError);
       }
 
    }
@@ -637,7 +637,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
     */
    private void checkCameraCharge(CameraInfo camera) {
       if (camera.isUsbCamera()) {
-         this.apiClient.checkCameraCharge(camera.getId(), this.config.getSecurity()).a((charge) -> {
+         this.apiClient.checkCameraCharge(camera.getId(), this.config.getSecurity()).subscribe((charge) -> {
             this.onCameraChargeChecked(camera, charge);
          }, BusinessManager::logUsbChargeError);
       }
@@ -654,18 +654,18 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       if (!CollectionUtils.isEmpty(tests)) {
          // The upload waits for the first sticky or later status with isLogin set, since the
          // upload needs its security key.
-         Observable<LoginStatus> loggedIn = this.eventBus.observe(4006).e(BusinessManager::extractLoginStatus).b(BusinessManager::isLoggedIn).h();
-         this.connectionTester.checkAll(tests).a(loggedIn, this::uploadTopologyResult).a(BusinessManager::onTopologyUploaded, BusinessManager::logTopologyError);
+         Observable<LoginStatus> loggedIn = this.eventBus.observe(4006).map(BusinessManager::extractLoginStatus).filter(BusinessManager::isLoggedIn).first();
+         this.connectionTester.checkAll(tests).zipWith(loggedIn, this::uploadTopologyResult).subscribe(BusinessManager::onTopologyUploaded, BusinessManager::logTopologyError);
       }
 
    }
 
-   private j_2 uploadTopologyResult(TopologyCheckResult result, LoginStatus status) {
+   private Single uploadTopologyResult(TopologyCheckResult result, LoginStatus status) {
       return this.apiClient.uploadTopologyCheckResult(status.securityKey, result);
    }
 
    private void showToastOnMainThread(String text) {
-      Observable.b(text).a(AndroidSchedulers.a()).d(this::showToast);
+      Observable.just(text).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showToast);
    }
 
    private void showToast(String s) {
@@ -678,8 +678,8 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
          // Builds the device field as "id:TVBOX:name:sn:model:1.5.0-447", e.g.
          // "42:TVBOX:Room:SN1:X1:1.5.0-447".
          cdrEvent.content.device = this.config.getDeviceId() + ":TVBOX:" + this.config.getDeviceDisplayName() + ":" + this.config.getDeviceSn() + ":" + Build.MODEL + ":1.5.0-447";
-         RequestBody requestBody = RequestBody.a(MediaType.b("application/json; charset=utf-8"), JsonUtils.toJson(cdrEvent));
-         this.reportClient.submitRequest(requestBody).a((v) -> {
+         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(cdrEvent));
+         this.reportClient.submitRequest(requestBody).subscribe((v) -> {
             this.onCdrUploaded(cdrEvent, v);
          }, (e) -> {
             this.onCdrUploadFailed(cdrEvent, e);
@@ -742,15 +742,15 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void handUp(String deviceUri) {
-      this.apiClient.handUp(deviceUri, this.config.getDeviceUri(), this.config.getSecurity()).a(BusinessManager::onHandUpSucceeded, BusinessManager::logHandUpError);
+      this.apiClient.handUp(deviceUri, this.config.getDeviceUri(), this.config.getSecurity()).subscribe(BusinessManager::onHandUpSucceeded, BusinessManager::logHandUpError);
    }
 
    private void handDown(String deviceUri) {
-      this.apiClient.handDown(deviceUri, this.config.getDeviceUri(), this.config.getSecurity()).a(BusinessManager::onHandDownSucceeded, BusinessManager::logHandDownError);
+      this.apiClient.handDown(deviceUri, this.config.getDeviceUri(), this.config.getSecurity()).subscribe(BusinessManager::onHandDownSucceeded, BusinessManager::logHandDownError);
    }
 
    private void mute(String deviceUri) {
-      this.apiClient.mute(deviceUri, this.config.getDeviceUri(), this.config.getSecurity()).a(BusinessManager::onMuteSucceeded, BusinessManager::logMuteError);
+      this.apiClient.mute(deviceUri, this.config.getDeviceUri(), this.config.getSecurity()).subscribe(BusinessManager::onMuteSucceeded, BusinessManager::logMuteError);
    }
 
    private void uploadCallReport(CallReport report) {
@@ -785,7 +785,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       record.setTimestamp(System.currentTimeMillis());
       record.setContactName(contactName);
       String finalCallerNumber = record.getCallerNumber();
-      ArchTaskExecutor.b().execute(() -> {
+      ArchTaskExecutor.getIOThreadExecutor().execute(() -> {
          this.saveCallRecordAndNotify(record, finalCallerNumber);
       });
    }
@@ -800,15 +800,15 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
    private void sendEventReport(String report) {
       LOG.debug("sendEventReport:" + report);
-      this.reportClient.submitRequest(RequestBody.a(MediaType.b("application/json; charset=utf-8"), report)).a(BusinessManager::onEventReportSent, BusinessManager::logEventReportError);
+      this.reportClient.submitRequest(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), report)).subscribe(BusinessManager::onEventReportSent, BusinessManager::logEventReportError);
    }
 
    private void fetchLicenseInfo(String securityKey) {
-      this.apiClient.getLicenseInfo(securityKey).a(this::postLicenseInfo, BusinessManager::logLicenseInfoError);
+      this.apiClient.getLicenseInfo(securityKey).subscribe(this::postLicenseInfo, BusinessManager::logLicenseInfoError);
    }
 
    private void fetchSyncNumber() {
-      this.apiClient.getDeviceNumber(String.valueOf(this.config.getDeviceId()), this.config.getSecurity()).f(new RetryWithDelay(this::onDeviceNumberAuthError)).a((s) -> {
+      this.apiClient.getDeviceNumber(String.valueOf(this.config.getDeviceId()), this.config.getSecurity()).retryWhen(new RetryWithDelay(this::onDeviceNumberAuthError)).subscribe((s) -> {
          this.syncDeviceNumber(s);
       }, BusinessManager::logSyncNumberError);
    }
@@ -844,7 +844,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void fetchEnterpriseInfo(String securityKey) {
-      this.apiClient.getEnterpriseInfo(securityKey).f(new RetryWithDelay(this::onEnterpriseAuthError)).a(this::applyEnterpriseInfo, this::onEnterpriseInfoError);
+      this.apiClient.getEnterpriseInfo(securityKey).retryWhen(new RetryWithDelay(this::onEnterpriseAuthError)).subscribe((Action1<EnterpriseInfo>) this::applyEnterpriseInfo, (Action1<Throwable>) this::onEnterpriseInfoError);
    }
 
    private void onEnterpriseAuthError(String security) {
@@ -863,8 +863,8 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    private void handleRestError(Throwable throwable) {
       if (throwable instanceof HttpException) {
          HttpException httpException = (HttpException)throwable;
-         try (ResponseBody errorBody = httpException.b().f()) {
-            String body = errorBody.f();
+         try (ResponseBody errorBody = httpException.response().errorBody()) {
+            String body = errorBody.string();
             if (!TextUtils.isEmpty(body)) {
                RestMessage message = JsonUtils.fromJson(body, RestMessage.class);
                LOG.warn("handleRestError:" + message.toString());
@@ -892,7 +892,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void fetchDeviceInfo() {
-      this.apiClient.getDeviceInfo(this.config.getDeviceId(), this.config.getSecurity()).a(this::applyDeviceInfo, BusinessManager::logDeviceInfoError);
+      this.apiClient.getDeviceInfo(this.config.getDeviceId(), this.config.getSecurity()).subscribe(this::applyDeviceInfo, BusinessManager::logDeviceInfoError);
    }
 
    private void applyDeviceInfo(NemoInfo result) {
@@ -903,7 +903,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void checkVersion() {
-      this.apiClient.checkVersion("floapp", this.config.getDeviceSn()).a(this::onVersionChecked, this::onVersionCheckError);
+      this.apiClient.checkVersion("floapp", this.config.getDeviceSn()).subscribe(this::onVersionChecked, this::onVersionCheckError);
    }
 
    RenewRequest buildRenewRequest(String activationCode) {
@@ -911,7 +911,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void renewLicense(RenewRequest request) {
-      this.apiClient.renew(request).a(AndroidSchedulers.a()).a(this::onLicenseRenewed, this::logRenewError);
+      this.apiClient.renew(request).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLicenseRenewed, this::logRenewError);
    }
 
    private void onLicenseRenewed(RenewResponse response) {
@@ -925,11 +925,11 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void checkRecordingAuthorization(String deviceUri) {
-      this.apiClient.getRecordingAuthorization(deviceUri, this.config.getSecurity()).b(Schedulers.e()).a(this::postRecordingAuthorization, BusinessManager::logRecordingAuthError);
+      this.apiClient.getRecordingAuthorization(deviceUri, this.config.getSecurity()).subscribeOn(Schedulers.io()).subscribe(this::postRecordingAuthorization, BusinessManager::logRecordingAuthError);
    }
 
    private void checkRecordingSpace(String deviceUri) {
-      this.apiClient.getRecordingSpace(deviceUri, this.config.getSecurity()).b(Schedulers.e()).a(this::postRecordingSpace, BusinessManager::logRecordingSpaceError);
+      this.apiClient.getRecordingSpace(deviceUri, this.config.getSecurity()).subscribeOn(Schedulers.io()).subscribe(this::postRecordingSpace, BusinessManager::logRecordingSpaceError);
    }
 
    private void postRecordingAuthorization(RecordingAuthorization authorization) {
@@ -986,7 +986,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                   } else if ("SCHEDULED_EVENT_DELETED".equals(event.getType())) {
                      this.postScheduledDeleted(event.getContent());
                   } else if ("SOFT_ENDPOINT_TIME".equals(event.getType())) {
-                     LicenseInfo licenseInfo = this.gson.a(event.getContent(), LicenseInfo.class);
+                     LicenseInfo licenseInfo = this.gson.fromJson(event.getContent(), LicenseInfo.class);
                      this.eventBus.postSticky(Message.obtain(5, licenseInfo));
                   } else if ("ADDED_TO_ENTERPRISE".equals(event.getType())) {
                      LOG.debug("add into enterprise");
@@ -1076,7 +1076,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
          if (nemoId == null || nemoId.equals(deviceId)) {
             String featureConfig = this.getJsonItem(notificationContent, "config");
             if (featureConfig != null && featureConfig.length() != 0) {
-               ArrayList featureFlagList = (ArrayList)this.gson.a(featureConfig, FEATURE_LIST_TYPE);
+               ArrayList featureFlagList = (ArrayList)this.gson.fromJson(featureConfig, FEATURE_LIST_TYPE);
                this.updateFeatureProvisions(featureFlagList);
             } else {
                LOG.debug("BMP handleNoficationFeatureConfig featureConfig null return");
@@ -1142,7 +1142,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                      logoFile.delete();
                   }
 
-                  FileDownloader.download(feature.getValue(), logoFile.getAbsolutePath()).a(this::onEnterpriseLogoDownloaded, BusinessManager::logEnterpriseLogoError);
+                  FileDownloader.download(feature.getValue(), logoFile.getAbsolutePath()).subscribe(this::onEnterpriseLogoDownloaded, BusinessManager::logEnterpriseLogoError);
                   continue;
                }
 
@@ -1316,7 +1316,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       LOG.debug("doBindWithoutLogin LoginRequest:" + request);
       // The response is saved before onLoginSucceeded runs, so config already holds the key when
       // the refresh starts. Retries come first, and onLoginFailed sees only the final error.
-      this.apiClient.login(request).f(new RetryWithDelay()).a((Action1<LoginResponse>) this::saveLoginResponse).a(this::onLoginSucceeded, this::onLoginFailed);
+      this.apiClient.login(request).retryWhen(new RetryWithDelay()).doOnSuccess((Action1<LoginResponse>) this::saveLoginResponse).subscribe(this::onLoginSucceeded, this::onLoginFailed);
    }
 
    private void onLoginSucceeded(LoginResponse response) {

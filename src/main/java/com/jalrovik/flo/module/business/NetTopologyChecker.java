@@ -1,8 +1,8 @@
 package com.jalrovik.flo.module.business;
 
-import c.ab;
-import c.e_2;
-import c.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.jalrovik.api.rest.sdk.data.CheckData;
 import com.jalrovik.api.rest.sdk.data.CheckDataPage;
@@ -10,7 +10,7 @@ import com.jalrovik.api.rest.sdk.data.ConnectionTest;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.log.Logger2;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,26 +27,26 @@ public class NetTopologyChecker {
 
     private AtomicInteger requestCounter = new AtomicInteger(0);
 
-    private final x client = new x.a_2()
-            .a(3, TimeUnit.SECONDS)
-            .b(1, TimeUnit.SECONDS)
-            .a();
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(3, TimeUnit.SECONDS)
+            .readTimeout(1, TimeUnit.SECONDS)
+            .build();
 
-    public f_2<CheckDataPage> checkAll(
+    public Observable<CheckDataPage> checkAll(
             final List<ConnectionTest> suites) {
         // Each call takes the next id, starting at 0, so pages from successive calls carry
         // distinct numbers.
         final int requestId = requestCounter.getAndIncrement();
-        return f_2
-                .a(suites)
-                .e(this::checkOne)
-                .b(f.h.a_2.e())
-                .c(NetTopologyChecker::passThrough)
-                .o()
-                .e(list -> toResponse(requestId, list));
+        return Observable
+                .from(suites)
+                .map(this::checkOne)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(NetTopologyChecker::passThrough)
+                .toList()
+                .map(list -> toResponse(requestId, list));
     }
 
-    private static f_2 passThrough(final f_2 o) {
+    private static Observable<CheckData> passThrough(final Observable<CheckData> o) {
         return o;
     }
 
@@ -62,26 +62,26 @@ public class NetTopologyChecker {
         return CheckDataPage.create(pageNumber, 8, new ArrayList<>(dataList));
     }
 
-    private f_2 checkOne(final ConnectionTest test) {
+    private Observable<CheckData> checkOne(final ConnectionTest test) {
         final String url = test.addr();
-        final ab request = new ab.a_2().a(url).a();
-        final e_2 call = client.a(request);
+        final Request request = new Request.Builder().url(url).build();
+        final Call call = client.newCall(request);
         // The request is built at once but only executed when the callable runs.
-        return f_2.a((Callable<CheckData>) () -> checkR(url, call));
+        return Observable.fromCallable((Callable<CheckData>) () -> checkR(url, call));
     }
 
     private static CheckData checkR(
             final String url,
-            final e_2 nativeCall) throws Exception {
+            final Call nativeCall) throws Exception {
         return checkTopology(url, nativeCall);
     }
 
     // Executes the request; only a successful response counts as OK.
     static CheckData checkTopology(
             final String url,
-            final e_2 call) {
+            final Call call) {
         try {
-            final boolean ok = call.b().d();
+            final boolean ok = call.execute().isSuccessful();
             if (ok) {
                 return CheckData.create(url, "OK", "");
             } else {

@@ -1,12 +1,12 @@
 package com.jalrovik.flo.module.push;
 
-import androidx.core.a.c_2;
+import androidx.core.util.Pools;
 
 import com.jalrovik.push.core.IncomingMessage;
 import com.jalrovik.push.core.impl.BaseMessage;
 
 public class PushMessage extends BaseMessage {
-  private static final c_2.a_2<PushMessage> POOL = new c_2.c_3<>(5);
+  private static final Pools.Pool<PushMessage> POOL = new Pools.SynchronizedPool<>(5);
   private PushMessage(int category, String message) {
     super(category, message);
   }
@@ -18,7 +18,7 @@ public class PushMessage extends BaseMessage {
   }
 
   public void recycle() {
-    POOL.a(this);
+    POOL.release(this);
   }
 
   public static class PushMessageFactory implements IncomingMessage.MessageParser {
@@ -26,7 +26,7 @@ public class PushMessage extends BaseMessage {
     // Reuses a pooled instance when one is available.
     @Override
     public PushMessage parse(int category, String message) {
-      PushMessage msg = POOL.a();
+      PushMessage msg = POOL.acquire();
       if(msg != null) {
         return msg.init(category, message);
       }

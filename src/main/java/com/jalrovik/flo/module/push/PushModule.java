@@ -17,11 +17,11 @@ import com.jalrovik.push.core.PushCallback;
 import com.jalrovik.push.core.PushConnection.ConnectionState;
 import com.jalrovik.push.core.impl.PushClient;
 
-import f.c.b_2;
-import f.c.g_2;
-import f.d_2;
-import f.f_2;
-import f.m;
+import rx.Emitter;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 import java.net.InetAddress;
 
@@ -31,7 +31,7 @@ public class PushModule implements ModuleLifecycle {
   private final EventBus eventBus;
 
 
-  private f.j.b_2 subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
 
   private final PushManager<PushMessage> messageDispatcher;
 
@@ -46,13 +46,13 @@ public class PushModule implements ModuleLifecycle {
     messageDispatcher = new PushManager<>(pushClient, new PushMessage.PushMessageFactory());
   }
 
-  private static m buildSource(
-      AppConfig appConfig, String key, g_2<AppConfig, String, String> select,
-      b_2<String> callback) {
+  private static Subscription buildSource(
+      AppConfig appConfig, String key, Func2<AppConfig, String, String> select,
+      Action1<String> callback) {
 
-    f_2<String> newSource = f_2.a(new ConfigValueSource(appConfig, select, key), d_2.a_2.LATEST);
+    Observable<String> newSource = Observable.create(new ConfigValueSource(appConfig, select, key), Emitter.BackpressureMode.LATEST);
 
-    return newSource.d(callback);
+    return newSource.subscribe(callback);
   }
 
   private static Boolean isNonEmpty(DeviceOption item) {
@@ -133,38 +133,38 @@ public class PushModule implements ModuleLifecycle {
   }
 
   @Override public void start() {
-    subscriptions = new f.j.b_2();
+    subscriptions = new rx.subscriptions.CompositeSubscription();
 
     messageDispatcher.start();
 
-    subscriptions.a(buildSource(config, "AccessServer", PushModule::accessServerOf, pushClient::setAccessServer));
-    subscriptions.a(buildSource(config, "security", PushModule::securityKeyOf, pushClient::setSecurityKey));
+    subscriptions.add(buildSource(config, "AccessServer", PushModule::accessServerOf, pushClient::setAccessServer));
+    subscriptions.add(buildSource(config, "security", PushModule::securityKeyOf, pushClient::setSecurityKey));
 
-    subscriptions.a(eventBus
+    subscriptions.add(eventBus
         .observe(5)
-        .e(PushModule::payloadAsBadge)
-        .e(PushModule::isNonEmpty)
-        .d((b_2<Boolean>) pushClient::setHasBadge)
+        .map(PushModule::payloadAsBadge)
+        .map(PushModule::isNonEmpty)
+        .subscribe((Action1<Boolean>) pushClient::setHasBadge)
     );
 
-    subscriptions.a(eventBus
+    subscriptions.add(eventBus
         .observe(1000)
-        .e(PushModule::payloadAsEvent)
-        .e(NetworkState::isValid)
-        .d((b_2<Boolean>) pushClient::setNetworkAvailable)
+        .map(PushModule::payloadAsEvent)
+        .map(NetworkState::isValid)
+        .subscribe((Action1<Boolean>) pushClient::setNetworkAvailable)
     );
 
     pushClient.setDebugMode(false);
     pushClient.setCallback((PushCallback) null);
 
-    subscriptions.a(
-        eventBus.observe(2007).d((b_2<Message2>) this::handleMessage));
+    subscriptions.add(
+        eventBus.observe(2007).subscribe((Action1<Message2>) this::handleMessage));
 
-    subscriptions.a(messageDispatcher.connectionStates().d(
+    subscriptions.add(messageDispatcher.connectionStates().subscribe(
         this::onConnectionStateChanged
     ));
 
-    subscriptions.a(messageDispatcher.messages().d(
+    subscriptions.add(messageDispatcher.messages().subscribe(
        this::handlePushMessage
     ));
   }

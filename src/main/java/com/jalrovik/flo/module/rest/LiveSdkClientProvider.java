@@ -2,19 +2,19 @@ package com.jalrovik.flo.module.rest;
 
 import com.jalrovik.api.rest.sdk.QrCodeApi;
 
-public final class LiveSdkClientProvider implements b.a.a_2<QrCodeApi> {
+public final class LiveSdkClientProvider implements dagger.internal.Factory<QrCodeApi> {
   private RestClients module;
 
   public static QrCodeApi proxyProvideLiveApiClient(RestClients instance) {
-    return b.a.b_2.a(instance.getLiveApiClient(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.getLiveApiClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public QrCodeApi provideLiveApiClient() {
-    return b.a.b_2.a(module.getLiveApiClient(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.getLiveApiClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public Object b() {
+  public QrCodeApi get() {
     return provideLiveApiClient();
   }
 

@@ -1,11 +1,11 @@
 package com.jalrovik.flo.module.rest;
 
-import c.ab;
-import c.ad;
-import c.u;
-import c.b.a_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.valvirex.rest.RestClientBuilder;
 import com.jalrovik.api.rest.sdk.DeviceApi;
 import com.jalrovik.api.rest.sdk.QrCodeApi;
@@ -32,20 +32,20 @@ public class RestClients {
 
   private QrCodeApi liveApiClient;
 
-  public RestClients(String versionName, f_2 converterFactory , AppConfig appConfig) {
+  public RestClients(String versionName, Gson converterFactory , AppConfig appConfig) {
 
     headerInterceptor.putHeader("n-ua", versionName);
     headerInterceptor.putHeader("Accept-Language",
         Locale.getDefault().toString().replace("_","-"));
 
-    a_2 logInterceptor = new a_2(LOG::debug).a(a_2.a_3.BASIC);
+    HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(LOG::debug).setLevel(HttpLoggingInterceptor.Level.BASIC);
 
     boolean isPrivateMode = appConfig.isPrivateServerCloudMode();
     String host = appConfig.getServerHost();
     int port = appConfig.getServerPort();
 
-    f.f_2.a(configuredClients, liveClients)
-        .d(client -> configureClient(
+    rx.Observable.just(configuredClients, liveClients)
+        .subscribe(client -> configureClient(
             logInterceptor, isPrivateMode, client));
 
     apiClient = configuredClients.setHost(host)
@@ -57,7 +57,7 @@ public class RestClients {
         .create(converterFactory, QrCodeApi.class);
   }
 
-  private void configureClient(a_2 logInterceptor, boolean isPrivateMode,
+  private void configureClient(HttpLoggingInterceptor logInterceptor, boolean isPrivateMode,
       RestClientBuilder<?> client) {
 
     client.setScheme("https")
@@ -76,19 +76,19 @@ public class RestClients {
     return liveApiClient;
   }
 
-  static class HeaderInterceptor implements u {
+  static class HeaderInterceptor implements Interceptor {
     private HashMap<String, String> headers = new HashMap<>();
 
-    @Override public ad a(u.a_2 chain) throws IOException {
-      ab request = chain.a();
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+      Request request = chain.request();
 
-      ab.a_2 newBuilder = request.e();
+      Request.Builder newBuilder = request.newBuilder();
 
       for (Map.Entry<String, String> stringStringEntry : headers.entrySet()) {
-        newBuilder.b(stringStringEntry.getKey(), stringStringEntry.getValue());
+        newBuilder.addHeader(stringStringEntry.getKey(), stringStringEntry.getValue());
       }
 
-      return chain.a(request);
+      return chain.proceed(request);
     }
 
     public String putHeader(String key, String value) {

@@ -1,11 +1,11 @@
 package com.jalrovik.flo.module.rest;
 
-import c.ac;
+import okhttp3.RequestBody;
 
 import com.jalrovik.api.rest.sdk.DeviceApi;
 import com.jalrovik.api.rest.sdk.data.FeatureFlags;
 
-import f.j_2;
+import rx.Single;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ public class RestRequestWrapper {
     this.sdkClient = sdkClient;
   }
 
-  public j_2<Void> submitRequest(ac requestBody) {
+  public Single<Void> submitRequest(RequestBody requestBody) {
     return sdkClient.reportEvent(keyword, requestBody);
   }
 
-  public j_2<List<FeatureFlags>> search(String badgeKey, String statusKey, String sortBy, String orderBy,
+  public Single<List<FeatureFlags>> search(String badgeKey, String statusKey, String sortBy, String orderBy,
       int pageSize) {
     return sdkClient
         .getNemoConfig(startTime, keyword, badgeKey, statusKey, sortBy, orderBy, pageSize);

@@ -19,7 +19,7 @@ import com.jalrovik.flo.dialog.LoadingDialog;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import app.subscriptions.b_2;
+import app.subscriptions.CompositeSubscription;
 
 import java.util.Locale;
 
@@ -35,23 +35,23 @@ public class UsbUpgradeActivity extends Activity {
     private ConfirmDialog upgradeSuccessDialog;
     private LoadingDialog upgradingDialog;
 
-    @BindString
+    @BindString(R.string.usb_upgrade)
     String mUpgrade;
-    @BindString
+    @BindString(R.string.usb_upgrade_failed)
     String mUpgradeFailed;
-    @BindString
+    @BindString(R.string.usb_upgrading)
     String mUpgrading;
-    @BindString
+    @BindString(R.string.usb_upgrade_successful)
     String mUpgradeSuccess;
-    @BindString
+    @BindString(R.string.usb_upgrade_know)
     String mKnow;
-    @BindString
+    @BindString(R.string.dialog_complete)
     String mSuccess;
-    @BindString
+    @BindString(R.string.usb_np30_upgrade_failed_tip)
     String mNp30UpgradeFailedTip;
 
     private Unbinder unbinder;
-    private b_2 subscription;
+    private CompositeSubscription subscription;
 
     EventBus presenter;
 
@@ -61,7 +61,7 @@ public class UsbUpgradeActivity extends Activity {
         // Lets the dialog appear and keep the screen on even while the device is locked.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        subscription = new b_2();
+        subscription = new CompositeSubscription();
         // Injection must come before the observe() call below, which uses presenter.
         ComponentLocator.getAppComponent(this).inject(this);
         unbinder = ButterKnife.bind(this);
@@ -78,9 +78,9 @@ public class UsbUpgradeActivity extends Activity {
         upgradeFailedDialog.setOnConfirmListener(this::onUpgradeErrorClick);
 
         // Closes the screen when event 11010 carries this device's pid.
-        subscription.a(presenter.observe(11010)
-                .e(Message2::getArg1)
-                .d(arg -> onUsbDeviceEvent(devicePid, arg)));
+        subscription.add(presenter.observe(11010)
+                .map(Message2::getArg1)
+                .subscribe(arg -> onUsbDeviceEvent(devicePid, arg)));
 
         handleUpgradeState(devicePid, upgradeState);
     }
@@ -105,7 +105,7 @@ public class UsbUpgradeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        subscription.a_();
+        subscription.unsubscribe();
         unbinder.unbind();
         super.onDestroy();
     }

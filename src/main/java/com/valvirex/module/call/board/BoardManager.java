@@ -15,7 +15,7 @@ import com.valvirex.module.call.data.Reso;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.f_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +30,8 @@ public class BoardManager implements BoardCallback.BoardListener {
     private final EventBus eventBus;
     private int callId;
     private Reso resolution;
-    private f.j.b_2 subscriptions;
-    private f.i.b_2<SharingMessage> pendingMessages;
+    private rx.subscriptions.CompositeSubscription subscriptions;
+    private rx.subjects.PublishSubject<SharingMessage> pendingMessages;
     private final BoardCallback callback;
     private Pattern cleanupPattern;
     private boolean boardEnabled;
@@ -53,10 +53,10 @@ public class BoardManager implements BoardCallback.BoardListener {
      * the earlier one.
      */
     public void subscribe() {
-        subscriptions = new f.j.b_2();
-        subscriptions.a(eventBus.observe(3004).e(BoardManager::extractCallState).d(this::onCallStateChanged));
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        subscriptions.add(eventBus.observe(3004).map(BoardManager::extractCallState).subscribe(this::onCallStateChanged));
         // Lists posted as 3095 are serialized, cleaned of default fields, then sent raw.
-        subscriptions.a(eventBus.observe(3095).e(BoardManager::extractList).c(f_2::a).e(JsonUtils::toJson).e(json -> cleanupPattern.matcher(json).replaceAll("")).d(this::sendRaw));
+        subscriptions.add(eventBus.observe(3095).map(BoardManager::extractList).flatMap(Observable::from).map(JsonUtils::toJson).map(json -> cleanupPattern.matcher(json).replaceAll("")).subscribe(this::sendRaw));
     }
 
     /**
@@ -93,7 +93,7 @@ public class BoardManager implements BoardCallback.BoardListener {
         callback.sendMessage(json);
     }
 
-    private static List extractList(Message2 msg) {
+    private static List<?> extractList(Message2 msg) {
         return (List) msg.getObj();
     }
 
@@ -103,7 +103,7 @@ public class BoardManager implements BoardCallback.BoardListener {
         // Drops the batching stream so no further line messages are queued until the next open.
         boardEnabled = false;
         if (pendingMessages != null) {
-            pendingMessages.a();
+            pendingMessages.onCompleted();
             pendingMessages = null;
         }
     }
@@ -125,9 +125,9 @@ public class BoardManager implements BoardCallback.BoardListener {
         }
         // The stream is created only here, so onMessage types 1 and 2 before onOpen would hit a
         // null stream.
-        pendingMessages = f.i.b_2.p();
+        pendingMessages = rx.subjects.PublishSubject.create();
         // Batch incoming line messages: every 200 ms or every 100 messages
-        pendingMessages.a(200L, TimeUnit.MILLISECONDS, 100).d(this::dispatchPoints);
+        pendingMessages.buffer(200L, TimeUnit.MILLISECONDS, 100).subscribe(this::dispatchPoints);
     }
 
     /**
@@ -160,12 +160,12 @@ public class BoardManager implements BoardCallback.BoardListener {
                     break;
                 case 1:
                     LineMessage lineMessage = JsonUtils.fromJson(json, LineMessage.class);
-                    pendingMessages.a(lineMessage);
+                    pendingMessages.onNext(lineMessage);
                     break;
                 case 2:
                     // The close marker goes through the same stream so its order relative to line
                     // messages is kept.
-                    pendingMessages.a(SharingMessage.CLOSE);
+                    pendingMessages.onNext(SharingMessage.CLOSE);
                     break;
                 case 7:
                     PageListMessage message = JsonUtils.fromJson(json, PageListMessage.class);

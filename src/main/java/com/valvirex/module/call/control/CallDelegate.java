@@ -8,7 +8,7 @@ import com.valvirex.module.call.data.CallInfo2;
 import com.valvirex.module.call.data.ExStreamState;
 import com.valvirex.module.call.data.RosterList;
 
-import f.j_2;
+import rx.Single;
 
 /**
  * Call-side operations the control layer needs but does not carry out itself.
@@ -22,7 +22,7 @@ public interface CallDelegate {
     /**
      * Returns a deferred result. The page starts a roster fetch for the given conference.
      */
-    j_2<RosterList> fetchRoster(int page, String conferenceId);
+    Single<RosterList> fetchRoster(int page, String conferenceId);
 
     void reset();
 

@@ -2,9 +2,9 @@ package com.valvirex.module.call.control;
 
 import com.valvirex.module.call.data.CustomLayout;
 
-import f.Observable;
-import f.Subscriber;
-import f.c.Action1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,7 +30,7 @@ class DistinctLayoutOperator implements Observable.Operator<CustomLayout, Custom
     public void resetAll() {
         // After a reset, the next layout on each subscription passes even if it equals the one
         // emitted before.
-        Observable.a(subscribers).d((Action1<DistinctLayoutSubscriber>) DistinctLayoutSubscriber::reset);
+        Observable.from(subscribers).subscribe((Action1<DistinctLayoutSubscriber>) DistinctLayoutSubscriber::reset);
     }
 
     @Override
@@ -50,12 +50,12 @@ class DistinctLayoutOperator implements Observable.Operator<CustomLayout, Custom
         }
 
         @Override
-        public void a() {
-            downstream.a();
+        public void onCompleted() {
+            downstream.onCompleted();
         }
 
         @Override
-        public void a(CustomLayout customLayout) {
+        public void onNext(CustomLayout customLayout) {
             // A null layout is never treated as a repeat: lastLayout is null, so the next null
             // passes again.
             if (hasLast && lastLayout != null && lastLayout.equals(customLayout)) {
@@ -68,8 +68,8 @@ class DistinctLayoutOperator implements Observable.Operator<CustomLayout, Custom
         }
 
         @Override
-        public void a(Throwable throwable) {
-            downstream.a(throwable);
+        public void onError(Throwable throwable) {
+            downstream.onError(throwable);
         }
 
         /**
@@ -83,7 +83,7 @@ class DistinctLayoutOperator implements Observable.Operator<CustomLayout, Custom
         public void emitLayout(CustomLayout layout) {
             hasLast = true;
             lastLayout = layout;
-            downstream.a(layout);
+            downstream.onNext(layout);
         }
     }
 }

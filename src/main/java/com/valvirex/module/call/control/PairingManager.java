@@ -10,7 +10,7 @@ import com.valvirex.module.call.toggle.CallManager;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.Observable;
+import rx.Observable;
 
 /**
  * Raises pairingSignal when a pairing URI is known, no VC number is set, and the roster goes from
@@ -31,14 +31,14 @@ public class PairingManager {
     private boolean pending = true;
     private String vcNumber;
 
-    private final f.i.b_2<Void> pairingSignal;
+    private final rx.subjects.PublishSubject<Void> pairingSignal;
 
     public PairingManager(CallManager callIntegration, EventBus eventBus) {
         this.eventBus = eventBus;
         callManager = callIntegration;
-        pairingSignal = f.i.b_2.p();
-        eventBus.observe(9107).d(this::onPairingUriEvent);
-        eventBus.observe(3031).d(this::onDisconnectEvent);
+        pairingSignal = rx.subjects.PublishSubject.create();
+        eventBus.observe(9107).subscribe(this::onPairingUriEvent);
+        eventBus.observe(3031).subscribe(this::onDisconnectEvent);
     }
 
     private void onDisconnectEvent(Message2 message2) {
@@ -76,7 +76,7 @@ public class PairingManager {
                 if (pending) {
                     return;
                 }
-                pairingSignal.a((Void) null);
+                pairingSignal.onNext((Void) null);
             }
             // Remembers whether this roster was empty. This runs only while the URI and VC number
             // conditions hold, so reports outside those conditions leave it unchanged.
@@ -88,7 +88,7 @@ public class PairingManager {
         this.vcNumber = vcNumber;
     }
 
-    public f.Observable<Void> getPairingSignal() {
+    public rx.Observable<Void> getPairingSignal() {
         return pairingSignal;
     }
 }

@@ -16,9 +16,9 @@ import com.valvirex.module.call.data.ViewLayout;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.Observable;
-import f.c.Action1;
-import f.c.Func2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,40 +36,40 @@ public class RosterManager {
     private static final Logger2 LOG = LoggerManager.getLogger("RosterManager");
     private final RosterComparator rosterCache;
 
-    private final f.i.b_2<SdkRosterInfo> rosterSubject;
-    private final f.i.b_2<LayoutModeData> layoutModeSubject;
-    private final f.i.b_2<Boolean> contentReceivingSubject;
-    private final f.i.b_2<Message2> eventSubject;
-    private final f.i.b_2<Boolean> boardActiveSubject;
+    private final rx.subjects.PublishSubject<SdkRosterInfo> rosterSubject;
+    private final rx.subjects.PublishSubject<LayoutModeData> layoutModeSubject;
+    private final rx.subjects.PublishSubject<Boolean> contentReceivingSubject;
+    private final rx.subjects.PublishSubject<Message2> eventSubject;
+    private final rx.subjects.PublishSubject<Boolean> boardActiveSubject;
     private final Observable<CustomLayout> layoutStream;
     private final DistinctLayoutOperator layoutOperator;
 
     public RosterManager() {
 
-        rosterSubject = f.i.b_2.p();
-        layoutModeSubject = f.i.b_2.p();
-        contentReceivingSubject = f.i.b_2.p();
-        eventSubject = f.i.b_2.p();
-        boardActiveSubject = f.i.b_2.p();
+        rosterSubject = rx.subjects.PublishSubject.create();
+        layoutModeSubject = rx.subjects.PublishSubject.create();
+        contentReceivingSubject = rx.subjects.PublishSubject.create();
+        eventSubject = rx.subjects.PublishSubject.create();
+        boardActiveSubject = rx.subjects.PublishSubject.create();
 
         rosterCache = new RosterComparator();
-        Observable<RosterComparator> orderCache = Observable.b(rosterCache);
+        Observable<RosterComparator> orderCache = Observable.just(rosterCache);
 
         layoutOperator = new DistinctLayoutOperator();
 
         // No layout is built until every source has emitted at least once. Null results are then
         // filtered out before the distinct check, and after that only the last layout in any 200
         // ms window is passed on.
-        Observable<CustomLayout> conditionChain = Observable.a(rosterSubject, layoutModeSubject, contentReceivingSubject, boardActiveSubject, eventSubject,
+        Observable<CustomLayout> conditionChain = Observable.combineLatest(rosterSubject, layoutModeSubject, contentReceivingSubject, boardActiveSubject, eventSubject,
                 orderCache, RosterManager::buildLayoutForEvent)
-                .b((RosterManager::hasLayout))
-                .a(layoutOperator)
-                .d(200, TimeUnit.MILLISECONDS);
+                .filter((RosterManager::hasLayout))
+                .lift(layoutOperator)
+                .debounce(200, TimeUnit.MILLISECONDS);
 
         // The debounced layout is paired with the latest mode so StableOrderReducer can tell
         // whether switch-speaker mode changed.
-        layoutStream = Observable.a(conditionChain, layoutModeSubject, new StableOrderReducer())
-                .a((Action1<Throwable>) RosterManager::logLayoutError);
+        layoutStream = Observable.combineLatest(conditionChain, layoutModeSubject, new StableOrderReducer())
+                .doOnError((Action1<Throwable>) RosterManager::logLayoutError);
     }
 
     private static CustomLayout buildLayoutForEvent(SdkRosterInfo sdkRoster, LayoutModeData layoutModeData,
@@ -288,24 +288,24 @@ public class RosterManager {
     }
 
     public void onEvent(Message2 event) {
-        eventSubject.a(event);
+        eventSubject.onNext(event);
     }
 
     public void onLayoutModeChanged(LayoutModeData layoutModeData) {
         // The comparator is updated before the mode is pushed, so the layout built from this mode
         // uses the new ordering.
         rosterCache.setSelfFirst(layoutModeData.switchActiveSpeaker);
-        layoutModeSubject.a(layoutModeData);
+        layoutModeSubject.onNext(layoutModeData);
     }
 
     public void onRosterChanged(SdkRosterInfo sdkRoster) {
         // The index is refreshed before emitting, so the ordering matches this roster.
         rosterCache.updateIndex(sdkRoster.rosterElements);
-        rosterSubject.a(sdkRoster);
+        rosterSubject.onNext(sdkRoster);
     }
 
     public void onContentReceivingChanged(Boolean receivingContent) {
-        contentReceivingSubject.a(receivingContent);
+        contentReceivingSubject.onNext(receivingContent);
     }
 
     public void reset() {
@@ -314,7 +314,7 @@ public class RosterManager {
     }
 
     public void onBoardActiveChanged(Boolean aBoolean) {
-        boardActiveSubject.a(aBoolean);
+        boardActiveSubject.onNext(aBoolean);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.jalrovik.check.BooleanConverter;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.Subscription;
-import f.c.Func2;
+import rx.Subscription;
+import rx.functions.Func2;
 
 import java.util.Objects;
 
@@ -33,13 +33,13 @@ public class SurveillanceManager {
 
     private final EventBus eventBus;
 
-    private final f.i.d_2<SurveillanceStatusList, SurveillanceStatusList> statusSubject;
+    private final rx.subjects.Subject<SurveillanceStatusList, SurveillanceStatusList> statusSubject;
     private Subscription subscription;
 
     public SurveillanceManager(EventBus eventBus) {
         this.eventBus = eventBus;
         // Seeded with EMPTY, so startObserving first publishes a disabled state.
-        statusSubject = f.i.a_2.c(SurveillanceStatusList.EMPTY);
+        statusSubject = rx.subjects.BehaviorSubject.create(SurveillanceStatusList.EMPTY);
     }
 
     /**
@@ -69,11 +69,11 @@ public class SurveillanceManager {
         // Consecutive equal statuses are suppressed by equals, so repeated updates post nothing.
         // This must be called before updates are published, and it replaces any earlier
         // subscription reference.
-        subscription = statusSubject.a((Func2<SurveillanceStatusList, SurveillanceStatusList, Boolean>) Objects::equals).d(this::publishStatus);
+        subscription = statusSubject.distinctUntilChanged((Func2<SurveillanceStatusList, SurveillanceStatusList, Boolean>) Objects::equals).subscribe(this::publishStatus);
     }
 
     public void updateStatus(SurveillanceStatusList status) {
-        statusSubject.a(status);
+        statusSubject.onNext(status);
     }
 
     public void publishStatus(SurveillanceStatusList surveillanceList) {

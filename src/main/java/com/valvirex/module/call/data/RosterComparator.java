@@ -326,9 +326,9 @@ public class RosterComparator implements Comparator<SdkRoster> {
         }
 
         public void rebuild(ArrayList<SdkRoster> rosterList) {
-            f.f_2.a(rosterList)
-                    .e(RosterIndexComparator::participantKey)
-                    .c(this::incrementIndex);
+            rx.Observable.from(rosterList)
+                    .map(RosterIndexComparator::participantKey)
+                    .forEach(this::incrementIndex);
         }
 
         private void incrementIndex(Integer participantId) {

@@ -17,13 +17,13 @@ public class ExStreamManager {
 
     private static final Logger2 LOG = LoggerManager.getLogger("ExStreamManager");
 
-    private final f.i.a_2<ExStreamState> sessionState = f.i.a_2.c(ExStreamState.EMPTY);
+    private final rx.subjects.BehaviorSubject<ExStreamState> sessionState = rx.subjects.BehaviorSubject.create(ExStreamState.EMPTY);
     private final AtomicInteger sequence = new AtomicInteger();
     private SparseArray<ExStreamSession> sessions = new SparseArray<>(3);
 
     public void clearActive() {
-        if (sessionState.q().active) {
-            sessionState.a(ExStreamState.EMPTY);
+        if (sessionState.getValue().active) {
+            sessionState.onNext(ExStreamState.EMPTY);
         }
     }
 
@@ -36,7 +36,7 @@ public class ExStreamManager {
         ExStreamSession session = sessions.get(id);
         String name = (session != null && !TextUtils.isEmpty(session.sessionName)) ? session.sessionName : "~";
 
-        sessionState.a(new ExStreamState(id, name, videoInfo.sourceId, videoInfo.viewId, true));
+        sessionState.onNext(new ExStreamState(id, name, videoInfo.sourceId, videoInfo.viewId, true));
     }
 
     /**
@@ -46,7 +46,7 @@ public class ExStreamManager {
     public void onSessionsChanged(SdkExStreamSessions sdkExStreamSessions) {
         // Captured before the table is cleared so the active session can be checked against the
         // new list.
-        ExStreamState expectState = sessionState.q();
+        ExStreamState expectState = sessionState.getValue();
 
         sessions.clear();
 
@@ -58,7 +58,7 @@ public class ExStreamManager {
             }
             LOG.debug("onExStreamStateChanged: session is empty");
             if (expectState.active) {
-                sessionState.a(ExStreamState.EMPTY);
+                sessionState.onNext(ExStreamState.EMPTY);
             }
         } else {
             for (int i = 0, size = sessionInfos.size(); i < size; i++) {
@@ -70,15 +70,15 @@ public class ExStreamManager {
             if (expectState.active) {
                 LOG.debug("onExStreamStateChanged: state session: " + expectState.sessionId);
                 if (sessions.get(expectState.sessionId) == null) {
-                    sessionState.a(ExStreamState.EMPTY);
+                    sessionState.onNext(ExStreamState.EMPTY);
                 }
             }
         }
     }
 
     public void resumeActive() {
-        if (sessionState.q().active) {
-            sessionState.a(ExStreamState.EMPTY);
+        if (sessionState.getValue().active) {
+            sessionState.onNext(ExStreamState.EMPTY);
         }
     }
 
@@ -87,19 +87,19 @@ public class ExStreamManager {
      * two nulls as equal.
      */
     public void onVideoRemoved(ExStreamVideoInfo videoInfo) {
-        if (TextUtils.equals(sessionState.q().sourceId, videoInfo.sourceId)) {
-            sessionState.a(ExStreamState.EMPTY);
+        if (TextUtils.equals(sessionState.getValue().sourceId, videoInfo.sourceId)) {
+            sessionState.onNext(ExStreamState.EMPTY);
         } else {
             LOG.warn("onExStreamVideoRemoved ignore not active video.");
         }
     }
 
-    public f.f_2<ExStreamState> getStateObservable() {
-        return sessionState.g();
+    public rx.Observable<ExStreamState> getStateObservable() {
+        return sessionState.distinctUntilChanged();
     }
 
     public ExStreamState getState() {
-        return sessionState.q();
+        return sessionState.getValue();
     }
 
 }

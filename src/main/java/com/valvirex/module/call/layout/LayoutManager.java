@@ -3,7 +3,7 @@ package com.valvirex.module.call.layout;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.valvirex.module.call.control.RosterManager;
@@ -43,17 +43,17 @@ public class LayoutManager implements LayoutSource {
     private final LayoutConstants layoutRepository;
 
     private final EventBus confStore;
-    private final f_2 multiViewParser;
+    private final Gson multiViewParser;
     private final MultiViewManager loopResolver;
 
     public LayoutManager(CallManager callState, LayoutConstants layout, EventBus confStore,
-                         f_2 mvParser) {
+                         Gson mvParser) {
         this.callState = callState;
         this.confStore = confStore;
         this.multiViewParser = mvParser;
         this.loopManager = new LoopManager(layout);
         this.customLayoutHolder = new RosterManager();
-        this.loopManager.getStateObservable().d(this::onLoopChanged);
+        this.loopManager.getStateObservable().subscribe(this::onLoopChanged);
         this.layoutRepository = layout;
         this.loopResolver = new MultiViewManager();
 
@@ -263,7 +263,7 @@ public class LayoutManager implements LayoutSource {
 
         if (callState.isCustomLayoutEnabled() &&
                 !TextUtils.isEmpty(conferenceManagement.customizedLayout)) {
-            MultiViewConfig config = multiViewParser.a(conferenceManagement.customizedLayout, MultiViewConfig.class);
+            MultiViewConfig config = multiViewParser.fromJson(conferenceManagement.customizedLayout, MultiViewConfig.class);
             if (!config.stop) {
                 ViewLayout viewLayout = loopResolver.buildLayout(myUri, config);
                 if (viewLayout != null) {
@@ -371,12 +371,12 @@ public class LayoutManager implements LayoutSource {
     // getters below
 
     @Override
-    public f.f_2<CustomLayout> getCustomLayouts() {
+    public rx.Observable<CustomLayout> getCustomLayouts() {
         return customLayoutHolder.getLayoutStream();
     }
 
     @Override
-    public f.f_2<IntPair> getLoopStates() {
+    public rx.Observable<IntPair> getLoopStates() {
         return loopManager.getLayoutObservable();
     }
 

@@ -31,8 +31,8 @@ public interface LayoutSource {
     void switchMode();
     void setBoardActive(boolean activeSpeakerActive);
 
-    f.f_2<CustomLayout> getCustomLayouts();
-    f.f_2<IntPair> getLoopStates();
+    rx.Observable<CustomLayout> getCustomLayouts();
+    rx.Observable<IntPair> getLoopStates();
     Message2 getForceLayout();
     LayoutData getLocalOnlyLayout();
 }

@@ -13,12 +13,12 @@ public class LoopManager {
 
     private static final Logger2 LOG = LoggerManager.getLogger("LoopManager");
 
-    private final f.i.b_2<SdkRosterInfo> rosterSubject;
-    private final f.i.b_2<LoopConfig> loopSubject;
-    private final f.i.b_2<LoopConfig> stateSubject;
-    private final f.i.b_2<IntPair> layoutSubject;
+    private final rx.subjects.PublishSubject<SdkRosterInfo> rosterSubject;
+    private final rx.subjects.PublishSubject<LoopConfig> loopSubject;
+    private final rx.subjects.PublishSubject<LoopConfig> stateSubject;
+    private final rx.subjects.PublishSubject<IntPair> layoutSubject;
 
-    private f.m loopSubscription;
+    private rx.Subscription loopSubscription;
     private int loopPosition = 0;
 
     private int participantCount;
@@ -29,17 +29,17 @@ public class LoopManager {
 
     public LoopManager(LayoutConstants layoutProvider) {
         this.layoutProvider = layoutProvider;
-        this.rosterSubject = f.i.b_2.p();
-        this.loopSubject = f.i.b_2.p();
-        this.stateSubject = f.i.b_2.p();
-        this.layoutSubject = f.i.b_2.p();
+        this.rosterSubject = rx.subjects.PublishSubject.create();
+        this.loopSubject = rx.subjects.PublishSubject.create();
+        this.stateSubject = rx.subjects.PublishSubject.create();
+        this.layoutSubject = rx.subjects.PublishSubject.create();
 
         // A loop state is built only once both a loop config and a roster have arrived. Null
         // states are dropped and repeated states are filtered.
-        f.f_2.a(loopSubject, rosterSubject, this::createLoop)
-                .b(LoopManager::isNotNull)
-                .b(new ChangeFilter())
-                .d(this::onLoopState);
+        rx.Observable.combineLatest(loopSubject, rosterSubject, this::createLoop)
+                .filter(LoopManager::isNotNull)
+                .filter((rx.functions.Func1<LoopState, Boolean>) new ChangeFilter())
+                .subscribe(this::onLoopState);
     }
 
     /**
@@ -48,7 +48,7 @@ public class LoopManager {
      */
     private void onLoopTick(LoopState state, Long aLong) {
         if (state.isLooping()) {
-            layoutSubject.a(new IntPair(loopPosition, state.loopMode.count));
+            layoutSubject.onNext(new IntPair(loopPosition, state.loopMode.count));
             loopPosition += state.cellCount;
 
             if (loopPosition >= participantCount) {
@@ -64,11 +64,11 @@ public class LoopManager {
 
         if (state.isLooping()) {
             // The first tick fires immediately, then every interval seconds.
-            loopSubscription = f.f_2.a(0L, state.loopMode.interval, TimeUnit.SECONDS)
-                    .d((aLong) -> onLoopTick(state, aLong));
+            loopSubscription = rx.Observable.interval(0L, state.loopMode.interval, TimeUnit.SECONDS)
+                    .subscribe((aLong) -> onLoopTick(state, aLong));
         } else {
             loopPosition = 0;
-            layoutSubject.a(new IntPair(loopPosition, state.loopMode.count));
+            layoutSubject.onNext(new IntPair(loopPosition, state.loopMode.count));
         }
     }
 
@@ -80,8 +80,8 @@ public class LoopManager {
      * Position always resets, even if no subscription existed.
      */
     private void stopLoop() {
-        if (loopSubscription != null && !loopSubscription.b_()) {
-            loopSubscription.a_();
+        if (loopSubscription != null && !loopSubscription.isUnsubscribed()) {
+            loopSubscription.unsubscribe();
         }
 
         loopPosition = 0;
@@ -103,12 +103,12 @@ public class LoopManager {
         return new LoopState(loopMode, cellCount, participants);
     }
 
-    public f.f_2<LoopConfig> getStateObservable() {
+    public rx.Observable<LoopConfig> getStateObservable() {
         return stateSubject;
     }
 
     void onLoopState(LoopState loopState) {
-        stateSubject.a(loopState.loopMode);
+        stateSubject.onNext(loopState.loopMode);
 
         if (loopState.loopMode.isEnabled()) {
             startLoop(loopState);
@@ -121,11 +121,11 @@ public class LoopManager {
         // This live count is used for wrap-around. It can differ from the count captured in the
         // state.
         this.participantCount = rosterInfo == null ? 0 : rosterInfo.participantsNum;
-        rosterSubject.a(rosterInfo);
+        rosterSubject.onNext(rosterInfo);
     }
 
     void onLoopChanged(LoopConfig loopConfig) {
-        loopSubject.a(loopConfig);
+        loopSubject.onNext(loopConfig);
     }
 
     public void onLoopModeChanged(String mode, int count) {
@@ -141,12 +141,12 @@ public class LoopManager {
 
     // getters
 
-    public f.f_2<IntPair> getLayoutObservable() {
+    public rx.Observable<IntPair> getLayoutObservable() {
         return this.layoutSubject;
     }
 
     // passes a state only when it differs from the previous one
-    private static class ChangeFilter implements f.c.f_2 {
+    private static class ChangeFilter implements rx.functions.Func1 {
         private LoopState last;
 
         @Override

@@ -23,7 +23,7 @@ import com.jalrovik.check.CollectionUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
-import f.m;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public abstract class VideoGroupView extends ViewGroup {
     private ArrayList<Integer> mChildIndexes;
     private boolean mFlipped;
     private boolean mShowFaceRecognition = false;
-    private m mFaceSubscription;
+    private Subscription mFaceSubscription;
     private int mDisplayNameSize;
 
     public VideoGroupView(Context context) {
@@ -272,10 +272,10 @@ public abstract class VideoGroupView extends ViewGroup {
         mDrawIndexes = new ArrayList<>();
         mChildIndexes = new ArrayList<>();
         // Ticks once per second on the main thread to expire face infos.
-        mFaceSubscription = f.f_2
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .a(f.a.b.a_2.a())
-                .d(aLong -> onFaceTimerTick(aLong));
+        mFaceSubscription = rx.Observable
+                .interval(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onFaceTimerTick(aLong));
     }
 
     private void expireFaceInfos() {
@@ -544,8 +544,8 @@ public abstract class VideoGroupView extends ViewGroup {
         }
         // Unsubscribes only while still subscribed, so the once-per-second tick stops after
         // release.
-        if (mFaceSubscription != null && !mFaceSubscription.b_()) {
-            mFaceSubscription.a_();
+        if (mFaceSubscription != null && !mFaceSubscription.isUnsubscribed()) {
+            mFaceSubscription.unsubscribe();
         }
     }
 

@@ -24,15 +24,15 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
      * Gson adapter for VersionResponse; the element adapters are looked up lazily and cached in
      * volatile fields so concurrent callers see a fully built adapter.
      */
-    public static final class TypeAdapter extends com.jalrovik.api.rest.sdk.data.TypeAdapter<VersionResponse> {
+    public static final class TypeAdapter extends com.google.gson.TypeAdapter<VersionResponse> {
         private final Gson gson;
         /**
          * One String adapter serves every string field, so all string cases share this single
          * cache slot.
          */
-        private volatile com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter;
-        private volatile com.jalrovik.api.rest.sdk.data.TypeAdapter<Integer> integerAdapter;
-        private volatile com.jalrovik.api.rest.sdk.data.TypeAdapter<Long> longAdapter;
+        private volatile com.google.gson.TypeAdapter<String> stringAdapter;
+        private volatile com.google.gson.TypeAdapter<Integer> integerAdapter;
+        private volatile com.google.gson.TypeAdapter<Long> longAdapter;
 
         public TypeAdapter(Gson gson) {
             this.gson = gson;
@@ -71,7 +71,7 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
                     case "appUrl":
                         // Read the volatile field once into a local, so the fetch and the later
                         // use see the same adapter even if another thread stores one concurrently.
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter = this.stringAdapter;
+                        com.google.gson.TypeAdapter<String> stringAdapter = this.stringAdapter;
                         if (stringAdapter == null) {
                             // Two threads may both fetch here; both receive an adapter from the
                             // same Gson, so the race only costs a repeated lookup.
@@ -80,21 +80,21 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
                         appUrl = stringAdapter.read(jsonReader);
                         continue;
                     case "platform":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter3 = this.stringAdapter;
+                        com.google.gson.TypeAdapter<String> stringAdapter3 = this.stringAdapter;
                         if (stringAdapter3 == null) {
                             this.stringAdapter = stringAdapter3 = this.gson.getAdapter(String.class);
                         }
                         platform = stringAdapter3.read(jsonReader);
                         continue;
                     case "versionName":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter2 = this.stringAdapter;
+                        com.google.gson.TypeAdapter<String> stringAdapter2 = this.stringAdapter;
                         if (stringAdapter2 == null) {
                             this.stringAdapter = stringAdapter2 = this.gson.getAdapter(String.class);
                         }
                         versionName = stringAdapter2.read(jsonReader);
                         continue;
                     case "versionCode":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<Integer> integerAdapter = this.integerAdapter;
+                        com.google.gson.TypeAdapter<Integer> integerAdapter = this.integerAdapter;
                         if (integerAdapter == null) {
                             this.integerAdapter = integerAdapter = this.gson.getAdapter(Integer.class);
                         }
@@ -102,42 +102,42 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
                         versionCode = integerAdapter.read(jsonReader);
                         continue;
                     case "devRevision":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<Integer> integerAdapter2 = this.integerAdapter;
+                        com.google.gson.TypeAdapter<Integer> integerAdapter2 = this.integerAdapter;
                         if (integerAdapter2 == null) {
                             this.integerAdapter = integerAdapter2 = this.gson.getAdapter(Integer.class);
                         }
                         devRevision = integerAdapter2.read(jsonReader);
                         continue;
                     case "minSupportVersion":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<Integer> integerAdapter3 = this.integerAdapter;
+                        com.google.gson.TypeAdapter<Integer> integerAdapter3 = this.integerAdapter;
                         if (integerAdapter3 == null) {
                             this.integerAdapter = integerAdapter3 = this.gson.getAdapter(Integer.class);
                         }
                         minSupportVersion = integerAdapter3.read(jsonReader);
                         continue;
                     case "releaseTime":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<Long> longAdapter = this.longAdapter;
+                        com.google.gson.TypeAdapter<Long> longAdapter = this.longAdapter;
                         if (longAdapter == null) {
                             this.longAdapter = longAdapter = this.gson.getAdapter(Long.class);
                         }
                         releaseTime = longAdapter.read(jsonReader);
                         continue;
                     case "releaseNote":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter4 = this.stringAdapter;
+                        com.google.gson.TypeAdapter<String> stringAdapter4 = this.stringAdapter;
                         if (stringAdapter4 == null) {
                             this.stringAdapter = stringAdapter4 = this.gson.getAdapter(String.class);
                         }
                         releaseNote = stringAdapter4.read(jsonReader);
                         continue;
                     case "md5":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter5 = this.stringAdapter;
+                        com.google.gson.TypeAdapter<String> stringAdapter5 = this.stringAdapter;
                         if (stringAdapter5 == null) {
                             this.stringAdapter = stringAdapter5 = this.gson.getAdapter(String.class);
                         }
                         md5 = stringAdapter5.read(jsonReader);
                         continue;
                     case "type":
-                        com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter6 = this.stringAdapter;
+                        com.google.gson.TypeAdapter<String> stringAdapter6 = this.stringAdapter;
                         if (stringAdapter6 == null) {
                             this.stringAdapter = stringAdapter6 = this.gson.getAdapter(String.class);
                         }
@@ -171,7 +171,7 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
             if (object.getAppUrl() == null) {
                 jsonWriter.nullValue();
             } else {
-                com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter = this.stringAdapter;
+                com.google.gson.TypeAdapter<String> stringAdapter = this.stringAdapter;
                 if (stringAdapter == null) {
                     this.stringAdapter = stringAdapter = this.gson.getAdapter(String.class);
                 }
@@ -182,7 +182,7 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
             if (object.getPlatform() == null) {
                 jsonWriter.nullValue();
             } else {
-                com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter3 = this.stringAdapter;
+                com.google.gson.TypeAdapter<String> stringAdapter3 = this.stringAdapter;
                 if (stringAdapter3 == null) {
                     this.stringAdapter = stringAdapter3 = this.gson.getAdapter(String.class);
                 }
@@ -193,7 +193,7 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
             if (object.getVersionName() == null) {
                 jsonWriter.nullValue();
             } else {
-                com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter2 = this.stringAdapter;
+                com.google.gson.TypeAdapter<String> stringAdapter2 = this.stringAdapter;
                 if (stringAdapter2 == null) {
                     this.stringAdapter = stringAdapter2 = this.gson.getAdapter(String.class);
                 }
@@ -202,28 +202,28 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
             // Primitive fields are never null, so they are written without a null check; a value
             // of zero written here reads back as zero.
             jsonWriter.name("versionCode");
-            com.jalrovik.api.rest.sdk.data.TypeAdapter<Integer> integerAdapter = this.integerAdapter;
+            com.google.gson.TypeAdapter<Integer> integerAdapter = this.integerAdapter;
             if (integerAdapter == null) {
                 this.integerAdapter = integerAdapter = this.gson.getAdapter(Integer.class);
             }
             // The int is boxed to Integer to match the cached adapter type.
             integerAdapter.write(jsonWriter, object.getVersionCode());
             jsonWriter.name("devRevision");
-            com.jalrovik.api.rest.sdk.data.TypeAdapter<Integer> integerAdapter2 = this.integerAdapter;
+            com.google.gson.TypeAdapter<Integer> integerAdapter2 = this.integerAdapter;
             if (integerAdapter2 == null) {
                 this.integerAdapter = integerAdapter2 = this.gson.getAdapter(Integer.class);
             }
             integerAdapter2.write(jsonWriter, object.getDevRevision());
 
             jsonWriter.name("minSupportVersion");
-            com.jalrovik.api.rest.sdk.data.TypeAdapter<Integer> integerAdapter3 = this.integerAdapter;
+            com.google.gson.TypeAdapter<Integer> integerAdapter3 = this.integerAdapter;
             if (integerAdapter3 == null) {
                 this.integerAdapter = integerAdapter3 = this.gson.getAdapter(Integer.class);
             }
             integerAdapter3.write(jsonWriter, object.getMinSupportVersion());
 
             jsonWriter.name("releaseTime");
-            com.jalrovik.api.rest.sdk.data.TypeAdapter<Long> longAdapter = this.longAdapter;
+            com.google.gson.TypeAdapter<Long> longAdapter = this.longAdapter;
             if (longAdapter == null) {
                 this.longAdapter = longAdapter = this.gson.getAdapter(Long.class);
             }
@@ -232,7 +232,7 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
             if (object.getReleaseNote() == null) {
                 jsonWriter.nullValue();
             } else {
-                com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter4 = this.stringAdapter;
+                com.google.gson.TypeAdapter<String> stringAdapter4 = this.stringAdapter;
                 if (stringAdapter4 == null) {
                     this.stringAdapter = stringAdapter4 = this.gson.getAdapter(String.class);
                 }
@@ -243,7 +243,7 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
             if (object.getMd5() == null) {
                 jsonWriter.nullValue();
             } else {
-                com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter5 = this.stringAdapter;
+                com.google.gson.TypeAdapter<String> stringAdapter5 = this.stringAdapter;
                 if (stringAdapter5 == null) {
                     this.stringAdapter = stringAdapter5 = this.gson.getAdapter(String.class);
                 }
@@ -254,7 +254,7 @@ final class AppVersionImpl extends AutoValue_VersionResponse {
             if (object.getType() == null) {
                 jsonWriter.nullValue();
             } else {
-                com.jalrovik.api.rest.sdk.data.TypeAdapter<String> stringAdapter6 = this.stringAdapter;
+                com.google.gson.TypeAdapter<String> stringAdapter6 = this.stringAdapter;
                 if (stringAdapter6 == null) {
                     this.stringAdapter = stringAdapter6 = this.gson.getAdapter(String.class);
                 }

@@ -1,7 +1,7 @@
 package com.jalrovik.api.rest.sdk.data;
 
 import com.google.gson.Gson;
-import com.jalrovik.api.rest.sdk.data.TypeAdapter;
+import com.google.gson.TypeAdapter;
 
 /**
  * One configuration entry; each isX method tests only the key, and isTrueValue tests the value

@@ -15,7 +15,7 @@ abstract class PresenceStateValue extends ItemList.Item {
     }
 
     // Serialized under the key "id"
-    @com.a.a.a.c_2(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     @Override
     public String a() {
         // The field is named uri, but the annotation above writes and reads it under the key "id";

@@ -9,10 +9,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.e_2;
-import com.b.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.data.ContactInfo;
 import com.jalrovik.flo.util.BitmapUtils;
@@ -25,17 +25,17 @@ import java.util.Set;
  * can be cancelled.
  */
 public class ContactAvatarHelper {
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
 
     /**
      * Views are added when a load starts and removed only by cancelLoading.
      */
     private final Set<ImageView> loadingViews = new HashSet<>();
-    private final e_2 imageSize;
+    private final ImageSize imageSize;
     private final Rect padding;
 
     public ContactAvatarHelper(Context context) {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         Resources res = context.getResources();
         int paddingLeft = res.getDimensionPixelSize(R.dimen.dp8);
@@ -46,12 +46,12 @@ public class ContactAvatarHelper {
         padding = new Rect(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
         int avatarSize = res.getDimensionPixelSize(R.dimen.dp52);
-        imageSize = new e_2(avatarSize, avatarSize);
+        imageSize = new ImageSize(avatarSize, avatarSize);
     }
 
     public void cancelLoading() {
         for (ImageView view : loadingViews) {
-            imageLoader.a(view);
+            imageLoader.cancelDisplayTask(view);
         }
 
         loadingViews.clear();
@@ -83,18 +83,18 @@ public class ContactAvatarHelper {
             if (!TextUtils.isEmpty(url)) {
                 loadingViews.add(imageView);
 
-                imageLoader.a(url, imageSize, new c_2() {
+                imageLoader.loadImage(url, imageSize, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
-                        super.a(imageUri, view);
+                    public void onLoadingStarted(String imageUri, View view) {
+                        super.onLoadingStarted(imageUri, view);
 
                         // Shows the default device icon while the remote avatar loads.
                         imageView.setImageResource(R.drawable.ic_add_nemo_no_shadow);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         Log.i("ContactAvatarHelper", imageUri + " profile load success");
 
                         // A recycled view may now show another contact, so the image is applied
@@ -108,10 +108,10 @@ public class ContactAvatarHelper {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b_2 failReason) {
-                        super.a(imageUri, view, failReason);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
                         Log.e("ContactAvatarHelper", "Profile[" + imageUri + "] load failed",
-                                failReason.a());
+                                failReason.getCause());
                     }
 
                 });
@@ -125,17 +125,17 @@ public class ContactAvatarHelper {
             if (!TextUtils.isEmpty(url)) {
                 loadingViews.add(imageView);
 
-                imageLoader.a(url, imageSize, new c_2() {
+                imageLoader.loadImage(url, imageSize, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
-                        super.a(imageUri, view);
+                    public void onLoadingStarted(String imageUri, View view) {
+                        super.onLoadingStarted(imageUri, view);
 
                         imageView.setImageResource(R.drawable.ic_profile_default);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
 
                         if (imageUri.equals(imageView.getTag())) {
                             Log.i("ContactAvatarHelper", imageUri + " profile load success");
@@ -146,11 +146,11 @@ public class ContactAvatarHelper {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b_2 failReason) {
-                        super.a(imageUri, view, failReason);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
 
                         Log.e("ContactAvatarHelper", "Profile[" + imageUri + "] load failed",
-                                failReason.a());
+                                failReason.getCause());
                     }
                 });
                 return;

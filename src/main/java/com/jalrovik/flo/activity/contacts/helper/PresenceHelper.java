@@ -9,7 +9,7 @@ import com.jalrovik.api.rest.sdk.data.ItemList;
 import com.jalrovik.flo.config.AppConfig;
 import com.jalrovik.flo.data.ContactInfo;
 
-import f.j_2;
+import rx.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class PresenceHelper {
         this.configStore = configStore;
     }
 
-    public j_2<Boolean> queryPresence(final List<ContactInfo> items) {
+    public Single<Boolean> queryPresence(final List<ContactInfo> items) {
         // Keyed by device id; of several items with the same id, only the last keeps the presence
         // update.
         final Map<String, ContactInfo> presenceItems = new ArrayMap<>(items.size());
@@ -42,12 +42,12 @@ public class PresenceHelper {
 
         if (presenceItems.isEmpty()) {
             // No request is sent when no item qualifies; false tells the caller nothing changed.
-            return j_2.a(false);
+            return Single.just(false);
         }
 
         List<String> numbers = new ArrayList<>(presenceItems.keySet());
         return restClient.queryPresence(configStore.getSecurity(), numbers)
-                .c(response -> applyPresence(presenceItems, response));
+                .map(response -> applyPresence(presenceItems, response));
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valvirex.module.call.board.data.LineMessage;
 import com.valvirex.module.call.board.data.SharingMessage;
-import com.valvirex.resource.R;
+import com.valvirex.resource.ResourceIds;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
@@ -65,43 +65,43 @@ public class WhiteBoardView extends RelativeLayout implements View.OnClickListen
     }
 
     public void initViews() {
-        textureView = (WhiteBoardTextureView) findViewById(R.id.whiteboard_texture);
-        penBoard = findViewById(R.id.whiteboard_pen_board);
-        colorBoard = findViewById(R.id.whiteboard_color_board);
-        colorSelectView = (TextView) bindClick(R.id.whiteboard_color_select);
+        textureView = (WhiteBoardTextureView) findViewById(ResourceIds.ViewIds.whiteboard_texture);
+        penBoard = findViewById(ResourceIds.ViewIds.whiteboard_pen_board);
+        colorBoard = findViewById(ResourceIds.ViewIds.whiteboard_color_board);
+        colorSelectView = (TextView) bindClick(ResourceIds.ViewIds.whiteboard_color_select);
         // This override also pushes the fixed background color into textureView, so textureView
         // must already be assigned.
         setBackgroundColor(0xff41464c);
 
         buttons = new HashSet<>(3);
-        View pencil = bindClick(R.id.whiteboard_pencil);
+        View pencil = bindClick(ResourceIds.ViewIds.whiteboard_pencil);
         buttons.add(pencil);
-        buttons.add(bindClick(R.id.whiteboard_marker));
-        buttons.add(bindClick(R.id.whiteboard_eraser));
-        bindClick(R.id.whiteboard_clear);
+        buttons.add(bindClick(ResourceIds.ViewIds.whiteboard_marker));
+        buttons.add(bindClick(ResourceIds.ViewIds.whiteboard_eraser));
+        bindClick(ResourceIds.ViewIds.whiteboard_clear);
 
-        bindClick(R.id.whiteboard_color_yellow);
-        bindClick(R.id.whiteboard_color_black);
-        bindClick(R.id.whiteboard_color_blue);
-        bindClick(R.id.whiteboard_color_red);
+        bindClick(ResourceIds.ViewIds.whiteboard_color_yellow);
+        bindClick(ResourceIds.ViewIds.whiteboard_color_black);
+        bindClick(ResourceIds.ViewIds.whiteboard_color_blue);
+        bindClick(ResourceIds.ViewIds.whiteboard_color_red);
 
         blueDrawable = new StateListDrawable();
-        blueDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_blue_selected));
-        blueDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_blue_selected_pressed));
+        blueDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_blue_selected));
+        blueDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_blue_selected_pressed));
 
         blackDrawable = new StateListDrawable();
-        blackDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_black_selected));
-        blackDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_black_selected_pressed));
+        blackDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_black_selected));
+        blackDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_black_selected_pressed));
 
         redDrawable = new StateListDrawable();
-        redDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_red_selected));
-        redDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_red_selected_pressed));
+        redDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_red_selected));
+        redDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_red_selected_pressed));
 
         yellowDrawable = new StateListDrawable();
-        yellowDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_yellow_selected));
-        yellowDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(R.mipmap.whiteboard_yellow_selected_pressed));
+        yellowDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_yellow_selected));
+        yellowDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(ResourceIds.DrawableIds.whiteboard_yellow_selected_pressed));
 
-        f.f_2.a(blueDrawable, blackDrawable, redDrawable, yellowDrawable).d(this::setDrawableBounds);
+        rx.Observable.just(blueDrawable, blackDrawable, redDrawable, yellowDrawable).subscribe(this::setDrawableBounds);
 
         textureView.setCurrentLocalPenType(PenType.OPAQUE);
         pencil.setActivated(true);
@@ -143,34 +143,34 @@ public class WhiteBoardView extends RelativeLayout implements View.OnClickListen
             return;
         }
         int id = v.getId();
-        if (id == R.id.whiteboard_color_select) {
+        if (id == ResourceIds.ViewIds.whiteboard_color_select) {
             colorBoard.setVisibility(View.VISIBLE);
-        } else if (id == R.id.whiteboard_pencil) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_pencil) {
             textureView.setCurrentLocalPenType(PenType.OPAQUE);
             setActive(v);
-        } else if (id == R.id.whiteboard_marker) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_marker) {
             textureView.setCurrentLocalPenType(PenType.TRANSLUCENT);
             setActive(v);
-        } else if (id == R.id.whiteboard_eraser) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_eraser) {
             textureView.setCurrentLocalPenType(PenType.ERASER);
             setActive(v);
-        } else if (id == R.id.whiteboard_color_yellow) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_color_yellow) {
             textureView.setLocalColor(0xffc766L);
             colorSelectView.setCompoundDrawables(null, null, null, yellowDrawable);
             hideColorBoard();
-        } else if (id == R.id.whiteboard_color_black) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_color_black) {
             textureView.setLocalColor(0x181818L);
             colorSelectView.setCompoundDrawables(null, null, null, blackDrawable);
             hideColorBoard();
-        } else if (id == R.id.whiteboard_color_blue) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_color_blue) {
             textureView.setLocalColor(0x2081bfL);
             colorSelectView.setCompoundDrawables(null, null, null, blueDrawable);
             hideColorBoard();
-        } else if (id == R.id.whiteboard_color_red) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_color_red) {
             textureView.setLocalColor(0xff6666L);
             colorSelectView.setCompoundDrawables(null, null, null, redDrawable);
             hideColorBoard();
-        } else if (id == R.id.whiteboard_clear) {
+        } else if (id == ResourceIds.ViewIds.whiteboard_clear) {
             textureView.requestClear();
         }
     }
