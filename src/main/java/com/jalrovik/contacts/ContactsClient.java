@@ -58,11 +58,11 @@ public class ContactsClient {
                 .registerTypeAdapterFactory(GsonFactory.create())
                 .create();
         api = new RestClientBuilder<ContactApi>()
-                .scheme(scheme)
-                .basePath("/api/rest/")
-                .logLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC)
-                .debug(isDebug)
-                .build().host(host).port(port)
+                .setScheme(scheme)
+                .setEncodedHost("/api/rest/")
+                .addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC)
+                .setTrustAll(isDebug)
+                .setHost(host).setPort(port)
                 .create(gson, ContactApi.class);
         httpClient = new ApiClient(scheme, host, port, isDebug);
         // A single thread runs both refreshAsync and the scheduler, so syncs and scheduled work
@@ -178,7 +178,7 @@ public class ContactsClient {
         return delegate.loadItems(id);
     }
 
-    public rx.Observable<List<String>> getDepartmentIds(String id) {
+    public rx.Observable<List<String>> getDepartmentNames(String id) {
         return delegate.fetchList(id);
     }
 }

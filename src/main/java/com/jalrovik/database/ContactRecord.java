@@ -68,7 +68,7 @@ public interface ContactRecord {
      * type, offset and limit are concatenated into the SQL text while the two strings are bound;
      * only ?1 and ?2 are placeholders.
      */
-    public SqlDelightStatement selectContactsByDepart(String depart_id, String user_id, long type, long offset, long limit) {
+    public SqlDelightStatement pageQuery(String depart_id, String user_id, long type, long offset, long limit) {
         List<String> list = new ArrayList();
         list.add(depart_id);
         list.add(user_id);

@@ -37,7 +37,7 @@ public interface DepartContactRecord {
      * Counts links between one contact and one department where type is 1; a result of 0 means no
      * such link.
      */
-    public SqlDelightStatement countContactInDepart(String id, String dept_id) {
+    public SqlDelightStatement existsQuery(String id, String dept_id) {
       List<String> list = new ArrayList();
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT COUNT(*) FROM ");

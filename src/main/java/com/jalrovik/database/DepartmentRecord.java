@@ -41,7 +41,7 @@ public interface DepartmentRecord {
     /**
      * Returns the direct children of one department, in ascending orderKey order.
      */
-    public SqlDelightStatement selectByPid(String pid) {
+    public SqlDelightStatement query(String pid) {
       List<String> list = new ArrayList();
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT * FROM ");
@@ -61,7 +61,7 @@ public interface DepartmentRecord {
     /**
      * Returns only the names of every department the contact is linked to, with no ordering.
      */
-    public SqlDelightStatement selectDepartsByContact(String contact_id) {
+    public SqlDelightStatement nameQuery(String contact_id) {
       List<String> list = new ArrayList();
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");

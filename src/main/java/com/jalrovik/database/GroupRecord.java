@@ -34,7 +34,7 @@ public interface GroupRecord {
       this.creator = creator;
     }
 
-    public SqlDelightStatement selectAll() {
+    public SqlDelightStatement query() {
       return new SqlDelightStatement("SELECT * FROM group_table", new String[0], Collections.singleton("group_table"));
     }
   }

@@ -42,7 +42,7 @@ public interface MeetingRoomRecord {
     /**
      * Total row count, used with selectPage to work out how many pages exist.
      */
-    public SqlDelightStatement countAll() {
+    public SqlDelightStatement countQuery() {
       return new SqlDelightStatement("SELECT COUNT(*) FROM meetingroom_table", new String[0], Collections.singleton("meetingroom_table"));
     }
 
@@ -50,7 +50,7 @@ public interface MeetingRoomRecord {
      * There is no ORDER BY, so the order rows come back in, and so which rows fall on each page,
      * is not fixed by the SQL.
      */
-    public SqlDelightStatement selectPage(long offset, long limit) {
+    public SqlDelightStatement pageQuery(long offset, long limit) {
       List<String> arrayList = new ArrayList();
       // offset and limit go into the SQL text; for example offset 0, limit 50 gives "LIMIT 0,50",
       // the first fifty rows.

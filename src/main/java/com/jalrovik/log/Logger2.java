@@ -1,7 +1,7 @@
 package com.jalrovik.log;
 
 /**
- * Logging facade; warn and error take no Throwable or format arguments.
+ * Logging facade; warn takes no Throwable or format arguments, error no format arguments.
  */
 public interface Logger2 {
     void info(String message);
@@ -12,6 +12,7 @@ public interface Logger2 {
     void debug(String message, Object... args);
     void warn(String message);
     void error(String message);
+    void error(String message, Throwable e);
 
     interface LoggerFactory {
         Logger2 create(String tag);

@@ -1,6 +1,5 @@
 package com.jalrovik.push;
 
-import c.aa;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -25,13 +24,13 @@ class PushSocketWrapper<T extends PushMessage> extends WebSocketListener {
     private final rx.subjects.BehaviorSubject<ConnectionState> stateSubject;
     private final rx.subjects.PublishSubject<T> messageSubject;
     private static final Logger2 logger = LoggerManager.getLogger("PushSocketWrapper");
-    private final aa sessionInfo;
+    private final RecordingDns sessionInfo;
 
     PushSocketWrapper(rx.subjects.BehaviorSubject<ConnectionState> stateSubject, PushMessage.MessageParser<T> messageParser) {
         this.stateSubject = stateSubject;
         parser = messageParser;
         messageSubject = rx.subjects.PublishSubject.create();
-        sessionInfo = new aa();
+        sessionInfo = new RecordingDns();
     }
 
     public WebSocketListener createListener() {
@@ -63,7 +62,7 @@ class PushSocketWrapper<T extends PushMessage> extends WebSocketListener {
         } else {
             this.webSocket = webSocket;
             ConnectionState state = ConnectionState.connected;
-            state.setData(sessionInfo.a());
+            state.setData(sessionInfo.lastAddress());
             stateSubject.onNext(state);
         }
     }
@@ -143,7 +142,7 @@ class PushSocketWrapper<T extends PushMessage> extends WebSocketListener {
         return closing;
     }
 
-    public aa getSessionInfo() {
+    public RecordingDns getSessionInfo() {
         return sessionInfo;
     }
 }

@@ -34,7 +34,7 @@ public class HttpClient {
         return instance;
     }
 
-    public void postAsync(String url, Map<String, String> paramsMap, ResultCallback callback) {
+    public void request(String url, Map<String, String> paramsMap, ResultCallback callback) {
         postWithContext(null, url, paramsMap, callback);
     }
 
@@ -63,11 +63,21 @@ public class HttpClient {
     }
 
     /**
-     * Successful responses are delivered only through onSuccess, so a callback passed to postAsync
+     * Successful responses are delivered only through onSuccess, so a callback passed to request
      * must extend this class.
      */
     public static abstract class HttpCallback implements ResultCallback {
         public abstract void onSuccess(int code, String response);
+
+        /**
+         * Failures arrive through onResult, code 0.
+         */
+        public abstract void onFailure(int code, String message);
+
+        @Override
+        public void onResult(int code, String message) {
+            onFailure(code, message);
+        }
     }
 
     private class HttpCallback2 implements Callback {

@@ -152,6 +152,18 @@ public class EventBus {
         subject.onNext(msg);
     }
 
+    public void send(Message2 msg) {
+        post(msg);
+    }
+
+    public void publish(Message2 msg) {
+        post(msg);
+    }
+
+    public void sendMessage(Message2 msg) {
+        post(msg);
+    }
+
     void logPost(String prefix, Message2 msg) {
         String desc = describe(msg);
         logger.call(String.format("%s: %s", prefix, desc));

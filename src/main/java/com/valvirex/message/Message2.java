@@ -70,6 +70,14 @@ public final class Message2 {
         return obj;
     }
 
+    public Object getObject() {
+        return obj;
+    }
+
+    public Object getData() {
+        return obj;
+    }
+
     /**
      * Created lazily on first access, so a message whose bundle was never requested prints "null"
      * for it in toString.

@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class RetryWithDelay implements Func1 {
+public class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>, rx.Observable<?>> {
 
   private static final Logger2 LOG = LoggerManager.getLogger("RetryWithDelay");
 
@@ -109,7 +109,7 @@ public class RetryWithDelay implements Func1 {
   }
 
   @Override
-  public Object call(Object o) {
+  public rx.Observable<?> call(rx.Observable<? extends Throwable> o) {
     return retryWhen((rx.Observable) o);
   }
 }

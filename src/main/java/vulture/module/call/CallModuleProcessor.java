@@ -1097,7 +1097,7 @@ public class CallModuleProcessor {
         // state unchanged.
         boolean addressChanged = useCustomAddress && !TextUtils.isEmpty(hostAddress) && !hostAddress.equalsIgnoreCase(installAddress);
         if (addressChanged) {
-            networkConfig = new NetworkState(networkConfig.hostName, inetAddress, networkConfig.port);
+            networkConfig = new NetworkState(networkConfig.type, inetAddress, networkConfig.mac);
         }
         applyNetworkConfig();
     }
@@ -1602,7 +1602,7 @@ public class CallModuleProcessor {
      * stored.
      */
     public void applyNetworkConfig() {
-        NetworkState config = NetworkState.DEFAULT;
+        NetworkState config = NetworkState.EMPTY;
         if (useCustomAddress) {
             config = networkConfig;
         }

@@ -148,7 +148,7 @@ public class UsbUpdateManager implements MessageListener, DataCallback {
         updating = true;
         if (!tasks.isEmpty()) {
             client.post(Message2.obtain(11007, tasks.get(0).getChannel()));
-            tasks.get(0).getListener().onExecute();
+            tasks.get(0).getListener().onEnd();
         }
     }
 
@@ -214,7 +214,7 @@ public class UsbUpdateManager implements MessageListener, DataCallback {
             // For index 18918 the update runs at once. Other channels post 11004 and wait for
             // 11005 before onExecute is called.
             if (channel == 18918) {
-                tasks.get(0).getListener().onExecute();
+                tasks.get(0).getListener().onEnd();
             } else {
                 client.post(Message2.obtain(11004, channel));
             }

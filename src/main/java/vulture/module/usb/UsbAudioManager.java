@@ -207,6 +207,13 @@ public class UsbAudioManager extends UsbDeviceManager implements PacketListener{
         }
     }
 
+    /**
+     * Same as onPacket; index 0 is the control device.
+     */
+    public void sendPacket(String name, int index, byte[] data, int len) {
+        onPacket(name, index, data, len);
+    }
+
     public int getMode(){
         // 可以修改USB音频模式
         int mode = 1;

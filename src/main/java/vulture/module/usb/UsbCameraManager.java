@@ -74,7 +74,7 @@ public class UsbCameraManager extends UsbDeviceManager implements PacketListener
             if (videoSinks.containsKey(output)) {
                 UsbVideoController pump = videoSinks.remove(output);
 
-                pump.close();
+                pump.destroy();
             }
         }
     }

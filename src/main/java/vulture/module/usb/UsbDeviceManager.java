@@ -183,6 +183,51 @@ public abstract class UsbDeviceManager implements UsbConfigs.DeviceStateListener
         }
     }
 
+    /**
+     * Same as addListener; the update manager registers its sessions through it.
+     */
+    public void register(String id, int mode, DataCallback callback) {
+        addListener(id, mode, callback);
+    }
+
+    public void unregister(String id, int mode, DataCallback callback) {
+        removeListener(id, mode, callback);
+    }
+
+    /**
+     * The callbacks that registerListener added, so that unregisterListener can remove them.
+     */
+    private ConcurrentHashMap<UsbMessageListener, DataCallback> messageListeners = new ConcurrentHashMap<>();
+
+    public void registerListener(String id, int mode, UsbMessageListener listener) {
+        DataCallback callback = listener::onMessage;
+        messageListeners.put(listener, callback);
+        addListener(id, mode, callback);
+    }
+
+    public void unregisterListener(String id, int mode, UsbMessageListener listener) {
+        DataCallback callback = messageListeners.remove(listener);
+        if (null != callback) {
+            removeListener(id, mode, callback);
+        }
+    }
+
+    /**
+     * Sends data to the device with this serial; index picks the channel as in onPacket.
+     */
+    public void send(String name, int index, byte[] data, int len) {
+        onPacket(name, index, data, len);
+    }
+
+    public abstract void onPacket(String name, int index, byte[] data, int len);
+
+    /**
+     * The camera manager, which the video controllers talk to; null until it is initialised.
+     */
+    public static UsbDeviceManager getInstance() {
+        return UsbCameraManager.getInstance();
+    }
+
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected String getSerial(UsbDevice device) {
         if(null == device){

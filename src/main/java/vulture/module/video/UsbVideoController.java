@@ -1,8 +1,8 @@
 package vulture.module.video;
 
-import com.valvirex.event.BusEvent;
-import com.valvirex.event.RxBus;
-import com.valvirex.json.JsonUtil;
+import com.valvirex.message.EventBus;
+import com.valvirex.message.Message2;
+import com.valvirex.json.JsonUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 import vulture.module.update.model.CommandResponse;
-import vulture.module.update.model.ProtocolPacket;
+import vulture.module.update.model.HidPacket;
 import vulture.module.update.model.RequestCommand;
 import vulture.module.usb.UsbDeviceManager;
 import vulture.module.usb.UsbMessageListener;
@@ -23,41 +23,41 @@ import vulture.module.usb.UsbMessageListener;
  */
 public class UsbVideoController implements UsbMessageListener {
     private static final Logger2 logger = LoggerManager.getLogger("USBVideoCtl");
-    private final RxBus bus;
+    private final EventBus bus;
     private final String usbName;
     private Subscription subscription;
 
-    public UsbVideoController(String usbName, RxBus bus) {
+    public UsbVideoController(String usbName, EventBus bus) {
         logger.debug("USBVideoCtl usbName=" + usbName);
         this.bus = bus;
         this.usbName = usbName;
         UsbDeviceManager.getInstance().registerListener(usbName, 2, this);
         UsbVideoController controller = this;
         // The subscription stays active until destroy() is called.
-        subscription = bus.register(Integer.valueOf(11013)).subscribe(event -> {
+        subscription = bus.observe(Integer.valueOf(11013)).subscribe(event -> {
             controller.onLedEvent(usbName, event);
         });
     }
 
     private void sendLedCommand(String devName, int arg1, int arg2) {
-        String json = JsonUtil.toJson(new RequestCommand(169, arg1, arg2));
+        String json = JsonUtils.toJson(new RequestCommand(169, arg1, arg2));
         // The JSON may be split into several packets. Each one is sent in order.
-        List<ProtocolPacket> packets = ProtocolPacket.pack(json.getBytes(),
+        List<HidPacket> packets = HidPacket.splitPackets(json.getBytes(),
                 json.getBytes().length, (byte) 5, (byte) 3, (short) 169, (short) 512);
         if (packets != null && !packets.isEmpty()) {
-            for (ProtocolPacket packet : packets) {
+            for (HidPacket packet : packets) {
                 UsbDeviceManager.getInstance().send(devName, 2, packet.getBytes(), packet.getBytes().length);
             }
         }
     }
 
-    private void onLedEvent(String devName, BusEvent event) {
+    private void onLedEvent(String devName, Message2 event) {
         sendLedCommand(devName, event.getArg1(), event.getArg2());
     }
 
     private boolean isSuccessResponse(byte[] data) {
         if (data != null) {
-            CommandResponse response = JsonUtil.fromJson(ByteBuffer.wrap(data), CommandResponse.class);
+            CommandResponse response = JsonUtils.fromJson(ByteBuffer.wrap(data), CommandResponse.class);
             // Success needs errorCode 0 and response type 170. A missing or unparsable reply
             // counts as failure.
             if (response != null && response.errorCode == 0 && response.type == 170) {
@@ -82,9 +82,9 @@ public class UsbVideoController implements UsbMessageListener {
     public void onMessage(String devName, int endpoint, byte[] data, int len) {
         // Only 512-byte messages are handled, which matches the packet size used when sending.
         if (data != null && len == 512) {
-            ProtocolPacket packet = ProtocolPacket.parse(len, data);
-            if (packet != null && packet.getType() == 3) {
-                byte[] payload = ProtocolPacket.extractPayload(data);
+            HidPacket packet = HidPacket.parsePacket(len, data);
+            if (packet != null && packet.getCommand() == 3) {
+                byte[] payload = HidPacket.extractPayload(data);
                 if (payload != null && !isSuccessResponse(payload)) {
                     logger.warn("failed to set led!");
                 }

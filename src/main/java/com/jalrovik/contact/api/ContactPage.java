@@ -21,4 +21,14 @@ public abstract class ContactPage {
   public abstract int getPage();
   public abstract int getSize();
   public abstract List<CallRecord> getContacts();
+
+  /**
+   * Zero-based index of this page.
+   */
+  public abstract int getPageIndex();
+
+  /**
+   * Number of pages the whole listing has.
+   */
+  public abstract int getPageCount();
 }

@@ -97,4 +97,14 @@ abstract class PagedContact extends ContactPage {
                 + "content=" + content
                 + "}";
     }
+
+    @Override
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    @Override
+    public int getPageCount() {
+        return totalPage;
+    }
 }

@@ -19,4 +19,32 @@ public abstract class CallLog implements DepartContactRecord {
     public static TypeAdapter<CallLog> typeAdapter(Gson gson) {
         return new ContactDepartmentValue.ContactDepartmentTypeAdapter(gson);
     }
+
+    /**
+     * The order key, serialized as "order".
+     */
+    public abstract Long getOrder();
+
+    @Override
+    public Long getOrderKey() {
+        return getOrder();
+    }
+
+    // Short accessors ContactDepartmentValue.ContactDepartmentTypeAdapter writes from.
+
+    String contactId() {
+        return getContactId();
+    }
+
+    String departId() {
+        return getDepartId();
+    }
+
+    long type() {
+        return getType();
+    }
+
+    Long orderKey() {
+        return getOrder();
+    }
 }

@@ -16,12 +16,14 @@ public abstract class CallRecord implements ContactRecord {
 
     public abstract String getNumber();
 
-    public abstract String getContactName();
+    public abstract String getDepartmentId();
 
     @SerializedName("callUri")
     public abstract String getCallUri();
 
-    public abstract String getTime();
+    public abstract String getGroupId();
+
+    public abstract String getDepartments();
 
     /**
      * The lambda passes all sixteen columns in order into create2; adding a column means changing
@@ -40,11 +42,129 @@ public abstract class CallRecord implements ContactRecord {
     /**
      * Reads the current cursor row; the cursor must already be positioned on a row.
      */
-    public static CallRecord fromCursor(Cursor cursor) {
+    public static CallRecord map(Cursor cursor) {
         return cursorMapper.mapRow(cursor);
     }
 
     public static TypeAdapter<CallRecord> typeAdapter(Gson gson) {
-        return new ContactValue.GsonTypeAdapter(gson);
+        return new ContactValue.ContactTypeAdapter(gson);
+    }
+
+    /**
+     * The stored uri column holds the call uri.
+     */
+    @Override
+    public String getUri() {
+        return getCallUri();
+    }
+
+    // Names ContactsManager reads a contact under. The contact's id is its device id (the paged
+    // query leaves out the row whose id is this device's id), and clientType carries the device
+    // type code that DeviceAddress.typeFromCode turns into a type name, 0 being a soft client.
+
+    public long getDeviceType() {
+        return getClientType();
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
+    public String getDeviceDisplayName() {
+        return getName();
+    }
+
+    public String getUserId() {
+        return getId();
+    }
+
+    public String getDepartmentName() {
+        return getDepartments();
+    }
+
+    public String getRemark() {
+        return getPosition();
+    }
+
+    // Short accessors ContactValue.ContactTypeAdapter writes the JSON keys from.
+
+    String id() {
+        return getId();
+    }
+
+    String name() {
+        return getName();
+    }
+
+    String namePinyin() {
+        return getNamePinyin();
+    }
+
+    String phone() {
+        return getPhone();
+    }
+
+    String avatar() {
+        return getAvatar();
+    }
+
+    String email() {
+        return getEmail();
+    }
+
+    String number() {
+        return getNumber();
+    }
+
+    Long type() {
+        return getType();
+    }
+
+    long clientType() {
+        return getClientType();
+    }
+
+    long localContact() {
+        return getLocalContact();
+    }
+
+    long showHome() {
+        return getShowHome();
+    }
+
+    String nameInitials() {
+        return getNameInitials();
+    }
+
+    String cCode() {
+        return getCCode();
+    }
+
+    String callNum() {
+        return getCallNum();
+    }
+
+    String position() {
+        return getPosition();
+    }
+
+    String departmentId() {
+        return getDepartmentId();
+    }
+
+    String groupId() {
+        return getGroupId();
+    }
+
+    Long order() {
+        return getOrder();
+    }
+
+    String callUri() {
+        return getCallUri();
+    }
+
+    String departments() {
+        return getDepartments();
     }
 }

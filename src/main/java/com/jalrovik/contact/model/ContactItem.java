@@ -15,6 +15,6 @@ public abstract class ContactItem {
    * Returns an adapter for ContactItem built on the given gson instance.
    */
   public static TypeAdapter<ContactItem> wrap(Gson gson) {
-    return new ContactItemImpl.ContactSource(gson);
+    return new SyncInfo.SyncInfoAdapter(gson);
   }
 }

@@ -25,7 +25,7 @@ public abstract class Department implements DepartmentRecord {
 
     public static final DepartmentRecord.DepartmentMapper<Department> cursorMapper = new DepartmentRecord.DepartmentMapper<>(creator);
 
-    public static Department fromCursor(Cursor cursor) {
+    public static Department map(Cursor cursor) {
         return cursorMapper.mapRow(cursor);
     }
 
@@ -36,5 +36,27 @@ public abstract class Department implements DepartmentRecord {
 
     public static TypeAdapter<Department> typeAdapter(Gson gson) {
         return new DepartmentValue.DepartmentTypeAdapter(gson);
+    }
+
+    // Short accessors DepartmentValue.DepartmentTypeAdapter writes from.
+
+    String id() {
+        return getId();
+    }
+
+    long level() {
+        return getLevel();
+    }
+
+    String name() {
+        return getName();
+    }
+
+    String pid() {
+        return getPid();
+    }
+
+    long order() {
+        return getOrder();
     }
 }

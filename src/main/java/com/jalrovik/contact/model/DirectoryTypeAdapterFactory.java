@@ -39,7 +39,7 @@ public final class DirectoryTypeAdapterFactory extends GsonFactory {
         }else if (Response.class.isAssignableFrom(clazz)) {
             // The full type token is passed, not just the raw class, so the adapter can see the
             // type arguments; this branch also needs no cast.
-            result = Response.typeAdapter(gson,type);
+            result = (TypeAdapter<T>) (TypeAdapter) Response.typeAdapter(gson, (TypeToken) type);
         }else if (MeetingRoom.class.isAssignableFrom(clazz)){
             result = (TypeAdapter<T>) MeetingRoom.typeAdapter(gson);
         }else if (ContactPage.class.isAssignableFrom(clazz)){

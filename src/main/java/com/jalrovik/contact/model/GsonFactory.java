@@ -8,6 +8,6 @@ import com.google.gson.TypeAdapterFactory;
 public abstract class GsonFactory implements TypeAdapterFactory {
 
     public static TypeAdapterFactory create() {
-        return new AutoValueGson_GsonFactory();
+        return new DirectoryTypeAdapterFactory();
     }
 }

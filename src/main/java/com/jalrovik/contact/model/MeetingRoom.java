@@ -39,7 +39,7 @@ public abstract class MeetingRoom implements MeetingRoomRecord {
   /**
    * Reads the current cursor row and does not move the cursor.
    */
-  public static MeetingRoom fromCursor(Cursor cursor) {
+  public static MeetingRoom map(Cursor cursor) {
     return MeetingRoom.CURSOR_MAPPER.mapRow(cursor);
   }
 

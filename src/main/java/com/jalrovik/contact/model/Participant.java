@@ -31,7 +31,14 @@ public abstract class Participant implements GroupRecord {
     /**
      * The cursor must already be positioned on a row.
      */
-    public static Participant fromCursor(Cursor cursor) {
+    public static Participant map(Cursor cursor) {
         return cursorMapper.mapRow(cursor);
+    }
+
+    /**
+     * A visible group is shown to every member of the enterprise.
+     */
+    public boolean isPublic() {
+        return Boolean.TRUE.equals(getVisible());
     }
 }

@@ -215,10 +215,10 @@ public class FullContactsProvider extends RemoteDataSource {
 
     private DepartmentFilter buildDepartment(String userId) {
         // Groups under parent "0" are the top level; only the first one is used as the root.
-        List<Department> departments = service.getGroups("0");
+        List<Department> departments = service.getDepartments("0");
         //check whether has members
         boolean hasMember = false;
-        List<Participant> allDepartments = service.getDepartments();
+        List<Participant> allDepartments = service.getGroups();
         for (Participant p : allDepartments) {
             // A department counts as having members if it is public or this user passes isValid
             // for it; one match is enough.
@@ -234,7 +234,7 @@ public class FullContactsProvider extends RemoteDataSource {
             return new DepartmentFilter(null, hasMember, hasMeetingRoom, null);
         }
         Department root = departments.get(0);
-        List<Department> children = service.getGroups(root.getId());
+        List<Department> children = service.getDepartments(root.getId());
         return new DepartmentFilter(root, hasMember, hasMeetingRoom, children);
     }
 
@@ -327,7 +327,7 @@ public class FullContactsProvider extends RemoteDataSource {
         try (Reader reader = new FileReader(headFile)) {
             ContactItem item = gson.fromJson(reader, ContactItem.class);
             // The stored version and enterprise id are sent by startDownload on the next sync.
-            store.saveEnterprise(item.getVersion(), item.getEnterpriseId());
+            store.saveEnterprise(item.getPriority(), item.getLabel());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -342,8 +342,8 @@ public class FullContactsProvider extends RemoteDataSource {
             if (!CollectionUtils.isEmpty(data.getDepartments())) {
                 allDepartments.addAll(data.getDepartments());
             }
-            if (!CollectionUtils.isEmpty(data.getMembers())) {
-                depMembers.addAll(data.getMembers());
+            if (!CollectionUtils.isEmpty(data.getGroups())) {
+                depMembers.addAll(data.getGroups());
             }
             if (!CollectionUtils.isEmpty(data.getMeetingRooms())) {
                 meetingRooms.addAll(data.getMeetingRooms());
@@ -362,8 +362,8 @@ public class FullContactsProvider extends RemoteDataSource {
             List<CallRecord> records = gson.fromJson(reader, listType.getType());
             contacts.addAll(records);
             for (CallRecord c : records) {
-                CallLog callLog = CallLog.creator.instance.create(c.getId(),
-                        type == 0 ? c.getDepartmentId() : c.getGroupId(), type, c.getPosition());
+                CallLog callLog = CallLog.creator.creator.create(c.getId(),
+                        type == 0 ? c.getDepartmentId() : c.getGroupId(), type, c.getOrder());
                 participants.add(callLog);
             }
             // Contacts and their membership links are saved together for each file.

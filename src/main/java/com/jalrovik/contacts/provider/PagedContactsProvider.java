@@ -86,7 +86,7 @@ public class PagedContactsProvider extends RemoteDataSource {
         boolean hasGroup = groups != null && !groups.isEmpty();
         List meetingRooms = pagedDepartmentGroup.getMeetingRooms();
         boolean hasMeetingRoom = meetingRooms != null && !meetingRooms.isEmpty();
-        DepartmentNode pagedDepartment = pagedDepartmentGroup.getRoot();
+        DepartmentNode pagedDepartment = pagedDepartmentGroup.getDepartments();
         if (pagedDepartment == null) {
             Log.w("PagedContactsProvider", "pagedDepartment is null!");
             return new DepartmentFilter(null, hasGroup, hasMeetingRoom, null);
@@ -116,7 +116,7 @@ public class PagedContactsProvider extends RemoteDataSource {
     }
 
     private void collectDepartments(List<Department> result, DepartmentNode node, int level, String parentId, List<Department> rootDepartments) {
-        Department department = Department.create(node.getId(), level, node.getName(), node.getCode(), parentId);
+        Department department = Department.create(node.getId(), level, node.getName(), node.getLevel(), parentId);
         result.add(department);
         if (level == 1)
             rootDepartments.add(department);

@@ -15,11 +15,11 @@ import rx.Subscriber;
 import java.util.List;
 
 public abstract class RemoteDataSource {
-    protected final ContactDao dao;
+    protected final ContactDao service;
     protected final Scheduler scheduler;
 
     public RemoteDataSource(ContactDao contactDao, Scheduler scheduler) {
-        this.dao = contactDao;
+        this.service = contactDao;
         this.scheduler = scheduler;
     }
 
@@ -39,7 +39,7 @@ public abstract class RemoteDataSource {
         // Skips the dao query when the emitter reports isUnsubscribed true.
         if (emitter.isUnsubscribed())
             return;
-        emitter.onNext(dao.getMeetingRooms(p * pageSize, pageSize));
+        emitter.onNext(service.getMeetingRoomPage(p * pageSize, pageSize));
     }
 
     private static ValueHolder toPageSized(int pageSize, List list) {
@@ -58,7 +58,7 @@ public abstract class RemoteDataSource {
     private void requestAll(Subscriber emitter) {
         if (emitter.isUnsubscribed())
             return;
-        emitter.onNext(dao.getParticipants());
+        emitter.onNext(service.getGroups());
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class RemoteDataSource {
     private void requestPageOf(String namePattern, int pageOffset, int pageSize, Subscriber emitter) {
         if (emitter.isUnsubscribed())
             return;
-        emitter.onNext(dao.searchMeetingRooms(namePattern, pageOffset * pageSize, pageSize));
+        emitter.onNext(service.searchMeetingRooms(namePattern, pageOffset * pageSize, pageSize));
     }
 
     public Observable<ValueHolder<List<MeetingRoom>>> loadPageByKey(String name, int pageOffset, int pageSize) {
@@ -102,7 +102,7 @@ public abstract class RemoteDataSource {
     private void requestText(String pageValue, Subscriber rv) {
         if (rv.isUnsubscribed())
             return;
-        rv.onNext(dao.getDepartments(pageValue));
+        rv.onNext(service.getDepartments(pageValue));
     }
 
     public Observable<List<Department>> loadItems(String pageValue) {

@@ -95,9 +95,9 @@ public class ContactDao {
       CallRecord contact = list.get(i);
       // The name is stored as its text before the last ';' plus the code after it.
       Pair<String, String> pair = splitSemicolon(contact.getName());
-      insert.bind(contact.getId(), contact.getCallUri(), contact.getUri(), pair.first, pair.second,
-          contact.getNamePinyin(), contact.getNameInitials(), contact.getCallNum(), contact.getEmail(),
-          contact.getPhone(), contact.getAvatar(), contact.getType(), contact.getClientType(),
+      insert.bind(contact.getId(), contact.getCallUri(), pair.first, contact.getNamePinyin(),
+          contact.getNameInitials(), contact.getPhone(), contact.getAvatar(), pair.second,
+          contact.getCallNum(), contact.getEmail(), contact.getNumber(), contact.getType(), contact.getClientType(),
           contact.getLocalContact(), contact.getShowHome(), contact.getPosition());
       insert.program.executeInsert();
     }

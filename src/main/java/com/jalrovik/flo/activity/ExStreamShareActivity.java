@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.valvirex.message.MessageBus;
+import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.valvirex.module.call.data.ExStreamState;
 import com.valvirex.module.call.video.RemoteVideoCell;
@@ -23,7 +23,7 @@ public class ExStreamShareActivity extends Activity {
 
   private static final Logger2 logger = LoggerManager.getLogger("ExStreamShareActivity");
 
-  MessageBus callSession;
+  EventBus callSession;
 
   private ViewGroup.LayoutParams layoutParams;
   private rx.Subscription subscription;

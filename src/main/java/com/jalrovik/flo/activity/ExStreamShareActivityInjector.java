@@ -7,7 +7,7 @@ public final class ExStreamShareActivityInjector {
     /**
      * Hands the given bus to the activity's callSession field.
      */
-    public static void injectDispatcher(ExStreamShareActivity targets, EventBus callSession) {
+    public static void injectEventBus(ExStreamShareActivity targets, EventBus callSession) {
         targets.callSession = callSession;
     }
 

@@ -13,12 +13,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.valvirex.message.MessageBus;
+import com.valvirex.message.EventBus;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.home.MainActivity;
 import com.jalrovik.flo.config.AppConfig;
 import com.jalrovik.flo.di.ComponentLocator;
-import com.jalrovik.flo.util.QrCodeUtil;
+import com.jalrovik.flo.utils.QrCodeGenerator;
 
 /**
  * Shows a QR code and device label, refreshing them when stored settings change, and opens the
@@ -28,7 +28,7 @@ public class QrcodeActivity extends Activity implements SharedPreferences.OnShar
 
     AppConfig config;
 
-    MessageBus callSession;
+    EventBus callSession;
 
     @BindView(R.id.qrcode)
     ImageView mQrcode;
@@ -133,7 +133,7 @@ public class QrcodeActivity extends Activity implements SharedPreferences.OnShar
     private Bitmap createQrBitmap(String serverUrl) {
         // The same pixel size is used for width and height, giving a square code.
         int size = getResources().getDimensionPixelSize(R.dimen.dp200);
-        return QrCodeUtil.encode(serverUrl, size, size);
+        return QrCodeGenerator.generate(serverUrl, size, size);
     }
 
     private static Boolean isBitmapValid(Bitmap b) {

@@ -15,7 +15,7 @@ public final class QrcodeActivityInjector {
     /**
      * Assigns the bus to the activity's callSession field.
      */
-    public static void injectCallSession(QrcodeActivity targets, EventBus callSession) {
+    public static void injectEventBus(QrcodeActivity targets, EventBus callSession) {
         targets.callSession = callSession;
     }
 

@@ -18,8 +18,8 @@ import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.home.MainActivity;
 import com.jalrovik.flo.config.AppConfig;
 import com.jalrovik.flo.di.ComponentLocator;
-import com.jalrovik.flo.util.NetworkState;
-import com.jalrovik.flo.util.QrCodeUtil;
+import com.jalrovik.flo.utils.NetworkState;
+import com.jalrovik.flo.utils.QrCodeGenerator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -155,7 +155,7 @@ public class SplashActivity extends Activity {
 
     private Bitmap createQrBitmap(String serverUrl) {
         int size = getResources().getDimensionPixelSize(R.dimen.dp200);
-        return QrCodeUtil.encode(serverUrl, size, size);
+        return QrCodeGenerator.generate(serverUrl, size, size);
     }
 
     private static Boolean isBitmapValid(Bitmap b) {

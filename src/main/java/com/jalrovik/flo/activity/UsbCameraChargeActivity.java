@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.valvirex.message.MessageBus;
+import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.config.AppConfig;
@@ -16,7 +16,7 @@ import com.jalrovik.flo.dialog.ConfirmDialog;
  */
 public class UsbCameraChargeActivity extends Activity {
 
-    MessageBus callSession;
+    EventBus callSession;
 
     AppConfig config;
 
@@ -34,9 +34,8 @@ public class UsbCameraChargeActivity extends Activity {
         // The message fills in the device number from the config, so injection must come first.
         dialog.setTitle(getString(R.string.license_charge_title))
                 .setMessage(String.format(getString(R.string.license_charge_message), config.getDeviceNumber()))
-                .setCancelable(true)
+                .setDialogCancelable(true)
                 .setCanceledOnTouchOutside(false)
-                .build()
                 .setNegativeButton(getString(R.string.cancel))
                 .setPositiveButton(getString(R.string.sure), this::onConfirmClicked);
         if (!dialog.isAdded()) {

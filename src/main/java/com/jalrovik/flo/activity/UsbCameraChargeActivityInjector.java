@@ -15,7 +15,7 @@ public final class UsbCameraChargeActivityInjector {
     /**
      * Assigns the bus to the activity's callSession field, on top of the config set above.
      */
-    public static void injectCallSession(UsbCameraChargeActivity targets, EventBus callSession) {
+    public static void injectEventBus(UsbCameraChargeActivity targets, EventBus callSession) {
         targets.callSession = callSession;
     }
 

@@ -9,7 +9,7 @@ import com.jalrovik.dm.internal.impl.CameraInfo;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.dialog.ConfirmDialog2;
 import com.jalrovik.flo.module.ModuleLifecycle;
-import com.jalrovik.flo.util.NetworkState;
+import com.jalrovik.flo.utils.NetworkState;
 
 /**
  * Tracks whether the camera reported on event 6008 is of device type four. Before a USB upgrade is
@@ -64,6 +64,21 @@ public class UsbCameraPresenter implements ModuleLifecycle {
         } else {
             messageBus.post(Message2.obtain(3143, path));
         }
+    }
+
+    /**
+     * Same as handleUsbUpgrade, under the name the contact screens use to dial a number.
+     */
+    public void call(String number) {
+        handleUsbUpgrade(number);
+    }
+
+    public void attach() {
+        start();
+    }
+
+    public void detach() {
+        stop();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.jalrovik.check.BooleanConverter;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.data.VersionResult;
 import com.jalrovik.flo.dialog.ConfirmDialog;
-import com.jalrovik.flo.download.DownloadTask;
+import com.jalrovik.flo.upgrade.DownloadTask;
 import com.jalrovik.flo.module.ModuleLifecycle;
 
 /**

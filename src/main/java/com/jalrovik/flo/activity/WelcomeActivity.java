@@ -14,14 +14,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.valvirex.message.MessageBus;
+import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.home.MainActivity;
 import com.jalrovik.flo.activity.selftest.QuickSelfTestActivity;
 import com.jalrovik.flo.config.AppConfig;
 import com.jalrovik.flo.di.ComponentLocator;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity implements SharedPreferences.OnSha
     private VersionCheckPresenter fragmentController;
     private UsbCameraPresenter callStateController;
 
-    MessageBus callSession;
+    EventBus callSession;
 
     AppConfig config;
 

@@ -8,7 +8,7 @@ public final class WelcomeActivityInjector {
     /**
      * Assigns the bus to the activity's callSession field.
      */
-    public static void injectCallSession(WelcomeActivity targets, EventBus callSession) {
+    public static void injectEventBus(WelcomeActivity targets, EventBus callSession) {
         targets.callSession = callSession;
     }
 

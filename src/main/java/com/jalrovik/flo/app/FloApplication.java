@@ -30,7 +30,7 @@ import com.jalrovik.flo.di.AppComponent2;
 import com.jalrovik.flo.di.ComponentProvider;
 import com.jalrovik.flo.feedback.FloCrashCallback;
 import com.jalrovik.flo.feedback.LogQueue;
-import com.jalrovik.flo.util.NetworkState;
+import com.jalrovik.flo.utils.NetworkState;
 import com.jalrovik.flo.module.AppModule;
 import com.jalrovik.flo.module.LayoutTemplateManager;
 import com.jalrovik.flo.module.RoomDatabaseHolder;
@@ -188,7 +188,7 @@ public class FloApplication extends Application implements ComponentProvider {
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":WakeLock");
                 wakeLock.acquire();
             }
-            Observable loggerObservable = Observable.create(messageHandler::dispatch, rx.Emitter.BackpressureMode.BUFFER);
+            Observable loggerObservable = Observable.create(messageHandler::attachSink, rx.Emitter.BackpressureMode.BUFFER);
             LOG.debug(String.format("2019-08-09 14:07:50 flavor: %s, version: %s", "", "1.5.0-447"));
             AppModule appModule = new AppModule(this, loggerObservable);
             // The same flag selects both the layout sets and the resolution factory, so the two
@@ -203,7 +203,7 @@ public class FloApplication extends Application implements ComponentProvider {
             }
             // The component is built before CoreService starts and before the lifecycle tracker is
             // registered.
-            this.component = AppComponent2.newBuilder()
+            this.component = AppComponent2.builder()
                     .appModule(appModule)
                     .roomDatabaseHolder(new RoomDatabaseHolder(this))
                     .layoutTemplateManager(new LayoutTemplateManager(resoFactory))

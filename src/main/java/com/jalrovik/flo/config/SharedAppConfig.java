@@ -11,7 +11,7 @@ import com.valvirex.json.JsonUtils;
 import com.valvirex.module.call.data.Provision;
 import com.jalrovik.api.rest.sdk.data.Attachment;
 import com.jalrovik.flo.data.MediaConfig;
-import com.jalrovik.flo.util.NetworkState;
+import com.jalrovik.flo.utils.NetworkState;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 import com.jalrovik.dm.internal.impl.CameraInfo;
 import com.jalrovik.flo.device.DeviceInfo;
-import com.jalrovik.flo.util.NetworkState;
+import com.jalrovik.flo.utils.NetworkState;
 import com.jalrovik.flo.util.TimeUtils;
 
 import java.util.HashSet;
@@ -19,8 +19,8 @@ public class DeviceReport {
 
     public DeviceReport(String deviceSn, CameraInfo chosenCamera, Set<CameraInfo> cameras, DeviceInfo deviceInfo) {
         // deviceInfo must be non-null, since brand and model are read from it here. The decoder
-        // value is read from the static NetworkState.decoderName at construction time.
-        this.content = new Content(deviceSn, chosenCamera, cameras, System.currentTimeMillis(), TimeUtils.currentTimeString(), deviceInfo.getBrand(), NetworkState.decoderName, deviceInfo.getModel());
+        // value is read from the static NetworkState.codecName at construction time.
+        this.content = new Content(deviceSn, chosenCamera, cameras, System.currentTimeMillis(), TimeUtils.currentTimeString(), deviceInfo.getBrand(), NetworkState.codecName, deviceInfo.getModel());
         // Every report built here goes to the "android_touch_device" collection.
         this.collection = "android_touch_device";
     }

@@ -3,7 +3,7 @@ package com.jalrovik.flo.device;
 import android.text.TextUtils;
 
 import com.jalrovik.check.MacFormatter;
-import com.jalrovik.flo.util.MacAddressUtils;
+import com.jalrovik.flo.utils.MacAddressUtil;
 import com.jalrovik.util.SystemProps;
 
 /**
@@ -20,14 +20,14 @@ public class GenericDeviceInfo implements DeviceInfo{
     this.brand = SystemProps.getProperty("ro.product.brand");
     this.model = SystemProps.getProperty("ro.product.model");
     String sn = null;
-    byte[] serialNumber = MacAddressUtils.getPrimaryMac();
+    byte[] serialNumber = MacAddressUtil.getEthMacAddress();
     // A null or zero-length array counts as no MAC.
     if (isEmpty(serialNumber)) {
-      serialNumber = MacAddressUtils.getSecondaryMac();
+      serialNumber = MacAddressUtil.getWlanMacAddress();
     }
 
     if (isEmpty(serialNumber)) {
-      serialNumber = MacAddressUtils.getSecondaryMac();
+      serialNumber = MacAddressUtil.getWlanMacAddress();
     }
 
     // without any MAC address the system serial number is used

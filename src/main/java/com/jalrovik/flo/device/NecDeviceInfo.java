@@ -3,7 +3,7 @@ package com.jalrovik.flo.device;
 import android.text.TextUtils;
 
 import com.jalrovik.check.MacFormatter;
-import com.jalrovik.flo.util.MacAddressUtils;
+import com.jalrovik.flo.utils.MacAddressUtil;
 import com.jalrovik.util.SystemProps;
 
 /**
@@ -19,11 +19,11 @@ public class NecDeviceInfo implements DeviceInfo {
   public NecDeviceInfo() {
     this.brand = "nec";
     this.model = SystemProps.getProperty("ro.product.ota.model");
-    String serialNumber1 = MacFormatter.format(MacAddressUtils.getPrimaryMac(), true);
+    String serialNumber1 = MacFormatter.format(MacAddressUtil.getEthMacAddress(), true);
     // Only when the primary MAC formats to an empty string is the secondary MAC tried; if both are
     // empty the serial reads "unknown".
     if (TextUtils.isEmpty(serialNumber1)) {
-      serialNumber1 = MacFormatter.format(MacAddressUtils.getSecondaryMac(), true);
+      serialNumber1 = MacFormatter.format(MacAddressUtil.getWlanMacAddress(), true);
     }
     this.serialNumber = serialNumber1;
   }

@@ -49,7 +49,7 @@ import com.jalrovik.flo.activity.setting.SettingQrCodeInjector;
 import com.jalrovik.flo.activity.setting.SettingVideoActivity;
 import com.jalrovik.flo.activity.setting.SettingVideoInjector;
 import com.jalrovik.flo.config.AppConfig;
-import com.jalrovik.flo.account.AccountManager;
+import com.jalrovik.flo.upgrade.AccountManager;
 import com.jalrovik.flo.feedback.FeedbackModule;
 import com.jalrovik.flo.module.AppModule;
 import com.jalrovik.flo.module.AudioHandlerFactory;
@@ -722,7 +722,7 @@ public final class AppComponent2 implements AppComponent {
          * Preconditions.checkNotNull throws on null right here, so a null never waits until
          * build() to fail.
          */
-        public Builder repositoryModule(RestClients repositoryModule) {
+        public Builder restClients(RestClients repositoryModule) {
             this.repositoryModule = Preconditions.checkNotNull(repositoryModule);
             return this;
         }
@@ -738,7 +738,7 @@ public final class AppComponent2 implements AppComponent {
         /**
          * Null is rejected at once; this module is read only by provideCallSession.
          */
-        public Builder deviceModule(LayoutTemplateManager deviceModule) {
+        public Builder layoutTemplateManager(LayoutTemplateManager deviceModule) {
             this.deviceModule = Preconditions.checkNotNull(deviceModule);
             return this;
         }
@@ -746,7 +746,7 @@ public final class AppComponent2 implements AppComponent {
         /**
          * Null is rejected at once; calling again replaces the earlier module.
          */
-        public Builder roomModule(RoomDatabaseHolder roomModule) {
+        public Builder roomDatabaseHolder(RoomDatabaseHolder roomModule) {
             this.roomModule = Preconditions.checkNotNull(roomModule);
             return this;
         }

@@ -73,7 +73,7 @@ public class ActivationInputDialog extends DialogFragment implements TextWatcher
         }
     }
 
-    public void setOnSubmitListener(OnSubmitListener submitListener) {
+    public void setOnInputListener(OnSubmitListener submitListener) {
         this.submitListener = submitListener;
     }
 

@@ -58,6 +58,8 @@ public class ConfirmDialog extends DialogFragment {
 
     private Unbinder unbinder;
     private rx.functions.Action0 cancelListener;
+    private rx.functions.Action0 dismissListener;
+    private boolean negativeVisible = true;
 
     /**
      * Once set, every dismissal, whether by button, back key or code, also finishes the host
@@ -68,7 +70,7 @@ public class ConfirmDialog extends DialogFragment {
         return this;
     }
 
-    public ConfirmDialog setPositiveListener(View.OnClickListener positiveListener) {
+    public ConfirmDialog setOnConfirmListener(View.OnClickListener positiveListener) {
         this.positiveListener = positiveListener;
         return this;
     }
@@ -105,7 +107,7 @@ public class ConfirmDialog extends DialogFragment {
         return this;
     }
 
-    public ConfirmDialog setCancelableOnTouchOutside(boolean cancelableOnTouchOutside) {
+    public ConfirmDialog setCanceledOnTouchOutside(boolean cancelableOnTouchOutside) {
         this.cancelableOnTouchOutside = cancelableOnTouchOutside;
         return this;
     }
@@ -117,6 +119,44 @@ public class ConfirmDialog extends DialogFragment {
 
     public ConfirmDialog setNegativeText(CharSequence negativeText) {
         this.negativeText = negativeText;
+        return this;
+    }
+
+    /**
+     * Sets only the negative label; the listener set before, if any, is kept.
+     */
+    public ConfirmDialog setNegativeButton(CharSequence text) {
+        return setNegativeText(text);
+    }
+
+    /**
+     * Label of the positive button, for dialogs with a single confirm button.
+     */
+    public ConfirmDialog setButtonText(CharSequence text) {
+        return setPositiveText(text);
+    }
+
+    public ConfirmDialog setContent(CharSequence content) {
+        return setMessage(content);
+    }
+
+    public ConfirmDialog setDismissOnTouchOutside(boolean dismissOnTouchOutside) {
+        return setCanceledOnTouchOutside(dismissOnTouchOutside);
+    }
+
+    /**
+     * False hides the negative button even when it has a label.
+     */
+    public ConfirmDialog setNegativeVisible(boolean negativeVisible) {
+        this.negativeVisible = negativeVisible;
+        return this;
+    }
+
+    /**
+     * Called on every dismissal, after the host activity has been finished if requested.
+     */
+    public ConfirmDialog setOnDismissListener(rx.functions.Action0 dismissListener) {
+        this.dismissListener = dismissListener;
         return this;
     }
 
@@ -166,6 +206,7 @@ public class ConfirmDialog extends DialogFragment {
         else mPositiveButton.setText(positiveText);
         if(TextUtils.isEmpty(negativeText)) mNegativeButton.setVisibility(View.GONE);
         else mNegativeButton.setText(negativeText);
+        if(!negativeVisible) mNegativeButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -186,6 +227,7 @@ public class ConfirmDialog extends DialogFragment {
         Activity activity = getActivity();
         // The activity can already be detached here, hence the null check.
         if(finishOnDismiss && activity != null) activity.finish();
+        if(dismissListener != null) dismissListener.call();
     }
 
     @Override

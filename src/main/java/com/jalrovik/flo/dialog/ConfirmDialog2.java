@@ -55,6 +55,38 @@ public class ConfirmDialog2 extends Dialog {
         return this;
     }
 
+    public ConfirmDialog2 title(CharSequence title) {
+        return setTitleText(title);
+    }
+
+    public ConfirmDialog2 withTitle(CharSequence title) {
+        return setTitleText(title);
+    }
+
+    /**
+     * Unlike setMessageText, also updates a dialog that has already been shown once, so one
+     * instance can be shown again with another message.
+     */
+    public ConfirmDialog2 withMessage(CharSequence text) {
+        setMessageText(text);
+        if (messageView != null && !TextUtils.isEmpty(text)) {
+            messageView.setText(text);
+        }
+        return this;
+    }
+
+    public ConfirmDialog2 message(CharSequence text) {
+        return setMessageText(text);
+    }
+
+    public ConfirmDialog2 withButton(CharSequence text, View.OnClickListener listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public ConfirmDialog2 confirmButton(CharSequence text, View.OnClickListener listener) {
+        return setPositiveButton(text, listener);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Window window = getWindow();

@@ -65,6 +65,10 @@ public class EditDialog extends DialogFragment implements TextWatcher {
         return dialog;
     }
 
+    public static EditDialog create(String title, String hint, String positiveText, String negativeText){
+        return newInstance(title, hint, positiveText, negativeText);
+    }
+
     @OnClick
     void onClick(View v) {
         switch(v.getId()){
@@ -88,6 +92,10 @@ public class EditDialog extends DialogFragment implements TextWatcher {
 
     public void setOnSubmitListener(OnSubmitListener submitListener) {
         this.submitListener = submitListener;
+    }
+
+    public void setOnConfirmListener(OnSubmitListener submitListener) {
+        setOnSubmitListener(submitListener);
     }
 
     @Override

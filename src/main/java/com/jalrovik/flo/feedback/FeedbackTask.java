@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.config.AppConfig;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.util2.IoUtil;

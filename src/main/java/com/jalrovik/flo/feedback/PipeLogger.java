@@ -80,4 +80,10 @@ public class PipeLogger implements Logger2 {
                 text, null));
     }
 
+    @Override
+    public void error(String text, Throwable throwable) {
+        sink.onNext(createEvent(name, 0,
+                text, throwable));
+    }
+
 }

@@ -23,7 +23,7 @@ import com.jalrovik.flo.device.HisenseDeviceInfo;
 import com.jalrovik.flo.device.MaxhubDeviceInfo;
 import com.jalrovik.flo.device.NecDeviceInfo;
 import com.jalrovik.flo.feedback.LogEvent;
-import com.jalrovik.flo.util.NetworkState;
+import com.jalrovik.flo.utils.NetworkState;
 import com.jalrovik.flo.module.board.BoardConnection;
 import com.jalrovik.flo.module.board.WebSocketWrapper;
 import com.jalrovik.flo.service.CoreServiceObserver;

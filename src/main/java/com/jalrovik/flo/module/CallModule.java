@@ -36,10 +36,10 @@ import com.jalrovik.flo.feedback.LogEvent;
 import com.jalrovik.flo.feedback.LogFormatter;
 import com.jalrovik.flo.room.RecordRepository;
 import com.jalrovik.flo.service.CoreServiceObserver;
-import com.jalrovik.flo.util.AddressUtil;
+import com.jalrovik.flo.utils.HostPortUtil;
 import com.jalrovik.flo.util.DeviceUtil;
-import com.jalrovik.flo.util.ImageLoader;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ImageLoader;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.network.NetworkState;
@@ -66,7 +66,7 @@ import vulture.module.call.ThreadChecker;
 import vulture.module.call.sdk.CallSdkHelper;
 import vulture.module.call.sdk.CallSdkJni;
 import vulture.module.call.sdk.CallSdkJniListener;
-import vulture.module.update.UpdateModule;
+import vulture.module.update.UsbUpdateManager;
 import vulture.module.usb.UsbEventModule;
 import vulture.module.usb.UsbModule;
 import vulture.module.usb.UsbStateModule;
@@ -146,7 +146,7 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
         UsbModule.init(context, eventBus);
         UsbStateModule.init(context, eventBus);
         UsbEventModule.init(context, eventBus);
-        UpdateModule.init(context, eventBus);
+        UsbUpdateManager.init(context, eventBus);
         CallSdkJni.initFaceDetectModel(context.getAssets());
 
         LogFormatter logFormatter = new LogFormatter();
@@ -822,9 +822,9 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
     private DiagnoseConfig buildNetRequest(Message2 msg) {
         String stringData = (String)msg.getObj();
         boolean isPstn = BooleanConverter.toBoolean(msg.getArg1());
-        if (AddressUtil.isValid(stringData)) {
-            DiagnoseConfig config =  DiagnoseConfig.create(AddressUtil.getHost(stringData),
-                    AddressUtil.getPort(stringData), this.config.getDeviceId(), "", "",
+        if (HostPortUtil.isHostPort(stringData)) {
+            DiagnoseConfig config =  DiagnoseConfig.create(HostPortUtil.getHost(stringData),
+                    HostPortUtil.getPort(stringData), this.config.getDeviceId(), "", "",
                     3072000, 2560000, isPstn);
             return  config;
         }

@@ -52,21 +52,21 @@ public class ContactsManager implements ModuleLifecycle {
         return repository.authenticate(config.getSecurity());
     }
 
-    public Observable<String> fetchToken() {
+    public Observable<String> loadDepartments() {
         return repository.getToken(config.getSecurity());
     }
 
     /**
      * 加载联系人组
      */
-    public Observable<PagedList> loadGroups() {
+    public Observable<PagedList> getGroups() {
         return repository.getContactList().map(this::toGroups);
     }
 
     /**
      * 加载当前组联系人清单(分页)
      */
-    public Observable<PagedList> loadContactsInGroup(String groupId, int offset, int limit) {
+    public Observable<PagedList> searchContacts(String groupId, int offset, int limit) {
         return repository.getPagedContactsInGroup(config.getSecurity(), groupId, offset, limit)
                 .map(this::toContactsPage);
     }
@@ -74,7 +74,7 @@ public class ContactsManager implements ModuleLifecycle {
     /**
      * 搜索联系人(分页)
      */
-    public Observable<PagedList> loadSearchResults(String groupId, int offset, int limit) {
+    public Observable<PagedList> getGroupMembers(String groupId, int offset, int limit) {
         return repository.searchContacts(config.getSecurity(),
                 currentGroupId(), groupId, offset, limit)
                 .map(this::toContactsPageInfo);
@@ -83,7 +83,7 @@ public class ContactsManager implements ModuleLifecycle {
     /**
      * 加载当前组联系人清单(分页)
      */
-    public Observable<PagedList> loadContactsInDepartment(String groupId, int offset, int limit) {
+    public Observable<PagedList> getDepartmentMembers(String groupId, int offset, int limit) {
         return repository.getPagedContactsInDepartment(config.getSecurity(),
                 currentGroupId(), groupId, offset, limit)
                 .map(this::toContactsPageData);
@@ -92,19 +92,19 @@ public class ContactsManager implements ModuleLifecycle {
     /**
      * 加载企业根部门信息
      */
-    public Observable<ContactInfo> loadRootDepartment(final boolean[] bools,
+    public Observable<ContactInfo> loadDepartmentStruct(final boolean[] bools,
                                                final List<ContactInfo> departmentList) {
         return repository.getContactDetail(config.getSecurity(), currentGroupId())
                 .map(departmentConfig ->
                         loadDepartmentStruct(bools, departmentList, departmentConfig));
     }
 
-    public Observable<PagedList> loadDepartmentMembers(String groupName, int offset, int limit) {
+    public Observable<PagedList> searchCloudContacts(String groupName, int offset, int limit) {
         return repository.getPagedMembers(groupName, offset, limit)
                 .map(this::toConferencesPage);
     }
 
-    public Observable<PagedList> loadDepartmentsPage(int offset, int limit) {
+    public Observable<PagedList> getConferences(int offset, int limit) {
         return repository.getPagedDepartments(offset, limit)
                 .map(this::toConferencesPageInfo);
     }
@@ -112,7 +112,7 @@ public class ContactsManager implements ModuleLifecycle {
     /**
      * 加载多个部门
      */
-    public Observable<List<ContactInfo>> loadDepartments(String departmentIds) {
+    public Observable<List<ContactInfo>> getSubDepartments(String departmentIds) {
         return repository.listGroups(departmentIds)
                 .map(this::toDepartmentsPage);
     }
@@ -120,7 +120,7 @@ public class ContactsManager implements ModuleLifecycle {
     /**
      * 查询部门名称
      */
-    public Observable<String> loadDepartmentNames(String departmentCodes) {
+    public Observable<String> getDepartmentNamesByCid(String departmentCodes) {
         return repository.getDepartmentNames(departmentCodes)
                 .map(ContactsManager::joinDepartmentNames);
     }
@@ -164,8 +164,6 @@ public class ContactsManager implements ModuleLifecycle {
                     .id(participant.getId())
                     .name(participant.getName())
                     .type("GROUP")
-                    .ownerId(participant.getOwnerId())
-                    .editable(participant.isEditable())
                     .build();
             if (participant.isPublic() || containsContact(groupId, participant.getId())) {
                 contacts.add(contact);
@@ -317,10 +315,11 @@ public class ContactsManager implements ModuleLifecycle {
         for (MeetingRoom mlgConference : mlgConferences) {
             mlgContactInfo = new ContactInfo.ContactInfoBuilder()
                     .id(mlgConference.getId())
-                    .name(mlgConference.getName())
+                    .name(mlgConference.getDisplayName())
                     .displayName(mlgConference.getDisplayName())
                     .type("CONFNO")
-                    .avatar(mlgConference.getAvatar())
+                    .phone(mlgConference.getMeetingNumber())
+                    .callNumber(mlgConference.getMeetingNumber())
                     .build();
             mlgConfList.add(mlgContactInfo);
         }
@@ -367,6 +366,8 @@ public class ContactsManager implements ModuleLifecycle {
                     .email(callHistory.getEmail())
                     .avatar(callHistory.getAvatar())
                     .remark(callHistory.getRemark())
+                    .numberPrefix(callHistory.getCCode())
+                    .callNumber(callHistory.getCallNum())
                     .build();
             contactInfoList.add(mlgContactInfo);
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.jalrovik.flo.R;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 

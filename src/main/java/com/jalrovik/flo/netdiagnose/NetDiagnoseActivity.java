@@ -19,7 +19,7 @@ import com.jalrovik.flo.activity.home.SettingAdapter;
 import com.jalrovik.flo.activity.setting.SettingItem;
 import com.jalrovik.flo.app.FloApplication;
 import com.jalrovik.flo.config.AppConfig;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ public final class NetDiagnoseActivityInjector {
     instance.restClient = restClient;
   }
 
-  public static void injectMessageClient(NetDiagnoseActivity instance, EventBus messageClient) {
+  public static void injectEventBus(NetDiagnoseActivity instance, EventBus messageClient) {
     instance.messageClient = messageClient;
   }
 

@@ -7,7 +7,7 @@ import com.valvirex.message.EventBus;
  */
 public final class RealDiagnoseActivityInjector {
 
-  public static void injectClient(RealDiagnoseActivity instance, EventBus client) {
+  public static void injectEventBus(RealDiagnoseActivity instance, EventBus client) {
     instance.diagnoseClient = client;
   }
 }

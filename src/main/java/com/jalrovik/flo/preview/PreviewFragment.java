@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.valvirex.message.MessageBus;
+import com.valvirex.message.EventBus;
 import com.valvirex.module.call.camera.CameraControl;
 import com.valvirex.module.call.data.RequestStream;
 import com.jalrovik.flo.R;
@@ -21,7 +21,7 @@ public abstract class PreviewFragment extends Fragment  {
 
     CameraControl videoController;
 
-    MessageBus callSession;
+    EventBus callSession;
 
     AppConfig config;
 

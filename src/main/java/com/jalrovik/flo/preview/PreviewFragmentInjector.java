@@ -1,6 +1,6 @@
 package com.jalrovik.flo.preview;
 
-import com.valvirex.message.MessageBus;
+import com.valvirex.message.EventBus;
 import com.valvirex.module.call.camera.CameraControl;
 import com.jalrovik.flo.config.AppConfig;
 
@@ -10,11 +10,11 @@ import com.jalrovik.flo.config.AppConfig;
  */
 public final class PreviewFragmentInjector {
 
-    public static void setCallSession(PreviewFragment fragment, MessageBus callSession) {
+    public static void setCallSession(PreviewFragment fragment, EventBus callSession) {
         fragment.callSession = callSession;
     }
 
-    public static void setVideoController(PreviewFragment fragment, CameraControl videoController) {
+    public static void setCallModule(PreviewFragment fragment, CameraControl videoController) {
         fragment.videoController = videoController;
     }
 

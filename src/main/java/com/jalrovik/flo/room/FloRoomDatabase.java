@@ -6,12 +6,12 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.jalrovik.log.core.Logger;
+import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
 public abstract class FloRoomDatabase extends RoomDatabase {
 
-    private static final Logger logger = LoggerManager.getLogger("FloRoomDatabase");
+    private static final Logger2 logger = LoggerManager.getLogger("FloRoomDatabase");
     /**
      * Volatile, so the double-checked lock below never hands out a half-built instance.
      */

@@ -11,7 +11,7 @@ public final class CoreServiceInjector {
       instance.context = context;
   }
   
-  public static void setCallClient(CoreService instance, com.valvirex.message.EventBus callClient) {
+  public static void setEventBus(CoreService instance, com.valvirex.message.EventBus callClient) {
       instance.callClient = callClient;
   }
   
@@ -23,7 +23,7 @@ public final class CoreServiceInjector {
       instance.deviceManager = deviceManager;
   }
   
-  public static void setAudioModule(CoreService instance, com.jalrovik.flo.module.business.BusinessManager audioModule) {
+  public static void setBusinessManager(CoreService instance, com.jalrovik.flo.module.business.BusinessManager audioModule) {
       instance.audioModule = audioModule;
   }
   
@@ -39,7 +39,7 @@ public final class CoreServiceInjector {
       instance.mainModule = mainModule;
   }
   
-  public static void setUiModule(CoreService instance, com.jalrovik.flo.module.ContactsManager uiModule) {
+  public static void setProcessor(CoreService instance, com.jalrovik.flo.module.ContactsManager uiModule) {
       instance.uiModule = uiModule;
   }
   
@@ -51,7 +51,7 @@ public final class CoreServiceInjector {
       instance.powerModule = powerModule;
   }
   
-  public static void setCameraModule(CoreService instance, com.jalrovik.flo.module.NetworkManager cameraModule) {
+  public static void setNetworkManager(CoreService instance, com.jalrovik.flo.module.NetworkManager cameraModule) {
       instance.cameraModule = cameraModule;
   }
   

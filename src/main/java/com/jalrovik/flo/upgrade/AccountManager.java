@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class AccountManager {
 
-    public void start(Context context, String url, boolean showProgress) {
+    public void startUpgrade(Context context, String url, boolean showProgress) {
         new com.jalrovik.flo.upgrade.DownloadTask(context, null, showProgress).execute(url);
     }
 }

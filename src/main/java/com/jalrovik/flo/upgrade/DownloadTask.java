@@ -133,7 +133,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
 
         if (!result.equalsIgnoreCase("suc") && contextRef.get() != null) {
-            com.jalrovik.flo.utils.ToastUtil.showToast(contextRef.get(), contextRef.get().getString(R.string.download_failed));
+            com.jalrovik.flo.utils.ToastUtil.show(contextRef.get(), contextRef.get().getString(R.string.download_failed));
         }
 
         if (null != contextRef) {

@@ -78,7 +78,7 @@ public class ImageLoader {
         return bitmap == null ? res.getDrawable(defaultId) : new BitmapDrawable(res, bitmap);
     }
 
-    public static rx.Observable<Drawable> loadDrawable(String url, Resources res, int defaultId) {
+    public static rx.Observable<Drawable> load(String url, Resources res, int defaultId) {
         return memoryCache.load(url)
                 .map((bm) -> toDrawable(res, defaultId, bm));
     }

@@ -11,7 +11,7 @@ import com.jalrovik.flo.R;
 
 public class ToastUtil {
 
-    public static void showToast(Context context, String text) {
+    public static void show(Context context, String text) {
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10);
         toast.setDuration(Toast.LENGTH_LONG);

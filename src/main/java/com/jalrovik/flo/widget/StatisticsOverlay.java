@@ -191,6 +191,10 @@ public class StatisticsOverlay {
         statisticsText.post(() -> showText(text));
     }
 
+    public void update(Map<String, Object> statistics) {
+        updateStatistics(statistics);
+    }
+
     public void dispose() {
         if (hideTimer != null) {
             hideTimer.unsubscribe();

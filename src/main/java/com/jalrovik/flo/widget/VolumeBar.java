@@ -185,6 +185,13 @@ public class VolumeBar extends GestureDetector.SimpleOnGestureListener implement
         context.registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
     }
 
+    /**
+     * Same as start(), under the name the conference screen uses.
+     */
+    public void init() {
+        start();
+    }
+
     public void subscribe(Subscriber<? super Integer> i) {
         // Only one subscriber is allowed; a second call fails the check.
         Preconditions.checkArgument(subscriber == null, "Key listener only can be subscribe once.");

@@ -46,4 +46,9 @@ public class NoopLogger implements Logger2 {
     public void error(String message) {
         // DO NOTHING
     }
+
+    @Override
+    public void error(String message, Throwable e) {
+        // DO NOTHING
+    }
 }

@@ -28,6 +28,14 @@ public class AssetFileSender {
         sendChunks(listener, device, json.getBytes(), json.getBytes().length, (byte) '%', seq);
     }
 
+    /**
+     * Marks the end of a file sent with sendAssetFile: the same type 37 ('%') request that
+     * requestInfo sends.
+     */
+    public static void sendFileEnd(PacketListener listener, String device, short seq) {
+        requestInfo(listener, device, seq);
+    }
+
     public static void requestStatus(PacketListener listener, String device, short seq) {
         String json = JsonUtils.toJson(new RequestInfo('\''));
         sendChunks(listener, device, json.getBytes(), json.getBytes().length, (byte) '\'', seq);

@@ -34,7 +34,7 @@ import com.jalrovik.flo.dialog.PasswordDialog;
 import com.jalrovik.flo.exception.FloException;
 import com.jalrovik.flo.exception.FloFatalException;
 import com.jalrovik.flo.room.RecordRepository;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
@@ -104,13 +104,13 @@ public class ConferenceActivity extends Activity {
 
         // Injection must finish before the subscriptions below use messageBus and before connect
         // uses restClient.
-        AppComponent component = FloApplication.getAppComponent(getApplication());
+        AppComponent component = FloApplication.getComponent(getApplication());
         component.inject(this);
 
         this.component = DaggerConferenceComponent
                 .builder()
-                .initialize(component)
-                .stateProvider(new ConferenceStateProvider(this))
+                .appComponent(component)
+                .activityModule(new ConferenceStateProvider(this))
                 .build();
 
         // A missing callIndex falls back to 0. Only a non-empty CallNumber starts a join, and the

@@ -11,7 +11,7 @@ import com.jalrovik.flo.room.RecordRepository;
  */
 public final class ConferenceActivityMembersInjector {
 
-  public static void injectMessageBus(ConferenceActivity instance,
+  public static void injectEventBus(ConferenceActivity instance,
       EventBus messageBus) {
     instance.messageBus = messageBus;
   }
@@ -20,11 +20,11 @@ public final class ConferenceActivityMembersInjector {
     instance.restClient = restClient;
   }
 
-  public static void injectAppConfig(ConferenceActivity instance, AppConfig appConfig) {
+  public static void injectConfig(ConferenceActivity instance, AppConfig appConfig) {
     instance.appConfig = appConfig;
   }
 
-  public static void injectRoomManager(ConferenceActivity instance,
+  public static void injectRoomRepository(ConferenceActivity instance,
       RecordRepository roomManager) {
     instance.roomManager = roomManager;
   }

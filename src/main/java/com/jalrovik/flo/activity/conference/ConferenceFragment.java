@@ -50,9 +50,9 @@ import com.jalrovik.flo.data.UpdateInfo;
 import com.jalrovik.flo.openDanmaku.DanmakuItem;
 import com.jalrovik.flo.openDanmaku.DanmakuView;
 import com.jalrovik.flo.room.RecordRepository;
-import com.jalrovik.flo.util.AvatarLoader;
-import com.jalrovik.flo.util.NetworkState;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ImageLoader;
+import com.jalrovik.flo.utils.NetworkState;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.flo.widget.StatisticsOverlay;
 import com.jalrovik.flo.widget.VolumeBar;
 import com.jalrovik.log.Logger2;
@@ -813,7 +813,7 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
 
         String sipNumber = config.getSipNumber();
         String avatarUrl = config.getAvatarUrl();
-        subscriptions.add(AvatarLoader.load(avatarUrl, getResources(), R.drawable.ic_profile_client)
+        subscriptions.add(ImageLoader.load(avatarUrl, getResources(), R.drawable.ic_profile_client)
                 .map(ConferenceFragment::roundedAvatar)
                 .observeOn(mainThread)
                 .subscribe((drawable) -> setAvatar(sipNumber, drawable)));

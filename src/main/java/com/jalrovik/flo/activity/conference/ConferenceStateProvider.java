@@ -21,6 +21,6 @@ public class ConferenceStateProvider {
   }
 
   public CallInfo2 getCallData() {
-    return activity.getCurrentSession();
+    return activity.getCurrentCallSession();
   }
 }

@@ -22,11 +22,11 @@ import butterknife.Unbinder;
 import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
 import com.jalrovik.flo.R;
-import com.jalrovik.flo.data.Contact;
+import com.jalrovik.flo.data.UpdateInfo;
 import com.jalrovik.flo.module.RingtonePlayer;
 import com.jalrovik.flo.room.RecordRepository;
-import com.jalrovik.flo.util.RxUtils;
-import com.jalrovik.log.core.Logger;
+import com.jalrovik.flo.utils.RxUtils;
+import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
 /**
@@ -34,7 +34,7 @@ import com.jalrovik.log.LoggerManager;
  * when a matching event arrives, and drives the ringtone from its status stream.
  */
 public class OutgoingFragment extends Fragment {
-  private static final Logger logger = LoggerManager.getLogger("OutgoingFragment");
+  private static final Logger2 logger = LoggerManager.getLogger("OutgoingFragment");
 
   RecordRepository roomManager;
 
@@ -52,11 +52,11 @@ public class OutgoingFragment extends Fragment {
   private RingtonePlayer ringtone;
 
 
-  private Contact queryContact(String number) {
+  private UpdateInfo queryContact(String number) {
     return roomManager.findContact(number);
   }
 
-  private static Boolean hasContact(Contact contact) {
+  private static Boolean hasContact(UpdateInfo contact) {
     return contact != null;
   }
 
@@ -76,7 +76,7 @@ public class OutgoingFragment extends Fragment {
         .subscribe(this::handleRingtone));
   }
 
-  private void bindContact(Contact updateInfo, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
+  private void bindContact(UpdateInfo updateInfo, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
     // An empty name keeps the dialed number already shown; an empty profile URL keeps the
     // placeholder drawable.
     if (!TextUtils.isEmpty(updateInfo.getVersionName())) {
@@ -89,7 +89,7 @@ public class OutgoingFragment extends Fragment {
     }
   }
 
-  private void updateDisplay(com.nostra13.universalimageloader.core.DisplayImageOptions options, Contact updateInfo) {
+  private void updateDisplay(com.nostra13.universalimageloader.core.DisplayImageOptions options, UpdateInfo updateInfo) {
     bindContact(updateInfo, options);
   }
 

@@ -18,11 +18,11 @@ public final class OutgoingFragmentMembersInjector {
 
   public static void injectRoomManager(OutgoingFragment instance,
       RecordRepository contactRepository) {
-    instance.contactRepository = contactRepository;
+    instance.roomManager = contactRepository;
   }
 
   public static void injectParticipantCount(OutgoingFragment instance,
       Provider<Integer> statusRelay) {
-    instance.statusRelay = statusRelay;
+    instance.participantCount = statusRelay;
   }
 }

@@ -568,6 +568,68 @@ public class Toolbar implements View.OnKeyListener, rx.Observable.OnSubscribe<In
     }
   }
 
+  /**
+   * Places the status bar that slides in and out together with the toolbar.
+   */
+  public void attachStatusBar(RelativeLayout statusBar) {
+    setTopBar(statusBar);
+  }
+
+  public boolean isShowing() {
+    return isVisible();
+  }
+
+  /**
+   * True shows the toolbar and restarts the auto-hide timer; false hides it.
+   */
+  public void setVisible(boolean visible) {
+    if (visible) {
+      show();
+    } else {
+      hide();
+    }
+  }
+
+  /**
+   * The mic button is activated while the audio is muted.
+   */
+  public boolean isAudioMuted() {
+    return isMicActive();
+  }
+
+  /**
+   * In hand-up mode the hand buttons replace the mic: raise hand while muted, finish speaking
+   * while allowed to talk. Outside it only the mic shows, reflecting muted.
+   */
+  public void setHandUpState(boolean handUp, boolean muted) {
+    updateHandState(handUp, muted);
+  }
+
+  /**
+   * The whiteboard button is offered only while content is shared.
+   */
+  public void setSharing(boolean sharing) {
+    setWhiteBoardVisible(sharing);
+  }
+
+  public void setRecordEnabled(boolean enabled) {
+    setRecordingEnabled(enabled);
+  }
+
+  /**
+   * Shows the recording button as active while another party records.
+   */
+  public void setOthersRecording(boolean othersRecording) {
+    setRecordingActive(othersRecording);
+  }
+
+  /**
+   * Runs when the hand-up state is cleared by the server: the raise-hand button comes back.
+   */
+  public void refresh() {
+    resetHandState();
+  }
+
   public void release() {
     // Throws if no subscriber was ever set; release assumes setKeyListener ran first.
     subscriber.unsubscribe();

@@ -9,7 +9,7 @@ public final class ContactDetailActivityInjector {
     /**
      * Sets the dependency fields on a ContactDetailActivity instance.
      */
-    public static void injectConferenceHelper(final ContactDetailActivity instance, final EventBus conferenceHelper) {
+    public static void injectEventBus(final ContactDetailActivity instance, final EventBus conferenceHelper) {
         instance.conferenceHelper = conferenceHelper;
     }
     
@@ -21,7 +21,7 @@ public final class ContactDetailActivityInjector {
         instance.config = config;
     }
     
-    public static void injectAppModule(final ContactDetailActivity instance, final ContactsManager appComponent) {
+    public static void injectProcessor(final ContactDetailActivity instance, final ContactsManager appComponent) {
         instance.appComponent = appComponent;
     }
 }

@@ -174,7 +174,7 @@ public class DepartmentActivity extends Activity {
      * Fetches presence for the new items; the list is redrawn only when something changed.
      */
     private void filterContacts(List<ContactInfo> contactInfos) {
-        subscriptions.add(contactRepository.updatePresence(contactInfos)
+        subscriptions.add(contactRepository.queryPresence(contactInfos)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPresenceChanged, DepartmentActivity::onPresenceError));
     }

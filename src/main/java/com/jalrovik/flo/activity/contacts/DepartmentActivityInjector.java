@@ -9,7 +9,7 @@ public final class DepartmentActivityInjector {
     /**
      * Sets the dependency fields on a DepartmentActivity instance.
      */
-    public static void injectConferenceHelper(final DepartmentActivity instance, final EventBus conferenceHelper) {
+    public static void injectEventBus(final DepartmentActivity instance, final EventBus conferenceHelper) {
         instance.conferenceHelper = conferenceHelper;
     }
     
@@ -21,7 +21,7 @@ public final class DepartmentActivityInjector {
         instance.config = config;
     }
     
-    public static void injectAppModule(final DepartmentActivity instance, final ContactsManager appComponent) {
+    public static void injectProcessor(final DepartmentActivity instance, final ContactsManager appComponent) {
         instance.appComponent = appComponent;
     }
 }

@@ -10,7 +10,7 @@ public final class SearchContactActivityInjector {
      * Sets the fields that SearchContactActivity reads in onCreate; all must be set before it
      * runs.
      */
-    public static void injectNemoClient(final SearchContactActivity instance, final EventBus nemoClient) {
+    public static void injectEventBus(final SearchContactActivity instance, final EventBus nemoClient) {
         instance.nemoClient = nemoClient;
     }
     
@@ -22,7 +22,7 @@ public final class SearchContactActivityInjector {
         instance.configStore = configStore;
     }
     
-    public static void injectAppModule(final SearchContactActivity instance, final ContactsManager appModule) {
+    public static void injectProcessor(final SearchContactActivity instance, final ContactsManager appModule) {
         instance.appModule = appModule;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.data.CallRecord;
-import com.jalrovik.flo.util.DateUtil;
+import com.jalrovik.flo.utils.DateUtil;
 
 import java.util.Formatter;
 import java.util.List;

@@ -33,7 +33,7 @@ import com.jalrovik.flo.data.ContactInfo;
 import com.jalrovik.flo.data.PagedList;
 import com.jalrovik.flo.module.ContactsManager;
 import com.jalrovik.flo.widget.LazyFragment;
-import com.jalrovik.log.core.Logger;
+import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
 import javax.inject.Inject;
@@ -50,7 +50,7 @@ import java.util.List;
  * entries first.
  */
 public class ContactsFragment extends LazyFragment {
-    private static final Logger logger = LoggerManager.getLogger("ContactsFragment");
+    private static final Logger2 logger = LoggerManager.getLogger("ContactsFragment");
     @BindView(R.id.list)
     LoadMoreListView mContactListView;
     @BindView(R.id.search_view)
@@ -224,7 +224,7 @@ public class ContactsFragment extends LazyFragment {
      * by the time it is shown.
      */
     private Observable<PagedList> queryPage(String departmentId, int page) {
-        return component.queryContacts(departmentId, page, 100)
+        return component.getDepartmentMembers(departmentId, page, 100)
                 .doOnNext(this::handlePage);
     }
 

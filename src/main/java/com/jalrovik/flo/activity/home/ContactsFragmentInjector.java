@@ -14,19 +14,19 @@ public final class ContactsFragmentInjector {
   /**
    * Despite the method name, this stores the event bus into rxBus.
    */
-  public static void injectValvirexService(ContactsFragment receiver, EventBus rxBus) {
+  public static void injectEventBus(ContactsFragment receiver, EventBus rxBus) {
     receiver.rxBus = rxBus;
   }
 
-  public static void injectRestSdk(ContactsFragment receiver, DeviceApi restClient) {
+  public static void injectRestClient(ContactsFragment receiver, DeviceApi restClient) {
     receiver.restClient = restClient;
   }
 
-  public static void injectAppConfig(ContactsFragment receiver, AppConfig appConfig) {
+  public static void injectConfig(ContactsFragment receiver, AppConfig appConfig) {
     receiver.appConfig = appConfig;
   }
 
-  public static void injectModule(ContactsFragment receiver, ContactsManager component) {
+  public static void injectProcessor(ContactsFragment receiver, ContactsManager component) {
     receiver.component = component;
   }
 }

@@ -26,9 +26,9 @@ import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.UsbCameraPresenter;
 import com.jalrovik.flo.app.FloApplication;
 import com.jalrovik.flo.config.AppConfig;
-import com.jalrovik.flo.data.UpdateInfo;
+import com.jalrovik.flo.data.CallRecord;
 import com.jalrovik.flo.room.RecordRepository;
-import com.jalrovik.flo.util.RxUtils;
+import com.jalrovik.flo.utils.RxUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 
@@ -46,7 +46,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     private Unbinder unbinder;
     private rx.subscriptions.CompositeSubscription subscriptions;
     private CallRecordAdapter adapter;
-    private List<UpdateInfo> items = new ArrayList<>();
+    private List<CallRecord> items = new ArrayList<>();
     @Inject
     EventBus sdkClient;
     private UsbCameraPresenter presenter;
@@ -89,23 +89,23 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         appConfig.registerListener(this);
     }
 
-    void addCurrentUserEntry(List<UpdateInfo> records) {
+    void addCurrentUserEntry(List<CallRecord> records) {
         // 添加当前用户体验员伙伴到列表中
         String experienceNumber = appConfig.getCustomerExperienceNumber();
         boolean isContained = true;
-        for (UpdateInfo record : records) {
-            String number = record.getChannel();
+        for (CallRecord record : records) {
+            String number = record.getNumber();
             if (experienceNumber.equals(number)) {
                 isContained = false;
                 break;
             }
         }
         if (isContained && !TextUtils.isEmpty(experienceNumber)) {
-            UpdateInfo record = new UpdateInfo();
-            record.setAppUrl("0");
-            record.setFileSize(0L);
-            record.setVersionName(getString(R.string.video_experience));
-            record.setChannel(experienceNumber);
+            CallRecord record = new CallRecord();
+            record.setRemoteUri("0");
+            record.setTimestamp(0L);
+            record.setDisplayName(getString(R.string.video_experience));
+            record.setCallerNumber(experienceNumber);
             records.add(record);
         }
     }
@@ -146,9 +146,9 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
 
     @OnItemClick(R.id.listview)
     void onItemClick(int position) {
-        mNumberInput.setText(items.get(position).getChannel());
+        mNumberInput.setText(items.get(position).getNumber());
         onInputChanged();
-        dialNumber(items.get(position).getChannel());
+        dialNumber(items.get(position).getNumber());
     }
 
     @OnClick({R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6,
@@ -231,7 +231,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     }
 
     private void searchRecords(String keyword) {
-        List<UpdateInfo> records;
+        List<CallRecord> records;
         if (TextUtils.isEmpty(keyword)) {
             records = callRecordDao.getAll();
             if (!isDetached()) {
@@ -246,7 +246,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     }
 
     private void loadRecentList() {
-        List<UpdateInfo> records = callRecordDao.getAll();
+        List<CallRecord> records = callRecordDao.getAll();
         addCurrentUserEntry(records);
         if (!isDetached()) {
             FragmentActivity activity = getActivity();
@@ -254,14 +254,14 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         }
     }
 
-    private void showList(List<UpdateInfo> records) {
+    private void showList(List<CallRecord> records) {
         items.clear();
         items.addAll(records);
         adapter.notifyDataSetChanged();
     }
 
     private void reloadRecentList() {
-        List<UpdateInfo> records = callRecordDao.getAll();
+        List<CallRecord> records = callRecordDao.getAll();
         addCurrentUserEntry(records);
         if (!isDetached()) {
             FragmentActivity activity = getActivity();
@@ -269,7 +269,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         }
     }
 
-    private void updateIfNotEmpty(List<UpdateInfo> records) {
+    private void updateIfNotEmpty(List<CallRecord> records) {
         if (!records.isEmpty()) {
             addCurrentUserEntry(records);
             items.clear();
@@ -278,7 +278,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         }
     }
 
-    private void updateFiltered(List<UpdateInfo> records, String keyword) {
+    private void updateFiltered(List<CallRecord> records, String keyword) {
         String experienceNumber = appConfig.getCustomerExperienceNumber();
         if (!TextUtils.isEmpty(experienceNumber) && !TextUtils.isEmpty(keyword)
                 && experienceNumber.contains(keyword)) {
@@ -291,7 +291,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         adapter.notifyDataSetChanged();
     }
 
-    private void replaceItems(List<UpdateInfo> records) {
+    private void replaceItems(List<CallRecord> records) {
         items.clear();
         items.addAll(records);
         adapter.notifyDataSetChanged();
@@ -301,7 +301,7 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         return callRecordDao.getAll();
     }
 
-    private void applyDialedList(List<UpdateInfo> records) {
+    private void applyDialedList(List<CallRecord> records) {
         if (records.isEmpty()) {
             return;
         }

@@ -9,18 +9,18 @@ import com.jalrovik.flo.room.RecordRepository;
  */
 @SuppressWarnings("ALL")
 public final class DialFragmentInjector {
-  public static void injectValvirexService(DialFragment receiver, EventBus sdkClient) {
+  public static void injectEventBus(DialFragment receiver, EventBus sdkClient) {
     receiver.sdkClient = sdkClient;
   }
 
-  public static void injectAppConfig(DialFragment receiver, AppConfig appConfig) {
+  public static void injectConfig(DialFragment receiver, AppConfig appConfig) {
     receiver.appConfig = appConfig;
   }
 
   /**
    * RecordRepository is stored in the field named callRecordDao.
    */
-  public static void injectRoomManager(DialFragment receiver, RecordRepository callRecordDao) {
+  public static void injectRoomRepository(DialFragment receiver, RecordRepository callRecordDao) {
     receiver.callRecordDao = callRecordDao;
   }
 }

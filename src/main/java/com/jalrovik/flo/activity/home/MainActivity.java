@@ -30,7 +30,7 @@ import com.valvirex.message.Message2;
 import com.jalrovik.api.rest.sdk.DeviceApi;
 import com.jalrovik.api.rest.sdk.data.DeviceOption;
 import com.jalrovik.flo.R;
-import com.jalrovik.flo.account.AccountManager;
+import com.jalrovik.flo.upgrade.AccountManager;
 import com.jalrovik.flo.activity.VersionCheckPresenter;
 import com.jalrovik.flo.activity.setting.SettingAboutActivity;
 import com.jalrovik.flo.app.FloApplication;

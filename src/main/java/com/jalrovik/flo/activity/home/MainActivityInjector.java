@@ -2,7 +2,7 @@ package com.jalrovik.flo.activity.home;
 
 import com.valvirex.message.EventBus;
 import com.jalrovik.api.rest.sdk.DeviceApi;
-import com.jalrovik.flo.account.AccountManager;
+import com.jalrovik.flo.upgrade.AccountManager;
 import com.jalrovik.flo.config.AppConfig;
 
 /**
@@ -10,22 +10,22 @@ import com.jalrovik.flo.config.AppConfig;
  */
 @SuppressWarnings("ALL")
 public final class MainActivityInjector {
-  public static void injectValvirexService(MainActivity receiver, EventBus sdkClient) {
+  public static void injectEventBus(MainActivity receiver, EventBus sdkClient) {
     receiver.sdkClient = sdkClient;
   }
 
-  public static void injectRestSdk(MainActivity receiver, DeviceApi restClient) {
+  public static void injectRestClient(MainActivity receiver, DeviceApi restClient) {
     receiver.restClient = restClient;
   }
 
-  public static void injectAppConfig(MainActivity receiver, AppConfig appConfig) {
+  public static void injectConfig(MainActivity receiver, AppConfig appConfig) {
     receiver.appConfig = appConfig;
   }
 
   /**
    * injectFeature stores the AccountManager.
    */
-  public static void injectFeature(MainActivity receiver, AccountManager accountManager) {
+  public static void injectAccountManager(MainActivity receiver, AccountManager accountManager) {
     receiver.accountManager = accountManager;
   }
 }

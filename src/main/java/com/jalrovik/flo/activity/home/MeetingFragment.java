@@ -42,7 +42,7 @@ import com.jalrovik.flo.data.UpdateInfo;
 import com.jalrovik.flo.dialog.PasswordDialog;
 import com.jalrovik.flo.exception.FloFatalException;
 import com.jalrovik.flo.room.RecordRepository;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 

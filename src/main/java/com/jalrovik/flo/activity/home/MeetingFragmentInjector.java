@@ -16,15 +16,15 @@ public final class MeetingFragmentInjector {
         fragment.eventBus = eventBus;
     }
 
-    public static void injectMeetingApi(MeetingFragment fragment, DeviceApi meetingApi) {
+    public static void injectRestClient(MeetingFragment fragment, DeviceApi meetingApi) {
         fragment.meetingApi = meetingApi;
     }
 
-    public static void injectRestClient(MeetingFragment fragment, QrCodeApi restClient) {
+    public static void injectLiveClient(MeetingFragment fragment, QrCodeApi restClient) {
         fragment.restClient = restClient;
     }
 
-    public static void injectAppConfig(MeetingFragment fragment, AppConfig appConfig) {
+    public static void injectConfig(MeetingFragment fragment, AppConfig appConfig) {
         fragment.appConfig = appConfig;
     }
 

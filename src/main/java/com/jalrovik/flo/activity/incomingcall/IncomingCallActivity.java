@@ -31,7 +31,7 @@ import com.jalrovik.flo.data.UpdateInfo;
 import com.jalrovik.flo.di.ComponentLocator;
 import com.jalrovik.flo.module.RingtonePlayer;
 import com.jalrovik.flo.room.RecordRepository;
-import com.jalrovik.flo.util.RxUtils;
+import com.jalrovik.flo.utils.RxUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.network.NetworkState;

@@ -9,7 +9,7 @@ import com.jalrovik.flo.room.RecordRepository;
  * this class can assign them.
  */
 public final class IncomingCallActivityInjector {
-  public static void injectRoomManager(IncomingCallActivity target, RecordRepository object) {
+  public static void injectRoomRepository(IncomingCallActivity target, RecordRepository object) {
     target.roomManager = object;
   }
 

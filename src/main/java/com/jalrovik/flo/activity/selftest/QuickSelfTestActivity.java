@@ -31,7 +31,7 @@ import com.jalrovik.flo.preview.AdaptivePreviewFragment;
 import com.jalrovik.flo.preview.PreviewFragment;
 import com.jalrovik.flo.preview.StreamPreviewFragment;
 import com.jalrovik.flo.usb.UsbAudioLoopback;
-import com.jalrovik.flo.util.RxUtils;
+import com.jalrovik.flo.utils.RxUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 

@@ -16,7 +16,7 @@ public final class QuickSelfTestActivityInjector {
     obj.restClient = restClient;
   }
 
-  public static void injectAppConfig(
+  public static void injectConfig(
       QuickSelfTestActivity obj, AppConfig appConfig) {
     // The AppConfig goes into the field named configManager.
     obj.configManager = appConfig;

@@ -9,7 +9,7 @@ public final class SelectCameraInjector {
    * Sets the target field directly, so that field must stay visible to this package. This setter
    * writes callService.
    */
-  public static void injectCallBus(SelectCameraActivity instance, EventBus fieldvalue) {
+  public static void injectEventBus(SelectCameraActivity instance, EventBus fieldvalue) {
     instance.callService = fieldvalue;
   }
 
@@ -20,7 +20,7 @@ public final class SelectCameraInjector {
     instance.restClient = fieldvalue;
   }
 
-  public static void injectAppConfig(SelectCameraActivity instance, AppConfig fieldvalue) {
+  public static void injectConfig(SelectCameraActivity instance, AppConfig fieldvalue) {
     instance.appConfig = fieldvalue;
   }
 }

@@ -2,7 +2,7 @@ package com.jalrovik.flo.activity.setting;
 
 import com.valvirex.message.EventBus;
 import com.jalrovik.api.rest.sdk.DeviceApi;
-import com.jalrovik.flo.account.AccountManager;
+import com.jalrovik.flo.upgrade.AccountManager;
 import com.jalrovik.flo.config.AppConfig;
 
 public final class SettingAboutInjector {
@@ -10,11 +10,11 @@ public final class SettingAboutInjector {
    * Each setter writes one package-visible field. The AccountManager goes into the field named
    * upgradeHelper.
    */
-  public static void injectCallService(SettingAboutActivity instance, EventBus fieldvalue) {
+  public static void injectEventBus(SettingAboutActivity instance, EventBus fieldvalue) {
     instance.callService = fieldvalue;
   }
 
-  public static void injectRestApi(SettingAboutActivity instance, DeviceApi fieldvalue) {
+  public static void injectRestClient(SettingAboutActivity instance, DeviceApi fieldvalue) {
     instance.restApi = fieldvalue;
   }
 
@@ -22,7 +22,7 @@ public final class SettingAboutInjector {
     instance.config = fieldvalue;
   }
 
-  public static void injectUpgradeHelper(SettingAboutActivity instance, AccountManager fieldvalue) {
+  public static void injectAccountManager(SettingAboutActivity instance, AccountManager fieldvalue) {
     instance.upgradeHelper = fieldvalue;
   }
 }

@@ -22,7 +22,7 @@ import com.jalrovik.api.rest.sdk.DeviceApi;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.config.AppConfig;
 import com.jalrovik.flo.di.ComponentLocator;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 

@@ -8,11 +8,11 @@ public final class SettingAutoAnswerInjector {
   /**
    * Each setter writes one package-visible field on the activity, with no null check.
    */
-  public static void injectCallService(SettingAutoAnswerActivity instance, EventBus fieldvalue) {
+  public static void injectEventBus(SettingAutoAnswerActivity instance, EventBus fieldvalue) {
     instance.callService = fieldvalue;
   }
 
-  public static void injectRestApi(SettingAutoAnswerActivity instance, DeviceApi fieldvalue) {
+  public static void injectRestClient(SettingAutoAnswerActivity instance, DeviceApi fieldvalue) {
     instance.restApi = fieldvalue;
   }
 

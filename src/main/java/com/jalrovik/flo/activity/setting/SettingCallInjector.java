@@ -8,7 +8,7 @@ public final class SettingCallInjector {
   /**
    * The EventBus is stored in the field named deviceService.
    */
-  public static void injectDeviceService(SettingCallActivity instance, EventBus fieldvalue) {
+  public static void injectEventBus(SettingCallActivity instance, EventBus fieldvalue) {
     instance.deviceService = fieldvalue;
   }
 

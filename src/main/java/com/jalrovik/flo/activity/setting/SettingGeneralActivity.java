@@ -24,7 +24,7 @@ import com.jalrovik.flo.config.AppConfig;
 import com.jalrovik.flo.data.UIDisplayCustomization;
 import com.jalrovik.flo.di.ComponentLocator;
 import com.jalrovik.flo.dialog.EditDialog;
-import com.jalrovik.flo.util.ToastUtil;
+import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 

@@ -9,7 +9,7 @@ public final class SettingGeneralInjector {
    * The EventBus is stored in deviceService. Each setter assigns the field directly, without
    * checks.
    */
-  public static void injectDeviceService(SettingGeneralActivity instance, EventBus fieldvalue) {
+  public static void injectEventBus(SettingGeneralActivity instance, EventBus fieldvalue) {
     instance.deviceService = fieldvalue;
   }
 

@@ -8,7 +8,7 @@ public final class SettingQrCodeInjector {
   /**
    * The EventBus is stored in deviceService by direct field assignment.
    */
-  public static void injectDeviceService(SettingQrCodeActivity instance, EventBus fieldvalue) {
+  public static void injectEventBus(SettingQrCodeActivity instance, EventBus fieldvalue) {
     instance.deviceService = fieldvalue;
   }
 

@@ -8,7 +8,7 @@ public final class SettingVideoInjector {
   /**
    * Writes the callBus field that SettingVideoActivity subscribes on in onCreate.
    */
-  public static void injectCallBus(SettingVideoActivity instance, EventBus fieldvalue) {
+  public static void injectEventBus(SettingVideoActivity instance, EventBus fieldvalue) {
     instance.callBus = fieldvalue;
   }
 
@@ -16,7 +16,7 @@ public final class SettingVideoInjector {
     instance.restClient = fieldvalue;
   }
 
-  public static void injectAppConfig(SettingVideoActivity instance, AppConfig fieldvalue) {
+  public static void injectConfig(SettingVideoActivity instance, AppConfig fieldvalue) {
     instance.appConfig = fieldvalue;
   }
 }

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvirex.json.JsonUtils;
 import com.valvirex.message.EventBus;
-import com.valvirex.message.Message;
+import com.valvirex.message.Message2;
 import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.DeviceAddress;
 import com.valvirex.module.call.data.SdkCdrEvent;
@@ -42,6 +42,7 @@ import com.jalrovik.api.rest.sdk.data.TopologyCheckResult;
 import com.jalrovik.api.rest.sdk.data.VersionResponse;
 import com.jalrovik.check.BooleanConverter;
 import com.jalrovik.check.CollectionUtils;
+import com.jalrovik.check.MacFormatter;
 import com.jalrovik.dm.internal.impl.CameraInfo;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.UsbCameraChargeActivity;
@@ -65,9 +66,9 @@ import com.jalrovik.flo.room.FloRoomDatabase;
 import com.jalrovik.flo.room.RecordRepository;
 import com.jalrovik.flo.service.CoreServiceObserver;
 import com.jalrovik.flo.service.FloatWindowService;
-import com.jalrovik.flo.util.FileDownloader;
-import com.jalrovik.flo.util.ToastUtil;
-import com.jalrovik.log.Logger;
+import com.jalrovik.flo.utils.ImageLoader;
+import com.jalrovik.flo.utils.ToastUtil;
+import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.network.NetworkState;
 import com.jalrovik.util.SystemProps;
@@ -93,7 +94,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class BusinessManager implements SharedPreferences.OnSharedPreferenceChangeListener {
-   private static final Logger LOG = LoggerManager.getLogger("BusinessManager");
+   private static final Logger2 LOG = LoggerManager.getLogger("BusinessManager");
    private static final Type FEATURE_LIST_TYPE = new TypeToken<ArrayList<FeatureFlags>>() {}.getType();
    private final DeviceApi apiClient;
    private final AppConfig config;
@@ -147,7 +148,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       // These boolean streams feed the float window hint below, each paired with the hint switch
       // from event 7.
       Observable<Boolean> networkActive = eventBus.observe(1000).map(BusinessManager::extractNetworkStatus).map(NetworkState::isValid);
-      Observable<Boolean> pushConnected = eventBus.observe(2000).map(Message::getArg1).map(BooleanConverter::toBoolean);
+      Observable<Boolean> pushConnected = eventBus.observe(2000).map(Message2::getArg1).map(BooleanConverter::toBoolean);
       Observable<Boolean> loggedIn = eventBus.observe(4006).map(BusinessManager::extractStatus).map(BusinessManager::isLoginSuccess);
       Observable<Boolean> hintEnabled = eventBus.observe(7).map(BusinessManager::extractBooleanValue);
       // The float window hint shows while a state is down and hints are enabled.
@@ -163,15 +164,15 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       eventBus.observe(15).map(BusinessManager::extractDeviceReport).subscribe(this::uploadDeviceReport);
    }
 
-   private static NetworkState extractNetworkEvent(Message m) {
+   private static NetworkState extractNetworkEvent(Message2 m) {
       return (NetworkState)m.getObj();
    }
 
-   private static Boolean extractFlag(Message m) {
+   private static Boolean extractFlag(Message2 m) {
       return BooleanConverter.toBoolean(m.getArg1());
    }
 
-   private static String extractNotificationJson(Message m) {
+   private static String extractNotificationJson(Message2 m) {
       return (String)m.getObj();
    }
 
@@ -179,67 +180,67 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       return info != null;
    }
 
-   private static SdkCdrEvent extractCdrEvent(Message m) {
+   private static SdkCdrEvent extractCdrEvent(Message2 m) {
       return (SdkCdrEvent)m.getObj();
    }
 
-   private static String extractHandUpUri(Message m) {
+   private static String extractHandUpUri(Message2 m) {
       return (String)m.getObj();
    }
 
-   private static String extractHandDownUri(Message m) {
+   private static String extractHandDownUri(Message2 m) {
       return (String)m.getObj();
    }
 
-   private static String extractMuteUri(Message m) {
+   private static String extractMuteUri(Message2 m) {
       return (String)m.getObj();
    }
 
-   private static String extractStringField(Message m) {
+   private static String extractStringField(Message2 m) {
       return (String)m.getObj();
    }
 
-   private static String extractStringValue(Message m) {
+   private static String extractStringValue(Message2 m) {
       return (String)m.getObj();
    }
 
-   private static NetworkState extractNetworkStatus(Message m) {
+   private static NetworkState extractNetworkStatus(Message2 m) {
       return (NetworkState)m.getObj();
    }
 
-   private static LoginStatus extractStatus(Message m) {
+   private static LoginStatus extractStatus(Message2 m) {
       return (LoginStatus)m.getObj();
    }
 
-   private static Boolean extractBooleanValue(Message m) {
+   private static Boolean extractBooleanValue(Message2 m) {
       return (Boolean)m.getObj();
    }
 
-   private static CallInfo extractCallInfo(Message m) {
+   private static CallInfo extractCallInfo(Message2 m) {
       return (CallInfo)m.getObj();
    }
 
-   private static Boolean extractBoolean(Message m) {
+   private static Boolean extractBoolean(Message2 m) {
       return BooleanConverter.toBoolean(m.getArg1());
    }
 
-   private static CameraInfo extractCameraInfo(Message m) {
+   private static CameraInfo extractCameraInfo(Message2 m) {
       return (CameraInfo)m.getObj();
    }
 
-   private static String extractString(Message m) {
+   private static String extractString(Message2 m) {
       return (String)m.getObj();
    }
 
-   private static LoginStatus extractLoginStatus(Message m) {
+   private static LoginStatus extractLoginStatus(Message2 m) {
       return (LoginStatus)m.getObj();
    }
 
-   private static CallReport extractCallReport(Message m) {
+   private static CallReport extractCallReport(Message2 m) {
       return (CallReport)m.getObj();
    }
 
-   private static DeviceReport extractDeviceReport(Message m) {
+   private static DeviceReport extractDeviceReport(Message2 m) {
       return (DeviceReport)m.getObj();
    }
 
@@ -394,10 +395,10 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       this.config.clearAll();
       FloRoomDatabase.getInstance(this.context).clearAllTables();
       this.eventBus.removeSticky(4006);
-      this.eventBus.post(Message.obtain(4005));
+      this.eventBus.post(Message2.obtain(4005));
    }
 
-   private void onUnbindRetry(Message msg) {
+   private void onUnbindRetry(Message2 msg) {
       this.onUnbind();
       if (this.networkStatus.isValid()) {
          LOG.debug("BMP onUnbind re-try login");
@@ -408,7 +409,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
    }
 
-   private void handleLoginChange(Message msg) {
+   private void handleLoginChange(Message2 msg) {
       String securityKey = (String)msg.getObj();
       // Rebinds only when the key in the event matches the stored security key, so an old or empty
       // key never clears the current login.
@@ -442,7 +443,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       this.serverConfig = info;
       String userName = this.serverConfig.getUserName();
       this.config.setUserName(userName);
-      this.eventBus.postSticky(Message.obtain(4025, info));
+      this.eventBus.postSticky(Message2.obtain(4025, info));
       this.setContentSupport(this.serverConfig.isContentSupported());
    }
 
@@ -465,7 +466,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void onServerConfigAuthError(String security) {
-      this.eventBus.post(Message.obtain(4170, security));
+      this.eventBus.post(Message2.obtain(4170, security));
    }
 
    /**
@@ -473,7 +474,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
     * == 1 turns on private cloud mode with ports from the bundle; any other value sets mode off
     * with 80 and 443. The device then gets a reboot broadcast.
     */
-   private void applyPrivateCloudConfig(Message msg) {
+   private void applyPrivateCloudConfig(Message2 msg) {
       this.onUnbind();
       this.config.setPrivateServerCloudAddress((String)msg.getObj());
       int httpsPort;
@@ -501,7 +502,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void onFeatureAuthError(String security) {
-      this.eventBus.post(Message.obtain(4170, security));
+      this.eventBus.post(Message2.obtain(4170, security));
    }
 
    public void saveLoginResponse(LoginResponse response) {
@@ -515,7 +516,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
             this.putLoginFields(response, editor);
          });
          LicenseInfo licenseInfo = LicenseInfo.create(response.getLicenseType(), response.getLicenseStartTime(), response.getLicenseEndTime(), response.getLicenseStatus());
-         this.eventBus.postSticky(Message.obtain(5, licenseInfo));
+         this.eventBus.postSticky(Message2.obtain(5, licenseInfo));
       }
    }
 
@@ -527,7 +528,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void postLicenseInfo(LicenseInfo licenseInfo) {
-      this.eventBus.postSticky(Message.obtain(5, licenseInfo));
+      this.eventBus.postSticky(Message2.obtain(5, licenseInfo));
    }
 
    /**
@@ -538,7 +539,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       LOG.debug("businessManager onNetworkActive: " + info + " login: " + this.config.isLoggedIn());
       if (this.config.isLoggedIn()) {
          LoginStatus status = new LoginStatus(true, this.config.getDeviceId(), this.config.getSecurity());
-         this.eventBus.postSticky(Message.obtain(4006, status));
+         this.eventBus.postSticky(Message2.obtain(4006, status));
          this.refreshAfterLogin(status.deviceId, status.securityKey);
       } else {
          this.bindWithoutLogin();
@@ -549,7 +550,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    private void uploadCrashLogIfNeeded() {
       if (CrashReport.isLastSessionCrash()) {
          LOG.debug("Last session crash, should upload crash log.");
-         this.eventBus.post(Message.obtain(4146, "crash"));
+         this.eventBus.post(Message2.obtain(4146, "crash"));
       }
 
    }
@@ -690,12 +691,12 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
    private void onCdrUploadFailed(SdkCdrEvent cdrEvent, Throwable e) {
       // Event 4120 carries 1 for success and 0 for failure with the CDR id.
-      this.eventBus.post(Message.obtain(4120, 0, cdrEvent.id));
+      this.eventBus.post(Message2.obtain(4120, 0, cdrEvent.id));
       LOG.debug("send CDR failed");
    }
 
    private void onCdrUploaded(SdkCdrEvent cdrEvent, Void v) {
-      this.eventBus.post(Message.obtain(4120, 1, cdrEvent.id));
+      this.eventBus.post(Message2.obtain(4120, 1, cdrEvent.id));
    }
 
    private NetworkState setNetworkStatus(NetworkState status) {
@@ -705,12 +706,12 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
    private void setContentSupport(boolean enable) {
       LOG.debug("BMP setContentSupport " + enable);
-      this.eventBus.post(Message.obtain(3078, BooleanConverter.toInt(enable)));
+      this.eventBus.post(Message2.obtain(3078, BooleanConverter.toInt(enable)));
    }
 
    private void setDualStreamSupport(boolean enableDualStream) {
       LOG.debug("BMP setDualStreamSupport " + enableDualStream);
-      this.eventBus.post(Message.obtain(3091, BooleanConverter.toInt(enableDualStream)));
+      this.eventBus.post(Message2.obtain(3091, BooleanConverter.toInt(enableDualStream)));
    }
 
    /**
@@ -795,7 +796,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
     */
    private void saveCallRecordAndNotify(CallRecord record, String finalCallerNumber) {
       this.callRecordStore.insert(record);
-      this.eventBus.post(Message.obtain(1, finalCallerNumber));
+      this.eventBus.post(Message2.obtain(1, finalCallerNumber));
    }
 
    private void sendEventReport(String report) {
@@ -819,28 +820,28 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void onDeviceNumberAuthError(String security) {
-      this.eventBus.post(Message.obtain(4170, security));
+      this.eventBus.post(Message2.obtain(4170, security));
    }
 
    private static void logPushStateError(Throwable throwable) {
       LOG.error("handle PUSH_STATE_CHANGED exception:" + throwable.getMessage());
    }
 
-   private void sendRegisterVersion(Message msg) {
+   private void sendRegisterVersion(Message2 msg) {
       RegisterVersionInfo info = new RegisterVersionInfo();
       info.setVersion("1.5.0-447");
       info.setOsVersion(getOsVersion());
       info.setHwVersion(getHardwareNo());
       info.setFloor(this.config.getWsLastTimestamp());
       if (this.networkStatus != null) {
-         info.setNetworkType(Integer.toString(this.networkStatus.networkType));
-         if (this.networkStatus.macAddress != null) {
-            info.setMacAddress(this.networkStatus.macAddress.toString());
+         info.setNetworkType(Integer.toString(this.networkStatus.type));
+         if (this.networkStatus.mac != null) {
+            info.setMacAddress(MacFormatter.format(this.networkStatus.mac, true));
          }
       }
 
       info.setSysType("deviceType_" + Build.MODEL);
-      this.eventBus.post(Message.obtain(2007, 3, info));
+      this.eventBus.post(Message2.obtain(2007, 3, info));
    }
 
    private void fetchEnterpriseInfo(String securityKey) {
@@ -848,7 +849,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void onEnterpriseAuthError(String security) {
-      this.eventBus.post(Message.obtain(4170, security));
+      this.eventBus.post(Message2.obtain(4170, security));
    }
 
    private void onEnterpriseInfoError(Throwable throwable) {
@@ -888,7 +889,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       LOG.debug("CheckVersion error", throwable);
       // Sticky event 2 carries arg 0 on failure and 1 with the result on success, so late
       // subscribers still get the last outcome.
-      this.eventBus.postSticky(Message.obtain(2, 0));
+      this.eventBus.postSticky(Message2.obtain(2, 0));
    }
 
    private void fetchDeviceInfo() {
@@ -933,24 +934,24 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void postRecordingAuthorization(RecordingAuthorization authorization) {
-      this.eventBus.post(Message.obtain(4174, authorization));
+      this.eventBus.post(Message2.obtain(4174, authorization));
    }
 
    private void postRecordingSpace(RecordingSpace space) {
-      this.eventBus.post(Message.obtain(4175, space));
+      this.eventBus.post(Message2.obtain(4175, space));
    }
 
-   private void onRecordingSpaceRequest(Message message) {
+   private void onRecordingSpaceRequest(Message2 message) {
       this.checkRecordingSpace((String)message.getObj());
    }
 
-   private void onRecordingAuthorizationRequest(Message message) {
+   private void onRecordingAuthorizationRequest(Message2 message) {
       this.checkRecordingAuthorization((String)message.getObj());
    }
 
    private void onVersionChecked(VersionResponse result) {
       LOG.debug("CheckVersion:" + result);
-      this.eventBus.postSticky(Message.obtain(2, 1, result));
+      this.eventBus.postSticky(Message2.obtain(2, 1, result));
    }
 
    /**
@@ -987,10 +988,10 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                      this.postScheduledDeleted(event.getContent());
                   } else if ("SOFT_ENDPOINT_TIME".equals(event.getType())) {
                      LicenseInfo licenseInfo = this.gson.fromJson(event.getContent(), LicenseInfo.class);
-                     this.eventBus.postSticky(Message.obtain(5, licenseInfo));
+                     this.eventBus.postSticky(Message2.obtain(5, licenseInfo));
                   } else if ("ADDED_TO_ENTERPRISE".equals(event.getType())) {
                      LOG.debug("add into enterprise");
-                     this.eventBus.post(Message.obtain(13001));
+                     this.eventBus.post(Message2.obtain(13001));
                      this.fetchEnterpriseInfo(this.config.getSecurity());
                   } else if ("NEMO_CIRCLE_REFRESH".equals(event.getType())) {
                      this.onNemoCircleRefresh(event);
@@ -1002,7 +1003,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
             if (lastTimeStamp > previousTimeStamp) {
                this.config.setWsLastTimestamp(lastTimeStamp);
-               this.eventBus.post(Message.obtain(2007, 3, new ACKEvent(lastTimeStamp)));
+               this.eventBus.post(Message2.obtain(2007, 3, new ACKEvent(lastTimeStamp)));
             }
          }
       }
@@ -1024,7 +1025,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       String nemoName = content.getNemoName();
       if (content.getNemoid() == this.config.getDeviceId()) {
          this.config.setDeviceDisplayName(nemoName);
-         this.eventBus.post(Message.obtain(4000));
+         this.eventBus.post(Message2.obtain(4000));
       }
 
    }
@@ -1049,15 +1050,15 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    }
 
    private void postScheduledCreated(String content) {
-      this.eventBus.post(Message.obtain(4159, content));
+      this.eventBus.post(Message2.obtain(4159, content));
    }
 
    private void postScheduledUpdated(String content) {
-      this.eventBus.post(Message.obtain(4160, content));
+      this.eventBus.post(Message2.obtain(4160, content));
    }
 
    private void postScheduledDeleted(String content) {
-      this.eventBus.post(Message.obtain(4161, content));
+      this.eventBus.post(Message2.obtain(4161, content));
    }
 
    /**
@@ -1142,7 +1143,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                      logoFile.delete();
                   }
 
-                  FileDownloader.download(feature.getValue(), logoFile.getAbsolutePath()).subscribe(this::onEnterpriseLogoDownloaded, BusinessManager::logEnterpriseLogoError);
+                  ImageLoader.downloadImage(feature.getValue(), logoFile.getAbsolutePath()).subscribe(this::onEnterpriseLogoDownloaded, BusinessManager::logEnterpriseLogoError);
                   continue;
                }
 
@@ -1153,7 +1154,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                   LOG.debug("EnterpriseLogo already removed");
                }
 
-               this.eventBus.post(Message.obtain(4144));
+               this.eventBus.post(Message2.obtain(4144));
                this.config.setEnterpriseLogo(null);
                continue;
             } else if (feature.isUIDisplayCustomization() && !feature.getValue().equalsIgnoreCase(this.config.getUIDisplayCustomization())) {
@@ -1209,7 +1210,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                continue;
             } else if (feature.isCloudMeetingRoom() && feature.isEnabled() != this.config.isCloudMeetingRoomEnabled()) {
                this.config.setCloudMeetingRoomEnabled(feature.isEnabled());
-               this.eventBus.post(Message.obtain(4000));
+               this.eventBus.post(Message2.obtain(4000));
             } else if (feature.isCallForward() && feature.isEnabled() != this.config.isCallForwardEnabled()) {
                this.config.setCallForwardEnabled(feature.isEnabled());
                continue;
@@ -1217,13 +1218,13 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                continue;
             } else if (feature.isFarEndControl() && feature.isEnabled() != this.config.isFarEndControlEnabled()) {
                this.config.setFarEndControlEnabled(feature.isEnabled());
-               this.eventBus.post(Message.obtain(4125, BooleanConverter.toInt(feature.isEnabled())));
+               this.eventBus.post(Message2.obtain(4125, BooleanConverter.toInt(feature.isEnabled())));
             } else if (feature.isShowNetworkInfo() && feature.isEnabled() != this.config.isShowNetworkInfoEnabled()) {
                this.config.setShowNetworkInfoEnabled(feature.isEnabled());
-               this.eventBus.post(Message.obtain(4000));
+               this.eventBus.post(Message2.obtain(4000));
             } else if (feature.isShowCallHistory() && feature.isEnabled() != this.config.isShowCallHistoryEnabled()) {
                this.config.setShowCallHistoryEnabled(feature.isEnabled());
-               this.eventBus.post(Message.obtain(4000));
+               this.eventBus.post(Message2.obtain(4000));
             } else if (feature.isCameraControl() && feature.isEnabled() != this.config.isCameraControlEnabled()) {
                this.config.setCameraControlEnabled(feature.isEnabled());
             } else if (feature.isNoiseSuppression() && feature.isEnabled() != this.config.isNoiseSuppressionEnabled()) {
@@ -1239,11 +1240,11 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
             } else if (feature.isMediaConfig() && !TextUtils.equals(feature.getValue(), this.config.getMediaConfig())) {
                LOG.debug("media config:" + feature.getValue());
                this.config.setMediaConfig(feature.getValue());
-               this.eventBus.post(Message.obtain(4000));
+               this.eventBus.post(Message2.obtain(4000));
                continue;
             } else if (feature.isMediaProfile() && !TextUtils.equals(feature.getValue(), this.config.getMediaProfile())) {
                this.config.setMediaProfile(feature.getValue());
-               this.eventBus.post(Message.obtain(4000));
+               this.eventBus.post(Message2.obtain(4000));
             } else if (feature.isPstnCall() && feature.isEnabled() != this.config.isPstnCallEnabled()) {
                this.config.setPstnCallEnabled(feature.isEnabled());
                continue;
@@ -1252,7 +1253,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                continue;
             } else if (feature.isRemoteDesktop() && feature.isEnabled() != this.config.isRemoteDesktopEnabled()) {
                this.config.setRemoteDesktopEnabled(feature.isEnabled());
-               this.eventBus.post(Message.obtain(4180));
+               this.eventBus.post(Message2.obtain(4180));
                continue;
             } else if (feature.isAutoUpgrade() && feature.isEnabled() != this.config.isAutoUpgradeEnabled()) {
                this.config.setAutoUpgradeEnabled(feature.isEnabled());
@@ -1266,9 +1267,9 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
             } else if (feature.isAutoFraming() && feature.isEnabled() != this.config.isAutoFramingEnabled()) {
                this.config.setAutoFramingEnabled(feature.isEnabled());
                if (feature.isEnabled()) {
-                  this.eventBus.post(Message.obtain(3121, 1));
+                  this.eventBus.post(Message2.obtain(3121, 1));
                } else {
-                  this.eventBus.post(Message.obtain(3121, 0));
+                  this.eventBus.post(Message2.obtain(3121, 0));
                }
                continue;
             } else if (feature.isDanmaku() && feature.isEnabled() != this.config.isDanmakuEnabled()) {
@@ -1289,7 +1290,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
          // At most one reboot is sent per update, with the last reason set.
          if (featureChanged) {
-            this.eventBus.post(Message.obtain(4031));
+            this.eventBus.post(Message2.obtain(4031));
          }
 
          if (rebootRequired) {
@@ -1300,7 +1301,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
    private void onEnterpriseLogoDownloaded(String path) {
       LOG.debug("EnterpriseLogo logoFile result:" + path);
-      this.eventBus.post(Message.obtain(4144));
+      this.eventBus.post(Message2.obtain(4144));
       this.config.setEnterpriseLogo(path);
    }
 
@@ -1322,7 +1323,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    private void onLoginSucceeded(LoginResponse response) {
       LOG.debug("Login success:" + response);
       LoginStatus status = new LoginStatus(true, response.getDeviceId(), response.getSecurityKey());
-      this.eventBus.postSticky(Message.obtain(4006, status));
+      this.eventBus.postSticky(Message2.obtain(4006, status));
       this.refreshAfterLogin(status.deviceId, status.securityKey);
    }
 
@@ -1330,7 +1331,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       // Failure posts a sticky status with isLogin false, id 0 and no key, replacing any earlier
       // success.
       LoginStatus status = new LoginStatus(false, 0L, null);
-      this.eventBus.postSticky(Message.obtain(4006, status));
+      this.eventBus.postSticky(Message2.obtain(4006, status));
       LOG.debug("Login exception", throwable);
    }
 
@@ -1344,7 +1345,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
             switch(subType) {
             case 2:
             case 18:
-               this.eventBus.post(Message.obtain(4146, "feedback"));
+               this.eventBus.post(Message2.obtain(4146, "feedback"));
                break;
             case 4:
             case 8:
@@ -1356,27 +1357,27 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                break;
             case 22:
                String callUrl = this.getJsonItem(content.getRequestContent(), "callUrl");
-               this.eventBus.post(Message.obtain(3000, callUrl));
+               this.eventBus.post(Message2.obtain(3000, callUrl));
                break;
             case 24:
                content.getRequestContent();
-               this.eventBus.post(Message.obtain(4146, "feedback"));
+               this.eventBus.post(Message2.obtain(4146, "feedback"));
                break;
             case 35:
                if (!TextUtils.isEmpty(content.getRequestContent())) {
                   DanmakuCommand command = JsonUtils.fromJson(content.getRequestContent(), DanmakuCommand.class);
                   if (command != null) {
-                     this.eventBus.postSticky(Message.obtain(4162, command));
+                     this.eventBus.postSticky(Message2.obtain(4162, command));
                   }
                }
                break;
             case 36:
                LOG.debug("clear hand up");
-               this.eventBus.post(Message.obtain(3113));
+               this.eventBus.post(Message2.obtain(3113));
                break;
             case 37:
                LOG.debug("remove from enterprise");
-               this.eventBus.post(Message.obtain(4181));
+               this.eventBus.post(Message2.obtain(4181));
                this.config.setEnterpriseName("");
                this.fetchServerConfig();
                break;
@@ -1387,12 +1388,12 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                   // Integer.parseInt throws on non-numeric content; zero is never posted.
                   int value = Integer.parseInt(requestContent);
                   if (value != 0) {
-                     this.eventBus.post(Message.obtain(4167, value));
+                     this.eventBus.post(Message2.obtain(4167, value));
                   }
                }
                break;
             case 39:
-               this.eventBus.post(Message.obtain(3085, "Hang up by EMP"));
+               this.eventBus.post(Message2.obtain(3085, "Hang up by EMP"));
                this.showToastOnMainThread(this.context.getString(R.string.call_disconnect_EMP));
             }
 

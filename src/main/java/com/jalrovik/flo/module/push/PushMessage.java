@@ -2,7 +2,7 @@ package com.jalrovik.flo.module.push;
 
 import androidx.core.util.Pools;
 
-import com.jalrovik.push.core.IncomingMessage;
+import com.jalrovik.push.api.PushMessage.MessageParser;
 import com.jalrovik.push.core.impl.BaseMessage;
 
 public class PushMessage extends BaseMessage {
@@ -21,7 +21,7 @@ public class PushMessage extends BaseMessage {
     POOL.release(this);
   }
 
-  public static class PushMessageFactory implements IncomingMessage.MessageParser {
+  public static class PushMessageFactory implements MessageParser<PushMessage> {
 
     // Reuses a pooled instance when one is available.
     @Override

@@ -7,14 +7,14 @@ import com.jalrovik.api.rest.sdk.data.DeviceOption;
 import com.jalrovik.check.BooleanConverter;
 import com.jalrovik.flo.config.AppConfig;
 import com.jalrovik.flo.module.ModuleLifecycle;
-import com.jalrovik.flo.util.ConfigValueSource;
-import com.jalrovik.flo.util.RxUtils;
+import com.jalrovik.flo.utils.PrefObserver;
+import com.jalrovik.flo.utils.RxUtils;
 import com.jalrovik.log.Logger2;
 import com.jalrovik.log.LoggerManager;
 import com.jalrovik.network.NetworkState;
 import com.jalrovik.push.PushManager;
 import com.jalrovik.push.core.PushCallback;
-import com.jalrovik.push.core.PushConnection.ConnectionState;
+import com.jalrovik.push.api.PushService.ConnectionState;
 import com.jalrovik.push.core.impl.PushClient;
 
 import rx.Emitter;
@@ -50,7 +50,7 @@ public class PushModule implements ModuleLifecycle {
       AppConfig appConfig, String key, Func2<AppConfig, String, String> select,
       Action1<String> callback) {
 
-    Observable<String> newSource = Observable.create(new ConfigValueSource(appConfig, select, key), Emitter.BackpressureMode.LATEST);
+    Observable<String> newSource = Observable.create(new PrefObserver(appConfig, select, key), Emitter.BackpressureMode.LATEST);
 
     return newSource.subscribe(callback);
   }

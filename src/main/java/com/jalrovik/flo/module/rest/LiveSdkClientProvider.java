@@ -5,7 +5,7 @@ import com.jalrovik.api.rest.sdk.QrCodeApi;
 public final class LiveSdkClientProvider implements dagger.internal.Factory<QrCodeApi> {
   private RestClients module;
 
-  public static QrCodeApi proxyProvideLiveApiClient(RestClients instance) {
+  public static QrCodeApi provideLiveApiClient(RestClients instance) {
     return dagger.internal.Preconditions.checkNotNull(instance.getLiveApiClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

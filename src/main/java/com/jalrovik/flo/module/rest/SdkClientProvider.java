@@ -5,7 +5,7 @@ import com.jalrovik.api.rest.sdk.DeviceApi;
 public final class SdkClientProvider implements dagger.internal.Factory<DeviceApi> {
   private RestClients module;
 
-  public static DeviceApi proxyProvideApiClient(RestClients instance) {
+  public static DeviceApi provideApiClient(RestClients instance) {
     return dagger.internal.Preconditions.checkNotNull(instance.getApiClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

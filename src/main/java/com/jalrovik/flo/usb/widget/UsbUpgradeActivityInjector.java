@@ -6,7 +6,7 @@ package com.jalrovik.flo.usb.widget;
 public final class UsbUpgradeActivityInjector {
   
   
-  public static void setPresenter(UsbUpgradeActivity instance, com.valvirex.message.EventBus presenter) {
+  public static void injectEventBus(UsbUpgradeActivity instance, com.valvirex.message.EventBus presenter) {
       instance.presenter = presenter;
   }
 }

@@ -98,7 +98,7 @@ public class FloatingWindowView extends FrameLayout implements View.OnClickListe
      Log.i("ScreenFloatingWindow","initData  params="+mSmallWindowParams.toString());
      // Square image of qrcodeSize; the parent must be a RelativeLayout for these params.
      qrImageView.setLayoutParams(new RelativeLayout.LayoutParams(mSmallWindowParams.qrcodeSize,mSmallWindowParams.qrcodeSize));
-     DisplayUtils.loadImage(url, qrImageView,mSmallWindowParams.qrcodeSize, mSmallWindowParams.imageOption);
+     DisplayUtils.updateQrCode(url, qrImageView,mSmallWindowParams.qrcodeSize, mSmallWindowParams.imageOption);
      qrImageView.setRadius(mSmallWindowParams.radius);
      qrImageView.invalidate();
      deviceIdView.setPadding(0,mSmallWindowParams.textPaddingTop,0,0);

@@ -77,7 +77,7 @@ public abstract class PreviewVideoCell extends BaseVideoCell {
      * Draws the overlay only when the clip bounds are non-empty and clipping to them leaves
      * something visible, so a fully clipped canvas skips the draw.
      */
-    protected void drawOverlay(Canvas canvas) {
+    protected void drawCellDecoration(Canvas canvas) {
 
         Rect clip = clipRect;
         if (canvas.getClipBounds(clip) && canvas.clipRect(clip)) {

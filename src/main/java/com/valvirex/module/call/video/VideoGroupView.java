@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.valvirex.module.call.data.AiFacesInfo;
 import com.valvirex.module.call.data.AiUserInfo;
 import com.valvirex.module.call.data.LayoutItem;
-import com.valvirex.module.call.video.state.CellViewState;
+import com.valvirex.module.call.video.model.CellViewState;
 import com.valvirex.module.call.video.layout.CellData;
 import com.valvirex.module.call.video.layout.DefaultLayoutTemplate;
 import com.valvirex.module.call.video.layout.LayoutConstants;
@@ -157,7 +157,7 @@ public abstract class VideoGroupView extends ViewGroup {
                 showText = item.isVideoMute;
                 break;
         }
-        return CellViewState.create(
+        return CellViewState.of(
                 item.remoteName,
                 item.avatar,
                 showCover,
@@ -347,13 +347,13 @@ public abstract class VideoGroupView extends ViewGroup {
         }
     }
 
-    public void reset() {
+    public void clear() {
 
     }
 
     protected abstract void initCells(Context context);
 
-    public void setPreviewValues(Drawable avatar, String remote) {
+    public void setLocalAvatar(Drawable avatar, String remote) {
         BaseVideoCell videoCell = getPreviewCell();
         if (videoCell != null) {
             videoCell.setPreview(avatar, remote);
@@ -376,6 +376,20 @@ public abstract class VideoGroupView extends ViewGroup {
         } else {
             LOG.error("setCameraUnavailable: previewCell is null");
         }
+    }
+
+    /**
+     * Shows the hint on the preview while no video is available.
+     */
+    public void setNoCameraHint(boolean videoAvailable, String hint) {
+        setCameraUnavailable(!videoAvailable, hint);
+    }
+
+    /**
+     * Places the preview where the template puts it before the first layout update.
+     */
+    public void setLayoutTemplate(LayoutData template) {
+        setPreviewLayoutData(template.getPreview());
     }
 
     /**
@@ -528,7 +542,7 @@ public abstract class VideoGroupView extends ViewGroup {
         getPreviewCell().setLayoutData(layoutData.getPreview());
     }
 
-    public void toggleSwitchState() {
+    public void toggleLayout() {
         // With no layout there is no first cell to pin, so the flip is ignored.
         if (!CollectionUtils.isEmpty(mLayoutList)) {
             mFlipped = !mFlipped;
@@ -538,7 +552,7 @@ public abstract class VideoGroupView extends ViewGroup {
         }
     }
 
-    public void release() {
+    public void destroy() {
         for (int i = 0, size = mVideoCells.size(); i < size; i++) {
             mVideoCells.valueAt(i).release();
         }

@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Holder for a single "result" string, which is null when the key is absent or null.
  */
-final class ApiResult extends BaseApiResult {
+final class ApiResult extends AutoValue_TestData {
     ApiResult(String result) {
         super(result);
     }

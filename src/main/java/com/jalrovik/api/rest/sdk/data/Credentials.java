@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Holder for a number and passwd pair. Either field is null when missing from the JSON.
  */
-final class Credentials extends BaseCredentials {
+final class Credentials extends AutoValue_ValidateRequest {
     Credentials(String number, String passwd) {
         super(number, passwd);
     }

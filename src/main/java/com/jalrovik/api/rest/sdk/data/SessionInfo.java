@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Holder for a single session count, which is zero when absent.
  */
-final class SessionInfo extends BaseSessionInfo {
+final class SessionInfo extends AutoValue_SessionCount {
     SessionInfo(int sessionCount) {
         super(sessionCount);
     }

@@ -10,9 +10,9 @@ import java.io.IOException;
 
 /**
  * Value holder for the storage figures read from and written to JSON; all state is passed straight
- * to BaseStorageStats.
+ * to RecordingSpaceResultValue.
  */
-final class StorageStats extends BaseStorageStats {
+final class StorageStats extends RecordingSpaceResultValue {
     StorageStats(boolean available, long total, long used) {
         super(available, total, used);
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Holder for a numbered batch with a type code and a list of CheckData entries. The list is null
  * when absent.
  */
-final class TestBatch extends BaseTestBatch {
+final class TestBatch extends AutoValue_TopologyCheckData {
     TestBatch(int sequence, int type, ArrayList<CheckData> test) {
         super(sequence, type, test);
     }

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.data.ContactInfo;
-import com.jalrovik.flo.util.BitmapUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -101,7 +100,7 @@ public class ContactAvatarHelper {
                         // only if the tag still holds this URL.
                         if (imageUri.equals(imageView.getTag())) {
                             Context context = imageView.getContext();
-                            Bitmap customAvatar = BitmapUtils.drawInFrame(context, R.drawable.ic_add_nemo_no_shadow,
+                            Bitmap customAvatar = com.jalrovik.flo.utils.ImageLoader.mergeImage(context, R.drawable.ic_add_nemo_no_shadow,
                                     padding, loadedImage);
                             imageView.setImageBitmap(customAvatar);
                         }

@@ -143,4 +143,18 @@ public class LoadMoreListView extends ListView {
     public void setOnScrollListener(OnScrollListener l) {
         scrollListener = l;
     }
+
+    /**
+     * Same as addFooter, under the name DepartmentActivity uses.
+     */
+    public void initLoadMore() {
+        addFooter();
+    }
+
+    /**
+     * Same as setLoadState, under the name DepartmentActivity uses.
+     */
+    public void onLoadFinished(boolean ended, boolean hasMore) {
+        setLoadState(ended, hasMore);
+    }
 }

@@ -29,7 +29,7 @@ public class SoftVideoGroupView extends VideoGroupView {
     }
 
     @Override
-    public void reset() {
+    public void clear() {
         // Stops the refresh loop; without this it keeps rescheduling itself.
         previewCell.removeCallbacks(refreshTask);
     }
