@@ -4,7 +4,7 @@ package vulture.nettool;
  * Called from the background thread, not the UI thread.
  */
 public interface PingListener {
-    void onStart();
-    void onStop();
+    void onPingStart();
+    void onPingStop();
     void onLine(String info);
 }

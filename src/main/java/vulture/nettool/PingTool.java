@@ -52,7 +52,7 @@ public class PingTool implements TextWatcher {
     }
 
     private void runCommand(String command) {
-        listener.onStart();
+        listener.onPingStart();
         Runtime runtime = Runtime.getRuntime();
         BufferedReader stdout = null;
         BufferedReader stderr = null;
@@ -90,7 +90,7 @@ public class PingTool implements TextWatcher {
      * destroy ends the process, which makes the blocked readLine return and lets the loop finish.
      */
     private void stopPing() {
-        if (listener != null) listener.onStop();
+        if (listener != null) listener.onPingStop();
         if (process != null) {
             process.destroy();
         }

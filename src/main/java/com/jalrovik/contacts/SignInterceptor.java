@@ -59,7 +59,7 @@ class SignInterceptor implements Interceptor {
         HttpUrl url = request.url();
         // The signature covers the URL before "sign" is added, so whoever checks it must strip
         // that parameter first.
-        byte[] data = Signature.a(buildUrl(url), readBody(request.body()), null);
+        byte[] data = Signature.sign(buildUrl(url), readBody(request.body()), null);
         // URL-safe, unpadded and unwrapped, so the value can sit in a query string as it is.
         String sign = Base64.encodeToString(data,
                 Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);

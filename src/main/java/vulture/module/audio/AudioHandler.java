@@ -180,7 +180,7 @@ public class AudioHandler implements AudioFocusManager.FocusListener, HeadsetMan
             focusLost = false;
         }
         player.stopPlay();
-        player.initPlay(config.getPlaybackRate(), config.getPlaybackChannels());
+        player.initPlay(config.getPlaybackChannels(), config.getPlaybackRate());
         player.startPlay();
     }
 

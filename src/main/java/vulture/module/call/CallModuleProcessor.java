@@ -15,7 +15,7 @@ import com.valvirex.message.Message2;
 import com.valvirex.module.call.MuteController;
 import com.valvirex.module.call.board.BoardManager;
 import com.valvirex.module.call.camera.CameraControl;
-import com.valvirex.module.call.camera.CameraHolder;
+import com.valvirex.module.call.camera.OmapCameraHolder;
 import com.valvirex.module.call.toggle.CallManager;
 import com.valvirex.module.call.exstream.ExStreamManager;
 import com.valvirex.module.call.control.CallDelegate;
@@ -36,7 +36,8 @@ import com.valvirex.module.call.data.ExStreamVideoInfo;
 import com.valvirex.module.call.data.InspectionInfo;
 import com.valvirex.module.call.data.IntPair;
 import com.valvirex.module.call.data.LayoutItem;
-import com.valvirex.module.call.data.LayoutUpdate;
+import com.valvirex.module.call.data.MemberInfo;
+import com.valvirex.module.call.data.CallState;
 import com.valvirex.module.call.data.NetworkIndicatorLevel;
 import com.valvirex.module.call.data.Provision;
 import com.valvirex.module.call.data.RecordSpaceInfo;
@@ -285,15 +286,15 @@ public class CallModuleProcessor {
     }
 
     private void applyAutoRecord(Boolean enabled) {
-        confState.setAutoRecord(enabled.booleanValue());
+        confState.setBoardActive(enabled.booleanValue());
         refreshSdkState();
     }
 
     private void onResolutionChanged(Message2 msg) {
         // HD capture needs both the HD setting and the exact "1920_1080" value.
-        CameraHolder.getInstance().setHdCapture(callConfig.isHdResolutionEnabled()
+        OmapCameraHolder.getInstance().setSupport1080p(callConfig.isHdResolutionEnabled()
                 && TextUtils.equals((String) msg.getObj(), "1920_1080"));
-        CameraHolder.getInstance().setCaptureOption(callConfig.getCaptureOption());
+        OmapCameraHolder.getInstance().setCaptureOption(callConfig.getCaptureOption());
         layoutController.reloadCaptureSettings();
     }
 
@@ -320,7 +321,7 @@ public class CallModuleProcessor {
     }
 
     private void onStopRecording(Message2 msg) {
-        confState.refresh();
+        confState.switchMode();
     }
 
     private void onStartMedia(Message2 msg) {
@@ -335,7 +336,7 @@ public class CallModuleProcessor {
         reportStats();
     }
 
-    private static Observable onRosterError(Throwable e) {
+    private static Observable<CustomLayout> onRosterError(Throwable e) {
         log.debug("CallModuleProcessor: on roster exception", e);
         return Observable.empty();
     }
@@ -455,7 +456,7 @@ public class CallModuleProcessor {
     }
 
     private void createSession(int callIndex, String callMode, String remoteUri) {
-        sessions.put(callIndex, CallInfo2.createWithMode(callIndex, callMode, remoteUri));
+        sessions.put(callIndex, CallInfo2.createWithMode(callIndex, remoteUri, callMode));
         log.debug("onSessionCreated: session size " + sessions.size());
         onFirstSessionCreated();
     }
@@ -653,7 +654,7 @@ public class CallModuleProcessor {
             // active.
             if (!isObserverCall && !isAlreadyIncall) {
                 CallInfo2 sessionInfo = getSession(callId);
-                layoutController.applyLayout(sessionInfo);
+                layoutController.applySession(sessionInfo);
             }
             startCallWithInfo(callId, false, callInfo);
         } else if (isConferenceInvite && isAlreadyIncall) {
@@ -662,7 +663,7 @@ public class CallModuleProcessor {
         } else if (checkAutoAnswer) {
             if (!isObserverCall && !isAlreadyIncall) {
                 CallInfo2 sessionInfo = getSession(callId);
-                layoutController.applyLayout(sessionInfo);
+                layoutController.applySession(sessionInfo);
             }
             commandBus.post(Message2.obtain(4169,
                     0, 0, callInfo));
@@ -951,7 +952,7 @@ public class CallModuleProcessor {
             sdk.resetContent();
             commandBus.post(Message2.obtain(3101, false));
         } else {
-            exStreamController.onVideoInfo(state);
+            exStreamController.onVideoAdded(state);
         }
     }
 
@@ -964,8 +965,47 @@ public class CallModuleProcessor {
         commandBus.postSticky(Message2.obtain(3140, level));
     }
 
-    public void onProvision(Provision provisionInfo) {
+    public void sendProvision(Provision provisionInfo) {
         sdk.updateConfig(JsonUtils.toJson(provisionInfo));
+    }
+
+    /**
+     * The equalizer curve goes to the engine as the configuration value "audioEqualizer"; an
+     * empty string turns it off.
+     */
+    public void setAudioEqualizer(String equalizer) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("audioEqualizer", equalizer);
+        sdk.updateConfig(JsonUtils.toJson(params));
+    }
+
+    /**
+     * Points the engine's log files at the given folder, with their size and count limits.
+     */
+    public void setLogDirectory(String logDir, int logFileSize, int logFileCount) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("logDir", logDir);
+        params.put("logFileSize", logFileSize);
+        params.put("logFileCount", logFileCount);
+        sdk.updateConfig(JsonUtils.toJson(params));
+    }
+
+    /**
+     * Video input detection, switched on while the Wi-Fi hotspot is up and off when it goes down.
+     */
+    public void startDetectVideo() {
+        sdk.setVideoInputCheck(true);
+    }
+
+    public void stopDetectVideo() {
+        sdk.setVideoInputCheck(false);
+    }
+
+    /**
+     * The storage check made before recording goes through the record-space handling below.
+     */
+    public void startRecording(MemberInfo memberInfo) {
+        onRecordSpace(new RecordSpaceInfo(memberInfo.callIndex, memberInfo.available));
     }
 
     public void onCdrEvent(SdkCdrEvent event) {
@@ -973,7 +1013,7 @@ public class CallModuleProcessor {
     }
 
     public void onExStreamSessions(SdkExStreamSessions sessions) {
-        exStreamController.onSessions(sessions);
+        exStreamController.onSessionsChanged(sessions);
     }
 
     /**
@@ -1278,9 +1318,9 @@ public class CallModuleProcessor {
         sdk.reset(0);
     }
 
-    public void notifyRecordSpace(int callIndex, int freespace) {
+    public void notifyRecordSpace(int callIndex, String uri) {
         if (callConfig.isRecordSpaceCheckEnabled()) {
-            commandBus.post(Message2.obtain(6000, callIndex, freespace));
+            commandBus.post(Message2.obtain(6000, callIndex, uri));
         }
     }
 
@@ -1328,7 +1368,7 @@ public class CallModuleProcessor {
     }
 
     public void updateExStreamVideo(ExStreamVideoInfo state) {
-        exStreamController.updateVideoInfo(state);
+        exStreamController.onVideoRemoved(state);
     }
 
     /**
@@ -1453,7 +1493,7 @@ public class CallModuleProcessor {
             data = confState.getLocalOnlyLayout();
         }
         commandBus.postSticky(Message2.obtain(3025,
-                new LayoutUpdate(group, speech, webStream, layoutCount, list, reso, data)));
+                new CallState(group, speech, webStream, layoutCount, list, reso, data)));
         // Content is enabled only when the local preview is the standard preview cell; the command
         // takes 0 for enabled and 1 for privacy.
         setContentEnabled(data != null && data.getPreview() == LayoutConstants.LOCAL_PREVIEW);

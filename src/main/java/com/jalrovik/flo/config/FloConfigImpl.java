@@ -1,7 +1,9 @@
 package com.jalrovik.flo.config;
 
 import android.content.Context;
+import android.os.Build;
 
+import com.jalrovik.api.rest.sdk.data.Attachment;
 import com.jalrovik.flo.config.serial.SerialGeneratorFactory;
 import com.jalrovik.flo.config.serial.SerialStrategy;
 import com.jalrovik.log.Logger2;
@@ -179,7 +181,7 @@ public class FloConfigImpl extends SharedAppConfig {
   public void setPrivateServerCloudPort(int privateServerCloudPort) {
     // Zero and negative values are dropped and the stored value is kept.
     if (privateServerCloudPort > 0) {
-      putIntPref(prefs, "maxFrameRatePvtxCapture", privateServerCloudPort);
+      putIntPref(localPrefs, "privateServerCloudPort", privateServerCloudPort);
     }
   }
 
@@ -190,17 +192,17 @@ public class FloConfigImpl extends SharedAppConfig {
 
   @Override
   public void setNoDisturbSchedule(String jsonText) {
-    putStringPref(prefs, "UIDisplayCustomization", jsonText);
+    putStringPref(prefs, "noDisturbSchedule", jsonText);
   }
 
   @Override
   public void setLoginToken(String token) {
-    putStringPref(prefs, "EnterpriseLogoPath", token);
+    putStringPref(prefs, "loginToken", token);
   }
 
   @Override
   public void setUserAvatar(String path) {
-    putStringPref(prefs, "maxResolutionPvtxCapture", path);
+    putStringPref(prefs, "userAvatar", path);
   }
 
   @Override
@@ -210,12 +212,12 @@ public class FloConfigImpl extends SharedAppConfig {
 
   @Override
   public void setUserName(String userName) {
-    putStringPref(prefs, "matrixApplicationServer", userName);
+    putStringPref(prefs, "userName", userName);
   }
 
   @Override
   public void setUserEmail(String email) {
-    putStringPref(prefs, "customerExperienceNemo", email);
+    putStringPref(prefs, "userEmail", email);
   }
 
   @Override
@@ -225,7 +227,7 @@ public class FloConfigImpl extends SharedAppConfig {
 
   @Override
   public void setSecurityKey(String key) {
-    putStringPref(prefs, "enterpriseName", key);
+    putStringPref(prefs, "security", key);
   }
 
   @Override
@@ -252,11 +254,126 @@ public class FloConfigImpl extends SharedAppConfig {
 
   @Override
   public void setLoggedIn(boolean flag) {
-    putBoolPref(prefs, "enableCallRecovery", flag);
+    putBoolPref(prefs, "isLogin", flag);
   }
 
   @Override
   public void setDeviceIdFlag(boolean flag) {
-    putBoolPref(prefs, "showCallRecovery", flag);
+    putBoolPref(prefs, "deviceIdFlag", flag);
+  }
+
+  // The getters below read the keys their setters above write.
+
+  @Override
+  public int getPrivateServerCloudPort() {
+    return getIntPref(localPrefs, "privateServerCloudPort", 443);
+  }
+
+  @Override
+  public String getNoDisturbSchedule() {
+    return getStringPref(prefs, "noDisturbSchedule", "");
+  }
+
+  @Override
+  public String getLoginToken() {
+    return getStringPref(prefs, "loginToken", "");
+  }
+
+  @Override
+  public String getUserAvatar() {
+    return getStringPref(prefs, "userAvatar", "");
+  }
+
+  @Override
+  public String getUserName() {
+    return getStringPref(prefs, "userName", "");
+  }
+
+  @Override
+  public String getUserEmail() {
+    return getStringPref(prefs, "userEmail", "");
+  }
+
+  @Override
+  public boolean isDeviceIdFlagSet() {
+    return getBoolPref(prefs, "deviceIdFlag", false);
+  }
+
+  @Override
+  public void setEnterpriseName(String name) {
+    putStringPref(prefs, "enterpriseName", name);
+  }
+
+  /**
+   * A null path removes the stored logo path, so getEnterpriseLogoPath returns "" again.
+   */
+  @Override
+  public void setEnterpriseLogo(String path) {
+    putStringPref(prefs, "EnterpriseLogoPath", path);
+  }
+
+  @Override
+  public void setUIDisplayCustomization(String json) {
+    putStringPref(prefs, "UIDisplayCustomization", json);
+  }
+
+  @Override
+  public void setCustomerExperienceNemo(String number) {
+    putStringPref(prefs, "customerExperienceNemo", number);
+  }
+
+  @Override
+  public void setCameraResolution(String resolution) {
+    putStringPref(prefs, "maxResolutionPvtxCapture", resolution);
+  }
+
+  @Override
+  public void setPeopleCaptureFrameRate(int frameRate) {
+    putIntPref(prefs, "maxFrameRatePvtxCapture", frameRate);
+  }
+
+  /**
+   * Stores the access and log servers, and the matrix application server the call module passes
+   * to the SDK.
+   */
+  @Override
+  public void setServerConfig(Attachment serverConfig) {
+    setServers(serverConfig);
+    putStringPref(prefs, "matrixApplicationServer", serverConfig.matrixApplicationServer());
+  }
+
+  /**
+   * Built by the serial strategy chosen in the constructor; the stored device SN is passed along.
+   */
+  @Override
+  public String getSerialNumber() {
+    return serialGenerator.getSerial(context, getDeviceSn());
+  }
+
+  @Override
+  public String getDeviceSerialNumber() {
+    return getSerialNumber();
+  }
+
+  @Override
+  public String getDeviceModel() {
+    return Build.MODEL;
+  }
+
+  @Override
+  public boolean isHardTerminal() {
+    // A TV box is a hardware terminal, see getDeviceTypeName.
+    return true;
+  }
+
+  @Override
+  public int getLogFileSize() {
+    // Bytes per SDK log file.
+    return 10 * 1024 * 1024;
+  }
+
+  @Override
+  public int getLogFileCount() {
+    return 5;
   }
 }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.valvirex.json.JsonUtils;
@@ -619,7 +621,7 @@ public abstract class SharedAppConfig implements AppConfig {
 
     @Override
     public void setFaceDetectShown(boolean val) {
-        putBoolPref(this.prefs, "showFaceDetect", val);
+        putBoolPref(this.prefs, "enableFaceDetect", val);
     }
 
     @Override
@@ -646,6 +648,651 @@ public abstract class SharedAppConfig implements AppConfig {
     @Override
     public long getDeviceId() {
         return getLongPref(this.prefs, "deviceId", 0L);
+    }
+
+    // The listener names below all feed the one dispatcher above.
+
+    @Override
+    public void registerListener(OnSharedPreferenceChangeListener listener) {
+        addPrefsListener(listener);
+    }
+
+    @Override
+    public void unregisterListener(OnSharedPreferenceChangeListener listener) {
+        removePrefsListener(listener);
+    }
+
+    @Override
+    public void addListener(OnSharedPreferenceChangeListener listener) {
+        addPrefsListener(listener);
+    }
+
+    @Override
+    public void removeListener(OnSharedPreferenceChangeListener listener) {
+        removePrefsListener(listener);
+    }
+
+    @Override
+    public void registerOnChangeListener(OnSharedPreferenceChangeListener listener) {
+        addPrefsListener(listener);
+    }
+
+    /**
+     * The private server cloud settings are read from the local file they are written to.
+     */
+    @Override
+    public String getPrivateServerCloudAddress() {
+        return getStringPref(this.localPrefs, "privateServerCloudAddress", "");
+    }
+
+    @Override
+    public int getPrivateServerCloudHttp() {
+        return getIntPref(this.localPrefs, "privateServerCloudHttp", 80);
+    }
+
+    @Override
+    public int getPrivateServerCloudHttps() {
+        return getIntPref(this.localPrefs, "privateServerCloudHttps", 443);
+    }
+
+    /**
+     * The REST clients talk https, so their port is the https port.
+     */
+    @Override
+    public int getServerPort() {
+        return getServerHttpsPort();
+    }
+
+    @Override
+    public String getServerName() {
+        return getServerHost();
+    }
+
+    /**
+     * The QR code page lives on the configured server; a port other than 443 is added as
+     * "host:port".
+     */
+    @Override
+    public String getQrCodeHost() {
+        int port = getServerHttpsPort();
+        return port == 443 ? getServerHost() : getServerHost() + ":" + port;
+    }
+
+    @Override
+    public int getServerEnv() {
+        return getDeviceTypeCode();
+    }
+
+    @Override
+    public int getDeviceType() {
+        return getDeviceTypeCode();
+    }
+
+    /**
+     * Device URIs are "id@domain", and the domain is the device type name.
+     */
+    @Override
+    public String getDeviceDomain() {
+        return getDeviceTypeName();
+    }
+
+    @Override
+    public String getSecurityKey() {
+        return getSecurity();
+    }
+
+    @Override
+    public String getMyUri() {
+        return getDeviceUri();
+    }
+
+    @Override
+    public String getSelfId() {
+        return getDeviceUri();
+    }
+
+    @Override
+    public String getDeviceUrl() {
+        return getDeviceUri();
+    }
+
+    @Override
+    public String getVersionCheckKey() {
+        return getDeviceSn();
+    }
+
+    @Override
+    public String getFeedbackExtra() {
+        return getDeviceSn();
+    }
+
+    @Override
+    public String getSipNumber() {
+        return getDeviceNumber();
+    }
+
+    @Override
+    public String getQrcodeNumber() {
+        return getDeviceNumber();
+    }
+
+    @Override
+    public boolean isQrcodeVisible() {
+        return isDimensionalBarcodeShown();
+    }
+
+    @Override
+    public String getDeviceName() {
+        return getDeviceDisplayName();
+    }
+
+    @Override
+    public String getAvatarUrl() {
+        return getDeviceLocalAvatar();
+    }
+
+    /**
+     * The meeting tab shows this device's conference number, so it is offered once login has
+     * stored one.
+     */
+    @Override
+    public boolean isMeetingEnabled() {
+        return !TextUtils.isEmpty(getConferenceNumber());
+    }
+
+    @Override
+    public boolean isEnterpriseCloud() {
+        return !TextUtils.isEmpty(getEnterpriseName());
+    }
+
+    @Override
+    public String getEnterpriseLogoUrl() {
+        return getEnterpriseLogoPath();
+    }
+
+    @Override
+    public String getUiDisplayCustomization() {
+        return getUIDisplayCustomization();
+    }
+
+    @Override
+    public String getCustomerExperienceNumber() {
+        return getCustomerExperienceNemo();
+    }
+
+    @Override
+    public String getExperienceNemo() {
+        return getCustomerExperienceNemo();
+    }
+
+    @Override
+    public boolean isToastEnabled() {
+        return isShowConferenceToast();
+    }
+
+    @Override
+    public int getDisplayNameSize() {
+        return getCallParticipantDisplayName();
+    }
+
+    @Override
+    public boolean isFaceDetectShown() {
+        return getEnableFaceDetect();
+    }
+
+    @Override
+    public void setShowFaceDetect(boolean show) {
+        setFaceDetectShown(show);
+    }
+
+    @Override
+    public String getMediaConfig() {
+        return getMediaConfigJson();
+    }
+
+    @Override
+    public int getAllowNumberCall() {
+        return getAllowNemoNumberCall();
+    }
+
+    @Override
+    public void setAllowNumberCall(int val) {
+        setAllowNemoNumberCall(val);
+    }
+
+    @Override
+    public boolean isContentSharingAllowed() {
+        return isContentEnabled();
+    }
+
+    @Override
+    public boolean isOnlySupportP2PCall() {
+        return getBoolPref(this.prefs, "onlySupportP2PCall", false);
+    }
+
+    /**
+     * Free recording space matters only where recording is enabled.
+     */
+    @Override
+    public boolean isRecordSpaceCheckEnabled() {
+        return isRecordingEnabled();
+    }
+
+    @Override
+    public boolean useAlternateLocal() {
+        return isRemoveMainVenueOnly();
+    }
+
+    @Override
+    public boolean isCustomLayoutEnabled() {
+        return getEnableMultiView();
+    }
+
+    @Override
+    public boolean isHdResolutionEnabled() {
+        return getBoolPref(this.localPrefs, "hdCamera", false);
+    }
+
+    @Override
+    public void setHdCameraEnabled(boolean enabled) {
+        putBoolPref(this.localPrefs, "hdCamera", enabled);
+    }
+
+    @Override
+    public String getPeopleCaptureResolution() {
+        return getMaxResolutionPvtxCapture();
+    }
+
+    @Override
+    public int getPeopleCaptureFrameRate() {
+        return getMaxFrameRatePvtxCapture();
+    }
+
+    @Override
+    public boolean getCaptureOption() {
+        return isCaptureMultiResolution();
+    }
+
+    @Override
+    public boolean isMultiResolutionCapture() {
+        return isCaptureMultiResolution();
+    }
+
+    @Override
+    public boolean isMaxRecvVideoEnabled() {
+        return getBoolPref(this.prefs, "enableMaxRecvVideo", false);
+    }
+
+    @Override
+    public void setSpeakerSampleRate(int rate) {
+        setSpkSampleRate(rate);
+    }
+
+    /**
+     * A stored speaker rate of 0 means none has been measured.
+     */
+    @Override
+    public boolean isHdmiSampleRateEnabled() {
+        return getSpkSampleRate() != 0;
+    }
+
+    @Override
+    public int getHdmiSampleRate() {
+        return getSpkSampleRate();
+    }
+
+    /**
+     * Audio mode 0 is the default mode.
+     */
+    @Override
+    public boolean isDefaultAudioMode() {
+        return getAudioModeValue() == 0;
+    }
+
+    @Override
+    public int getAudioModeValue() {
+        return getIntPref(this.prefs, "audioMode", 0);
+    }
+
+    @Override
+    public boolean isUserLogEnabled() {
+        return isNativeUserLogging();
+    }
+
+    @Override
+    public String getWallpaper() {
+        return getStringPref(this.prefs, "wallpaper", "");
+    }
+
+    @Override
+    public void setWallpaper(String wallpaper) {
+        putStringPref(this.prefs, "wallpaper", wallpaper);
+    }
+
+    @Override
+    public String getScreenSaver() {
+        return getStringPref(this.prefs, "screenSaver", "");
+    }
+
+    @Override
+    public void setScreenSaver(String screenSaver) {
+        putStringPref(this.prefs, "screenSaver", screenSaver);
+    }
+
+    @Override
+    public String getMediaProfile() {
+        return getStringPref(this.prefs, "mediaProfile", "");
+    }
+
+    @Override
+    public void setMediaProfile(String profile) {
+        putStringPref(this.prefs, "mediaProfile", profile);
+    }
+
+    // Features the server provisions. Far-end control is FECC and shares its setting.
+
+    @Override
+    public boolean isRecordingEnabled() {
+        return getBoolPref(this.prefs, "enableRecording", false);
+    }
+
+    @Override
+    public void setRecordingEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableRecording", val);
+    }
+
+    @Override
+    public boolean isLiveStreamingEnabled() {
+        return getBoolPref(this.prefs, "enableLiveStreaming", false);
+    }
+
+    @Override
+    public void setLiveStreamingEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableLiveStreaming", val);
+    }
+
+    @Override
+    public void setAnnotationEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableAnnotation", val);
+    }
+
+    @Override
+    public void setSubtitleEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableSubtitle", val);
+    }
+
+    @Override
+    public boolean isCloudMeetingRoomEnabled() {
+        return getBoolPref(this.prefs, "enableCloudMeetingRoom", false);
+    }
+
+    @Override
+    public void setCloudMeetingRoomEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableCloudMeetingRoom", val);
+    }
+
+    @Override
+    public boolean isCallForwardEnabled() {
+        return getBoolPref(this.prefs, "enableCallForward", false);
+    }
+
+    @Override
+    public void setCallForwardEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableCallForward", val);
+    }
+
+    @Override
+    public boolean isFarEndControlEnabled() {
+        return isFeccEnabled();
+    }
+
+    @Override
+    public void setFarEndControlEnabled(boolean val) {
+        setFeccEnabled(val);
+    }
+
+    @Override
+    public boolean isShowNetworkInfoEnabled() {
+        return getBoolPref(this.prefs, "showNetworkInfo", false);
+    }
+
+    @Override
+    public void setShowNetworkInfoEnabled(boolean val) {
+        putBoolPref(this.prefs, "showNetworkInfo", val);
+    }
+
+    @Override
+    public boolean isShowCallHistoryEnabled() {
+        return getBoolPref(this.prefs, "showCallHistory", false);
+    }
+
+    @Override
+    public void setShowCallHistoryEnabled(boolean val) {
+        putBoolPref(this.prefs, "showCallHistory", val);
+    }
+
+    @Override
+    public boolean isCameraControlEnabled() {
+        return getBoolPref(this.prefs, "enableCameraControl", false);
+    }
+
+    @Override
+    public void setCameraControlEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableCameraControl", val);
+    }
+
+    @Override
+    public boolean isNoiseSuppressionEnabled() {
+        return getBoolPref(this.prefs, "enableNoiseSuppression", false);
+    }
+
+    @Override
+    public void setNoiseSuppressionEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableNoiseSuppression", val);
+    }
+
+    @Override
+    public boolean isPstnCallEnabled() {
+        return getBoolPref(this.prefs, "enablePstnCall", false);
+    }
+
+    @Override
+    public void setPstnCallEnabled(boolean val) {
+        putBoolPref(this.prefs, "enablePstnCall", val);
+    }
+
+    @Override
+    public boolean isSipCallEnabled() {
+        return getBoolPref(this.prefs, "enableSipCall", false);
+    }
+
+    @Override
+    public void setSipCallEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableSipCall", val);
+    }
+
+    @Override
+    public boolean isRemoteDesktopEnabled() {
+        return getBoolPref(this.prefs, "enableRemoteDesktop", false);
+    }
+
+    @Override
+    public void setRemoteDesktopEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableRemoteDesktop", val);
+    }
+
+    @Override
+    public boolean isAutoUpgradeEnabled() {
+        return getBoolPref(this.prefs, "enableAutoUpgrade", false);
+    }
+
+    @Override
+    public void setAutoUpgradeEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableAutoUpgrade", val);
+    }
+
+    @Override
+    public boolean isVoiceWakeupEnabled() {
+        return getBoolPref(this.prefs, "enableVoiceWakeup", false);
+    }
+
+    @Override
+    public void setVoiceWakeupEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableVoiceWakeup", val);
+    }
+
+    @Override
+    public boolean isSpeechRecognitionEnabled() {
+        return getBoolPref(this.prefs, "enableSpeechRecognition", false);
+    }
+
+    @Override
+    public void setSpeechRecognitionEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableSpeechRecognition", val);
+    }
+
+    @Override
+    public boolean isAutoFramingEnabled() {
+        return getBoolPref(this.prefs, "enableAutoFraming", false);
+    }
+
+    @Override
+    public void setAutoFramingEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableAutoFraming", val);
+    }
+
+    @Override
+    public boolean isDanmakuEnabled() {
+        return getBoolPref(this.prefs, "enableDanmaku", false);
+    }
+
+    @Override
+    public void setDanmakuEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableDanmaku", val);
+    }
+
+    @Override
+    public boolean isScreenShareEnabled() {
+        return getBoolPref(this.prefs, "enableScreenShare", false);
+    }
+
+    @Override
+    public void setScreenShareEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableScreenShare", val);
+    }
+
+    @Override
+    public boolean isWirelessProjectionEnabled() {
+        return getBoolPref(this.prefs, "enableWirelessProjection", false);
+    }
+
+    @Override
+    public void setWirelessProjectionEnabled(boolean val) {
+        putBoolPref(this.prefs, "enableWirelessProjection", val);
+    }
+
+    // Audio settings as the audio module reads them.
+
+    @Override
+    public void setSpeakerMute(boolean isMute) {
+        putBoolPref(this.prefs, "speakerMute", isMute);
+    }
+
+    @Override
+    public void setEchoCancel(boolean enable) {
+        putBoolPref(this.prefs, "embeddedAec", enable);
+    }
+
+    /**
+     * Off by default: capture then gets the playback loopback as its echo reference.
+     */
+    @Override
+    public boolean usesEmbeddedAec() {
+        return getBoolPref(this.prefs, "embeddedAec", false);
+    }
+
+    @Override
+    public void setAutoGain(boolean agc) {
+        putBoolPref(this.prefs, "openCloseAGC", agc);
+    }
+
+    @Override
+    public boolean isAgcEnabled() {
+        return getOpenCloseAGC();
+    }
+
+    @Override
+    public void setVolume(int volume) {
+        putIntPref(this.prefs, "volume", volume);
+    }
+
+    @Override
+    public int getAudioSource() {
+        return MediaRecorder.AudioSource.MIC;
+    }
+
+    @Override
+    public boolean usesNullEngine() {
+        return false;
+    }
+
+    /**
+     * True while the system's preferred audio output is HDMI.
+     */
+    @Override
+    public boolean isHdmiOutput() {
+        return "hdmi".equalsIgnoreCase(Settings.System.getString(this.context.getContentResolver(), "audiooutperferred"));
+    }
+
+    @Override
+    public boolean isLowLatency() {
+        return isLowLatencyMode();
+    }
+
+    @Override
+    public boolean isSpeakerRateSet() {
+        return getSpkSampleRate() != 0;
+    }
+
+    @Override
+    public int getSpeakerRate() {
+        return getSpkSampleRate();
+    }
+
+    @Override
+    public int getSampleRate() {
+        return getAudioSampleRate();
+    }
+
+    @Override
+    public int getAudioMode() {
+        return AudioManager.MODE_IN_COMMUNICATION;
+    }
+
+    @Override
+    public int getPlaybackRate() {
+        return getOutputSampleRate();
+    }
+
+    @Override
+    public int getPlaybackChannels() {
+        return 1;
+    }
+
+    /**
+     * Samples in 20 ms at the capture rate, 960 at 48000 Hz.
+     */
+    @Override
+    public int getBufferSize() {
+        return getAudioSampleRate() / 50;
+    }
+
+    /**
+     * The new echo alignment is the "enableAEStreamAliNew" switch.
+     */
+    @Override
+    public boolean isNewAlignMode() {
+        return isAliStreamEnabled();
     }
 
     /**

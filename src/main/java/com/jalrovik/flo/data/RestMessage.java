@@ -27,7 +27,7 @@ public class RestMessage {
    * case returns null, including other status codes, other throwables, null input, an empty body
    * and an IOException.
    */
-  public static RestMessage mapThrowable(Throwable retrofitError) {
+  public static RestMessage from(Throwable retrofitError) {
     if (retrofitError instanceof HttpException) {
       HttpException error = (HttpException) retrofitError;
       if (error.code() == HttpURLConnection.HTTP_BAD_REQUEST) {

@@ -103,4 +103,44 @@ public class UpdateInfo {
     public String getMd5() {
         return md5;
     }
+
+    // A call record is kept in the same fields, as the meeting tab fills them: the call URI in
+    // appUrl, the display name in versionName, the number in channel, the time in fileSize, the
+    // type in versionCode, the avatar in md5, the domain in releaseNotes and the aliases in tags.
+
+    public void setCallUri(String callUri) {
+        setAppUrl(callUri);
+    }
+
+    public String getDisplayName() {
+        return getVersionName();
+    }
+
+    public void setDisplayName(String displayName) {
+        setVersionName(displayName);
+    }
+
+    public void setNumber(String number) {
+        setChannel(number);
+    }
+
+    public void setTimestamp(long timestamp) {
+        setFileSize(timestamp);
+    }
+
+    public void setType(int type) {
+        setVersionCode(type);
+    }
+
+    public void setAvatar(String avatar) {
+        setMd5(avatar);
+    }
+
+    public void setDomain(String domain) {
+        setReleaseNotes(domain);
+    }
+
+    public void setAliases(List<String> aliases) {
+        setTags(aliases);
+    }
 }

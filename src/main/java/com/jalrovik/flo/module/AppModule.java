@@ -81,8 +81,8 @@ public class AppModule {
     config.setHardwareEncode(true);
     // High resolution currently means a pro model, since isLegacyDevice always returns false.
     config.setSupport1080pEncode(isHighResolution());
-    config.setUserAvatar(isHighResolution() ? "1920_1080" : "1280_720");
-    config.setPrivateServerCloudPort(30);
+    config.setCameraResolution(isHighResolution() ? "1920_1080" : "1280_720");
+    config.setPeopleCaptureFrameRate(30);
     config.setCaptureMultiResolution(isSupportedModel());
     config.setOpusEnabled(true);
     config.setNativeUserLogging(false);

@@ -62,7 +62,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import vulture.module.call.CallModuleProcessor;
-import vulture.module.call.ThreadChecker;
+import vulture.module.call.HandlerChecker;
 import vulture.module.call.sdk.CallSdkHelper;
 import vulture.module.call.sdk.CallSdkJni;
 import vulture.module.call.sdk.CallSdkJniListener;
@@ -114,7 +114,7 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
         executor = SafeQuitHandler.create("CallModuleThread", 10);
         // hangCheckEnabled is read here, during construction, so a later call to
         // setHangCheckEnabled has no effect on the checker given to the processor.
-        ThreadChecker checker = hangCheckEnabled ? this::isNotMainThread : null;
+        HandlerChecker checker = hangCheckEnabled ? this::isNotMainThread : null;
         CallSdkHelper sdkHelper = new CallSdkHelper();
         callSdk = new CallModuleProcessor(context, eventBus, checker, appConfig, this, camera,
                 sdkHelper, getCameraSet());
@@ -269,6 +269,30 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
         return true;
     }
 
+    @Override
+    public String getDisplayName() {
+        return config.getDeviceDisplayName();
+    }
+
+    /**
+     * Carries this device's number as "caller_number", the key the answering side reads from the
+     * call's appended map.
+     */
+    @Override
+    public String getExtendedInfo() {
+        Map<String, Object> info = new HashMap<>(1);
+        info.put("caller_number", config.getDeviceNumber());
+        return JsonUtils.toJson(info);
+    }
+
+    /**
+     * The provision carries the capture settings, so it is sent again, on the call module thread.
+     */
+    @Override
+    public void reloadCaptureSettings() {
+        executor.post(this::sendProvision);
+    }
+
     /**
      * This runs on the call module thread through the scheduler. SDK calls made here therefore
      * keep the same thread as initSdk.
@@ -284,7 +308,7 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
         switch (msg.getWhat()) {
             case 1000:
                 NetworkState state = (NetworkState) msg.getObj();
-                callSdk.getRequestStream(state);
+                callSdk.setNetworkState(state);
                 break;
             case 2000:
                 final boolean networkOk = BooleanConverter.toBoolean(msg.getArg1());
@@ -358,7 +382,7 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
                 applySession(callSdk.getSession(callIndex));
                 break;
             case 3085:
-                callSdk.sendCallCommand((String) msg.getObj());
+                callSdk.dropAllCalls((String) msg.getObj());
                 break;
             case 3090:
                 callIndex = msg.getArg1();

@@ -41,7 +41,7 @@ public class ContactsManager implements ModuleLifecycle {
         this.eventBus = eventBus;
         this.config = config;
         String host = config.getServerHost();
-        repository = new ContactsClient(context, "https", host, 443, config.isPrivateServerCloudMode());
+        repository = new ContactsClient(context, "https", host, config.getServerPort(), config.isPrivateServerCloudMode());
     }
 
     /**

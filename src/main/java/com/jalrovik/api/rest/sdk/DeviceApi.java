@@ -6,21 +6,22 @@ import com.jalrovik.api.rest.sdk.data.CameraBind;
 import com.jalrovik.api.rest.sdk.data.CheckDataPage;
 import com.jalrovik.api.rest.sdk.data.ConferenceInfo;
 import com.jalrovik.api.rest.sdk.data.ConferenceInfo2;
-import com.jalrovik.api.rest.sdk.data.AuxInfo;
+import com.jalrovik.api.rest.sdk.data.EnterpriseInfo;
 import com.jalrovik.api.rest.sdk.data.ActiveSession;
-import com.jalrovik.api.rest.sdk.data.Attachment;
+import com.jalrovik.api.rest.sdk.data.ServerConfig;
 import com.jalrovik.api.rest.sdk.data.CloudMeetingRoom;
 import com.jalrovik.api.rest.sdk.data.DeviceOption;
 import com.jalrovik.api.rest.sdk.data.FeatureFlags;
 import com.jalrovik.api.rest.sdk.data.Health;
 import com.jalrovik.api.rest.sdk.data.ItemList;
-import com.jalrovik.api.rest.sdk.data.LicenseInfo;
+import com.jalrovik.api.rest.sdk.data.LoginResponse;
 import com.jalrovik.api.rest.sdk.data.NameValuePair;
 import com.jalrovik.api.rest.sdk.data.RenewRequest;
 import com.jalrovik.api.rest.sdk.data.RenewResponse;
-import com.jalrovik.api.rest.sdk.data.ServerEntry;
+import com.jalrovik.api.rest.sdk.data.LoginRequest;
 import com.jalrovik.api.rest.sdk.data.SessionCount;
 import com.jalrovik.api.rest.sdk.data.Token;
+import com.jalrovik.api.rest.sdk.data.TopologyCheckResult;
 import com.jalrovik.api.rest.sdk.data.VersionResponse;
 
 import retrofit2.http.Body;
@@ -44,7 +45,7 @@ public interface DeviceApi {
      * The path segment {nemoId} is filled from the nemoId argument.
      */
     @GET("v3/en/nemo/{nemoId}")
-    Single<ConferenceInfo2> getNemo(@Path("nemoId") long nemoId, @Query("securityKey") String securityKey);
+    Single<ConferenceInfo2> getDeviceInfo(@Path("nemoId") long nemoId, @Query("securityKey") String securityKey);
 
     /**
      * 查询设备配置项
@@ -70,13 +71,13 @@ public interface DeviceApi {
      * 激活
      */
     @POST("v2/en/iauth/tvbox/soft/activation")
-    Single<RenewResponse> activateSoftware(@Body RenewRequest request);
+    Single<RenewResponse> renew(@Body RenewRequest request);
 
     /**
      * touch登陆
      */
     @PUT("v2/en/iauth/tvbox/soft/touch/login")
-    Single<LicenseInfo> touchLogin(@Body ServerEntry serverEntry);
+    Single<LoginResponse> login(@Body LoginRequest request);
 
     /**
      * 获取license信息
@@ -94,13 +95,13 @@ public interface DeviceApi {
      * touch绑定nc
      */
     @PUT("v3/en/iauth/tvbox/soft/touch/nc/bind")
-    Single<RenewResponse> bindNemoCloud(@Query("securityKey") String key, @Body CameraBind body);
+    Single<RenewResponse> chargeCameraLicense(@Query("securityKey") String key, @Body CameraBind body);
 
     /**
      * 上传网络拓扑
      */
     @PUT("v3/en/networktopology")
-    Single<CheckDataPage> uploadNetworkTopology(@Query("securityKey") String key, @Body CheckDataPage body);
+    Single<CheckDataPage> uploadTopologyCheckResult(@Query("securityKey") String key, @Body TopologyCheckResult body);
 
     /**
      * 云会议校验
@@ -124,7 +125,7 @@ public interface DeviceApi {
      * 获取服务器配置
      */
     @GET("v3/getServerConfig")
-    Single<Attachment> getServerConfig(@Query("nemoSn") String nemoSn,
+    Single<ServerConfig> getServerConfig(@Query("nemoSn") String nemoSn,
                                     @Query("softVersion") String softVersion,
                                     @Query("hardVersion") String hardVersion,
                                     @Query("model") String model,
@@ -156,6 +157,12 @@ public interface DeviceApi {
     Single<VersionResponse> getVersion(@Query("platform") String platform, @Query("sn") String sn);
 
     /**
+     * The same request as getVersion, under the name the business module uses.
+     */
+    @GET("version")
+    Single<VersionResponse> checkVersion(@Query("platform") String platform, @Query("sn") String sn);
+
+    /**
      * 取消举手
      */
     @GET("v2/page/handdown")
@@ -165,13 +172,13 @@ public interface DeviceApi {
      * 查询企业信息
      */
     @GET("external/v1/en/exbuffet/device/enterpriseInfo")
-    Single<AuxInfo> getEnterpriseInfo(@Query("securityKey") String key);
+    Single<EnterpriseInfo> getEnterpriseInfo(@Query("securityKey") String key);
 
     /**
      * 查询设备的nemo号码
      */
     @GET("v3/device/{deviceId}/nemo_number")
-    Single<String> getNemoNumber(@Path("deviceId") String id, @Query("securityKey") String key);
+    Single<String> getDeviceNumber(@Path("deviceId") String id, @Query("securityKey") String key);
 
     /**
      * 静音
@@ -192,6 +199,12 @@ public interface DeviceApi {
     Single<ActiveSession> getStorageCharge(@Query("recordingUrl") String url, @Query("securityKey") String key);
 
     /**
+     * The storage charge request; its answer carries the recording space.
+     */
+    @GET("v3/charge/storage")
+    Single<ActiveSession> getRecordingSpace(@Query("recordingUrl") String url, @Query("securityKey") String key);
+
+    /**
      * 查询会议路数
      */
     @GET("v1/charge/conference/session/count")
@@ -201,7 +214,7 @@ public interface DeviceApi {
      * 根据SN查询设备绑定状态
      */
     @GET("v3/en/iauth/tvbox/soft/touch/nc/{sn}/check")
-    Single<Boolean> checkNcBound(@Path("sn") String sn, @Query("securityKey") String key);
+    Single<Boolean> checkCameraCharge(@Path("sn") String sn, @Query("securityKey") String key);
 
     /**
      * Lists the cloud meeting rooms of user {uid}; each item is read by the CloudMeetingRoom

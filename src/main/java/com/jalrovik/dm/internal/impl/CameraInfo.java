@@ -40,4 +40,32 @@ public abstract class CameraInfo {
     public boolean isDeviceTypeThreeOrFour() {
         return this.isDeviceTypeFour() || this.isDeviceTypeThree();
     }
+
+    /**
+     * Types three and four are the cameras plugged in over USB.
+     */
+    public boolean isUsbCamera() {
+        return this.isDeviceTypeThreeOrFour();
+    }
+
+    /**
+     * The main USB camera (type four) captures in high definition.
+     */
+    public boolean isHighDefinition() {
+        return this.isDeviceTypeFour();
+    }
+
+    /**
+     * USB cameras bring their own microphone; the built-in cameras have none.
+     */
+    public boolean hasAudio() {
+        return this.isDeviceTypeThreeOrFour();
+    }
+
+    /**
+     * The microphone of an auxiliary camera (type three) stays muted; the main camera's is used.
+     */
+    public boolean isAudioMuted() {
+        return this.isDeviceTypeThree();
+    }
 }

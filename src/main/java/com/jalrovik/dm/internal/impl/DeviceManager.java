@@ -18,8 +18,8 @@ import java.util.Set;
  * 主机模式下的摄像头设备管理：
  * 调用 {@link #start(String)} 启动后，
  * 通过 {@link #refreshDevices()} 刷新设备列表，
- * 再调用 {@link #setSelectedCamera(boolean, CameraInfo)} 设置要使用的摄像头，
- * 之后即可调用 {@link #controlCamera(String)} 等方法。
+ * 再调用 {@link #updateCamera(boolean, CameraInfo)} 设置要使用的摄像头，
+ * 之后即可调用 {@link #sendCameraAction(String)} 等方法。
  */
 public class DeviceManager {
     /**
@@ -159,7 +159,7 @@ public class DeviceManager {
     /**
      * Does nothing without a selected camera of nonzero type.
      */
-    public void controlLocalPreview(String action, String resolution) {
+    public void sendPreviewAction(String action, String resolution) {
         if (!hasValidCamera()) {
             return;
         }
@@ -170,7 +170,7 @@ public class DeviceManager {
      * Selecting the same camera again does nothing, even if active changes; null always goes
      * through because nullSafeEquals returns false for it.
      */
-    public void setSelectedCamera(boolean active, CameraInfo cameraInfo) {
+    public void updateCamera(boolean active, CameraInfo cameraInfo) {
         if (CameraInfo.nullSafeEquals(cameraInfo, selectedCamera)) {
             return;
         }
@@ -193,7 +193,7 @@ public class DeviceManager {
         return controller.getDeviceList2();
     }
 
-    public void controlCamera(String action) {
+    public void sendCameraAction(String action) {
         if (!hasValidCamera()) {
             return;
         }
@@ -245,6 +245,10 @@ public class DeviceManager {
         selectCameraIfIdle();
     }
 
+    public void refresh() {
+        refreshDevices();
+    }
+
     /**
      * A fixed built-in camera counts as not valid because its type is 0.
      */
@@ -252,7 +256,15 @@ public class DeviceManager {
         return selectedCamera != null && selectedCamera.isValid();
     }
 
-    public String getSelectedCameraId() {
+    /**
+     * Camera and preview actions go through the device manager only while a controllable camera
+     * is selected; otherwise the local capture is used.
+     */
+    public boolean isEnabled() {
+        return hasValidCamera();
+    }
+
+    public String getCameraId() {
         return hasValidCamera() ? selectedCamera.getId() : "";
     }
 }

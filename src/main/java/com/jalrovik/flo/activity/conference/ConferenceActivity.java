@@ -489,7 +489,7 @@ public class ConferenceActivity extends Activity {
      * A server password rejection becomes a FloFatalException with a readable message, which
      * onConnectError shows. Other errors pass through unchanged.
      */
-    private Single toPasswordError(Throwable throwable) {
+    private Single<Void> toPasswordError(Throwable throwable) {
         if (isPasswordInvalid(throwable)) {
             return Single
                     .error(new FloFatalException(getString(R.string.password_wrong)));

@@ -276,7 +276,7 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
         if (firstCamera == null || callInfo == null) {
             return;
         }
-        CallReport report = new CallReport(config.getDeviceId(), firstCamera, callInfo.getCallUri());
+        CallReport report = new CallReport(config.getDeviceSn(), firstCamera, callInfo.getCallUri());
         eventBus.post(Message2.obtain(16, report));
     }
 

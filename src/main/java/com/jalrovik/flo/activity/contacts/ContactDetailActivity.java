@@ -86,7 +86,7 @@ public class ContactDetailActivity extends Activity {
         }
         // The call button's visibility depends on this result; until it arrives, cloudRoomNumber
         // stays null.
-        subscriptions.add(restService.getCloudMeetingRooms(contactInfo.id, config.getUserId())
+        subscriptions.add(restService.getCloudMeetingRooms(contactInfo.id, config.getSecurity())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCloudRoomsLoaded, ContactDetailActivity::onCloudRoomError));
     }

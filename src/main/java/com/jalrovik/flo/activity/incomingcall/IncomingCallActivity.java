@@ -141,7 +141,7 @@ public class IncomingCallActivity extends Activity {
   private void onCallStateChanged(CallInfo2 it) {
     switch (it.getCallState()) {
       case "CALL_STATE_DISCONNECTED":
-        if (it.callIndex == callIndex) {
+        if (it.callId == callIndex) {
           saveCallRecord(false);
           finish();
         }

@@ -1,5 +1,7 @@
 package com.jalrovik.flo.config.serial;
 
+import android.content.Context;
+
 /**
  * 生成设备序列号
  */
@@ -8,5 +10,10 @@ public interface SerialStrategy {
    * System property read first when building the serial.
    */
   String ANDROID_SERIAL_PROP = "ro.serialno";
+
+  /**
+   * Returns the serial number for this device; sn is the one the server gave, if any.
+   */
+  String getSerial(Context context, String sn);
 
 }

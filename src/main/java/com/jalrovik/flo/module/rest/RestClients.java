@@ -63,7 +63,7 @@ public class RestClients {
     client.setScheme("https")
         .setEncodedHost("/api/rest/")
         .addInterceptor(headerInterceptor)
-        .addLoggingInterceptor(logInterceptor)
+        .addInterceptor(logInterceptor)
         .setTrustAll(isPrivateMode)
         .addSignatureInterceptor();
   }

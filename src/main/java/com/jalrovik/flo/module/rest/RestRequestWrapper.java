@@ -23,22 +23,22 @@ public class RestRequestWrapper {
     return sdkClient.reportEvent(keyword, requestBody);
   }
 
-  public Single<List<FeatureFlags>> search(String badgeKey, String statusKey, String sortBy, String orderBy,
+  public Single<List<FeatureFlags>> getFeatureProvisions(String badgeKey, String statusKey, String sortBy, String orderBy,
       int pageSize) {
     return sdkClient
         .getNemoConfig(startTime, keyword, badgeKey, statusKey, sortBy, orderBy, pageSize);
   }
 
-  public void setPageNum(int pageNum) {
+  public void setServerEnv(int pageNum) {
     this.pageNum = pageNum;
 
   }
 
-  public void setStartTime(long startTime) {
+  public void setDeviceId(long startTime) {
     this.startTime = startTime;
   }
 
-  public void setKeyword(String keyword) {
+  public void setSecurityKey(String keyword) {
     this.keyword = keyword;
   }
 }

@@ -108,7 +108,7 @@ public class BoardManager implements BoardCallback.BoardListener {
         }
     }
 
-    public void setBoardEnabled(boolean boardEnabled) {
+    public void setRequested(boolean boardEnabled) {
         this.boardEnabled = boardEnabled;
     }
 
@@ -209,7 +209,7 @@ public class BoardManager implements BoardCallback.BoardListener {
         eventBus.post(Message2.obtain(3096, 1, resolution));
     }
 
-    public boolean getBoardEnabled() {
+    public boolean isRequested() {
         return boardEnabled;
     }
 }

@@ -17,4 +17,34 @@ public interface CameraControl {
   void pausePreview();
 
   void resumePreview();
+
+  /**
+   * Starting and stopping the local capture opens and closes the camera through its counted
+   * request.
+   */
+  default void startCapture() {
+    requestCamera();
+  }
+
+  default void stopCapture() {
+    releaseCamera();
+  }
+
+  /**
+   * Muting the video pauses the preview frames; unmuting resumes them.
+   */
+  default void muteVideo() {
+    pausePreview();
+  }
+
+  default void unmuteVideo() {
+    resumePreview();
+  }
+
+  /**
+   * The engine gives up a video source by its id, which releases that source's capture.
+   */
+  default void setSource(String sourceId) {
+    releaseVideo(sourceId);
+  }
 }

@@ -38,6 +38,7 @@ public class OmapCameraHolder implements PreviewCallback, CameraControl {
   private volatile Map<String, CaptureInfo>       sourceMap  = Collections.synchronizedMap(new LinkedHashMap<String, CaptureInfo>());
   private List<TextureListener>                   listeners  = new CopyOnWriteArrayList<TextureListener>();
   private boolean                                 supports1080p = false;
+  private boolean                                 multiResolution = true;
   private int                                     defaultFps = 30;
   
   private int previewBufferLength = 0;
@@ -201,7 +202,8 @@ public class OmapCameraHolder implements PreviewCallback, CameraControl {
             sourceMap.put(sourceId, new CaptureInfo(sourceId, width, height));
         }
         // 65535 by 65535 is replaced with the current preview size.
-        if (width == 65535 && height == 65535) {
+        // Without multi-resolution capture every source gets the preview size.
+        if (!multiResolution || (width == 65535 && height == 65535)) {
             width = getPreviewWidth();
             height = getPreviewHeight();
             logger.debug("adapte ai request info to " + width + "X" + height + ",sourceId " + sourceId);
@@ -255,6 +257,15 @@ public class OmapCameraHolder implements PreviewCallback, CameraControl {
   public void setSupport1080p(boolean supports1080P2) {
     logger.debug("setSupport1080P " + supports1080P2);
     this.supports1080p = supports1080P2;
+  }
+
+  /**
+   * Multi-resolution capture starts each source at the size it asks for; otherwise all sources
+   * share the one preview resolution. Applies to sources started after the call.
+   */
+  public void setCaptureOption(boolean multiResolution) {
+    logger.debug("setCaptureOption multiResolution=" + multiResolution);
+    this.multiResolution = multiResolution;
   }
 
   @Override

@@ -31,7 +31,7 @@ public interface CallDelegate {
      */
     void updateLayout(int mode, CallInfo callInfo, boolean b);
 
-    void applyLayout(CallInfo2 callInfo2);
+    void applySession(CallInfo2 callInfo2);
 
     void setSurveillance(boolean enable, ExStreamState exStreamState);
 
@@ -40,4 +40,19 @@ public interface CallDelegate {
     String getConferenceId();
 
     boolean isContentSending();
+
+    /**
+     * The name this device shows to the remote side of a call.
+     */
+    String getDisplayName();
+
+    /**
+     * JSON string map sent along when making or answering a call.
+     */
+    String getExtendedInfo();
+
+    /**
+     * Called after the capture settings changed, so they reach the engine.
+     */
+    void reloadCaptureSettings();
 }

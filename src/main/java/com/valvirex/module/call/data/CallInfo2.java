@@ -83,7 +83,10 @@ public class CallInfo2 implements Cloneable {
         this.sendVideo = sendVideo;
     }
 
-    public String getSessionKey() {
+    /**
+     * The session key is the meeting id the engine reports for the call, its URI on the server.
+     */
+    public String getCallUri() {
         return sessionKey;
     }
 

@@ -11,6 +11,20 @@ public class RecordState {
  public final boolean owner;
  public final String uri;
  public final String sessionId;
+ /**
+  * The room's recording control URI, the same value as uri; recording is started and stopped
+  * with it.
+  */
+ public final String roomId;
+ /**
+  * Recording that this device owns, and recording by another party.
+  */
+ public final boolean selfRecording;
+ public final boolean othersRecording;
+ /**
+  * Whether this device is the recorder, the same value as owner.
+  */
+ public final boolean recorder;
 
 
     private RecordState(boolean authorized, boolean meetingControl, boolean recording, boolean allowed, boolean owner, String uri, String sessionId) {
@@ -21,6 +35,10 @@ public class RecordState {
         this.owner = owner;
         this.uri = uri;
         this.sessionId = sessionId;
+        this.roomId = uri;
+        this.selfRecording = recording && owner;
+        this.othersRecording = recording && !owner;
+        this.recorder = owner;
     }
 
     public static RecordStateBuilder builder(){
@@ -40,6 +58,10 @@ public class RecordState {
      */
     public boolean isEnabled() {
         return authorized && meetingControl && (!recording || owner);
+    }
+
+    public boolean isRecordEnabled() {
+        return isEnabled();
     }
 
     @Override
@@ -83,13 +105,13 @@ public class RecordState {
             this.sessionId = sessionId;
         }
 
-        public RecordStateBuilder setUri(String uri){
+        public RecordStateBuilder controlUri(String uri){
             this.uri = uri;
             return this;
         }
 
 
-        public RecordStateBuilder setAuthorized(boolean authorized) {
+        public RecordStateBuilder authorized(boolean authorized) {
             this.authorized = authorized;
             return this;
         }
@@ -99,17 +121,20 @@ public class RecordState {
         }
 
 
-        public RecordStateBuilder setSessionId(String sessionId) {
+        /**
+         * The record status names the recording by its URL, kept as the recording session id.
+         */
+        public RecordStateBuilder recordUrl(String sessionId) {
             this.sessionId = sessionId;
             return this;
         }
 
-        public RecordStateBuilder setMeetingControl(boolean meetingControl) {
+        public RecordStateBuilder meetingControl(boolean meetingControl) {
             this.meetingControl = meetingControl;
             return this;
         }
 
-        public RecordStateBuilder setRecording(boolean recording) {
+        public RecordStateBuilder recording(boolean recording) {
             this.recording = recording;
             return this;
         }
@@ -119,7 +144,16 @@ public class RecordState {
             return this;
         }
 
-        public RecordStateBuilder setAllowed(boolean allowed) {
+        /**
+         * A state reported by the engine's recording state is someone else's recording; one from
+         * this device's own record status is owned by this device.
+         */
+        public RecordStateBuilder fromSdk(boolean fromSdk) {
+            this.owner = !fromSdk;
+            return this;
+        }
+
+        public RecordStateBuilder allowed(boolean allowed) {
             this.allowed = allowed;
             return this;
         }

@@ -2,11 +2,14 @@ package com.valvirex.module.call.toggle;
 
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 
+import vulture.module.audio.AudioConfig;
+
 /**
  * Call, audio and video settings as the call module reads them. AppConfig extends this, so the
- * values come from the same preferences the settings pages write.
+ * values come from the same preferences the settings pages write; the audio module reads the same
+ * object as its AudioConfig.
  */
-public interface CallManager {
+public interface CallManager extends AudioConfig {
     /**
      * The listener is told of every changed preference key.
      */

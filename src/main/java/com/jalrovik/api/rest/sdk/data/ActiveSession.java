@@ -3,12 +3,18 @@ package com.jalrovik.api.rest.sdk.data;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-public abstract class ActiveSession {
-    public abstract boolean active();
+public abstract class ActiveSession extends RecordingSpace {
+    public boolean active() {
+        return a();
+    }
 
-    public abstract long startTime();
+    public long startTime() {
+        return b();
+    }
 
-    public abstract long endTime();
+    public long endTime() {
+        return c();
+    }
 
     /**
      * Returns the adapter defined in StorageStats for this type.

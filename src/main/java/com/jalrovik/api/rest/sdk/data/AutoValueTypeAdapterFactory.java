@@ -84,6 +84,17 @@ public final class AutoValueTypeAdapterFactory extends AdapterFactoryProvider {
     if (VersionResponse.class.isAssignableFrom(rawType)) {
       return (TypeAdapter<T>) VersionResponse.typeAdapter(gson);
     }
+    if (LoginResponse.class.isAssignableFrom(rawType)) {
+      return (TypeAdapter<T>) LoginResponse.typeAdapter(gson);
+    }
+    // The two request types below are supertypes of ServerEntry and CheckDataPage, which are
+    // checked above.
+    if (LoginRequest.class.isAssignableFrom(rawType)) {
+      return (TypeAdapter<T>) LoginRequest.typeAdapter(gson);
+    }
+    if (TopologyCheckResult.class.isAssignableFrom(rawType)) {
+      return (TypeAdapter<T>) TopologyCheckResult.typeAdapter(gson);
+    }
     // Returning null makes Gson try its other factories for any type not listed here.
     return null;
   }

@@ -4,11 +4,27 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
 abstract public class AuxInfo {
-    public abstract String key();
+    public abstract String a();
 
-    public abstract String value();
+    public abstract String b();
 
-    public abstract String extra();
+    public abstract String c();
+
+    public String key() {
+        return a();
+    }
+
+    public String value() {
+        return b();
+    }
+
+    public String extra() {
+        return c();
+    }
+
+    public String getEnterpriseName() {
+        return extra();
+    }
 
     /**
      * Returns the adapter defined in EnterpriseInfo for this type.

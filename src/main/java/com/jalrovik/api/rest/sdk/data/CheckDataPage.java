@@ -5,12 +5,27 @@ import com.google.gson.TypeAdapter;
 
 import java.util.ArrayList;
 
-abstract public class CheckDataPage {
+abstract public class CheckDataPage extends TopologyCheckResult {
     public abstract int pageNumber();
 
     public abstract int pageSize();
 
     public abstract ArrayList<CheckData> items();
+
+    @Override
+    public int sequence() {
+        return pageNumber();
+    }
+
+    @Override
+    public int type() {
+        return pageSize();
+    }
+
+    @Override
+    public ArrayList<CheckData> test() {
+        return items();
+    }
 
     /**
      * Returns the adapter defined in TestBatch for this type.

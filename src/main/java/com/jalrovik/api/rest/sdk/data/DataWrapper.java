@@ -10,6 +10,10 @@ public class DataWrapper {
     public DataBody data;
 
     public static class DataBody{
-        public String content;
+        /**
+         * The QR code content, which the meeting page keeps as its conference number.
+         */
+        @SerializedName("content")
+        public String name;
     }
 }

@@ -3,14 +3,34 @@ package com.jalrovik.api.rest.sdk.data;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-abstract public class DeviceOption {
-    public abstract String name();
+abstract public class DeviceOption extends LicenseInfo {
+    public abstract String a();
 
-    public abstract int count();
+    public abstract int b();
 
-    public abstract boolean enabled();
+    public abstract boolean c();
 
-    public abstract boolean visible();
+    public abstract boolean d();
+
+    public String name() {
+        return a();
+    }
+
+    public int count() {
+        return b();
+    }
+
+    public boolean enabled() {
+        return c();
+    }
+
+    public boolean visible() {
+        return d();
+    }
+
+    public int getLicenseCount() {
+        return count();
+    }
 
     /**
      * Returns the adapter defined in ProbationInfo for DeviceOption values.

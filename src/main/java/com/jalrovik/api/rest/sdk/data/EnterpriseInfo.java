@@ -12,7 +12,7 @@ import java.io.IOException;
  * Concrete enterprise type built by EnterpriseInfoAdapter.read, holding id, adminName and
  * enterpriseName in that order.
  */
-final class EnterpriseInfo extends EnterpriseInfoValue {
+public final class EnterpriseInfo extends EnterpriseInfoValue {
 
     EnterpriseInfo(String id, String adminName, String enterpriseName) {
         super(id, adminName, enterpriseName);

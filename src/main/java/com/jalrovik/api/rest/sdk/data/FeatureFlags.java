@@ -167,6 +167,142 @@ abstract public class FeatureFlags {
     }
 
     /**
+     * The value as text; getValue is the name the callers use for value().
+     */
+    public String getValue() {
+        return value();
+    }
+
+    /**
+     * Whether the feature is switched on, that is whether the value is "true". enabled() is the
+     * reboot flag, not this.
+     */
+    public boolean isEnabled() {
+        return isTrueValue();
+    }
+
+    // Keys that already have a check above under another name.
+
+    public boolean isWhiteboard() {
+        return isEnableWhiteboard();
+    }
+
+    public boolean isContent() {
+        return isEnableContentSharing();
+    }
+
+    public boolean isAllowNumberCall() {
+        return isAllowNemoNumberCall();
+    }
+
+    /**
+     * The auto-answer type, 0 to 2, that the call settings page uploads as "autoAnswer".
+     */
+    public boolean isNewAutoAnswer() {
+        return isAutoAnswer();
+    }
+
+    public boolean isFarEndControl() {
+        return isEnableFecc();
+    }
+
+    public boolean isRecording() {
+        return "recording".equals(key());
+    }
+
+    public boolean isLiveStreaming() {
+        return "liveStreaming".equals(key());
+    }
+
+    public boolean isAnnotation() {
+        return "annotation".equals(key());
+    }
+
+    public boolean isSubtitle() {
+        return "subtitle".equals(key());
+    }
+
+    public boolean isCloudMeetingRoom() {
+        return "cloudMeetingRoom".equals(key());
+    }
+
+    public boolean isCallForward() {
+        return "callForward".equals(key());
+    }
+
+    public boolean isLegacyOption() {
+        return "legacyOption".equals(key());
+    }
+
+    public boolean isShowNetworkInfo() {
+        return "showNetworkInfo".equals(key());
+    }
+
+    public boolean isShowCallHistory() {
+        return "showCallHistory".equals(key());
+    }
+
+    public boolean isCameraControl() {
+        return "cameraControl".equals(key());
+    }
+
+    public boolean isNoiseSuppression() {
+        return "noiseSuppression".equals(key());
+    }
+
+    public boolean isWallpaper() {
+        return "wallpaper".equals(key());
+    }
+
+    public boolean isScreenSaver() {
+        return "screenSaver".equals(key());
+    }
+
+    public boolean isMediaProfile() {
+        return "mediaProfile".equals(key());
+    }
+
+    public boolean isPstnCall() {
+        return "pstnCall".equals(key());
+    }
+
+    public boolean isSipCall() {
+        return "sipCall".equals(key());
+    }
+
+    public boolean isRemoteDesktop() {
+        return "remoteDesktop".equals(key());
+    }
+
+    public boolean isAutoUpgrade() {
+        return "autoUpgrade".equals(key());
+    }
+
+    public boolean isVoiceWakeup() {
+        return "voiceWakeup".equals(key());
+    }
+
+    public boolean isSpeechRecognition() {
+        return "speechRecognition".equals(key());
+    }
+
+    public boolean isAutoFraming() {
+        return "autoFraming".equals(key());
+    }
+
+    public boolean isDanmaku() {
+        return "danmaku".equals(key());
+    }
+
+    public boolean isScreenShare() {
+        return "screenShare".equals(key());
+    }
+
+    public boolean isWirelessProjection() {
+        return "wirelessProjection".equals(key());
+    }
+
+    /**
      * Returns the adapter defined in ConfigItem for this type.
      */
     public static TypeAdapter<FeatureFlags> typeAdapter(Gson gson) {

@@ -26,17 +26,17 @@ abstract class FeatureProvisionValue extends FeatureFlags {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return name;
     }
 
     @Override
-    public String b() {
+    public String value() {
         return value;
     }
 
     @Override
-    public boolean c() {
+    public boolean enabled() {
         return reboot;
     }
 
@@ -54,13 +54,13 @@ abstract class FeatureProvisionValue extends FeatureFlags {
         if (o == this) {
             return true;
         }
-        // Any FeatureFlags implementation can be equal, so its a(), b() and c() must follow the
-        // same contract.
+        // Any FeatureFlags implementation can be equal, so its key(), value() and enabled() must
+        // follow the same contract.
         if (o instanceof FeatureFlags) {
             FeatureFlags that = (FeatureFlags) o;
-            return (this.name.equals(that.a()))
-                    && (this.value.equals(that.b()))
-                    && (this.reboot == that.c());
+            return (this.name.equals(that.key()))
+                    && (this.value.equals(that.value()))
+                    && (this.reboot == that.enabled());
         }
         return false;
     }

@@ -3,10 +3,14 @@ package com.jalrovik.api.rest.sdk.data;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-abstract public class Health {
-    public abstract boolean enabled();
+abstract public class Health extends RecordingAuthorization {
+    public boolean enabled() {
+        return a();
+    }
 
-    public abstract String label();
+    public String label() {
+        return b();
+    }
 
     /**
      * Returns the adapter defined in RecordingAuthorizationValue for this type.

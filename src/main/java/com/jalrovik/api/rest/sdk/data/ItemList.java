@@ -7,7 +7,15 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 abstract public class ItemList {
-    public abstract List<Item> items();
+    public abstract List<Item> a();
+
+    public List<Item> items() {
+        return a();
+    }
+
+    public List<Item> getPresenceInfoList() {
+        return items();
+    }
 
     /**
      * Returns the adapter defined in PresenceResultValue for the list wrapper.
@@ -17,13 +25,29 @@ abstract public class ItemList {
     }
 
     abstract static public class Item {
+        public abstract String a();
+
+        public abstract String b();
+
         /**
          * The JSON key is "id" while the accessor is named identifier.
          */
         @SerializedName("id")
-        public abstract String identifier();
+        public String identifier() {
+            return a();
+        }
 
-        public abstract String name();
+        public String name() {
+            return b();
+        }
+
+        public String getId() {
+            return identifier();
+        }
+
+        public String getState() {
+            return name();
+        }
 
         /**
          * Returns the adapter defined in PresenceInfoValue for one item.

@@ -19,9 +19,9 @@ final class LicenseInfoValue extends LoginResponseValue
   }
 
   /**
-   * Gson adapter for LicenseInfo; read always yields a LicenseInfoValue.
+   * Gson adapter for LoginResponse; read always yields a LicenseInfoValue.
    */
-  public static final class JsonAdapter extends TypeAdapter<LicenseInfo> {
+  public static final class JsonAdapter extends TypeAdapter<LoginResponse> {
     private final Gson gson;
     /**
      * Each adapter is resolved lazily from gson and cached; volatile so the cached reference is
@@ -37,7 +37,7 @@ final class LicenseInfoValue extends LoginResponseValue
     }
 
     @Override
-    public LicenseInfo read(JsonReader in) throws IOException {
+    public LoginResponse read(JsonReader in) throws IOException {
       // A JSON null for the whole object returns null instead of a default-filled
       // LicenseInfoValue.
       if (in.peek() == JsonToken.NULL) {
@@ -183,7 +183,7 @@ final class LicenseInfoValue extends LoginResponseValue
     }
 
     @Override
-    public void write(JsonWriter out, LicenseInfo value) throws IOException {
+    public void write(JsonWriter out, LoginResponse value) throws IOException {
       if (value == null) {
         out.nullValue();
         return;

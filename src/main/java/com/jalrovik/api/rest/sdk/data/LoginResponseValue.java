@@ -1,10 +1,10 @@
 package com.jalrovik.api.rest.sdk.data;
 
 /**
- * Value holder behind LicenseInfo; securityKey, sn, number, name and expTime are required, while
+ * Value holder behind LoginResponse; securityKey, sn, number, name and expTime are required, while
  * conferenceNumber and confDisplayName may be null.
  */
-abstract class LoginResponseValue extends LicenseInfo {
+abstract class LoginResponseValue extends LoginResponse {
 
     private final long id;
 
@@ -151,9 +151,9 @@ abstract class LoginResponseValue extends LicenseInfo {
         if (o == this) {
             return true;
         }
-        // Any LicenseInfo implementation can be equal if all twelve accessors match.
-        if (o instanceof LicenseInfo) {
-            LicenseInfo that = (LicenseInfo) o;
+        // Any LoginResponse implementation can be equal if all twelve accessors match.
+        if (o instanceof LoginResponse) {
+            LoginResponse that = (LoginResponse) o;
             // Required strings call equals directly; a null from the other side just yields false.
             return (this.id == that.a())
                     && (this.securityKey.equals(that.b()))

@@ -10,6 +10,20 @@ abstract public class NameValuePair {
     public abstract String value();
 
     /**
+     * The name under its JSON name, "number".
+     */
+    public String number() {
+        return name();
+    }
+
+    /**
+     * The value under its JSON name, "passwd".
+     */
+    public String passwd() {
+        return value();
+    }
+
+    /**
      * Returns the adapter defined in Credentials for this type.
      */
     public static TypeAdapter<NameValuePair> typeAdapter(Gson gson) {

@@ -14,7 +14,7 @@ import java.util.List;
  * Value holder for server endpoint settings. Every field may be null, because the reader leaves
  * missing or null keys unset.
  */
-final class ServerConfig extends ServerConfigValue {
+public final class ServerConfig extends ServerConfigValue {
     ServerConfig(String logServer,
                  String accessServer,
                  String contentSourceServer,

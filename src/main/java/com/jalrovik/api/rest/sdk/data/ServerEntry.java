@@ -3,14 +3,22 @@ package com.jalrovik.api.rest.sdk.data;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-abstract public class ServerEntry {
-    public abstract String name();
+abstract public class ServerEntry extends LoginRequest {
+    public String name() {
+        return a();
+    }
 
-    public abstract String number();
+    public String number() {
+        return b();
+    }
 
-    public abstract String type();
+    public String type() {
+        return c();
+    }
 
-    public abstract String description();
+    public String description() {
+        return d();
+    }
 
     /**
      * Returns the adapter defined in DeviceInfoValue for this type.

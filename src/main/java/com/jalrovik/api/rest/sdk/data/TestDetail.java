@@ -7,6 +7,13 @@ abstract public class TestDetail {
     public abstract String message();
 
     /**
+     * The message under its JSON name, "result".
+     */
+    public String result() {
+        return message();
+    }
+
+    /**
      * Returns the adapter defined in ApiResult for this type.
      */
     public static TypeAdapter<TestDetail> typeAdapter(Gson gson) {

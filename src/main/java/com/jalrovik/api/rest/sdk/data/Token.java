@@ -4,7 +4,18 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
 abstract public class Token {
-    public abstract String token();
+    public abstract String a();
+
+    public String token() {
+        return a();
+    }
+
+    /**
+     * The token under its JSON name, "netTestServer".
+     */
+    public String getNetTestServer() {
+        return token();
+    }
 
     /**
      * Returns the adapter defined in NetTestServerInfoValue for this type.
