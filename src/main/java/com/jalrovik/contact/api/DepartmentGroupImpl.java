@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Concrete value type built by the Gson adapter below; all state lives in the superclass.
  */
-final class DepartmentGroupImpl extends $AutoValue_DepartmentGroup {
+final class DepartmentGroupImpl extends PagedDepartmentGroup {
 
   DepartmentGroupImpl(final DepartmentNode departments, final List<Participant> groups,
       final List<MeetingRoom> meetingRooms) {

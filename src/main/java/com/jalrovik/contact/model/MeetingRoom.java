@@ -22,7 +22,7 @@ public abstract class MeetingRoom implements MeetingRoomRecord {
 
     public MeetingRoom createMeetingRoom(String id, String meetingNumber, String displayName,
                     String deptId, String deptName, String namePinyin, String nameInitials) {
-      return new $AutoValue_MeetingRoom(id, meetingNumber, displayName, deptId, deptName,
+      return new MeetingRoom2(id, meetingNumber, displayName, deptId, deptName,
               namePinyin, nameInitials, null);
     }
   });
@@ -33,7 +33,7 @@ public abstract class MeetingRoom implements MeetingRoomRecord {
   public static final MeetingRoomMapper<MeetingRoom> CURSOR_MAPPER = new MeetingRoomMapper<>(FACTORY);
 
   public static TypeAdapter<MeetingRoom> typeAdapter(Gson gson) {
-      return new $AutoValue_MeetingRoom.$MeetingRoomAdapter(gson);
+      return new MeetingRoom2.MeetingRoomAdapter(gson);
   }
 
   /**

@@ -158,7 +158,7 @@ public class CoreService extends Service {
         // thread that started them.
         workThread.quitThread();
         getModules().subscribe(ModuleLifecycle::stop);
-        audioModule.registerPreferenceListener();
+        audioModule.release();
         // Puts back value "1", the opposite of the "0" written at start-up.
         boolean set = disableOmxDisplayMode();
         LOG.debug("resetOmxDisplayMode " + (set ? "success" : "failed"));

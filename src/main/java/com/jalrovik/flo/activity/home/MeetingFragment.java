@@ -266,7 +266,7 @@ public class MeetingFragment extends androidx.fragment.app.Fragment {
                 .flatMapObservable(ignored -> justSession(session, ignored));
     }
 
-    private Single mapPasswordError(Throwable throwable) {
+    private Single<Void> mapPasswordError(Throwable throwable) {
         // Wrapping a wrong password as FloFatalException makes showError show this text instead of
         // the generic retry message.
         return Single.error(isPasswordInvalid(throwable) ? new FloFatalException(getString(R.string.password_wrong))

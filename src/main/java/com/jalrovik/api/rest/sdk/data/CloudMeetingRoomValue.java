@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Concrete CloudMeetingRoom that also carries its Gson adapter.
  */
-final class CloudMeetingRoomValue extends $$AutoValue_CloudMeetingRoom {
+final class CloudMeetingRoomValue extends CloudMeetingRoomBody {
   CloudMeetingRoomValue(
       String id,
       String meetingNumber,

@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Concrete ConnectionTest, with a Gson adapter for the netToolServer payload.
  */
-final class NetToolServerValue extends $$AutoValue_ConnectionTest {
+final class NetToolServerValue extends ConnectionTestBody {
   NetToolServerValue(String addr, TestDetail test, int timeout) {
     super(addr, test, timeout);
   }
