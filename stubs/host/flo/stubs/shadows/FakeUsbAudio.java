@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
  * bytes, then 64 data bytes. Each answer is a 72-byte input report: 0x1a, the command, the command
  * again as subtype, a flag (0x11 done, 0x50 failed), then for 0x11 to command 7 the version and for
  * 0x50 an error number, both as little-endian ints at byte 8. Commands: 1 start and 2 stop capture,
- * 3 set the channel mask (subtype), 7 version, 8 begin a firmware upgrade, 9 one 64-byte firmware
+ * 3 set the channel mask (subtype), 7 version, 0x0c the audio clock offset (answered like the
+ * version, value set with {@link #setClockOffset}), 8 begin a firmware upgrade, 9 one 64-byte firmware
  * frame (not answered), 0x0e verify (length and XOR-of-words checksum at bytes 8 and 12), 0x0a the
  * host's ack (not answered), 0x0b apply the verified image (the device restarts: not answered).
  * Error numbers: 1 unknown command, 2 image shorter than the stated length, 3 checksum mismatch,
@@ -55,6 +56,7 @@ public class FakeUsbAudio {
     private final String serial;
     private final LinkedBlockingQueue<byte[]> inputReports = new LinkedBlockingQueue<>();
     private int version = 100;
+    private int clockOffset;
     private int channelMask;
     private boolean capturing;
     private ByteArrayOutputStream upgrade;
@@ -76,6 +78,10 @@ public class FakeUsbAudio {
 
     public synchronized void setVersion(int version) {
         this.version = version;
+    }
+
+    public synchronized void setClockOffset(int clockOffset) {
+        this.clockOffset = clockOffset;
     }
 
     public synchronized int getChannelMask() {
@@ -129,6 +135,9 @@ public class FakeUsbAudio {
                 break;
             case 0x07:
                 answer(command, DONE, version);
+                break;
+            case 0x0c:
+                answer(command, DONE, clockOffset);
                 break;
             case 0x08:
                 upgrade = new ByteArrayOutputStream();

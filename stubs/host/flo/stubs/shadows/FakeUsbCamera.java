@@ -19,10 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One emulated camera, found by its USB serial. Packets are 512 bytes: report id 0x05, command 0x06,
- * a zero byte, a last flag, the request type as a little-endian short and the payload length as a
- * little-endian short, then the payload. Requests are JSON with a "type" field and are answered by a
- * packet of the same layout whose JSON carries "errorCode" and "type":
+ * One emulated camera, found by its USB serial. Packets are 512 bytes: report id 0x05, a command byte
+ * (0x06 update, 0x03 debug), a zero byte, a last flag, the request type as a little-endian short and
+ * the payload length as a little-endian short, then the payload. Requests are JSON with a "type" field
+ * and are answered by a packet of the same layout and command whose JSON carries "errorCode" and
+ * "type":
  * <ul>
  * <li>29 get version: answered with the five versions;</li>
  * <li>33 begin a file: packageName and packageMd5; answered 0, or 2051 while the camera is busy;</li>
@@ -30,6 +31,7 @@ import java.util.Map;
  * <li>37 ('%') end of file: answered 0 when the MD5 of the bytes taken matches, else 1; 2 without a
  * file begun;</li>
  * <li>39 (''') and 51 ('3') status and report: answered 0;</li>
+ * <li>169 set the LED (color, state): answered with type 170, errorCode 0;</li>
  * <li>0xFC, the hello the driver sends on open: not answered.</li>
  * </ul>
  * Error codes 1 and 2 are this stand-in's own.
@@ -80,6 +82,8 @@ public class FakeUsbCamera {
     private String displayVersion = "1.0.0";
     private boolean busy;
     private boolean helloSeen;
+    private int ledColor = -1;
+    private int ledState = -1;
 
     private final Map<Integer, ByteArrayOutputStream> pending = new HashMap<>();
     private String fileName;
@@ -115,6 +119,11 @@ public class FakeUsbCamera {
         return helloSeen;
     }
 
+    /** The LED color and state last set, -1 before any. */
+    public synchronized int[] getLed() {
+        return new int[]{ledColor, ledState};
+    }
+
     public synchronized List<Image> getImages() {
         return Collections.unmodifiableList(new ArrayList<>(images));
     }
@@ -134,17 +143,19 @@ public class FakeUsbCamera {
 
     /**
      * Takes one packet from the host and returns the packets the camera answers with (often none).
-     * Packets that do not start with report id 0x05 and command 0x06 are counted and dropped.
+     * Packets that do not start with report id 0x05 and command 0x06 or 0x03 are counted and dropped.
      */
     public synchronized List<byte[]> receive(byte[] data, int length) {
         List<byte[]> replies = new ArrayList<>();
         packetsIn++;
         bytesIn += length;
-        if (data == null || length < HEADER || data[0] != 0x05 || data[1] != 0x06) {
+        if (data == null || length < HEADER || data[0] != 0x05 || (data[1] != 0x06 && data[1] != 0x03)) {
             return replies;
         }
+        byte command = data[1];
         boolean last = data[3] == 1;
-        int type = ((data[4] & 0xFF) | ((data[5] & 0xFF) << 8)) & 0xFF;
+        int type = (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
+        type = type == 0xFFFC ? 0xFC : type;
         int payloadLength = (data[6] & 0xFF) | ((data[7] & 0xFF) << 8);
         payloadLength = Math.max(0, Math.min(payloadLength, length - HEADER));
 
@@ -155,20 +166,21 @@ public class FakeUsbCamera {
             return replies;
         }
 
-        ByteArrayOutputStream message = pending.get(type);
+        int key = (command << 16) | type;
+        ByteArrayOutputStream message = pending.get(key);
         if (message == null) {
             message = new ByteArrayOutputStream();
-            pending.put(type, message);
+            pending.put(key, message);
         }
         message.write(data, HEADER, payloadLength);
         if (!last) {
             return replies;
         }
-        pending.remove(type);
+        pending.remove(key);
         requests.add(type);
         byte[] answer = handle(type, new String(message.toByteArray(), StandardCharsets.UTF_8));
         if (answer != null) {
-            replies.addAll(packets(type, answer));
+            replies.addAll(packets(command, type, answer));
         }
         return replies;
     }
@@ -218,6 +230,12 @@ public class FakeUsbCamera {
                 file = null;
                 answer.addProperty("errorCode", ok ? 0 : 1);
                 break;
+            case 169:
+                ledColor = request != null && request.has("color") ? request.get("color").getAsInt() : -1;
+                ledState = request != null && request.has("state") ? request.get("state").getAsInt() : -1;
+                answer.addProperty("type", 170);
+                answer.addProperty("errorCode", 0);
+                break;
             case 39:
             case 51:
                 answer.addProperty("errorCode", 0);
@@ -228,7 +246,7 @@ public class FakeUsbCamera {
         return new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
     }
 
-    private static List<byte[]> packets(int type, byte[] payload) {
+    private static List<byte[]> packets(byte command, int type, byte[] payload) {
         List<byte[]> out = new ArrayList<>();
         int room = PACKET_SIZE - HEADER;
         int offset = 0;
@@ -236,9 +254,10 @@ public class FakeUsbCamera {
             int n = Math.min(room, payload.length - offset);
             byte[] packet = new byte[PACKET_SIZE];
             packet[0] = 0x05;
-            packet[1] = 0x06;
+            packet[1] = command;
             packet[3] = (byte) (offset + n >= payload.length ? 1 : 0);
-            packet[4] = (byte) type;
+            packet[4] = (byte) (type & 0xFF);
+            packet[5] = (byte) ((type >> 8) & 0xFF);
             packet[6] = (byte) (n & 0xFF);
             packet[7] = (byte) ((n >> 8) & 0xFF);
             System.arraycopy(payload, offset, packet, HEADER, n);

@@ -1,42 +1,46 @@
-/*
- * Stand-in for the media input of the native call engine (libcallmodule_dory) behind
- * vulture.module.call.nativemedia.NativeDataSourceManager, which can't be had here. It takes the
- * captured frames as the engine would (copied before the call returns) and keeps per-source counts,
- * the last frame's format and the audio peak, which ShadowCallSdkJni reads for its answers.
- */
+// Stands in for the native data sources behind vulture.module.call.nativemedia.NativeDataSourceManager
+// (libcallmodule_dory's capture pools): each frame is checked, copied as the engine does, and counted
+// under its source id, with its size, rotation and, for audio, rate, timestamp and level, so a test
+// can see what the camera and microphone code delivered.
 package flo.stubs.shadows;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * A video frame is taken when length is width*height*3/2 (NV21) and fits in data; an audio frame when
+ * length is a whole number of 16-bit samples, fits in data and the rate is positive. Others count as
+ * dropped.
+ */
 @Implements(className = "vulture.module.call.nativemedia.NativeDataSourceManager", isInAndroidSdk = false)
 public class ShadowNativeDataSourceManager {
 
+    /** What one source received. */
+    public static class Source {
+        public long videoFrames;
+        public long audioFrames;
+        public long bytes;
+        public long dropped;
+        public int width;
+        public int height;
+        public int rotation;
+        public boolean mirror;
+        public int sampleRate;
+        public long audioSamples;
+        public long lastTimestamp;
+        /** Root mean square of the last audio frame, 0 to 32767. */
+        public int level;
+        public byte[] lastFrame;
+    }
+
     private static final Map<String, Source> sources = new HashMap<>();
-    private static int lastSampleRate;
     private static int audioPeak;
-
-    private static final class Source {
-        long frames;
-        long bytes;
-        int width;
-        int height;
-        int rotation;
-        boolean mirror;
-        int sampleRate;
-        long timestamp;
-    }
-
-    /**
-     * The real class loads the engine library here.
-     */
-    @Implementation
-    protected static void __staticInitializer__() {
-    }
+    private static int lastSampleRate;
 
     private static Source source(String sourceId) {
         Source source = sources.get(sourceId);
@@ -51,75 +55,64 @@ public class ShadowNativeDataSourceManager {
     protected static synchronized void putVideoData(String sourceId, byte[] data, int length, int width,
                                                     int height, int rotation, boolean mirror) {
         Source source = source(sourceId);
-        source.frames++;
+        if (data == null || width <= 0 || height <= 0 || length != width * height * 3 / 2 || length > data.length) {
+            source.dropped++;
+            return;
+        }
+        source.videoFrames++;
         source.bytes += length;
         source.width = width;
         source.height = height;
         source.rotation = rotation;
         source.mirror = mirror;
+        source.lastFrame = Arrays.copyOf(data, length);
     }
 
-    /**
-     * 16-bit little-endian mono PCM; the largest sample magnitude is kept for the engine's audio
-     * check.
-     */
     @Implementation
     protected static synchronized void putAudioData(String sourceId, byte[] data, int length, int sampleRate,
                                                     long timestamp) {
         Source source = source(sourceId);
-        source.frames++;
+        if (data == null || length <= 0 || length % 2 != 0 || length > data.length || sampleRate <= 0) {
+            source.dropped++;
+            return;
+        }
+        source.audioFrames++;
         source.bytes += length;
         source.sampleRate = sampleRate;
-        source.timestamp = timestamp;
+        source.audioSamples += length / 2;
+        source.lastTimestamp = timestamp;
         lastSampleRate = sampleRate;
-        int end = Math.min(length, data == null ? 0 : data.length) - 1;
-        for (int i = 0; i < end; i += 2) {
-            int sample = (short) ((data[i] & 0xff) | (data[i + 1] << 8));
+        double sum = 0;
+        for (int i = 0; i + 1 < length; i += 2) {
+            int sample = (short) ((data[i] & 0xFF) | (data[i + 1] << 8));
+            sum += (double) sample * sample;
             audioPeak = Math.max(audioPeak, Math.abs(sample));
         }
+        source.level = (int) Math.round(Math.sqrt(sum / (length / 2)));
+        source.lastFrame = Arrays.copyOf(data, length);
     }
 
-    /**
-     * Frames the engine has taken from sourceId so far.
-     */
-    public static synchronized long frameCount(String sourceId) {
-        Source source = sources.get(sourceId);
-        return source == null ? 0 : source.frames;
+    /** What arrived under this source id, or null. */
+    public static synchronized Source sourceOf(String sourceId) {
+        return sources.get(sourceId);
     }
 
-    public static synchronized long byteCount(String sourceId) {
-        Source source = sources.get(sourceId);
-        return source == null ? 0 : source.bytes;
-    }
-
-    /**
-     * {width, height} of the last video frame of sourceId, or null before the first.
-     */
-    public static synchronized int[] lastVideoSize(String sourceId) {
-        Source source = sources.get(sourceId);
-        return source == null || source.width == 0 ? null : new int[]{source.width, source.height};
-    }
-
-    /**
-     * Sample rate of the last audio frame from any source, 0 before the first.
-     */
-    static synchronized int lastSampleRate() {
-        return lastSampleRate;
-    }
-
-    /**
-     * The largest sample magnitude since the last call, then starts over.
-     */
-    static synchronized int takeAudioPeak() {
+    /** The largest sample magnitude (0 to 32768) put since the last call, over all sources. */
+    public static synchronized int takeAudioPeak() {
         int peak = audioPeak;
         audioPeak = 0;
         return peak;
     }
 
+    /** The rate of the last audio frame taken, 0 before any. */
+    public static synchronized int lastSampleRate() {
+        return lastSampleRate;
+    }
+
     @Resetter
     public static synchronized void reset() {
         sources.clear();
-        lastSampleRate = 0;
         audioPeak = 0;
+        lastSampleRate = 0;
     }
 }

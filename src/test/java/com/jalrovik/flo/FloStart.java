@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +22,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import flo.stubs.shadows.ShadowCallSdkJni;
+import flo.stubs.shadows.ShadowCameraNativeStub;
+import flo.stubs.shadows.ShadowCrashReport;
+import flo.stubs.shadows.ShadowDeviceManagerInternalJni;
+import flo.stubs.shadows.ShadowDisplayNativeStub;
+import flo.stubs.shadows.ShadowFloUsbDeviceConnection;
+import flo.stubs.shadows.ShadowNNTJni;
+import flo.stubs.shadows.ShadowNativeCrashHandler;
+import flo.stubs.shadows.ShadowNativeDataSourceManager;
+import flo.stubs.shadows.ShadowOpenSlPlay;
+import flo.stubs.shadows.ShadowXYUSBAudioNative;
+import flo.stubs.shadows.ShadowXYUSBCamera;
+import flo.stubs.shadows.ShadowXYUSBCameraNative;
 
 /**
  * The start: runs the app as Android would, with Robolectric as the host. The manifest's Application comes
@@ -32,11 +48,16 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowCallSdkJni.class, ShadowNativeDataSourceManager.class, ShadowXYUSBCameraNative.class,
+        ShadowXYUSBAudioNative.class, ShadowXYUSBCamera.class, ShadowFloUsbDeviceConnection.class, ShadowNNTJni.class,
+        ShadowDeviceManagerInternalJni.class, ShadowOpenSlPlay.class, ShadowCameraNativeStub.class,
+        ShadowDisplayNativeStub.class, ShadowNativeCrashHandler.class, ShadowCrashReport.class})
 public class FloStart {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        startServices(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = follow(launch);
         String screen = System.getProperty("flo.screen", "");
@@ -55,6 +76,21 @@ public class FloStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Runs the services that the app has started, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static void startServices(Application app) throws Exception {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+                intent = shadowOf(app).getNextStartedService()) {
+            Class<? extends Service> type =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            System.out.println("started " + type.getName());
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     /** Brings up the activity of the intent, then each one it starts in turn, until the app settles on one. */
