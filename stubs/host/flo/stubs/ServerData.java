@@ -2,8 +2,8 @@
  * Stands in for the databases behind the app's cloud servers: the devices, people, departments,
  * groups, meetings and app versions of server-data.json, plus what the app sends during a run
  * (device registrations and security keys, display names, device configs, event and call reports,
- * topology results, log uploads, meeting hand-up and mute state, push events). Kept in memory;
- * the data file is only read.
+ * topology results, log uploads, meeting hand-up and mute state, share codes, push events). Kept
+ * in memory; the data file is only read.
  */
 package flo.stubs;
 
@@ -47,6 +47,7 @@ final class ServerData {
     private final Map<Long, Long> lastSeen = new HashMap<>();
     private final Map<Long, List<JsonObject>> pushEvents = new HashMap<>();
     private final Map<String, JsonObject> meetingStates = new HashMap<>();
+    private final Map<String, ShareCode> shareCodes = new HashMap<>();
     private final List<JsonElement> eventReports = new ArrayList<>();
     private final List<JsonObject> topologyReports = new ArrayList<>();
     private final List<FeedbackUpload> feedbackUploads = new ArrayList<>();
@@ -157,6 +158,11 @@ final class ServerData {
         return null;
     }
 
+    /** A copy of the device's record, safe to read while requests change the record. */
+    synchronized JsonObject snapshot(JsonObject device) {
+        return device.deepCopy();
+    }
+
     synchronized List<JsonObject> devices() {
         return new ArrayList<>(devices);
     }
@@ -213,16 +219,21 @@ final class ServerData {
             id = Math.max(id, longOf(d, "id", 0));
             number = Math.max(number, parseLong(str(d, "number")));
         }
-        int cut = machineCode.lastIndexOf('_');
-        String serial = cut >= 0 ? machineCode.substring(cut + 1) : machineCode;
-        String name = (brand + " " + model).trim();
+        // the machine code is "brand_model_serial" (BusinessManager.buildDeviceKey); the request's
+        // model names the app ("android-touch"), so the hardware model comes from the code
+        String[] parts = machineCode.split("_");
+        String serial = parts[parts.length - 1];
+        String hardware = parts.length >= 3 ? parts[parts.length - 2] : "";
+        String maker = parts.length >= 3 ? String.join("_", java.util.Arrays.copyOf(parts, parts.length - 2)) : brand;
+        String name = (maker + " " + hardware).trim();
         JsonObject device = new JsonObject();
         device.addProperty("id", id + 1);
         device.addProperty("machineCode", machineCode);
         device.addProperty("sn", serial);
         device.addProperty("number", String.valueOf(number + 1));
         device.addProperty("displayName", name.isEmpty() ? "Room " + (id + 1) : name);
-        device.addProperty("model", model);
+        device.addProperty("model", hardware);
+        device.addProperty("appModel", model);
         device.addProperty("type", 8);
         device.addProperty("firstBindTime", System.currentTimeMillis());
         device.add("config", new JsonObject());
@@ -377,6 +388,33 @@ final class ServerData {
             array.add(m);
         }
         state.add(list, array);
+    }
+
+    /** A meeting share code and when it runs out. */
+    static final class ShareCode {
+        static final long LIFETIME_MS = 30 * 60_000L;
+        final String code;
+        final long expires;
+
+        ShareCode(String code, long expires) {
+            this.code = code;
+            this.expires = expires;
+        }
+
+        int secondsLeft() {
+            return (int) Math.max(0, (expires - System.currentTimeMillis()) / 1000);
+        }
+    }
+
+    /** The number's current share code, made anew once the last one has run out. */
+    synchronized ShareCode shareCode(String number) {
+        ShareCode code = shareCodes.get(number);
+        if (code == null || code.secondsLeft() <= 0) {
+            code = new ShareCode(Long.toString(random.nextLong() & Long.MAX_VALUE, 36),
+                    System.currentTimeMillis() + ShareCode.LIFETIME_MS);
+            shareCodes.put(number, code);
+        }
+        return code;
     }
 
     // ---- versions ----
