@@ -1,30 +1,25 @@
 package com.jalrovik.flo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import flo.stubs.FloServer;
 import flo.stubs.shadows.ShadowCallSdkJni;
 import flo.stubs.shadows.ShadowCameraNativeStub;
 import flo.stubs.shadows.ShadowCrashReport;
@@ -40,14 +35,16 @@ import flo.stubs.shadows.ShadowXYUSBCamera;
 import flo.stubs.shadows.ShadowXYUSBCameraNative;
 
 /**
- * The start: runs the app as Android would, with Robolectric as the host. The manifest's Application comes
- * up first, then the launcher activity; the main looper and clock are driven, and each activity that the
- * app starts is brought up in turn. Prints the view tree of the screen it reaches and saves a screenshot
- * under target/screens/. Not a *Test: run it with the README's start command. -Dflo.screen=<activity class>
- * opens that screen of the manifest after the start.
+ * The start: runs the app as Android would, with Robolectric as the host and the stand-ins of stubs/
+ * (the local server, the native engines). The launcher activity comes up and each activity that the app
+ * opens in turn; on a screen, the views named in -Dflo.clicks (comma-separated ids, default the welcome
+ * screen's "skip,skip" of the first run) are clicked as a user would. Prints the view tree of the screen
+ * it reaches and saves a screenshot under target/screens/. -Dflo.screen=<activity class> opens that
+ * screen of the manifest at the end. Not a *Test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = {ShadowCallSdkJni.class, ShadowNativeDataSourceManager.class, ShadowXYUSBCameraNative.class,
         ShadowXYUSBAudioNative.class, ShadowXYUSBCamera.class, ShadowFloUsbDeviceConnection.class, ShadowNNTJni.class,
         ShadowDeviceManagerInternalJni.class, ShadowOpenSlPlay.class, ShadowCameraNativeStub.class,
@@ -56,14 +53,45 @@ public class FloStart {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        startServices(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = follow(launch);
-        String screen = System.getProperty("flo.screen", "");
-        if (!screen.isEmpty()) {
-            activity = follow(new Intent().setClassName(app, screen));
+        try (FloServer server = FloHost.startServer()) {
+            System.out.println("server stand-in: " + server.baseUrl());
+            Application app = FloHost.startApp();
+            Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            String[] clicks = System.getProperty("flo.clicks", "skip,skip").split(",");
+            int click = 0;
+            Activity activity = null;
+            for (int hop = 0; next != null && hop < 10; hop++) {
+                activity = FloHost.open(next);
+                next = following(app);
+                while (next == null && click < clicks.length && !clicks[click].isEmpty()) {
+                    View view = activity.findViewById(
+                            app.getResources().getIdentifier(clicks[click++], "id", app.getPackageName()));
+                    if (view == null) break;
+                    view.performClick();
+                    FloHost.settle(2000);
+                    next = following(app);
+                }
+            }
+            String screen = System.getProperty("flo.screen", "");
+            if (!screen.isEmpty()) {
+                activity = FloHost.open(new Intent().setClassName(app, screen));
+            }
+            show(activity);
+            System.out.println("server requests: " + server.requestCount());
         }
+    }
+
+    /** The next screen of the app's own flow; floating windows that the app opens beside it are listed only. */
+    private static Intent following(Application app) {
+        Intent next = FloHost.nextStarted(app);
+        while (next != null && next.getComponent().getClassName().startsWith("com.jalrovik.suspension")) {
+            System.out.println("opened beside: " + next.getComponent().getClassName());
+            next = FloHost.nextStarted(app);
+        }
+        return next;
+    }
+
+    private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getClass().getName());
         dump(activity, root, 0);
@@ -76,41 +104,6 @@ public class FloStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    /** Runs the services that the app has started, as Android would. */
-    @SuppressWarnings("unchecked")
-    private static void startServices(Application app) throws Exception {
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
-                intent = shadowOf(app).getNextStartedService()) {
-            Class<? extends Service> type =
-                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            System.out.println("started " + type.getName());
-        }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-    }
-
-    /** Brings up the activity of the intent, then each one it starts in turn, until the app settles on one. */
-    @SuppressWarnings("unchecked")
-    private static Activity follow(Intent intent) throws Exception {
-        Activity activity = null;
-        for (int hop = 0; intent != null && hop < 10; hop++) {
-            Class<? extends Activity> type =
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-            System.out.println("started " + type.getName());
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            }
-            intent = shadowOf(activity).getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null) {
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        return activity;
     }
 
     private static void dump(Activity a, View v, int depth) {
