@@ -4,9 +4,11 @@
  * /api/rest/ as RestClients, ContactsClient and FeedbackTask build their URLs: the device API of
  * com.jalrovik.api.rest.sdk.DeviceApi (login, device record and config, feature provisions,
  * display name, server config, version, licence, enterprise, call URL, meeting validation and
- * password, session count, presence, event reports, topology upload, net-tool server, recording,
+ * password, session count, presence, event reports, topology upload, net-tool server (the address of
+ * a NetToolServer it runs beside itself on 127.0.0.1), recording,
  * hand-up and mute, cloud meeting rooms), QrCodeApi's QR code, the floating window's share code,
- * the directory (DirectoryEndpoints), the log upload, the net-topology probe and the push
+ * the directory (DirectoryEndpoints), the log upload, the net-topology probe, the download of the
+ * app package a version names (a zip whose version.txt holds its version name) and the push
  * WebSocket (PushHub). Each answer is worked out from the request and ServerData. The licence
  * endpoints always refuse: the licence count is 0. It runs inside Robolectric tests (with
  * android-all on the class path okhttp takes itself for Android and needs the sandbox).
@@ -55,6 +57,8 @@ public final class FloServer implements Closeable {
     private final PushHub push;
     private final DirectoryEndpoints directory;
     private final LocalTls tls;
+    private NetToolServer netTool;
+    private final List<String> cameraLicenceRequests = new ArrayList<>();
 
     private FloServer(ServerData data, LocalTls tls) {
         this.data = data;
@@ -90,6 +94,7 @@ public final class FloServer implements Closeable {
         });
         tls.installAsDefaultTrustStore();
         floServer.server.start(InetAddress.getByName(HOST), port);
+        floServer.netTool = NetToolServer.start();
         return floServer;
     }
 
@@ -118,6 +123,7 @@ public final class FloServer implements Closeable {
     @Override
     public void close() throws IOException {
         push.closeAll();
+        netTool.close();
         server.shutdown();
     }
 
@@ -162,6 +168,41 @@ public final class FloServer implements Closeable {
         return list;
     }
 
+    /**
+     * Offers a new build of the platform (replacing the one on offer); the version check answers
+     * with it and its package is served at /download/platform-versionName.apk.
+     */
+    public void publishVersion(String platform, String versionName, int versionCode, int devRevision,
+            int minSupportVersion) {
+        JsonObject v = new JsonObject();
+        v.addProperty("platform", platform);
+        v.addProperty("versionName", versionName);
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("devRevision", devRevision);
+        v.addProperty("minSupportVersion", minSupportVersion);
+        v.addProperty("releaseTime", System.currentTimeMillis());
+        v.addProperty("type", "normal");
+        v.addProperty("appUrl", "/download/" + platform + "-" + versionName + ".apk");
+        data.publishVersion(v);
+    }
+
+    /** The package paths downloaded, oldest first. */
+    public List<String> downloads() {
+        return data.downloads();
+    }
+
+    /** The USB camera licence requests taken, oldest first: "check <sn>" or "bind <sn>". */
+    public List<String> cameraLicenceRequests() {
+        synchronized (cameraLicenceRequests) {
+            return new ArrayList<>(cameraLicenceRequests);
+        }
+    }
+
+    /** The net-tool server the netToolServer endpoint names; close it to make it unreachable. */
+    public NetToolServer netToolServer() {
+        return netTool;
+    }
+
     public boolean isPushConnected(long deviceId) {
         return push.isConnected(deviceId);
     }
@@ -171,9 +212,29 @@ public final class FloServer implements Closeable {
         return push.sendBusiness(deviceId, subType, requestContent);
     }
 
+    /** Sends a raw push frame (category byte, flag byte, body) as given; returns the sockets reached. */
+    public int pushFrame(long deviceId, byte[] frame) {
+        return push.sendFrame(deviceId, frame);
+    }
+
     /** Records a push notification (type as BusinessManager knows it, JSON content) and sends it. */
     public int pushNotification(long deviceId, String type, String contentJson) {
         return push.notify(deviceId, type, JsonParser.parseString(contentJson).getAsJsonObject());
+    }
+
+    /** Adds a person (a soft client) to the enterprise directory, in one department. */
+    public void addContact(String id, String name, String number, String departmentId) {
+        JsonObject person = new JsonObject();
+        person.addProperty("id", id);
+        person.addProperty("name", name);
+        person.addProperty("number", number);
+        person.addProperty("phone", number);
+        person.addProperty("clientType", 1);
+        JsonArray departments = new JsonArray();
+        departments.add(departmentId);
+        person.add("departments", departments);
+        person.add("groups", new JsonArray());
+        data.addPerson(person);
     }
 
     // ---- dispatch ----
@@ -262,6 +323,10 @@ public final class FloServer implements Closeable {
                 break;
         }
 
+        if (segments.size() == 2 && "download".equals(segments.get(0))) {
+            return download("/" + path);
+        }
+
         JsonObject device = data.deviceForKey(url.queryParameter("securityKey"));
         if (device == null) {
             return error(401, 401, "invalid securityKey");
@@ -275,7 +340,7 @@ public final class FloServer implements Closeable {
             case "v2/en/iauth/tvbox/soft/license/info":
                 return json(200, licenceRefused());
             case "v3/en/iauth/tvbox/soft/touch/nc/bind":
-                return cameraBind(body(request));
+                return cameraBind(body(request), cameraLicenceRequests);
             case "v3/eventReport":
                 return eventReport(request, deviceId);
             case "v3/en/networktopology":
@@ -294,7 +359,7 @@ public final class FloServer implements Closeable {
                 return presence(url.queryParameterValues("number"));
             case "v3/en/netToolServer": {
                 JsonObject o = new JsonObject();
-                o.addProperty("netTestServer", hostPort);
+                o.addProperty("netTestServer", netTool.address());
                 return json(200, o);
             }
             case "external/v1/en/exbuffet/device/enterpriseInfo":
@@ -349,6 +414,9 @@ public final class FloServer implements Closeable {
         }
         if (segments.size() == 9 && path.startsWith("v3/en/iauth/tvbox/soft/touch/nc/") && "check".equals(segments.get(8))) {
             // no camera licence to bind (licence count 0), so no camera is offered charging
+            synchronized (cameraLicenceRequests) {
+                cameraLicenceRequests.add("check " + segments.get(7));
+            }
             return json(200, new JsonPrimitive(false));
         }
         if (segments.size() == 5 && path.startsWith("v3/en/user/") && "cloudMeetingRooms".equals(segments.get(4))) {
@@ -440,7 +508,10 @@ public final class FloServer implements Closeable {
         return json(200, o);
     }
 
-    private static MockResponse cameraBind(JsonObject request) {
+    private static MockResponse cameraBind(JsonObject request, List<String> log) {
+        synchronized (log) {
+            log.add("bind " + str(request, "sn"));
+        }
         return error(403, 403, "no camera licence left for " + str(request, "sn") + ": licence count 0");
     }
 
@@ -597,6 +668,24 @@ public final class FloServer implements Closeable {
         String appUrl = str(v, "appUrl");
         o.addProperty("appUrl", appUrl.startsWith("/") ? base + appUrl : appUrl);
         return json(200, o);
+    }
+
+    /** The package of the version naming this path: a zip holding version.txt with its version name. */
+    private MockResponse download(String path) throws IOException {
+        JsonObject v = data.versionByPackage(path);
+        if (v == null) {
+            return error(404, 404, "no package " + path);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(str(v, "versionName").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        data.addDownload(path);
+        return new MockResponse().setResponseCode(200)
+                .setHeader("Content-Type", "application/vnd.android.package-archive")
+                .setBody(new okio.Buffer().write(bytes.toByteArray()));
     }
 
     // ---- enterprise ----

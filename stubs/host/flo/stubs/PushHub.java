@@ -156,6 +156,21 @@ final class PushHub {
         return sendAll(deviceId, CATEGORY_BUSINESS, message.toString());
     }
 
+    /** Sends a frame as it is (no category or zero byte added) to the device's open sockets. */
+    int sendFrame(long deviceId, byte[] frame) {
+        List<WebSocket> targets;
+        synchronized (sockets) {
+            targets = new ArrayList<>(sockets.getOrDefault(deviceId, new ArrayList<>()));
+        }
+        int sent = 0;
+        for (WebSocket s : targets) {
+            if (s.send(ByteString.of(frame))) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
     private int sendAll(long deviceId, int category, String json) {
         List<WebSocket> targets;
         synchronized (sockets) {

@@ -2,7 +2,8 @@
  * Stands in for the databases behind the app's cloud servers: the devices, people, departments,
  * groups, meetings and app versions of server-data.json, plus what the app sends during a run
  * (device registrations and security keys, display names, device configs, event and call reports,
- * topology results, log uploads, meeting hand-up and mute state, share codes, push events). Kept
+ * topology results, log uploads, package downloads, meeting hand-up and mute state, share codes,
+ * push events; versions published during a run). Kept
  * in memory; the data file is only read.
  */
 package flo.stubs;
@@ -51,6 +52,7 @@ final class ServerData {
     private final List<JsonElement> eventReports = new ArrayList<>();
     private final List<JsonObject> topologyReports = new ArrayList<>();
     private final List<FeedbackUpload> feedbackUploads = new ArrayList<>();
+    private final List<String> downloads = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long lastEventTime;
 
@@ -293,6 +295,12 @@ final class ServerData {
 
     // ---- enterprise directory ----
 
+    /** A new person in the directory: the next full download carries it (the version moves on). */
+    synchronized void addPerson(JsonObject person) {
+        people.add(person);
+        contactsVersion++;
+    }
+
     synchronized int contactsVersion() {
         return contactsVersion;
     }
@@ -426,6 +434,30 @@ final class ServerData {
             }
         }
         return null;
+    }
+
+    /** Offers a new build for its platform in place of the one on offer. */
+    synchronized void publishVersion(JsonObject version) {
+        versions.removeIf(v -> str(v, "platform").equals(str(version, "platform")));
+        versions.add(version);
+    }
+
+    /** The version whose package path (appUrl) is this one, or null. */
+    synchronized JsonObject versionByPackage(String path) {
+        for (JsonObject v : versions) {
+            if (str(v, "appUrl").equals(path)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    synchronized void addDownload(String path) {
+        downloads.add(path);
+    }
+
+    synchronized List<String> downloads() {
+        return new ArrayList<>(downloads);
     }
 
     // ---- what the app uploads ----

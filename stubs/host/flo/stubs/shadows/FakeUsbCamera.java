@@ -34,7 +34,8 @@ import java.util.Map;
  * <li>169 set the LED (color, state): answered with type 170, errorCode 0;</li>
  * <li>0xFC, the hello the driver sends on open: not answered.</li>
  * </ul>
- * Error codes 1 and 2 are this stand-in's own.
+ * Error codes 1 and 2 are this stand-in's own. A test can have a file data packet lost on the way
+ * ({@link #losePacket}), as over a bad cable; the file taken then fails its MD5 check.
  */
 public class FakeUsbCamera {
 
@@ -81,6 +82,7 @@ public class FakeUsbCamera {
     private String homefsVersion = "1.0.0";
     private String displayVersion = "1.0.0";
     private boolean busy;
+    private int losePacket;
     private boolean helloSeen;
     private int ledColor = -1;
     private int ledState = -1;
@@ -113,6 +115,11 @@ public class FakeUsbCamera {
     /** While busy, a request to begin a file is answered with 2051. */
     public synchronized void setBusy(boolean busy) {
         this.busy = busy;
+    }
+
+    /** The nth file data packet from now on (1: the next) is lost before the camera takes it. */
+    public synchronized void losePacket(int n) {
+        losePacket = n;
     }
 
     public synchronized boolean isHelloSeen() {
@@ -160,6 +167,9 @@ public class FakeUsbCamera {
         payloadLength = Math.max(0, Math.min(payloadLength, length - HEADER));
 
         if (type == '#') {
+            if (losePacket > 0 && --losePacket == 0) {
+                return replies;
+            }
             if (file != null) {
                 file.write(data, HEADER, payloadLength);
             }

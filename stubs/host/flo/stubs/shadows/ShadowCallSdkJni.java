@@ -3,9 +3,11 @@
  * which can't be had here. It answers CallSdkHelper's requests from its own state and calls back the
  * registered Listener from its own thread, as the engine does, so the app runs as against a peer:
  * a placed call rings and is answered after setAnswerDelayMillis, an incoming call is raised with
- * raiseIncomingCall, a drop (local or raiseRemoteHangup) disconnects, and each change sends the call
- * state, the roster (this device + the far end) and the layout (the far end on the surfaces the app
- * offered). It carries no media: the far end sends no video or audio.
+ * raiseIncomingCall (optionally flagged for auto-answer), an external stream with raiseExStream,
+ * a drop (local or raiseRemoteHangup) disconnects, and each change sends the call state, the
+ * roster (this device + the far end) and the layout (the far end on the surfaces the app offered).
+ * It carries no media: the far end sends no video or audio. Like the engine, it writes its log to
+ * the logPath of the config that init gives it.
  */
 package flo.stubs.shadows;
 
@@ -156,6 +158,7 @@ public class ShadowCallSdkJni {
                 case "init":
                     config = parseObject(str(p, "config"));
                     initialized = true;
+                    log("init " + str(p, "config"));
                     return null;
                 case "updateConfig":
                     for (Map.Entry<String, JsonElement> entry : parseObject(str(p, "config")).entrySet()) {
@@ -489,6 +492,14 @@ public class ShadowCallSdkJni {
      * index.
      */
     public static int raiseIncomingCall(String number, String displayName) {
+        return raiseIncomingCall(number, displayName, false);
+    }
+
+    /**
+     * As above; autoAnswer is the flag the peer's side sets on the call when this device is to
+     * answer it by itself (the auto-answer mode the device uploaded to the server).
+     */
+    public static int raiseIncomingCall(String number, String displayName, boolean autoAnswer) {
         synchronized (lock) {
             Call call = new Call(nextCallIndex++, true, number, "", "CallMode_AudioVideo");
             call.addRemote(number, displayName);
@@ -497,10 +508,26 @@ public class ShadowCallSdkJni {
             // The peer's extended info: its number, under the key the app reads.
             String append = gson.toJson(Collections.singletonMap("caller_number", number));
             CallInfo callInfo = new CallInfo(call.remotes.get(0).name, number, "PeerType_Peer",
-                    call.callMode, false, append);
+                    call.callMode, autoAnswer, append);
             emit("onIncomingCall", params("callIndex", call.callIndex, "isConferenceInvite", false,
                     "callInfo", callInfo));
             return call.callIndex;
+        }
+    }
+
+    /**
+     * An external stream source (a camera or encoder on the network) offers session sessionId,
+     * named name: the engine lists it as the only external stream session and reports its video on
+     * the last dynamic surface the app offered (0 when none). Returns that surface's view id.
+     */
+    public static int raiseExStream(int sessionId, String name) {
+        synchronized (lock) {
+            int viewId = dynamicViewIds.isEmpty() ? 0 : dynamicViewIds.get(dynamicViewIds.size() - 1);
+            Map<String, Object> session = params("sessionId", sessionId, "sessionName", name);
+            emit("onExStreamSessions", params("sessionInfos", Collections.singletonList(session)));
+            emit("onExStreamVideo", params("sessionId", sessionId, "sourceId", "exstream_" + sessionId,
+                    "viewId", viewId, "width", 1920, "height", 1080, "ssrc", sessionId));
+            return viewId;
         }
     }
 
@@ -608,6 +635,20 @@ public class ShadowCallSdkJni {
         }
         JsonElement element = JsonParser.parseString(json);
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    /** Appends a line to the engine log at the config's logPath, if it has one. */
+    private static void log(String line) {
+        String path = config.has("logPath") ? str(config, "logPath") : null;
+        if (path == null) {
+            return;
+        }
+        try {
+            java.nio.file.Files.write(java.nio.file.Paths.get(path), (line + "\n").getBytes(StandardCharsets.UTF_8),
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        } catch (java.io.IOException e) {
+            // the engine goes on without its log
+        }
     }
 
     private static String str(JsonObject o, String key) {

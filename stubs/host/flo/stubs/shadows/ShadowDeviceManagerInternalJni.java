@@ -3,7 +3,8 @@
 // "setPreviewRes", "startMaster", "getDeviceList", "controlCamera", "controlLocalPreview") kept as
 // state, with the local screen device listed once the master has started. The LAN discovery of slave
 // cameras is not emulated: a test adds or removes them with addSlave/removeSlave, and the change is
-// told to Java through native2android("onSlaveDevicesChangeInMaster", list) as the library does.
+// told to Java through native2android("onSlaveDevicesChangeInMaster", list) as the library does. The
+// USB camera driver's stand-in (ShadowXYUSBCameraNative) lists an opened USB camera the same way.
 package flo.stubs.shadows;
 
 import com.google.gson.Gson;

@@ -1,7 +1,8 @@
 // Stands in for the native half of vulture.module.usb.XYUSBCameraNative (libcallmodule_dory's USB
 // camera driver): jniInit opens the camera by its serial, sendDataNative writes a packet to it and the
 // camera's answers come back through the Java recvData, as the driver's reader thread would send them.
-// The camera itself is FakeUsbCamera; its video stream is not emulated.
+// The camera itself is FakeUsbCamera; its video stream is not emulated. While the driver has a camera
+// open, the library's device master lists it as a main camera (type 4) under its serial.
 package flo.stubs.shadows;
 
 import org.robolectric.annotation.Implementation;
@@ -29,6 +30,7 @@ public class ShadowXYUSBCameraNative {
         outAddress = outAddr;
         inAddress = inAddr;
         handle = sz;
+        ShadowDeviceManagerInternalJni.addSlave(name, "USB Camera", "", 4, "usb");
     }
 
     /** Returns the bytes written, or -1 when the camera is not open. */
@@ -50,6 +52,7 @@ public class ShadowXYUSBCameraNative {
     @Implementation
     protected void jniunInit(String name) {
         camera = null;
+        ShadowDeviceManagerInternalJni.removeSlave(name);
     }
 
     /** The camera this driver has open, or null. */

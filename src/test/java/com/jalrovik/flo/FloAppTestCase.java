@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import flo.stubs.FloServer;
 import flo.stubs.shadows.ShadowCallSdkJni;
@@ -24,6 +25,11 @@ import flo.stubs.shadows.ShadowXYUSBAudioNative;
 import flo.stubs.shadows.ShadowXYUSBCamera;
 import flo.stubs.shadows.ShadowXYUSBCameraNative;
 
+import vulture.module.update.UsbUpdateManager;
+import vulture.module.usb.UsbAccessoryChannel;
+import vulture.module.usb.UsbAudioManager;
+import vulture.module.usb.UsbCameraManager;
+
 /** Tests of the app's jobs: each starts the server stand-in and the app as the start does. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -38,6 +44,15 @@ public abstract class FloAppTestCase {
 
     @Before
     public void startApp() throws Exception {
+        // Robolectric keeps static fields from test to test, where a device's process starts afresh:
+        // drop the USB singletons of the last test's app and the USB stand-ins' state.
+        for (Class<?> type : new Class<?>[]{UsbCameraManager.class, UsbAudioManager.class,
+                UsbAccessoryChannel.class, UsbUpdateManager.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        ShadowDeviceManagerInternalJni.reset();
+        ShadowFloUsbDeviceConnection.reset();
+        ShadowXYUSBCamera.reset();
         server = FloHost.startServer();
         app = FloHost.startApp();
     }

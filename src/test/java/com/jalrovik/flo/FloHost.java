@@ -13,6 +13,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import flo.stubs.FloServer;
 import flo.stubs.Stubs;
@@ -34,9 +36,11 @@ public final class FloHost {
         return server;
     }
 
-    /** Creates the Application and runs the services it started. */
+    /** Creates the Application and runs the services it started. The device can play the app's ring tone. */
     @SuppressWarnings("unchecked")
     public static Application startApp() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Stubs.APP_PACKAGE + "/" + R.raw.ring),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
                 intent = shadowOf(app).getNextStartedService()) {

@@ -36,6 +36,7 @@ public class UsbCameraChargeActivity extends Activity {
                 .setMessage(String.format(getString(R.string.license_charge_message), config.getDeviceNumber()))
                 .setDialogCancelable(true)
                 .setCanceledOnTouchOutside(false)
+                .setFinishOnDismiss()
                 .setNegativeButton(getString(R.string.cancel))
                 .setPositiveButton(getString(R.string.sure), this::onConfirmClicked);
         if (!dialog.isAdded()) {

@@ -22,7 +22,7 @@ public class FeedbackFiles {
     /**
      * Public external storage is used, so reading these logs may need storage permission.
      */
-    private static final File logDir = new File(Environment.getExternalStoragePublicDirectory(".valvirex"), "log");
+    private static final File logDir = new File(Environment.getExternalStoragePublicDirectory(".appdata"), "log");
     private static final File dumpDir = new File(NativeCrashHandler.getInstance().getDumpFilePath());
     private static final Comparator<File> modifiedTimeComparator = new FileTimeComparator();
 

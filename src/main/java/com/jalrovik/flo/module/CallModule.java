@@ -578,9 +578,9 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
 
     @Override
     public void setSurveillance(boolean open, ExStreamState exStreamState) {
-        eventBus.post(Message2.obtain(3099, exStreamState));
-        // The 3099 event is always posted. The sharing screen opens only when surveillance is
-        // closing while the external stream is still active.
+        eventBus.postSticky(Message2.obtain(3099, exStreamState));
+        // The 3099 event is always posted, sticky so that the sharing screen opened below gets it.
+        // The screen opens only when surveillance is closing while the external stream is active.
         if (!open && exStreamState.active) {
             Intent intent = new Intent("nemo.intent.action.call.sharing.EXSTREAM");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

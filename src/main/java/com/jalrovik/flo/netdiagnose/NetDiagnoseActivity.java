@@ -74,7 +74,7 @@ public class NetDiagnoseActivity extends Activity {
   }
 
   private void startDiagnose() {
-    // The token is posted as message 13 before the intent is built, so the address is on the bus
+    // The token is posted sticky as message 13 before the intent is built, so the address is on the bus
     // before RealDiagnoseActivity subscribes.
     disposables.add(restClient.getNetToolServer(appConfig.getSecurity())
       .doOnSuccess((rx.functions.Action1<Token>) this::sendServerAddress)
@@ -113,7 +113,7 @@ public class NetDiagnoseActivity extends Activity {
 
   private void sendServerAddress(Token token) {
     if (!TextUtils.isEmpty(token.token())) {
-      messageClient.post(Message2.obtain(13, token.token()));
+      messageClient.postSticky(Message2.obtain(13, token.token()));
     }
   }
 

@@ -91,11 +91,11 @@ public class DeviceManager {
      * Main and fixed camera events share message 6008 and differ only in reason.
      */
     private void postMainCameraEvent(int reason, CameraInfo cameraInfo) {
-        eventBus.post(Message2.obtain(6008, reason, cameraInfo));
+        eventBus.postSticky(Message2.obtain(6008, reason, cameraInfo));
     }
 
     private void postFixedCameraEvent(int reason, CameraInfo cameraInfo) {
-        eventBus.post(Message2.obtain(6008, reason, cameraInfo));
+        eventBus.postSticky(Message2.obtain(6008, reason, cameraInfo));
     }
 
     private void onBusy(Message2 message) {

@@ -330,11 +330,11 @@ public class MeetingFragment extends androidx.fragment.app.Fragment {
 
     private Single<ConferenceInfo> checkLicense(String conferenceNumber, DeviceOption licenseInfo) {
         // A count of zero or below ends the join with the licence_expired message, which showError
-        // replaces with the generic text because it is not a FloFatalException.
+        // shows as it is (a FloFatalException).
         if (licenseInfo.count() > 0) {
             return meetingApi.getCallUrlInfo(conferenceNumber, appConfig.getSecurity());
         } else {
-            return Single.error(new RuntimeException(getString(R.string.licence_expired)));
+            return Single.error(new FloFatalException(getString(R.string.licence_expired)));
         }
     }
 

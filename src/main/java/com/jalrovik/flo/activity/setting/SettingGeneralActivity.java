@@ -79,8 +79,6 @@ public class SettingGeneralActivity extends Activity
         new SettingItem(getString(R.string.terminal_num), config.getDeviceNumber(), false, 6);
     SettingItem enterprise =
         new SettingItem(getString(R.string.enterprise), config.getEnterpriseName(), false, 23);
-    // The server item (id 22) is created but never added to items or itemMap, so the
-    // server-address branch looks up a missing entry.
     SettingItem servers = new SettingItem(getString(R.string.server), config.getServerName(),
         true, 22);
     // Subtitle shows open or closed from the stored barcode flag, e.g. true gives the
@@ -90,13 +88,14 @@ public class SettingGeneralActivity extends Activity
 
     items.clear();
 
-    items.addAll(Arrays.asList(displayName, deviceNumber, enterprise));
+    items.addAll(Arrays.asList(displayName, deviceNumber, enterprise, servers));
     // Both list and map are rebuilt from scratch, so an item dropped from the list also drops out
     // of the map.
     itemMap.clear();
     itemMap.put(displayName.getId(), displayName);
     itemMap.put(deviceNumber.getId(), deviceNumber);
     itemMap.put(enterprise.getId(), enterprise);
+    itemMap.put(servers.getId(), servers);
 
     String customization = config.getUiDisplayCustomization();
     // The QR code item appears only if the customization JSON exists, parses, and enables the

@@ -1357,7 +1357,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                break;
             case 22:
                String callUrl = this.getJsonItem(content.getRequestContent(), "callUrl");
-               this.eventBus.post(Message2.obtain(3000, callUrl));
+               this.eventBus.post(Message2.obtain(3143, callUrl));
                break;
             case 24:
                content.getRequestContent();

@@ -1,17 +1,38 @@
 package com.jalrovik.flo.module.business;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
 
 import com.jalrovik.flo.FloAppTestCase;
 import com.jalrovik.flo.FloHost;
+import com.jalrovik.flo.R;
+import com.jalrovik.flo.activity.home.MainActivity;
+import com.jalrovik.flo.app.FloApplication;
+import com.jalrovik.flo.config.AppConfig;
 
 import org.junit.Test;
 
-/** BusinessManager logs the device in to the server stand-in at start and fetches its config. */
+/**
+ * BusinessManager logs the device in to the server stand-in at start, fetches its server config and
+ * enterprise info, and the home screen shows what they give.
+ */
 public class LoginTest extends FloAppTestCase {
 
     @Test
-    public void deviceLogsInAndSyncsWithTheServer() throws Exception {
-        assertTrue(FloHost.settleUntil(() -> server.requestCount() >= 5, 60000));
+    public void deviceLogsInAndAppliesWhatTheServerGives() throws Exception {
+        AppConfig config = ((FloApplication) app).getComponent().getConfig();
+        assertTrue(FloHost.settleUntil(() -> config.isLoggedIn() && config.isEnterpriseCloud()
+                && !config.getAccessServer().isEmpty(), 30000));
+        assertEquals("wss://" + server.host() + ":" + server.port(), config.getAccessServer());
+        assertTrue(server.device(config.getDeviceId()).contains(config.getSecurity()));
+
+        MainActivity main = FloHost.open(new Intent(app, MainActivity.class));
+        // the stand-in gives the device a conference number: the meeting tab is offered
+        assertTrue(!config.getConferenceNumber().isEmpty()
+                && server.device(config.getDeviceId()).contains(config.getConferenceNumber()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_meeting).getVisibility());
     }
 }

@@ -1,0 +1,78 @@
+package com.jalrovik.flo.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.jalrovik.flo.FloAppTestCase;
+import com.jalrovik.flo.FloHost;
+import com.jalrovik.flo.R;
+
+import org.junit.Test;
+
+/** The settings pages, opened from the settings tab: what each saves and where it goes. */
+public class SettingPagesTest extends FloAppTestCase {
+
+    @Test
+    public void generalPageGetsItsFieldsAndRenamesTheDeviceOnTheServer() throws Exception {
+        assertTrue(SettingScreens.loggedIn(app));
+        SettingGeneralActivity general = SettingScreens.fromSettingsTab(app, 0);
+        assertNotNull(general.restClient);
+        assertNotNull(general.deviceService);
+        assertNotNull(general.config);
+
+        SettingScreens.tapRow(general, 5);
+        SettingScreens.enter(general, "EditDialog", "Lobby East");
+
+        assertTrue(FloHost.settleUntil(() -> "Lobby East".equals(general.config.getDeviceDisplayName()), 10000));
+        assertTrue(server.device(general.config.getDeviceId()).contains("\"Lobby East\""));
+        assertEquals("Lobby East", SettingScreens.row(general, 5).getSubtitle());
+    }
+
+    @Test
+    public void addressPageRefusesAnEmptyHostAndSavesTheServerTheAppRestartsWith() throws Exception {
+        SettingGeneralActivity general = SettingScreens.fromSettingsTab(app, 0);
+        SettingScreens.tapRow(general, 22);
+        SettingAddressActivity address = SettingScreens.next(app);
+
+        SettingScreens.tapRow(address, 25);
+        SettingScreens.enter(address, "host", "");
+        assertNotNull(SettingScreens.dialog(address, "host"));
+        assertEquals(server.host(), SettingScreens.row(address, 25).getSubtitle());
+        SettingScreens.enter(address, "host", "meet.example.org");
+        SettingScreens.tapRow(address, 27);
+        SettingScreens.enter(address, "ports", "8443");
+        address.findViewById(R.id.save).performClick();
+
+        SharedPreferences prefs = app.getSharedPreferences("_config", Context.MODE_PRIVATE);
+        assertEquals("meet.example.org", prefs.getString("serverHost", ""));
+        assertEquals(8443, prefs.getInt("serverHttpsPort", 0));
+        assertTrue(prefs.getBoolean("privateServerCloudMode", false));
+        assertFalse(prefs.getBoolean("isLogin", true));
+        assertEquals(0, prefs.getLong("deviceId", 0));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void autoAnswerChosenOnTheCallPageIsStoredAndSentToTheServer() throws Exception {
+        assertTrue(SettingScreens.loggedIn(app));
+        SettingCallActivity call = SettingScreens.fromSettingsTab(app, 3);
+        SettingScreens.tapRow(call, 16);
+        SettingAutoAnswerActivity autoAnswer = SettingScreens.next(app);
+
+        SettingScreens.tapRow(autoAnswer, 1);
+
+        assertEquals(1, autoAnswer.config.getAutoAnswerType());
+        assertTrue(FloHost.settleUntil(
+                () -> server.device(autoAnswer.config.getDeviceId()).contains("\"autoAnswer\":\"1\""), 10000));
+        assertEquals(app.getString(R.string.auto_answer_all), SettingScreens.row(call, 16).getSubtitle());
+    }
+}
