@@ -6,7 +6,8 @@
  * display name, server config, version, licence, enterprise, call URL, meeting validation and
  * password, session count, presence, event reports, topology upload, net-tool server (the address of
  * a NetToolServer it runs beside itself on 127.0.0.1), recording,
- * hand-up and mute, cloud meeting rooms), QrCodeApi's QR code, the floating window's share code,
+ * hand-up and mute, cloud meeting rooms), QrCodeApi's QR code (the address of an invite QR image it
+ * draws), the floating window's share code,
  * the directory (DirectoryEndpoints), the log upload, the net-topology probe, the download of the
  * app package a version names (a zip whose version.txt holds its version name) and the push
  * WebSocket (PushHub). Each answer is worked out from the request and ServerData. The licence
@@ -135,6 +136,17 @@ public final class FloServer implements Closeable {
         return d == null ? null : d.toString();
     }
 
+    /** The next {@code count} logins are refused as by a busy server (503); returns the logins so far. */
+    public int refuseLogins(int count) {
+        loginRefusals.set(count);
+        return logins.get();
+    }
+
+    /** The login requests received, refused ones included. */
+    public int loginCount() {
+        return logins.get();
+    }
+
     /** The id of the device with this machine code ("brand_model_serial"), or 0. */
     public long deviceIdByMachineCode(String machineCode) {
         JsonObject d = data.deviceBy("machineCode", machineCode);
@@ -203,6 +215,11 @@ public final class FloServer implements Closeable {
         return netTool;
     }
 
+    /** The members of a meeting's list ("handUp" or "muted") as the hand-up and mute requests left it. */
+    public String meetingList(String meetingId, String list) {
+        return data.meetingState(meetingId).get(list).toString();
+    }
+
     public boolean isPushConnected(long deviceId) {
         return push.isConnected(deviceId);
     }
@@ -220,6 +237,18 @@ public final class FloServer implements Closeable {
     /** Records a push notification (type as BusinessManager knows it, JSON content) and sends it. */
     public int pushNotification(long deviceId, String type, String contentJson) {
         return push.notify(deviceId, type, JsonParser.parseString(contentJson).getAsJsonObject());
+    }
+
+    /** The admin removes the device from the enterprise; push tells it (business message 37). */
+    public int unbind(long deviceId) {
+        data.setInEnterprise(data.device(deviceId), false);
+        return push.sendBusiness(deviceId, 37, "");
+    }
+
+    /** The admin binds the device into the enterprise (as by its QR code); push tells it (ADDED_TO_ENTERPRISE). */
+    public int bind(long deviceId) {
+        data.setInEnterprise(data.device(deviceId), true);
+        return push.notify(deviceId, "ADDED_TO_ENTERPRISE", new JsonObject());
     }
 
     /** Adds a person (a soft client) to the enterprise directory, in one department. */
@@ -326,6 +355,9 @@ public final class FloServer implements Closeable {
         if (segments.size() == 2 && "download".equals(segments.get(0))) {
             return download("/" + path);
         }
+        if (segments.size() == 2 && "qrcode".equals(segments.get(0))) {
+            return qrImage(segments.get(1), base);
+        }
 
         JsonObject device = data.deviceForKey(url.queryParameter("securityKey"));
         if (device == null) {
@@ -371,7 +403,7 @@ public final class FloServer implements Closeable {
             case "v1/charge/conference/session/count":
                 return sessionCount(url.queryParameter("conferenceNumber"));
             case "v1/wx/getQRCode":
-                return qrCode(device, url.queryParameter("deviceId"));
+                return qrCode(device, url.queryParameter("deviceId"), base);
             case "v3/debugLogUpload":
                 return expect(method, "POST") ? feedback(request, deviceId, url.queryParameter("comments"))
                         : notAllowed(method, path);
@@ -471,7 +503,14 @@ public final class FloServer implements Closeable {
         return o;
     }
 
+    private final java.util.concurrent.atomic.AtomicInteger logins = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.atomic.AtomicInteger loginRefusals = new java.util.concurrent.atomic.AtomicInteger();
+
     private MockResponse login(JsonObject request) {
+        logins.incrementAndGet();
+        if (loginRefusals.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            return error(503, 503, "server busy");
+        }
         String machineCode = str(request, "machineCode");
         if (machineCode.isEmpty()) {
             return error(400, 400, "machineCode is required");
@@ -841,7 +880,7 @@ public final class FloServer implements Closeable {
         return json(200, list);
     }
 
-    private MockResponse qrCode(JsonObject caller, String deviceId) {
+    private MockResponse qrCode(JsonObject caller, String deviceId, String base) {
         JsonObject target;
         try {
             target = deviceId == null ? caller : data.device(Long.parseLong(deviceId));
@@ -854,11 +893,38 @@ public final class FloServer implements Closeable {
         if (target != caller && !sameEnterprise(caller, target)) {
             return notYours();
         }
+        // the address of the invite QR image for the device's meeting (MeetingFragment loads it)
         JsonObject content = new JsonObject();
-        content.addProperty("content", str(target, "conferenceNumber"));
+        content.addProperty("content", base + "/qrcode/" + str(target, "conferenceNumber") + ".png");
         JsonObject o = new JsonObject();
         o.add("data", content);
         return json(200, o);
+    }
+
+    /** The invite QR code of a meeting ("<number>.png"): a PNG of the meeting's invite link. */
+    private MockResponse qrImage(String name, String base) throws IOException {
+        String number = name.endsWith(".png") ? name.substring(0, name.length() - 4) : name;
+        if (data.meeting(number) == null) {
+            return error(404, 404, "no meeting has number " + number);
+        }
+        com.google.zxing.common.BitMatrix matrix;
+        try {
+            matrix = new com.google.zxing.MultiFormatWriter().encode(base + "/invite/" + number,
+                    com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(),
+                matrix.getHeight(), java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png")
+                .setBody(new okio.Buffer().write(png.toByteArray()));
     }
 
     /**

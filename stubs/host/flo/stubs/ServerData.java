@@ -3,6 +3,7 @@
  * groups, meetings and app versions of server-data.json, plus what the app sends during a run
  * (device registrations and security keys, display names, device configs, event and call reports,
  * topology results, log uploads, package downloads, meeting hand-up and mute state, share codes,
+ * devices the admin binds to or removes from the enterprise,
  * push events; versions published during a run). Kept
  * in memory; the data file is only read.
  */
@@ -238,7 +239,8 @@ final class ServerData {
         device.addProperty("appModel", model);
         device.addProperty("type", 8);
         device.addProperty("firstBindTime", System.currentTimeMillis());
-        device.add("config", new JsonObject());
+        // a new device starts with the feature provisions the data file gives new devices
+        device.add("config", settings.has("newDeviceConfig") ? settings.getAsJsonObject("newDeviceConfig").deepCopy() : new JsonObject());
         if (enterprise != null && boolOf(enterprise, "joinNewDevices", false)) {
             device.addProperty("enterpriseId", str(enterprise, "id"));
             device.addProperty("departmentId", str(enterprise, "newDeviceDepartment"));
@@ -298,6 +300,18 @@ final class ServerData {
     /** A new person in the directory: the next full download carries it (the version moves on). */
     synchronized void addPerson(JsonObject person) {
         people.add(person);
+        contactsVersion++;
+    }
+
+    /** The admin binds a device into the enterprise (its new-device department) or removes it. */
+    synchronized void setInEnterprise(JsonObject device, boolean in) {
+        if (in && enterprise != null) {
+            device.addProperty("enterpriseId", str(enterprise, "id"));
+            device.addProperty("departmentId", str(enterprise, "newDeviceDepartment"));
+        } else {
+            device.remove("enterpriseId");
+            device.remove("departmentId");
+        }
         contactsVersion++;
     }
 

@@ -3,7 +3,8 @@
  * which can't be had here. It answers CallSdkHelper's requests from its own state and calls back the
  * registered Listener from its own thread, as the engine does, so the app runs as against a peer:
  * a placed call rings and is answered after setAnswerDelayMillis, an incoming call is raised with
- * raiseIncomingCall (optionally flagged for auto-answer), an external stream with raiseExStream,
+ * raiseIncomingCall (optionally flagged for auto-answer or into a meeting), others join with
+ * raiseParticipantJoined, an external stream with raiseExStream,
  * a drop (local or raiseRemoteHangup) disconnects, and each change sends the call state, the
  * roster (this device + the far end) and the layout (the far end on the surfaces the app offered).
  * It carries no media: the far end sends no video or audio. Like the engine, it writes its log to
@@ -500,8 +501,16 @@ public class ShadowCallSdkJni {
      * answer it by itself (the auto-answer mode the device uploaded to the server).
      */
     public static int raiseIncomingCall(String number, String displayName, boolean autoAnswer) {
+        return raiseIncomingCall(number, displayName, autoAnswer, "");
+    }
+
+    /**
+     * As above, for a call into meeting meetingId: the engine reports it as the call's session key.
+     */
+    public static int raiseIncomingCall(String number, String displayName, boolean autoAnswer,
+                                        String meetingId) {
         synchronized (lock) {
-            Call call = new Call(nextCallIndex++, true, number, "", "CallMode_AudioVideo");
+            Call call = new Call(nextCallIndex++, true, number, meetingId, "CallMode_AudioVideo");
             call.addRemote(number, displayName);
             call.state = OFFERING;
             calls.put(call.callIndex, call);
@@ -528,6 +537,21 @@ public class ShadowCallSdkJni {
             emit("onExStreamVideo", params("sessionId", sessionId, "sourceId", "exstream_" + sessionId,
                     "viewId", viewId, "width", 1920, "height", 1080, "ssrc", sessionId));
             return viewId;
+        }
+    }
+
+    /**
+     * Another participant (uri, shown as name) joins the connected call callIndex: the engine sends
+     * the new roster and layout.
+     */
+    public static void raiseParticipantJoined(int callIndex, String uri, String name) {
+        synchronized (lock) {
+            Call call = calls.get(callIndex);
+            if (call != null && CONNECTED.equals(call.state)) {
+                call.addRemote(uri, name);
+                emitRoster();
+                emitLayout();
+            }
         }
     }
 

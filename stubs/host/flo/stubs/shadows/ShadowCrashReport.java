@@ -14,11 +14,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** isLastSessionCrash is false: no session ran before on this host. */
+/**
+ * isLastSessionCrash is false (no session ran before on this host) unless a test says the last
+ * session crashed with setLastSessionCrash.
+ */
 @Implements(className = "com.tencent.bugly.crashreport.CrashReport", isInAndroidSdk = false)
 public class ShadowCrashReport {
 
     private static boolean initialised;
+    private static boolean lastSessionCrash;
     private static final Map<String, String> userData = new HashMap<>();
     private static final List<Throwable> caught = new ArrayList<>();
 
@@ -65,8 +69,12 @@ public class ShadowCrashReport {
     }
 
     @Implementation
-    protected static boolean isLastSessionCrash() {
-        return false;
+    protected static synchronized boolean isLastSessionCrash() {
+        return lastSessionCrash;
+    }
+
+    public static synchronized void setLastSessionCrash(boolean crashed) {
+        lastSessionCrash = crashed;
     }
 
     public static synchronized boolean isInitialised() {
@@ -84,6 +92,7 @@ public class ShadowCrashReport {
     @Resetter
     public static synchronized void reset() {
         initialised = false;
+        lastSessionCrash = false;
         userData.clear();
         caught.clear();
     }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,12 +38,16 @@ public final class FloHost {
         return server;
     }
 
-    /** Creates the Application and runs the services it started. The device can play the app's ring tone. */
+    /**
+     * Creates the Application and runs the services it started. As on a device, the manifest's providers
+     * are up (Robolectric creates none by itself) and the app's ring tone can be played.
+     */
     @SuppressWarnings("unchecked")
     public static Application startApp() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Stubs.APP_PACKAGE + "/" + R.raw.ring),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
                 intent = shadowOf(app).getNextStartedService()) {
             Class<? extends Service> type =

@@ -11,6 +11,8 @@ import android.app.Activity;
 
 import org.junit.Test;
 
+import flo.stubs.shadows.ShadowCrashReport;
+
 /** The log upload: packed on the device and kept by the server stand-in. */
 public class FeedbackTest extends FloAppTestCase {
 
@@ -30,4 +32,5 @@ public class FeedbackTest extends FloAppTestCase {
         assertTrue(upload, upload.contains(" floapp-feedback_1.5.0-447_") && upload.contains("_Lobby East_"));
         assertTrue(upload, upload.endsWith("[logcat_full.log]"));
     }
+
 }

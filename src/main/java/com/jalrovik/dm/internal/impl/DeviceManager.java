@@ -152,7 +152,7 @@ public class DeviceManager {
         controller.startMaster(ip);
         HashSet<CameraInfo> ise = new HashSet<>();
         ise.addAll(fixedCameras);
-        eventBus.post(Message2.obtain(6007, ise));
+        eventBus.postSticky(Message2.obtain(6007, ise));
         selectCamera();
     }
 
@@ -234,14 +234,15 @@ public class DeviceManager {
         syncCameras(ncai, auxCameras);
         syncCameras(neci, extraCameras);
 
-        // Posts the union of all camera sets, fixed cameras included.
+        // Posts the union of all camera sets, fixed cameras included, sticky like 6008 so pages
+        // and modules that subscribe later still get the current list.
         HashSet<CameraInfo> cameras = new HashSet<>();
         cameras.addAll(mainCameras);
         cameras.addAll(auxCameras);
         cameras.addAll(extraCameras);
         cameras.addAll(fixedCameras);
 
-        eventBus.post(Message2.obtain(6007, cameras));
+        eventBus.postSticky(Message2.obtain(6007, cameras));
         selectCameraIfIdle();
     }
 

@@ -62,8 +62,8 @@ public class ConferenceActivity extends Activity {
     }
 
     /**
-     * Stays null until the first 3080 event. Until then, onNewIntent and getCurrentCallSession
-     * have no sessions to work with.
+     * Stays null until the first 3080 event or the first connected session shown. Until then,
+     * onNewIntent and getCurrentCallSession have no sessions to work with.
      */
     private SparseArray<CallInfo2> callSessions = null;
     private PasswordDialog exitDialog;
@@ -314,6 +314,12 @@ public class ConferenceActivity extends Activity {
             transaction.remove(conference);
         }
 
+        // The fragment reads its call through getCurrentCallSession; when the sticky CONNECTED
+        // state comes before the first 3080 session map, that map is not here yet.
+        if (callSessions == null) {
+            callSessions = new SparseArray<>();
+            callSessions.put(session.callId, session);
+        }
         conferenceFragment = new ConferenceFragment();
 
         component.injectConferenceFragment(conferenceFragment);

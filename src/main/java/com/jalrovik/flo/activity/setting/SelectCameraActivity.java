@@ -149,7 +149,7 @@ public class SelectCameraActivity extends Activity implements Runnable {
     final CameraInfo selectedItem = items.get(position);
     // 当前的摄像头没有选择过才会执行到下面
     if (!CameraInfo.nullSafeEquals(adapter.getSelectedItem(), selectedItem)) {
-      callService.post(Message2.obtain(6008, 1, selectedItem));
+      callService.postSticky(Message2.obtain(6008, 1, selectedItem));
     }
   }
 

@@ -539,8 +539,8 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
       LOG.debug("businessManager onNetworkActive: " + info + " login: " + this.config.isLoggedIn());
       if (this.config.isLoggedIn()) {
          LoginStatus status = new LoginStatus(true, this.config.getDeviceId(), this.config.getSecurity());
-         this.eventBus.postSticky(Message2.obtain(4006, status));
          this.refreshAfterLogin(status.deviceId, status.securityKey);
+         this.eventBus.postSticky(Message2.obtain(4006, status));
       } else {
          this.bindWithoutLogin();
       }
@@ -1323,8 +1323,8 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
    private void onLoginSucceeded(LoginResponse response) {
       LOG.debug("Login success:" + response);
       LoginStatus status = new LoginStatus(true, response.getDeviceId(), response.getSecurityKey());
-      this.eventBus.postSticky(Message2.obtain(4006, status));
       this.refreshAfterLogin(status.deviceId, status.securityKey);
+      this.eventBus.postSticky(Message2.obtain(4006, status));
    }
 
    private void onLoginFailed(Throwable throwable) {

@@ -3,6 +3,7 @@ package com.jalrovik.flo.activity.conference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,12 @@ import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.incomingcall.IncomingCallActivity;
 import com.jalrovik.flo.activity.incomingcall.IncomingCallTest;
 import com.valvirex.module.call.video.RemoteVideoCell;
+
+import com.jalrovik.api.rest.sdk.data.DeviceOption;
+import com.jalrovik.flo.app.FloApplication;
+import com.jalrovik.flo.config.AppConfig;
+import com.jalrovik.flo.openDanmaku.DanmakuView;
+import com.valvirex.message.Message2;
 
 import org.junit.Test;
 
@@ -44,6 +51,64 @@ public class ConferenceTest extends FloAppTestCase {
 
         ShadowCallSdkJni.raiseRemoteHangup(call, "");
         assertTrue(FloHost.settleUntil(conference::isFinishing, 5000));
+    }
+
+    @Test
+    public void inAMeetingHandUpAndDownReachTheServerAndCaptionsShow() throws Exception {
+        AppConfig config = FloApplication.getComponent(app).getConfig();
+        assertTrue(FloHost.settleUntil(() -> config.isLoggedIn() && config.isEnterpriseCloud(), 60000));
+        long id = config.getDeviceId();
+        // the stand-in refuses licences; push connects once one is granted, as BusinessManager posts it
+        FloApplication.getComponent(app).getSdkComponent()
+                .postSticky(Message2.obtain(5, DeviceOption.create("2027-12-31", 30, false, false)));
+        assertTrue(FloHost.settleUntil(() -> server.isPushConnected(id), 20000));
+
+        int call = ShadowCallSdkJni.raiseIncomingCall("1001", "Alice", false, "9001");
+        ConferenceActivity conference = answer(call);
+        String me = config.getDeviceUri();
+        press(conference, R.id.raise_hand);
+        assertTrue(FloHost.settleUntil(() -> server.meetingList("9001", "handUp").contains(me), 5000));
+        assertEquals(View.GONE, conference.findViewById(R.id.raise_hand).getVisibility());
+        press(conference, R.id.hand_down);
+        assertTrue(FloHost.settleUntil(() -> !server.meetingList("9001", "handUp").contains(me), 5000));
+        assertEquals(View.VISIBLE, conference.findViewById(R.id.raise_hand).getVisibility());
+
+        DanmakuView captions = conference.findViewById(R.id.danmakuView);
+        // captions come by push (subType 35): any action but "push" clears them, "push" shows its text
+        server.pushBusinessMessage(id, 35, "{\"action\":\"clear\"}");
+        assertTrue(FloHost.settleUntil(() -> captions.getVisibility() == View.GONE, 5000));
+        server.pushBusinessMessage(id, 35, "{\"action\":\"push\",\"content\":\"Welcome\",\"location\":\"bottom\",\"scroll\":2}");
+        assertTrue(FloHost.settleUntil(() -> captions.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    private ConferenceActivity answer(int call) throws Exception {
+        IncomingCallActivity incoming = FloHost.open(IncomingCallTest.waitForStarted(app, IncomingCallActivity.class));
+        incoming.findViewById(R.id.answer).performClick();
+        return IncomingCallTest.openConference(app, call);
+    }
+
+    /** The toolbar hides itself after 5 s: the remote's MENU key brings it back before the press. */
+    private static void press(ConferenceActivity conference, int id) throws InterruptedException {
+        View button = conference.findViewById(id);
+        button.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        FloHost.settle(500);
+        button.performClick();
+    }
+
+    private static String layoutMode() {
+        String p = ShadowCallSdkJni.lastParam("setCustomLayout");
+        return p == null ? "" : com.google.gson.JsonParser.parseString(p).getAsJsonObject().get("layoutMode").toString();
+    }
+
+    private static int remoteCells(ViewGroup group) {
+        int n = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RemoteVideoCell && ((RemoteVideoCell) child).getViewId() > 0) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static boolean engineMuted(String media) {

@@ -3,6 +3,7 @@ package com.jalrovik.flo.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,9 +13,11 @@ import com.jalrovik.flo.R;
 import com.jalrovik.flo.app.FloApplication;
 import com.jalrovik.flo.config.AppConfig;
 
-import org.junit.Test;
 
-/** The meeting tab shows the device's own meeting from the stand-in; joining it meets the licence check. */
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The meeting tab shows the device's own meeting and its invite QR dialog; joining it meets the licence check. */
 public class MeetingTabTest extends FloAppTestCase {
 
     @Test
@@ -29,6 +32,14 @@ public class MeetingTabTest extends FloAppTestCase {
         assertEquals(app.getString(R.string.conference_number, config.getConferenceNumber()), number.getText().toString());
         TextView count = main.findViewById(R.id.count);
         assertEquals(app.getString(R.string.conference_count, 8), count.getText().toString());
+
+        // the invite QR dialog (its image comes from the live server, a fixed host the stand-in can't be)
+        main.findViewById(R.id.invite_qrcode).performClick();
+        FloHost.settle(3000);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertTrue(qr.isShowing());
+        assertEquals(app.getString(R.string.qrcode_invite_tip), ((TextView) qr.findViewById(R.id.tip)).getText().toString());
+        qr.dismiss();
 
         main.findViewById(R.id.join_meeting).performClick();
         FloHost.settle(3000);

@@ -17,6 +17,10 @@ import com.jalrovik.flo.R;
 
 import org.junit.Test;
 
+import android.widget.ListView;
+
+import flo.stubs.shadows.ShadowDeviceManagerInternalJni;
+
 /** The settings pages, opened from the settings tab: what each saves and where it goes. */
 public class SettingPagesTest extends FloAppTestCase {
 
@@ -74,5 +78,48 @@ public class SettingPagesTest extends FloAppTestCase {
         assertTrue(FloHost.settleUntil(
                 () -> server.device(autoAnswer.config.getDeviceId()).contains("\"autoAnswer\":\"1\""), 10000));
         assertEquals(app.getString(R.string.auto_answer_all), SettingScreens.row(call, 16).getSubtitle());
+    }
+
+    @Test
+    public void qrCodeRowOfTheServersCustomizationSavesTheChoiceOnTheServer() throws Exception {
+        assertTrue(SettingScreens.loggedIn(app));
+        SettingGeneralActivity general = SettingScreens.fromSettingsTab(app, 0);
+        assertTrue(FloHost.settleUntil(() -> SettingScreens.row(general, 24) != null, 10000));
+        assertEquals(app.getString(R.string.close), SettingScreens.row(general, 24).getSubtitle());
+        SettingScreens.tapRow(general, 24);
+        SettingQrCodeActivity qrCode = SettingScreens.next(app);
+
+        ((ListView) qrCode.findViewById(R.id.setting_listview)).performItemClick(null, 0, 0);
+
+        assertTrue(FloHost.settleUntil(() -> server.device(general.config.getDeviceId())
+                .contains("\"show2DimensionalBarcode\":\"true\""), 10000));
+        assertTrue(general.config.isDimensionalBarcodeShown());
+        assertTrue(FloHost.settleUntil(
+                () -> app.getString(R.string.open).equals(SettingScreens.row(general, 24).getSubtitle()), 5000));
+    }
+
+    @Test
+    public void cameraChosenOnTheVideoPageIsTheOneThePreviewUses() throws Exception {
+        ShadowDeviceManagerInternalJni.addSlave("cam-1", "Room camera", "127.0.0.2", 4, "CAM");
+        ShadowDeviceManagerInternalJni.addSlave("cam-2", "Side camera", "127.0.0.3", 4, "CAM");
+        FloHost.settle(1000);
+        SelectCameraActivity select = SettingScreens.fromSettingsTab(app, 1);
+        ListView list = select.findViewById(R.id.setting_listview);
+        assertTrue(FloHost.settleUntil(() -> list.getAdapter().getCount() == 2, 5000));
+        SelectCameraActivity.CameraListAdapter cameras = (SelectCameraActivity.CameraListAdapter) list.getAdapter();
+        int other = cameras.getItemAt(0).equals(cameras.getSelectedItem()) ? 1 : 0;
+        String chosen = cameras.getItemAt(other).getId();
+
+        list.performItemClick(null, other, other);
+        assertTrue(FloHost.settleUntil(() -> chosen.equals(cameras.getSelectedItem().getId()), 5000));
+        select.findViewById(R.id.back).performClick();
+        FloHost.settle(1000);
+
+        SelectCameraActivity again = SettingScreens.fromSettingsTab(app, 1);
+        SelectCameraActivity.CameraListAdapter shown = (SelectCameraActivity.CameraListAdapter)
+                ((ListView) again.findViewById(R.id.setting_listview)).getAdapter();
+        assertTrue(FloHost.settleUntil(() -> shown.getSelectedItem() != null && chosen.equals(shown.getSelectedItem().getId()), 5000));
+        assertTrue(FloHost.settleUntil(
+                () -> chosen.equals(ShadowDeviceManagerInternalJni.getLocalPreview().get("cameraDevice")), 5000));
     }
 }

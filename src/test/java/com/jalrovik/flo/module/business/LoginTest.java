@@ -12,6 +12,7 @@ import com.jalrovik.flo.R;
 import com.jalrovik.flo.activity.home.MainActivity;
 import com.jalrovik.flo.app.FloApplication;
 import com.jalrovik.flo.config.AppConfig;
+import com.valvirex.message.Message2;
 
 import org.junit.Test;
 
@@ -34,5 +35,18 @@ public class LoginTest extends FloAppTestCase {
         assertTrue(!config.getConferenceNumber().isEmpty()
                 && server.device(config.getDeviceId()).contains(config.getConferenceNumber()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_meeting).getVisibility());
+    }
+
+    @Test
+    public void featureProvisionsApplyAndARefusedLoginIsRetried() throws Exception {
+        AppConfig config = ((FloApplication) app).getComponent().getConfig();
+        // the stand-in provisions new devices with noise suppression on: the flag reaches the config
+        assertTrue(FloHost.settleUntil(() -> config.isLoggedIn() && config.isNoiseSuppressionEnabled(), 30000));
+
+        // the server's key is refused (4170): the app logs in again; the server is busy once (503)
+        // and RetryWithDelay tries again a second later, which succeeds
+        int before = server.refuseLogins(1);
+        ((FloApplication) app).getComponent().getSdkComponent().post(Message2.obtain(4170, config.getSecurity()));
+        assertTrue(FloHost.settleUntil(() -> server.loginCount() == before + 2 && config.isLoggedIn(), 15000));
     }
 }
