@@ -556,13 +556,17 @@ public final class FloServer implements Closeable {
 
     // ---- device record, config, name, number ----
 
-    private MockResponse deviceRecord(JsonObject caller, String id) {
-        JsonObject target;
+    /** The device with the id of a request path; null for an unknown or malformed id. */
+    private JsonObject deviceOfPath(String id) {
         try {
-            target = data.device(Long.parseLong(id));
+            return data.device(Long.parseLong(id));
         } catch (NumberFormatException e) {
-            target = null;
+            return null;
         }
+    }
+
+    private MockResponse deviceRecord(JsonObject caller, String id) {
+        JsonObject target = deviceOfPath(id);
         if (target == null) {
             return error(404, 404, "no device " + id);
         }
@@ -645,12 +649,7 @@ public final class FloServer implements Closeable {
     }
 
     private MockResponse deviceNumber(JsonObject caller, String id) {
-        JsonObject target;
-        try {
-            target = data.device(Long.parseLong(id));
-        } catch (NumberFormatException e) {
-            target = null;
-        }
+        JsonObject target = deviceOfPath(id);
         if (target == null) {
             return error(404, 404, "no device " + id);
         }
@@ -881,12 +880,7 @@ public final class FloServer implements Closeable {
     }
 
     private MockResponse qrCode(JsonObject caller, String deviceId, String base) {
-        JsonObject target;
-        try {
-            target = deviceId == null ? caller : data.device(Long.parseLong(deviceId));
-        } catch (NumberFormatException e) {
-            target = null;
-        }
+        JsonObject target = deviceId == null ? caller : deviceOfPath(deviceId);
         if (target == null) {
             return error(404, 404, "no device " + deviceId);
         }
@@ -949,13 +943,9 @@ public final class FloServer implements Closeable {
         JsonArray list = new JsonArray();
         for (String id : ids) {
             String state = null;
-            try {
-                JsonObject device = data.device(Long.parseLong(id));
-                if (device != null) {
-                    state = data.presence(longOf(device, "id", 0), push.isConnected(longOf(device, "id", 0)));
-                }
-            } catch (NumberFormatException e) {
-                state = null;
+            JsonObject device = deviceOfPath(id);
+            if (device != null) {
+                state = data.presence(longOf(device, "id", 0), push.isConnected(longOf(device, "id", 0)));
             }
             if (state == null) {
                 for (JsonObject entry : data.directoryEntries()) {
