@@ -53,7 +53,14 @@ public final class FloServer implements Closeable {
     /** The only address the server listens on. */
     public static final String HOST = "127.0.0.1";
 
+    /**
+     * The live server's fixed name (RestClients' QrCodeApi), which the tests' JVM resolves to
+     * 127.0.0.1 through stubs/host/hosts (jdk.net.hosts.file in the pom).
+     */
+    public static final String LIVE_HOST = "prdtxlive.jalrovik.com";
+
     private final MockWebServer server = new MockWebServer();
+    private MockWebServer liveServer;
     private final ServerData data;
     private final PushHub push;
     private final DirectoryEndpoints directory;
@@ -75,7 +82,7 @@ public final class FloServer implements Closeable {
     public static FloServer start(File dataFile, int port) throws IOException {
         LocalTls tls;
         try {
-            tls = LocalTls.create(HOST);
+            tls = LocalTls.create(HOST, LIVE_HOST);
         } catch (GeneralSecurityException e) {
             throw new IOException("can't make the TLS certificate", e);
         }
@@ -87,16 +94,35 @@ public final class FloServer implements Closeable {
         }
         // HTTP/1.1 only: the push socket's upgrade needs it, and the app's clients all speak it
         floServer.server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
-        floServer.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return floServer.dispatch(request);
-            }
-        });
+        floServer.server.setDispatcher(floServer.dispatcher());
         tls.installAsDefaultTrustStore();
         floServer.server.start(InetAddress.getByName(HOST), port);
         floServer.netTool = NetToolServer.start();
         return floServer;
+    }
+
+    private Dispatcher dispatcher() {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return FloServer.this.dispatch(request);
+            }
+        };
+    }
+
+    /**
+     * Answers as the live server too: the same endpoints on LIVE_HOST's HTTPS port 443 (a port
+     * that needs root, so only the tests that use it start it).
+     */
+    public void serveLiveHost() throws IOException {
+        liveServer = new MockWebServer();
+        try {
+            liveServer.useHttps(tls.serverSocketFactory(), false);
+        } catch (GeneralSecurityException e) {
+            throw new IOException("can't set up TLS", e);
+        }
+        liveServer.setDispatcher(dispatcher());
+        liveServer.start(InetAddress.getByName(HOST), 443);
     }
 
     public String host() {
@@ -126,6 +152,9 @@ public final class FloServer implements Closeable {
         push.closeAll();
         netTool.close();
         server.shutdown();
+        if (liveServer != null) {
+            liveServer.shutdown();
+        }
     }
 
     // ---- what tests look at or do ----

@@ -41,8 +41,11 @@ final class LocalTls {
         this.keyStore = keyStore;
     }
 
-    /** Makes a new key pair and certificate for the host (an IP literal) and a trust store holding it. */
-    static LocalTls create(String host) throws IOException, GeneralSecurityException {
+    /**
+     * Makes a new key pair and certificate for the host (an IP literal) and the DNS names, and a
+     * trust store holding it.
+     */
+    static LocalTls create(String host, String... names) throws IOException, GeneralSecurityException {
         File dir = Files.createTempDirectory("flo-stubs-tls").toFile();
         dir.deleteOnExit();
         File keyFile = new File(dir, "server.p12");
@@ -50,7 +53,7 @@ final class LocalTls {
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", ALIAS,
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
                 "-dname", "CN=" + host + ", O=flo stubs",
-                "-ext", "SAN=ip:" + host,
+                "-ext", "SAN=ip:" + host + (names.length == 0 ? "" : ",dns:" + String.join(",dns:", names)),
                 "-storetype", "PKCS12", "-keystore", keyFile.getAbsolutePath(),
                 "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                 .redirectErrorStream(true)

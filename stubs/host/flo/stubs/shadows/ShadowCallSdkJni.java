@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.SDKLayoutInfo;
+import com.valvirex.module.call.data.SdkRecordingState;
 import com.valvirex.module.call.data.SdkRoster;
 import com.valvirex.module.call.data.SdkRosterInfo;
 import com.valvirex.module.call.data.UILayoutResource;
@@ -553,6 +554,14 @@ public class ShadowCallSdkJni {
                 emitLayout();
             }
         }
+    }
+
+    /**
+     * The engine reports the room's recording state (RECORDING_STATE_ACTING, _IDLE, ...) with its
+     * control uri.
+     */
+    public static void raiseRecordingState(String state, String controlUri) {
+        emit("onRecordingState", new SdkRecordingState(controlUri, state, "", false));
     }
 
     /**

@@ -25,6 +25,16 @@ import flo.stubs.shadows.ShadowXYUSBAudioNative;
 import flo.stubs.shadows.ShadowXYUSBCamera;
 import flo.stubs.shadows.ShadowXYUSBCameraNative;
 
+import com.jalrovik.f.db.ContactDao;
+import com.jalrovik.flo.module.RingtonePlayer;
+import com.jalrovik.flo.room.FloRoomDatabase;
+import com.jalrovik.suspension.HttpClient;
+import com.jalrovik.suspension.SuspensionApplication;
+import com.jalrovik.suspension.activity.SuspensionActivity;
+import com.valvirex.module.call.data.RosterComparator;
+
+import vulture.module.audio.AudioFocusManager;
+import vulture.module.audio.HeadsetManager;
 import vulture.module.update.UsbUpdateManager;
 import vulture.module.usb.UsbAccessoryChannel;
 import vulture.module.usb.UsbAudioManager;
@@ -45,11 +55,18 @@ public abstract class FloAppTestCase {
     @Before
     public void startApp() throws Exception {
         // Robolectric keeps static fields from test to test, where a device's process starts afresh:
-        // drop the USB singletons of the last test's app and the USB stand-ins' state.
-        for (Class<?> type : new Class<?>[]{UsbCameraManager.class, UsbAudioManager.class,
-                UsbAccessoryChannel.class, UsbUpdateManager.class}) {
+        // drop the singletons that hold the last test's app, and the stand-ins' state.
+        for (Class<?> type : new Class<?>[]{UsbCameraManager.class, UsbAudioManager.class, UsbAccessoryChannel.class,
+                UsbUpdateManager.class, HeadsetManager.class, AudioFocusManager.class, RingtonePlayer.class,
+                ContactDao.class, FloRoomDatabase.class, HttpClient.class, SuspensionApplication.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        ReflectionHelpers.setStaticField(ContactDao.class, "helper", null);
+        ReflectionHelpers.setStaticField(SuspensionApplication.class, "application", null);
+        SuspensionActivity.qrCodeVisible = false;
+        SuspensionActivity.qrCodeShown = false;
+        SuspensionActivity.fromScreenSaver = false;
+        RosterComparator.LIST.clear();
         ShadowDeviceManagerInternalJni.reset();
         ShadowFloUsbDeviceConnection.reset();
         ShadowXYUSBCamera.reset();
@@ -62,5 +79,6 @@ public abstract class FloAppTestCase {
         server.close();
         ShadowCallSdkJni.reset();
         ShadowNativeDataSourceManager.reset();
+        ShadowCrashReport.reset();
     }
 }

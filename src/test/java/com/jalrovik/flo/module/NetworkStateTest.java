@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,11 +39,11 @@ public class NetworkStateTest extends FloAppTestCase {
         }
         assertFalse(prompt.isFinishing());
 
-        connectivity(NetworkInfo.State.DISCONNECTED, ConnectivityManager.TYPE_WIFI);
+        connectivity(app, NetworkInfo.State.DISCONNECTED, ConnectivityManager.TYPE_WIFI);
         assertTrue(prompt.isFinishing());
         assertEquals(NetworkState.EMPTY, bus.observe(1000).toBlocking().first().getObj());
 
-        connectivity(NetworkInfo.State.CONNECTED, ConnectivityManager.TYPE_ETHERNET);
+        connectivity(app, NetworkInfo.State.CONNECTED, ConnectivityManager.TYPE_ETHERNET);
         assertEquals(ConnectivityManager.TYPE_ETHERNET, ((NetworkState) bus.observe(1000).toBlocking().first().getObj()).type);
     }
 
@@ -56,7 +57,8 @@ public class NetworkStateTest extends FloAppTestCase {
         assertEquals("{\"enabled\":false}", ShadowCallSdkJni.lastParam("setVideoInputCheck"));
     }
 
-    private void connectivity(NetworkInfo.State state, int type) throws InterruptedException {
+    /** The device's network becomes this state and type, as the connectivity broadcast tells. */
+    public static void connectivity(Application app, NetworkInfo.State state, int type) throws InterruptedException {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.DetailedState detail = state == NetworkInfo.State.CONNECTED
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;

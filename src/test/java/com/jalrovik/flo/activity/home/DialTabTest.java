@@ -15,6 +15,7 @@ import com.jalrovik.flo.FloHost;
 import com.jalrovik.flo.R;
 import com.jalrovik.flo.app.FloApplication;
 import com.jalrovik.flo.data.CallRecord;
+import com.jalrovik.flo.data.UpdateInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -70,12 +71,14 @@ public class DialTabTest extends FloAppTestCase {
 
     @Test
     public void placedCallIsListedAndPickingItDialsAgain() throws Exception {
-        CallRecord record = new CallRecord();
-        record.setRemoteUri("80010101@soft");
-        record.setDisplayName("Harbour Room");
-        record.setCallerNumber("80010101");
-        record.setTimestamp(System.currentTimeMillis());
-        FloApplication.getComponent(app).getRoomStore().insert(record);
+        // the licence check refuses every join; the test begins behind it, where the join saves its history
+        UpdateInfo placed = new UpdateInfo();
+        placed.setCallUri("80010101@soft");
+        placed.setDisplayName("Harbour Room");
+        placed.setNumber("80010101");
+        placed.setTimestamp(System.currentTimeMillis());
+        placed.setType(0);
+        FloApplication.getComponent(app).getRoomStore().save(placed);
 
         MainActivity main = openMainWithCamera(app);
         ListView list = main.findViewById(R.id.listview);

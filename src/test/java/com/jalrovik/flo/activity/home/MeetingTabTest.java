@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrovik.flo.FloAppTestCase;
@@ -22,6 +23,7 @@ public class MeetingTabTest extends FloAppTestCase {
 
     @Test
     public void meetingTabShowsOwnMeetingAndJoinIsRefusedByTheLicenceCheck() throws Exception {
+        server.serveLiveHost();
         AppConfig config = FloApplication.getComponent(app).getConfig();
         assertTrue(FloHost.settleUntil(() -> !config.getConferenceNumber().isEmpty(), 60000));
         MainActivity main = FloHost.open(new Intent(app, MainActivity.class));
@@ -33,12 +35,14 @@ public class MeetingTabTest extends FloAppTestCase {
         TextView count = main.findViewById(R.id.count);
         assertEquals(app.getString(R.string.conference_count, 8), count.getText().toString());
 
-        // the invite QR dialog (its image comes from the live server, a fixed host the stand-in can't be)
+        // the invite QR dialog draws the image whose address the live server gives
         main.findViewById(R.id.invite_qrcode).performClick();
         FloHost.settle(3000);
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
         assertEquals(app.getString(R.string.qrcode_invite_tip), ((TextView) qr.findViewById(R.id.tip)).getText().toString());
+        ImageView image = qr.findViewById(R.id.qrcode);
+        assertTrue(FloHost.settleUntil(() -> image.getDrawable() != null, 10000));
         qr.dismiss();
 
         main.findViewById(R.id.join_meeting).performClick();
