@@ -88,7 +88,7 @@ public class RestClients {
         newBuilder.addHeader(stringStringEntry.getKey(), stringStringEntry.getValue());
       }
 
-      return chain.proceed(request);
+      return chain.proceed(newBuilder.build());
     }
 
     public String putHeader(String key, String value) {
