@@ -87,27 +87,28 @@ public final class FloServer implements Closeable {
             throw new IOException("can't make the TLS certificate", e);
         }
         FloServer floServer = new FloServer(ServerData.load(dataFile), tls);
-        try {
-            floServer.server.useHttps(tls.serverSocketFactory(), false);
-        } catch (GeneralSecurityException e) {
-            throw new IOException("can't set up TLS", e);
-        }
-        // HTTP/1.1 only: the push socket's upgrade needs it, and the app's clients all speak it
-        floServer.server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
-        floServer.server.setDispatcher(floServer.dispatcher());
         tls.installAsDefaultTrustStore();
-        floServer.server.start(InetAddress.getByName(HOST), port);
+        floServer.listen(floServer.server, port);
         floServer.netTool = NetToolServer.start();
         return floServer;
     }
 
-    private Dispatcher dispatcher() {
-        return new Dispatcher() {
+    /** Has this server answer every endpoint over HTTPS on 127.0.0.1:port. */
+    private void listen(MockWebServer listener, int port) throws IOException {
+        try {
+            listener.useHttps(tls.serverSocketFactory(), false);
+        } catch (GeneralSecurityException e) {
+            throw new IOException("can't set up TLS", e);
+        }
+        // HTTP/1.1 only: the push socket's upgrade needs it, and the app's clients all speak it
+        listener.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
+        listener.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return FloServer.this.dispatch(request);
             }
-        };
+        });
+        listener.start(InetAddress.getByName(HOST), port);
     }
 
     /**
@@ -116,13 +117,7 @@ public final class FloServer implements Closeable {
      */
     public void serveLiveHost() throws IOException {
         liveServer = new MockWebServer();
-        try {
-            liveServer.useHttps(tls.serverSocketFactory(), false);
-        } catch (GeneralSecurityException e) {
-            throw new IOException("can't set up TLS", e);
-        }
-        liveServer.setDispatcher(dispatcher());
-        liveServer.start(InetAddress.getByName(HOST), 443);
+        listen(liveServer, 443);
     }
 
     public String host() {
