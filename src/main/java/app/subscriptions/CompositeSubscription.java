@@ -1,11 +1,10 @@
 package app.subscriptions;
 
 import rx.Subscription;
-import rx.internal.subscriptions.SequentialSubscription;
 
 /**
- * Subscription that hands added {@link Subscription} instances to a {@link SequentialSubscription}
- * through {@code replace}.
+ * Subscription that hands added {@link Subscription} instances to a {@link MultiSubscription},
+ * which holds them all.
  * <p/>
  * Calling {@link #unsubscribe()} unsubscribes the held state.
  *
@@ -14,9 +13,9 @@ import rx.internal.subscriptions.SequentialSubscription;
 public final class CompositeSubscription implements Subscription {
 
     /**
-     * All state lives in the SequentialSubscription; this class only adds a null check.
+     * All state lives in the MultiSubscription; this class only adds a null check.
      */
-    final SequentialSubscription subscriptions = new SequentialSubscription();
+    final MultiSubscription subscriptions = new MultiSubscription();
 
     /**
      * Add a {@link Subscription} to this subscription.
@@ -29,9 +28,8 @@ public final class CompositeSubscription implements Subscription {
         if (subscription == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         }
-        // Hands over through replace rather than update, the only difference from
-        // SubscriptionHolder.
-        subscriptions.replace(subscription);
+        // Kept beside the earlier ones, so unsubscribe releases them all.
+        subscriptions.add(subscription);
     }
 
     /**
@@ -39,7 +37,7 @@ public final class CompositeSubscription implements Subscription {
      */
     @Override
     public void unsubscribe() {
-        // Forwards to the SequentialSubscription.
+        // Forwards to the MultiSubscription.
         subscriptions.unsubscribe();
     }
 
