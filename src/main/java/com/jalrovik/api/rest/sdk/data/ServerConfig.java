@@ -57,7 +57,7 @@ public final class ServerConfig extends ServerConfigValue {
             this.gson = gson;
         }
 
-        public Attachment readServerConfig(JsonReader jsonReader) throws IOException {
+        public ServerConfig readServerConfig(JsonReader jsonReader) throws IOException {
             // A top-level JSON null returns null after consuming the token, so the reader stays
             // correctly positioned for the caller.
             if (jsonReader.peek() == JsonToken.NULL) {
@@ -261,7 +261,7 @@ public final class ServerConfig extends ServerConfigValue {
         }
 
         public void writeServerConfig(JsonWriter jsonWriter,
-                                      Attachment object) throws IOException {
+                                      ServerConfig object) throws IOException {
             // A null object is written as JSON null, mirroring the reader's handling of a null
             // token.
             if (object == null) {
@@ -442,9 +442,9 @@ public final class ServerConfig extends ServerConfigValue {
         @Override
         public void write(JsonWriter jsonWriter,
                           Object object) throws IOException {
-            // The cast accepts only Attachment. Any other object passed to write throws
+            // The cast accepts only ServerConfig. Any other object passed to write throws
             // ClassCastException before anything is emitted.
-            Attachment v = (Attachment) object;
+            ServerConfig v = (ServerConfig) object;
             this.writeServerConfig(jsonWriter, v);
         }
 
