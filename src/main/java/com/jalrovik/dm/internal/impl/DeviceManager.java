@@ -10,6 +10,7 @@ import com.jalrovik.log.LoggerManager;
 import rx.Observable;
 import vulture.module.call.surfacetexture.SurfaceTextureManager;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -202,10 +203,13 @@ public class DeviceManager {
     }
 
     /**
-     * Called from native callbacks; a null device list from getCapDevices throws here.
+     * Called from native callbacks; a null device list from getCapDevices counts as empty.
      */
     public void refreshDevices() {
         List<CapDeviceInfo> devices = getCapDevices();
+        if (devices == null) {
+            devices = Collections.emptyList();
+        }
 
         HashSet<CameraInfo> ncmi = new HashSet<>();
         HashSet<CameraInfo> ncai = new HashSet<>();
