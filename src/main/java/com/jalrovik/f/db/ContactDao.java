@@ -39,7 +39,7 @@ public class ContactDao {
    */
   private static final String QUERY_SEARCH_MEETING_ROOM = "SELECT * FROM meetingroom_table WHERE displayName LIKE ? OR namePinyin LIKE ? OR nameInitials LIKE ? OR meetingNumber LIKE ? ORDER BY CASE WHEN displayName=? COLLATE NOCASE THEN 1 WHEN displayName LIKE ? THEN 2 WHEN displayName LIKE ? THEN 3 WHEN namePinyin=? COLLATE NOCASE THEN 4 WHEN namePinyin LIKE ? THEN 5 WHEN namePinyin LIKE ? THEN 6 WHEN nameInitials=? COLLATE NOCASE THEN 7 WHEN nameInitials LIKE ? THEN 8 WHEN nameInitials LIKE ? THEN 9 WHEN meetingNumber=? COLLATE NOCASE THEN 10 WHEN meetingNumber LIKE ? THEN 11 WHEN meetingNumber LIKE ? THEN 12 ELSE 13 END ASC, namePinyin COLLATE NOCASE ASC LIMIT ?,?";
 
-  private static ContactDao instance;
+  private static volatile ContactDao instance;
   private static ContactDbHelper helper;
 
   private SQLiteDatabase database;
@@ -54,8 +54,8 @@ public class ContactDao {
     if (instance == null) {
       synchronized (ContactDao.class) {
         if (instance == null) {
-          instance = new ContactDao();
           helper = new ContactDbHelper(context);
+          instance = new ContactDao();
         }
       }
     }
@@ -263,10 +263,13 @@ public class ContactDao {
   public void saveContacts(List<CallRecord> list1, List<CallLog> list2) {
     SQLiteDatabase db = openWritableDatabase();
     db.beginTransaction();
-    insertContacts(db, list1);
-    insertDepartContacts(db, list2);
-    db.setTransactionSuccessful();
-    db.endTransaction();
+    try {
+      insertContacts(db, list1);
+      insertDepartContacts(db, list2);
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
   }
 
   /**
@@ -275,11 +278,14 @@ public class ContactDao {
   public void saveAll(List<Department> list1, List<Participant> list2, List<MeetingRoom> list3) {
     SQLiteDatabase db = openWritableDatabase();
     db.beginTransaction();
-    insertDepartments(db, list1);
-    insertGroups(db, list2);
-    insertMeetingRooms(db, list3);
-    db.setTransactionSuccessful();
-    db.endTransaction();
+    try {
+      insertDepartments(db, list1);
+      insertGroups(db, list2);
+      insertMeetingRooms(db, list3);
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
   }
 
   public boolean hasDepartContact(String departId, String contactId) {
