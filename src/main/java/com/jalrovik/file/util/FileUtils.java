@@ -45,9 +45,8 @@ public class FileUtils {
             Enumeration<? extends ZipEntry> zipEntries = zip.entries();
             while (zipEntries.hasMoreElements()) {
                 ZipEntry entry = zipEntries.nextElement();
-                // Entries are written flat under the zip's parent; no parent directories are
-                // created, so an entry inside a subfolder only extracts if that folder already
-                // exists, and directory entries are opened as files.
+                // Entries are written under the zip's parent; missing parent directories are
+                // created, and directory entries only create the folder.
                 File target = new File(zipFile.getParent() + File.separator + entry.getName());
                 // reject entries that would be written outside the target directory
                 String baseDir = new File(zipFile.getParent() + File.separator).getCanonicalPath() + File.separator;
@@ -57,6 +56,14 @@ public class FileUtils {
                     // Thrown inside the try so the catch below logs it and the method returns
                     // false.
                     throw new IOException("Illegal zip entry: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                File parent = target.getParentFile();
+                if (parent != null) {
+                    parent.mkdirs();
                 }
                 try (InputStream is = zip.getInputStream(entry);
                      FileOutputStream fos = new FileOutputStream(target)) {
