@@ -134,7 +134,10 @@ public class SplashActivity extends Activity {
 
         // Inflate qrcode_viewstub
         ViewStub stub = (ViewStub) findViewById(R.id.qrcode_viewstub);
-        // A ViewStub inflates only once, so a second call here would fail.
+        // A ViewStub inflates only once; a later call finds the QR code already shown.
+        if (stub == null) {
+            return;
+        }
         View qrcodeView = stub.inflate();
 
         ImageView qrcode = (ImageView) qrcodeView.findViewById(R.id.qrcode);
