@@ -94,6 +94,6 @@ public class UsbCameraPresenter implements ModuleLifecycle {
 
     @Override
     public void stop() {
-        subscriptions.unsubscribe();
+        subscriptions.clear();
     }
 }
