@@ -141,7 +141,7 @@ public class VersionCheckPresenter implements ModuleLifecycle {
      */
     @Override
     public void stop() {
-        subscriptions.unsubscribe();
+        subscriptions.clear();
     }
 
 }
