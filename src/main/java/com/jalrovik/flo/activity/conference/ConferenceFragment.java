@@ -67,6 +67,7 @@ import javax.inject.Provider;
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -107,6 +108,7 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
     ViewStub mWaitingOthersViewStub;
 
     private CompositeSubscription subscriptions;
+    private Subscription cameraSubscription;
     private CallInfo2 callInfo;
     private boolean hasMeetingNumber;
     private Toolbar toolbar;
@@ -659,9 +661,9 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
         callInfo = callDataHolder.get();
 
         if (eventBus != null) {
-            subscriptions.add(eventBus.observe(6008)
+            cameraSubscription = eventBus.observe(6008)
                     .map((msg) -> getSharingSession(msg))
-                    .subscribe((session) -> onCameraChanged(session)));
+                    .subscribe((session) -> onCameraChanged(session));
         }
 
     }
@@ -692,7 +694,7 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
 
         mVideoGroup.destroy();
 
-        subscriptions.unsubscribe();
+        subscriptions.clear();
 
         unbinder.unbind();
 
@@ -703,6 +705,15 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
         mediaStatisticsView.dispose();
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cameraSubscription != null) {
+            cameraSubscription.unsubscribe();
+        }
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
