@@ -171,7 +171,7 @@ public class Toolbar implements View.OnKeyListener, rx.Observable.OnSubscribe<In
    */
   private void bindClicks(rx.observables.GroupedObservable<Integer, Integer> events) {
     Toolbar self = this;
-    events
+    subscriptions.add(events
         .filter(self::canHandleInput)
         .buffer(1L, TimeUnit.SECONDS)
         .filter(Toolbar::hasOddSize)
@@ -180,7 +180,7 @@ public class Toolbar implements View.OnKeyListener, rx.Observable.OnSubscribe<In
         .filter(Toolbar::isNonZero)
         .doOnNext(self::onKeyTimeout)
         .map(Message2::obtain)
-        .subscribe((rx.Observer<Message2>) actionSubject);
+        .subscribe((rx.Observer<Message2>) actionSubject));
   }
 
   private void onKeyTimeout(Integer key) {
