@@ -278,6 +278,7 @@ public class DepartmentActivity extends Activity {
      * A failed first load shows the same text as an empty result.
      */
     private void onLoadError(Throwable throwable) {
+        hideLoading();
         showEmptyMessage(getEmptyMessage(contactInfo));
         logger.info("loadDepartmentAndMembers", throwable);
     }
