@@ -130,10 +130,12 @@ public class ContactsAdapter extends BaseAdapter {
             holder.number.setText(number);
         }
 
-        // An empty name leaves the previous text of a recycled row in place.
+        // An empty name clears the previous text of a recycled row.
         String name = contactInfo.name;
         if (!TextUtils.isEmpty(name)) {
             holder.name.setText(name.trim());
+        } else {
+            holder.name.setText("");
         }
 
         updateOnlineState(holder.onlineState, contactInfo.presence);
