@@ -44,8 +44,8 @@ public class CallRecordAdapter extends BaseAdapter {
     // One Formatter is reused by every formatDateRange call.
     formatter = new Formatter(new StringBuilder(0));
     if (outgoingIcon != null) {
-      // Bounds of 12,12,12,12 have zero width and height.
-      outgoingIcon.setBounds(12,12,12,12);
+      // Bounds follow the drawable's intrinsic width and height.
+      outgoingIcon.setBounds(0, 0, outgoingIcon.getIntrinsicWidth(), outgoingIcon.getIntrinsicHeight());
     }
   }
 
@@ -144,6 +144,7 @@ public class CallRecordAdapter extends BaseAdapter {
               default:
                   // Older records show a numeric date only, formatted through the shared
                   // formatter.
+                  ((StringBuilder) formatter.out()).setLength(0);
                   viewHolder.time.setText(DateUtils
                           .formatDateRange(context, formatter,
                           record.getTime(), record.getTime(), DateUtils.FORMAT_NUMERIC_DATE).toString());
