@@ -139,7 +139,7 @@ public class ContactsFragment extends LazyFragment {
         unbinder.unbind();
         // Unsubscribing ends all pending queries, so their callbacks no longer touch views after
         // unbind.
-        subscriptions.unsubscribe();
+        subscriptions.clear();
     }
 
     private void onStatusEvent(Message2 message) {
