@@ -187,7 +187,7 @@ public class MeetingFragment extends androidx.fragment.app.Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Releases every subscription added in this fragment at once.
-        this.subscriptions.unsubscribe();
+        this.subscriptions.clear();
     }
 
     private void onInviteQrcodeClick(View view) {
