@@ -640,6 +640,7 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
             usbAudio.release();
         }
         if (audioSource != null) {
+            audioSource.startCapture();
             audioSource.setLevelCallback(null);
         }
         RxUtils.unsubscribe(micSubscription);
