@@ -109,8 +109,8 @@ public class SettingAutoAnswerActivity extends Activity {
             return;
         }
 
-        // The local type is set before the request, so a failed request leaves the new mode stored
-        // while only a toast is shown.
+        // The local type is set before the request and restored to the previous mode if the
+        // request fails.
         config.setAutoAnswerType(Integer.valueOf(id));
 
         Map<String, String> map = new HashMap<>(1);
@@ -124,7 +124,10 @@ public class SettingAutoAnswerActivity extends Activity {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 feature -> onAutoAnswerSaved(id, feature),
-                this::onSaveError
+                throwable -> {
+                    config.setAutoAnswerType(autoCallType);
+                    onSaveError(throwable);
+                }
             ));
     }
 
