@@ -27,9 +27,9 @@ public abstract class VersionResult {
     if (response != null) {
       String downloadUrl = response.getDownloadUrl();
       String versionName = response.getVersionName();
-      // A missing download URL counts as failure, with empty strings passed so the non-null checks
-      // in VersionResultValue still pass.
-      if (downloadUrl == null) {
+      // A missing download URL or version name counts as failure, with empty strings passed so the
+      // non-null checks in VersionResultValue still pass.
+      if (downloadUrl == null || versionName == null) {
         return create(CODE_FAILED, "", "");
       }
 
