@@ -136,9 +136,11 @@ public class ActivationInputDialog extends DialogFragment implements TextWatcher
                 CharSequence prefix = charSequence.subSequence(0, length-1);
                 // E.g. typing "E" after "ABCD" turns "ABCDE" into "ABCD-E".
                 mEditText.setText(String.format("%s-%s", prefix, charSequence.charAt(length-1)));
-            } else if(delete){
+                mEditText.setSelection(mEditText.getText().length());
+            } else if(delete && charSequence.charAt(length-1) == '-'){
                 // 删除字符
                 mEditText.setText(charSequence.subSequence(0, length-1));
+                mEditText.setSelection(mEditText.getText().length());
             }
         }
     }
