@@ -51,9 +51,14 @@ public class PasswordDialog extends Dialog implements DialogInterface.OnDismissL
 
     private void reset() {
         inputDone = false;
-        // Removing the dismiss listener means onDismiss runs at most once after a cancel with a
-        // listener set.
+        // The dismiss listener is removed here and attached again in onStart on the next show.
         setOnDismissListener(null);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        setOnDismissListener(this);
     }
 
     private boolean isNotEmpty(String password) {
@@ -112,9 +117,10 @@ public class PasswordDialog extends Dialog implements DialogInterface.OnDismissL
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // A dismiss after a finished entry is not a cancel; inputDone is never reset here, so
-        // later dismissals stay silent too.
+        // A dismiss after a finished entry is not a cancel; inputDone is cleared so a later
+        // dismissal can report a cancel.
         if (inputDone) {
+            inputDone = false;
             return;
         }
         // Without a cancel listener, reset is skipped and the dismiss listener stays attached.
