@@ -83,9 +83,8 @@ public class ProgressBarDialog extends AlertDialog {
      * Sets the current progress.
      */
     public void setProgress(int value) {
-        // This is gated on started rather than the progress bar, so values set between onCreate
-        // and onStart are stored in pendingProgress and take effect only if onCreate runs again.
-        if (started) {
+        // Values set before onCreate are stored in pendingProgress and applied once the bar exists.
+        if (progressBar != null) {
             progressBar.setProgress(value);
             sendUpdate();
         } else {
@@ -241,8 +240,7 @@ public class ProgressBarDialog extends AlertDialog {
         if (maxProgress > 0) {
             setMax(maxProgress);
         }
-        // setProgress is called here before onStart, so started is false and the value goes back
-        // into the pending field.
+        // The progress bar exists at this point, so the pending value is applied directly.
         if (pendingProgress > 0) {
             setProgress(pendingProgress);
         }
