@@ -93,6 +93,7 @@ public class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
             zipOutputStream.close();
         } catch (Exception e) {
             logger.debug("create zip file failed", e);
+            return false;
         }
 
         // zipFile stays null only when createTempFile itself failed.
