@@ -19,6 +19,14 @@ public final class AudioHandlerFactory implements Factory<AudioModule> {
   private Provider<AppConfig> configProvider;
   private Provider<EventBus> busProvider;
 
+  public AudioHandlerFactory(AppModule module, Provider<Context> contextProvider,
+      Provider<AppConfig> configProvider, Provider<EventBus> busProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.busProvider = busProvider;
+  }
+
   /**
    * Static form for callers that already hold the dependencies.
    */
