@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class BusFactory implements Factory<EventBus> {
   private AppModule module;
 
+  public BusFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module returns null.
    */
