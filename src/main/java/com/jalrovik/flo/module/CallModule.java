@@ -334,9 +334,9 @@ public class CallModule implements CallDelegate, ModuleLifecycle {
                 // not restarted in that case.
                 if (callSdk.isInCall()) {
                     int oldCallIndex = callSdk.getConnectedCallIndex();
-                    callSdk.dropCall(callIndex, "second make call");
                     if (callSdk.startCall(callIndex, uri, alias, useSIP, live, JsonUtils.toJson(params))) {
                         callSdk.replaceCall(oldCallIndex, callIndex);
+                        callSdk.dropCall(oldCallIndex, "second make call");
                     }
                 } else {
                     if (callSdk.startCall(callIndex, uri, alias, useSIP, live, JsonUtils.toJson(params))) {
