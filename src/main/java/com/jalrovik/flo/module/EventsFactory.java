@@ -12,6 +12,10 @@ import rx.Observable;
 public final class EventsFactory implements Factory<Observable<LogEvent>> {
   private AppModule module;
 
+  public EventsFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if AppModule got a null stream.
    */
