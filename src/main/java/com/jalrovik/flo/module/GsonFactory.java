@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class GsonFactory implements Factory<Gson> {
   private AppModule module;
 
+  public GsonFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module returns null.
    */
