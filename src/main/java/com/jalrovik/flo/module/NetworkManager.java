@@ -55,6 +55,7 @@ public class NetworkManager extends BroadcastReceiver implements ModuleLifecycle
 
     @Override
     public void stop() {
+        context.unregisterReceiver(this);
         subscriptions.unsubscribe();
     }
 
