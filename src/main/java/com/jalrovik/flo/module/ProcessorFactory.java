@@ -9,6 +9,10 @@ import dagger.internal.Preconditions;
 public final class ProcessorFactory implements Factory<ContactsManager> {
   private AppModule module;
 
+  public ProcessorFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module returns null.
    */
