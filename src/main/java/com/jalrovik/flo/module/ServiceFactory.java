@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class ServiceFactory implements Factory<CoreServiceObserver> {
   private AppModule module;
 
+  public ServiceFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module returns null.
    */
