@@ -31,9 +31,9 @@ public class WebSocketWrapper extends WebSocketListener {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        if (socket != null) {
-            socket.close(code, reason);
-            socket.cancel();
+        webSocket.close(code, reason);
+        webSocket.cancel();
+        if (socket == webSocket) {
             socket = null;
         }
     }
@@ -63,7 +63,7 @@ public class WebSocketWrapper extends WebSocketListener {
         // The listener hears the failure before either socket is released.
         listener.onFailure(t);
         webSocket.cancel();
-        if (socket != null) {
+        if (socket != null && socket == webSocket) {
             socket.cancel();
             socket = null;
         }
@@ -83,7 +83,7 @@ public class WebSocketWrapper extends WebSocketListener {
 
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
-        if (socket != null) {
+        if (socket != null && socket == webSocket) {
             socket.close(code, reason);
             socket.cancel();
             socket = null;
