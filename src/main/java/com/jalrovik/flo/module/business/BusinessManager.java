@@ -400,7 +400,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
 
    private void onUnbindRetry(Message2 msg) {
       this.onUnbind();
-      if (this.networkStatus.isValid()) {
+      if (this.networkStatus != null && this.networkStatus.isValid()) {
          LOG.debug("BMP onUnbind re-try login");
          this.bindWithoutLogin();
       } else {
@@ -1130,7 +1130,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                this.config.setAnnotationEnabled(feature.isEnabled());
             } else if (feature.isSubtitle()) {
                this.config.setSubtitleEnabled(feature.isEnabled());
-            } else if (feature.isEnterpriseLogo() && !feature.getValue().equalsIgnoreCase(this.config.getEnterpriseLogoUrl())) {
+            } else if (feature.isEnterpriseLogo() && (feature.getValue() == null || !feature.getValue().equalsIgnoreCase(this.config.getEnterpriseLogoUrl()))) {
                LOG.debug("EnterpriseLogo content:" + feature.getValue());
                File filesDir = this.context.getFilesDir();
                File logoFile = new File(filesDir, "logo.png");
