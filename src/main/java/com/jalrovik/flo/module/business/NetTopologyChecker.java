@@ -3,6 +3,7 @@ package com.jalrovik.flo.module.business;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import com.jalrovik.api.rest.sdk.data.CheckData;
 import com.jalrovik.api.rest.sdk.data.CheckDataPage;
@@ -81,7 +82,10 @@ public class NetTopologyChecker {
             final String url,
             final Call call) {
         try {
-            final boolean ok = call.execute().isSuccessful();
+            final boolean ok;
+            try (final Response response = call.execute()) {
+                ok = response.isSuccessful();
+            }
             if (ok) {
                 return CheckData.create(url, "OK", "");
             } else {
