@@ -111,7 +111,7 @@ public class RealDiagnoseActivity extends Activity {
     rotateAnimation.cancel();
     // Subscriptions are dropped in onStop and rebuilt in onStart, and message 10 is sent on every
     // stop.
-    disposables.unsubscribe();
+    disposables.clear();
     diagnoseClient.send(Message2.obtain(10));
   }
 
