@@ -68,6 +68,10 @@ public class TableView extends RelativeLayout {
             row.setVisibility(View.VISIBLE);
             dividers.get(i).setVisibility(View.VISIBLE);
         }
+        for (int i = value.size(); i < rows.size(); i++) {
+            rows.get(i).setVisibility(View.GONE);
+            dividers.get(i).setVisibility(View.GONE);
+        }
     }
 
     /**
