@@ -53,8 +53,8 @@ public class DanmakuItem implements DanmakuDrawable {
     private int mTextSize;
 
     static {
-        // One stroke paint is shared by all items. measure() sets its text size, so the border
-        // layouts depend on the paint's size when each was built.
+        // One stroke paint serves as the template for all items. measure() copies it and sets the
+        // copy's text size, so each border layout keeps the size it was built with.
         strokePaint.setARGB(255, 0, 0, 0);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(3);
@@ -116,7 +116,8 @@ public class DanmakuItem implements DanmakuDrawable {
         p.setAntiAlias(true);
         p.setColor(mTextColor);
         p.setTextSize(mTextSize);
-        strokePaint.setTextSize(mTextSize);
+        TextPaint sp = new TextPaint(strokePaint);
+        sp.setTextSize(mTextSize);
 
         mContentHeight = getFontHeight(p);
 
@@ -126,7 +127,7 @@ public class DanmakuItem implements DanmakuDrawable {
         mContentWidth = staticLayout.getWidth();
 
         // 同时生成描边用布局
-        borderStaticLayout = new StaticLayout(mContent, strokePaint,
+        borderStaticLayout = new StaticLayout(mContent, sp,
                 (int) Layout.getDesiredWidth(mContent, 0, mContent.length(), p) + 1, Layout.Alignment.ALIGN_NORMAL,
                 1.0F, 0.0F, false);
     }
