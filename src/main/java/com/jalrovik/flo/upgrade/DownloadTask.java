@@ -132,7 +132,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             listener = null;
         }
 
-        if (!result.equalsIgnoreCase("suc") && contextRef.get() != null) {
+        if (!"suc".equalsIgnoreCase(result) && contextRef.get() != null) {
             com.jalrovik.flo.utils.ToastUtil.show(contextRef.get(), contextRef.get().getString(R.string.download_failed));
         }
 
