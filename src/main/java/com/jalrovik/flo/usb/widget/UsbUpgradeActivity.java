@@ -54,6 +54,7 @@ public class UsbUpgradeActivity extends Activity {
     private CompositeSubscription subscription;
 
     EventBus presenter;
+    private int currentUpgradeState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class UsbUpgradeActivity extends Activity {
         upgradeFailedDialog = new ConfirmDialog();
         upgradeSuccessDialog = new ConfirmDialog();
         upgradingDialog = LoadingDialog.newInstance(mUpgrading, getString(R.string.usb_upgrading_tip));
-        startUpgradeDialog.setOnConfirmListener(view -> onStartUpgradeConfirmed(upgradeState, view));
+        startUpgradeDialog.setOnConfirmListener(view -> onStartUpgradeConfirmed(currentUpgradeState, view));
         upgradeSuccessDialog.setOnConfirmListener(this::onUpgradeSuccessClick);
         upgradeFailedDialog.setOnConfirmListener(this::onUpgradeErrorClick);
 
@@ -86,7 +87,7 @@ public class UsbUpgradeActivity extends Activity {
     }
 
     /**
-     * Confirming does nothing unless the activity was opened in state 0.
+     * Confirming does nothing unless the current state is 0.
      */
     private void onStartUpgradeConfirmed(int upgradeState, View ui) {
         // only the initial "new version" prompt starts the upgrade
@@ -144,6 +145,7 @@ public class UsbUpgradeActivity extends Activity {
      */
     private void handleUpgradeState(int devicePid, int upgradeState) {
         dismissDialogs();
+        currentUpgradeState = upgradeState;
         switch (upgradeState) {
             case 0:
                 showStartUpgradeDialog(devicePid);
