@@ -56,6 +56,9 @@ class FileDownloader implements okhttp3.Callback, rx.Observable.OnSubscribe {
                 IoUtil.copy(in, out);
                 subscriber.onNext(filePath);
                 subscriber.onCompleted();
+            } catch (IOException e) {
+                file.delete();
+                subscriber.onError(e);
             }
         }
     }
