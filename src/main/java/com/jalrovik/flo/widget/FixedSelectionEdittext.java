@@ -13,7 +13,7 @@ public class FixedSelectionEdittext extends EditText {
     }
 
     public FixedSelectionEdittext(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public FixedSelectionEdittext(Context context, AttributeSet attrs, int defStyleAttr) {
