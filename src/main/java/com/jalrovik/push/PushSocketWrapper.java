@@ -103,9 +103,9 @@ class PushSocketWrapper<T extends PushMessage> extends WebSocketListener {
 
             ByteString pack = ByteString.of(data);
 
-            webSocket.send(pack);
-            logger.info("send msg length=" + pack.size());
-            return true;
+            boolean sent = webSocket.send(pack);
+            logger.info("send msg length=" + pack.size() + ", sent=" + sent);
+            return sent;
         }
         return false;
     }
