@@ -57,9 +57,8 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
         Log.e("LifecycleCallbacks", "handleStopActivity="+activity.getLocalClassName()+","+activity.getPackageName()+",datas="+datas);
         if(datas!=null && datas.length>0){
             for (String data : datas) {
-                // Matches the local class name, with the package prefix dropped, while handleStart
-                // matches the full class name, so an entry may match in only one of the two.
-                if(activity.getLocalClassName().equals(data)){
+                // Matches the full class name, as handleStart does.
+                if(activity.getComponentName().getClassName().equals(data)){
                     // One close broadcast per matching entry, so duplicate entries send it more
                     // than once.
                     Log.i("LifecycleCallbacks", "close qrcode Activity name="+data+", send msg");
