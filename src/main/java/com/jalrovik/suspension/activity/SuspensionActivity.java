@@ -212,6 +212,9 @@ public class SuspensionActivity extends BaseActivity {
         qrCodePadding = commonUiParams.padding;
         refreshInterval = commonUiParams.refreshInterval;
         retryInterval = commonUiParams.retryInterval;
+        if (intent == null) {
+            return;
+        }
         qrCodeSchema = intent.getString("qrcodeSchema");
         qrCodeHost = intent.getString("qrcodeHost");
         qrCodeNumber = intent.getString("qrcodeNumber");
