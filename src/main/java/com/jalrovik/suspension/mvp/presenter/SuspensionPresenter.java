@@ -292,6 +292,7 @@ public class SuspensionPresenter {
                     new HttpClient.HttpCallback() {
                         @Override
                         public void onSuccess(int statusCode, String response) {
+                            isRequesting = false;
                             try {
                                 logger.debug("onSuccess！response =" + response);
                                 JSONObject resultObject = new JSONObject(response);
@@ -299,6 +300,7 @@ public class SuspensionPresenter {
                                 int leftTime = resultObject.getInt("leftTime");
                                 if (leftTime > (60 * 5)) {
                                     refreshIntervalMs = (leftTime - 60) * 1000;
+                                    scheduleQrCodeRefresh(refreshIntervalMs);
                                 }
                                 QrCodeContent qrCodeContent = new QrCodeContent(qrCode, leftTime);
                                 if (!TextUtils.isEmpty(qrCodeContent.getContent())) {
@@ -332,6 +334,7 @@ public class SuspensionPresenter {
 
                         @Override
                         public void onFailure(int statusCode, String message) {
+                            isRequesting = false;
                             logger.error("onFailure！statusCode=" + statusCode + "," + message +",isFinish=" + isDestroyed + ",localVisibleQrcode=" + isLocalVisible + ",configVisibleQrcode=" + isConfigVisible);
                             hasError = true;
                             closeQrCodeDialog();
@@ -349,6 +352,7 @@ public class SuspensionPresenter {
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("onFailure！,isFinish=" + isDestroyed + ",localVisibleQrcode=" + isLocalVisible + ",configVisibleQrcode=" + isConfigVisible + ",e=" + e);
+            isRequesting = false;
             hasError = true;
             retryRequest();
         }
