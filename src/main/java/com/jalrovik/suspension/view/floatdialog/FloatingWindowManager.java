@@ -72,8 +72,7 @@ public class FloatingWindowManager {
     // updateSmallWindow.
     if (smallWindow == null) {
       smallWindow = new FloatingWindowView(context);
-      // Created once and reused; later shows keep the first size and position, ignoring the new
-      // params.
+      // Created once and reused; size and position are taken from the params of each show.
       if (layoutParams == null) {
         layoutParams = new LayoutParams();
         int type;
@@ -91,36 +90,40 @@ public class FloatingWindowManager {
         layoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
             | LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        layoutParams.width = mSmallWindowParams.qrcodeSize;
-        // Height stacks the square code and the label below it, e.g. 200 + 40 + 10 gives 250.
-        layoutParams.height = mSmallWindowParams.qrcodeSize + mSmallWindowParams.textHeight+mSmallWindowParams.textPaddingTop;
-        layoutParams.x = mSmallWindowParams.x;
-        layoutParams.y = mSmallWindowParams.y;
       }
+      layoutParams.width = mSmallWindowParams.qrcodeSize;
+      // Height stacks the square code and the label below it, e.g. 200 + 40 + 10 gives 250.
+      layoutParams.height = mSmallWindowParams.qrcodeSize + mSmallWindowParams.textHeight+mSmallWindowParams.textPaddingTop;
+      layoutParams.x = mSmallWindowParams.x;
+      layoutParams.y = mSmallWindowParams.y;
       smallWindow.setParams(layoutParams);
        smallWindow.setVisibility(View.VISIBLE);
       smallWindow.setItemClickListener(clickListener);
+      boolean added = false;
       try {
         Log.i("FloatingWindowManager","vinitSmallWindow url="+url+",visibleStatus="+visibility);
         // The view is attached first; data and the stored visibility are applied after. Any
-        // failure is only logged, leaving smallWindow set though it may never be attached.
+        // failure is logged, and smallWindow is cleared if the view was never attached.
         windowManager.addView(smallWindow, layoutParams);
+        added = true;
         smallWindow.bindData(id,url,mSmallWindowParams,showQr);
         smallWindow.setVisibility(visibility);
       }catch (Exception e){
         e.printStackTrace();
+        if (!added) {
+          smallWindow = null;
+        }
       }
     }
 
   }
 
   /**
-   * Assumes showSmallWindow already created layoutParams and smallWindow; otherwise this throws on
-   * access.
+   * Does nothing unless showSmallWindow attached the window.
    */
   public void updateSmallWindow(String url,String id,SmallWindowParams mSmallWindowParams,boolean showQr){
-    if(mSmallWindowParams==null){
-      Log.i("FloatingWindowManager","updateSmallWindow params is null");
+    if(mSmallWindowParams==null || smallWindow==null){
+      Log.i("FloatingWindowManager","updateSmallWindow params or window is null");
       return;
     }
     layoutParams.width = mSmallWindowParams.qrcodeSize;
