@@ -34,11 +34,11 @@ public class RoundImageView extends ImageView
     {
         Log.d("RoundImageView","onDraw "+getWidth()+","+getHeight()+","+radius);
 
-        // The clip rectangle uses the width for both sides, so only a square region stays visible;
-        // a taller view is cut at its width.
+        // The clip rectangle covers the full width and height of the view,
+        // so a taller view is drawn in full with all four corners rounded.
         Path path = new Path();
 
-        path.addRoundRect(new RectF(0, 0,getWidth(),getWidth()), radius, radius, Path.Direction.CW);
+        path.addRoundRect(new RectF(0, 0,getWidth(),getHeight()), radius, radius, Path.Direction.CW);
         // 设置窗口圆角
         canvas.clipPath(path);
 
