@@ -211,7 +211,7 @@ public class RosterManager {
         roster.clear();
         // The pin and active-speaker settings must be applied before addAll, because the TreeSet
         // orders entries as they are inserted.
-        cachedRoster.pinParticipant(sdkRoster.activeSpeakerPid).setActiveSpeaker(sdkRoster.contentSenderPid);
+        cachedRoster.pinParticipant(sdkRoster.contentSenderPid).setActiveSpeaker(sdkRoster.activeSpeakerPid);
         ArrayList<SdkRoster> rossterElements = sdkRoster.rosterElements;
         if (rossterElements != null && !rossterElements.isEmpty()) {
             roster.addAll(rossterElements);
