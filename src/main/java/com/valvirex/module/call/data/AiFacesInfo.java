@@ -34,6 +34,10 @@ public class AiFacesInfo {
         this.facePositions = facePositions;
     }
 
+    private AiFacesInfo() {
+        this(0, 0, 0, null);
+    }
+
     /**
      * Compares only the participant and the face list. Two reports that differ just in type, seq
      * or timer count as equal.
