@@ -229,7 +229,7 @@ public class LayoutManager implements LayoutSource {
 
         // Uses the parameter, which is the same message as this.forceLayout.
         if (forceLayout.getArg1() == 0) {
-            layoutModeData = modeFor(contentActive);
+            layoutModeData = modeFor(contentActive | remoteContentActive);
             customLayoutHolder.onLayoutModeChanged(layoutModeData);
         }
     }
