@@ -161,6 +161,7 @@ public class RemoteVideoCell  extends ViewGroup implements VideoCell {
             // 当占用surface的视频退出时，释放此surface，供其他视频绑定
             SurfaceTextureManager.getInstance().releaseSurface(viewId, surfaceTexture, false);
         }
+        viewId = -1;
 
     }
 
@@ -290,6 +291,9 @@ public class RemoteVideoCell  extends ViewGroup implements VideoCell {
                 textureView = null;
                 // The old view has already been removed, so the cell shows no video until a later
                 // setViewId succeeds. viewId keeps its previous value.
+                if (pendingViewId != viewId) {
+                    releasePendingSurface();
+                }
                 pendingViewId = viewId;
                 LOG.info("surface is null, pending viewId " + viewId + " , this: " + this);
             }
