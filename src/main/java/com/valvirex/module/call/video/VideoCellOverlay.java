@@ -472,7 +472,8 @@ public class VideoCellOverlay {
         }
         facePosition.nameBgDrawable = bgNameDrawable;
 
-        if (!TextUtils.isEmpty(facePosition.userName) && TextUtils.isEmpty(facePosition.userTitle)) {
+        if (!TextUtils.isEmpty(facePosition.userName) && TextUtils.isEmpty(facePosition.userTitle)
+            && !(aiFacesInfo.isFaceIdSignInType && !TextUtils.isEmpty(facePosition.company))) {
           faceNamePaint.setTextSize(facePosition.nameTextSize);
           Paint.FontMetrics fmName = faceNamePaint.getFontMetrics();
           float topNameP = fmName.top;
