@@ -72,7 +72,7 @@ public abstract class VideoGroupView extends ViewGroup {
     // When flipped, the first remote cell is drawn last (on top); otherwise child 0 is drawn last.
     private int getDrawingIndex(int childCount, int i) {
         final int last = childCount - 1;
-        if (mFlipped) {
+        if (mFlipped && !mChildIndexes.isEmpty()) {
             // This is the child of the first laid-out cell. It is pinned to the last draw slot, so
             // its normal slot takes whatever mDrawIndexes holds last.
             final int switchIndex = mChildIndexes.get(0);
@@ -220,6 +220,7 @@ public abstract class VideoGroupView extends ViewGroup {
                 if (pid <= 0) {
                     VideoCell cell = mPendingCells.get(item.remoteId);
                     if (cell != null) {
+                        mPendingCells.remove(item.remoteId);
                         removeView(cell.getCellLayout());
                     }
                 } else {
@@ -460,6 +461,7 @@ public abstract class VideoGroupView extends ViewGroup {
             if (vid == 0 && pid == 0 && !pendingUris.contains(uri)) {
                 VideoCell cell = mPendingCells.get(uri);
                 if (cell != null) {
+                    mPendingCells.remove(uri);
                     removeView(cell.getCellLayout());
                 } else {
                     LOG.error("handleLayoutChanged: cannot find pending cell for uri=" + uri);
