@@ -127,6 +127,16 @@ public class USBPreviewCell extends PreviewVideoCell {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (textureView == null && viewId > 0) {
+            int id = viewId;
+            viewId = -1;
+            setLayoutInfo(new LayoutItem(id));
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         LOG.debug("onDetachedFromWindow mSurface " + surfaceTexture + ", mViewId " + viewId);
         // The pending id is released before super's detach; refreshCell then removes the view and
