@@ -90,12 +90,11 @@ public class StringMatrixView extends View {
         int textWidth = sumWidths(charWidths, count);
         if (textWidth > width || count < srcLen) {
             // Trim characters from the end until the text plus the ellipsis fits the column,
-            // dropping one more character at the substring. The loop relies on the ellipsis
-            // fitting in the column, since a column narrower than it drives count below zero.
-            while (textWidth > width - ellipsisWidth) {
+            // stopping at zero characters when the column is narrower than the ellipsis.
+            while (count > 0 && textWidth > width - ellipsisWidth) {
                 textWidth -= charWidths[--count];
             }
-            String dst = src.substring(0, count - 1).concat("...");
+            String dst = src.substring(0, count).concat("...");
             src = dst;
         }
         // Centers the text horizontally within the column; textWidth excludes the ellipsis, so
