@@ -83,8 +83,8 @@ public class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>,
             String key = request.url().queryParameter("securityKey");
             loginCallback.call(key);
           }
-          // Completes the retry stream rather than erroring after a login callback.
-          return rx.Observable.empty();
+          // Passes the error on after a login callback.
+          return rx.Observable.error(t);
         }
       } else {
         LOG.debug("Max retries hit, request is %s", request);
@@ -103,8 +103,7 @@ public class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>,
   }
 
   public rx.Observable<?> retryWhen(rx.Observable<? extends Throwable> attempts) {
-    // Each error from the upstream is mapped to a delay signal, a completion or a re-emitted
-    // error.
+    // Each error from the upstream is mapped to a delay signal or a re-emitted error.
     return attempts.flatMap(t -> handleError(t));
   }
 
