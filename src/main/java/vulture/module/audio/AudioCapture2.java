@@ -157,7 +157,9 @@ public class AudioCapture2 extends AudioCapture {
         try {
             // The join waits for the loop to leave and call stop() before the recorder is released
             // under it.
-            this.captureThread.join();
+            if (this.captureThread != null) {
+                this.captureThread.join();
+            }
         } catch (InterruptedException e) {
             log.warn("stopCapture: recordingThread join failed, message is " + e.getMessage());
         } finally {
