@@ -185,9 +185,10 @@ public class AudioRecorder extends AudioCapture{
         isRecording.set(false);
 
         try {
-            // Throws NullPointerException if the recording thread was never started while
-            // audioRecord exists.
-            recordingThread.join();
+            // Skipped if the recording thread was never started while audioRecord exists.
+            if (recordingThread != null) {
+                recordingThread.join();
+            }
         } catch (InterruptedException ex) {
             logger.warn("stopCapture: recordingThread join failed, message is " + ex.getMessage());
         } finally {
