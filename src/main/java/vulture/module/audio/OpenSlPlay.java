@@ -92,9 +92,11 @@ public class OpenSlPlay extends AudioPlay{
     @Override
     public synchronized void unregisterContentSourceID(String sourceId){
         super.unregisterContentSourceID(sourceId);
-        // An empty id is sent even when the base class ignored a non-matching id, so the content
-        // source is cleared natively anyway.
-        setSource("", DATA_SOURCE_CONTENT);
+        // An empty id is sent only when no content source remains registered, so a non-matching
+        // id ignored by the base class leaves the native content source in place.
+        if(mContentSourceId == null) {
+            setSource("", DATA_SOURCE_CONTENT);
+        }
     }
 
 }
