@@ -79,13 +79,18 @@ public class UsbAudioRecorder implements DataCallback {
                 listener.onData(deviceId, sampleRate, data, nbytes);
                 return;
             }
-            System.arraycopy(data, 0, buffer, bufferPos, nbytes);
-            bufferPos += nbytes;
+            // Copied in pieces that fill the frame, so each whole 20 ms frame goes out and the
+            // rest of the chunk starts the next one.
+            for (int offset = 0, n; offset < nbytes; offset += n) {
+                n = Math.min(nbytes - offset, frameSize - bufferPos);
+                System.arraycopy(data, offset, buffer, bufferPos, n);
+                bufferPos += n;
 
-            if (bufferPos + nbytes >= frameSize) {
-                long time = System.nanoTime() / 100L;  // 获取当前系统时间戳
-                NativeDataSourceManager.putAudioData(sourceId, buffer, bufferPos, this.sampleRate, time);
-                bufferPos = 0;
+                if (bufferPos == frameSize) {
+                    long time = System.nanoTime() / 100L;  // 获取当前系统时间戳
+                    NativeDataSourceManager.putAudioData(sourceId, buffer, bufferPos, this.sampleRate, time);
+                    bufferPos = 0;
+                }
             }
         } else {
             // Multi-channel input is reduced to one channel: each step skips channelCount * 2
