@@ -558,6 +558,8 @@ public class CallModuleProcessor {
         if (session != null) {
             log.debug("replace call old " + oldCallIndex + " new " + newCallIndex);
             session.setCallIndex(newCallIndex);
+            sessions.remove(oldCallIndex);
+            sessions.put(newCallIndex, session);
             commandBus.post(Message2.obtain(3076, newCallIndex));
         } else {
             log.warn("replaceCall not session found with " + oldCallIndex);
@@ -1017,8 +1019,8 @@ public class CallModuleProcessor {
     }
 
     /**
-     * Assumes a connected call exists; with none the index is -1, no session is found, and reading
-     * its record state fails.
+     * With no connected call the index is -1, no session is found, and only the 3089 message is
+     * posted.
      */
     public void onRecordingState(SdkRecordingState state) {
         int connectedCallIndex = getConnectedCallIndex();
@@ -1026,6 +1028,9 @@ public class CallModuleProcessor {
                 connectedCallIndex, BooleanConverter.toInt(false), state.reason));
 
         CallInfo2 sessionInfo = sessions.get(connectedCallIndex);
+        if (sessionInfo == null) {
+            return;
+        }
         boolean recording = "RECORDING_STATE_ACTING".equals(state.state);
         // Only the idle state allows recording; any state other than acting or idle turns off both
         // recording and allowed.
@@ -1372,12 +1377,12 @@ public class CallModuleProcessor {
     }
 
     /**
-     * Size and keys are read from the live map while dropCall can remove entries, so removing
-     * sessions before connect shifts the keys and the loop can skip some or go past the end.
+     * The map is walked from the end, so sessions that dropCall removes before connect do not
+     * shift the keys still to be visited.
      */
     public void dropAllCalls(String reason) {
         int size = sessions.size();
-        for (int i = 0; i < size; i++) {
+        for (int i = size - 1; i >= 0; i--) {
             dropCall(sessions.keyAt(i), reason);
         }
     }
