@@ -79,6 +79,7 @@ public class SurfaceTextureManager {
     private void attachNew(int viewId) {
         // Texture name 0: the TextureView that shows it attaches it to its own GL context.
         SurfaceTexture texture = new SurfaceTexture(0);
+        texture.detachFromGLContext();
         textures.put(viewId, texture);
         int result = DisplayNativeStub.attachSurface(viewId, texture);
         log.debug("attach surface viewId=" + viewId + ", result=" + result);
