@@ -38,7 +38,7 @@ public class UsbAudioUpdater implements Observable.OnSubscribe<Integer>, FrameLi
     private final MessageListener listener;
     private final AssetManager assets;
     private int bytesSent;
-    private UpdateState state;
+    private volatile UpdateState state;
     private FileInfo fileInfo;
     private String lastError = "";
     private Subscriber<? super Integer> subscriber;
@@ -300,9 +300,11 @@ public class UsbAudioUpdater implements Observable.OnSubscribe<Integer>, FrameLi
                         sender.onPacket(address, 0, hid.getData(), hid.getFrameType());
                     }
                 }
+                notifySubscriber();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onError(0);
         } finally {
             if (in != null) {
                 try {
@@ -394,8 +396,11 @@ public class UsbAudioUpdater implements Observable.OnSubscribe<Integer>, FrameLi
                 // as the result of the upgrade.
                 state = UpdateState.UPGRADE_DONE;
                 // The whole file is pushed synchronously on the thread that delivered the ack. An
-                // IOException only logs, leaving bytesSent short.
+                // IOException moves the update to ERROR and no verify frame is sent.
                 sendFirmware();
+                if (state == UpdateState.ERROR) {
+                    return;
+                }
                 // This runs after sendFirmware, so bytesSent is the number of bytes actually
                 // streamed. The checksum covers exactly that data.
                 nextFrame = HidFrame.verifyFrame(bytesSent, computeChecksum(bytesSent));
