@@ -97,7 +97,7 @@ public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
     }
 
     private void onDelayElapsed(Object value) {
-        if (state != UpdateState.DONE) {
+        if (state == UpdateState.DONE) {
             state = UpdateState.ERROR;
             listener.onFailure("0x0010");
             release();
@@ -181,7 +181,7 @@ public class UsbCameraUpdater implements Observable.OnSubscribe, FrameListener {
         }
 
         if (subscriptions != null) {
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
     }
 
