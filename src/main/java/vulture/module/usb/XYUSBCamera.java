@@ -51,6 +51,7 @@ public class XYUSBCamera extends AbstractUsbDevice {
         // Native state is released only when streaming is set.
         if (streaming){
             jniunInit(name);
+            streaming = false;
         }
     }
 
@@ -69,8 +70,9 @@ public class XYUSBCamera extends AbstractUsbDevice {
             e.printStackTrace();
         }
 
-        // Bytes are dropped while not streaming, even when the read succeeded.
-        if (n > 0 && streaming) {
+        // A successful read marks the device as streaming, so native state is released at stop.
+        if (n > 0) {
+            streaming = true;
             onBytesReceived(n);
             recvData(name, readBuffer, n);
 
