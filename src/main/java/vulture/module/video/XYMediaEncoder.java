@@ -216,6 +216,8 @@ public class XYMediaEncoder {
             mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaCodec.release();
+            mMediaCodec = null;
             return -1;
         }
 
@@ -223,7 +225,7 @@ public class XYMediaEncoder {
         mInputBuffers = mMediaCodec.getInputBuffers();
         mOutputBuffers = mMediaCodec.getOutputBuffers();
 
-        // Runs after start() so the named encoder receives the scaled bitrate. Otherwise it
+        // Runs after start() so the named encoder receives the scaled bitrate. It also
         // restarts the PTS count, which changes nothing at this point because no frame has been
         // counted yet.
         setFrameRate(mFrameRate);
@@ -234,8 +236,11 @@ public class XYMediaEncoder {
     int destory() {
         try {
             if (mMediaCodec != null) {
-                mMediaCodec.flush();
-                mMediaCodec.stop();
+                try {
+                    mMediaCodec.flush();
+                    mMediaCodec.stop();
+                } catch (Exception e) {
+                }
                 mMediaCodec.release();
                 mMediaCodec = null;
             }
@@ -326,6 +331,10 @@ public class XYMediaEncoder {
         // unchanged.
         int result = encOutputBufferIndex;
 
+        if (encOutputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            mOutputBuffers = mMediaCodec.getOutputBuffers();
+        }
+
         if (encOutputBufferIndex >= 0) {
             ByteBuffer outputData = mOutputBuffers[encOutputBufferIndex];
 
@@ -405,6 +414,7 @@ public class XYMediaEncoder {
         if (isNotSupportFrameRate()) {
             // this encoder ignores the frame rate, so scale the bitrate instead
             setBitrate(mBitRate);
+            mPTCalc.setFrameRate2(frameRate);
         }
         else {
             mPTCalc.setFrameRate2(frameRate);
