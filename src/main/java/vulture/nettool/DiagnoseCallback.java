@@ -2,6 +2,8 @@ package vulture.nettool;
 
 import android.os.Handler;
 
+import java.util.concurrent.Executors;
+
 import com.valvirex.json.JsonUtils;
 import com.valvirex.message.EventBus;
 import com.valvirex.message.Message2;
@@ -11,6 +13,8 @@ import com.valvirex.message.Message2;
  * older one.
  */
 public class DiagnoseCallback implements NNTJni.SdkCallback {
+    private static final rx.Scheduler PARSE_SCHEDULER =
+            rx.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
     private rx.android.schedulers.HandlerScheduler observeScheduler;
     private EventBus responder;
 
@@ -34,7 +38,7 @@ public class DiagnoseCallback implements NNTJni.SdkCallback {
 
     <T> rx.Observable<T> parseAsync(String msg, Class<T> resultClass) {
         return rx.Observable.just(msg)
-                .observeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(PARSE_SCHEDULER)
                 .map(s -> (T) parseJson(resultClass, s))
                 .observeOn(observeScheduler);
     }
@@ -59,9 +63,9 @@ public class DiagnoseCallback implements NNTJni.SdkCallback {
                 action = (rx.functions.Action1<DiagnoseException>) this::sendException;
                 break;
             case "onComplete":
-                // Posted at once, so it may reach the bus before any onResult or onException still
-                // being parsed in the background.
-                responder.post(Message2.obtain(10));
+                // Queued behind any onResult or onException still being parsed in the background.
+                observer = rx.Observable.just(f).observeOn(PARSE_SCHEDULER).observeOn(observeScheduler);
+                action = (rx.functions.Action1<Object>) s -> responder.post(Message2.obtain(10));
                 break;
             default:
                 break;
