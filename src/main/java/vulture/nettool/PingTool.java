@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 public class PingTool implements TextWatcher {
     private EditText addressInput;
     private Button startButton;
-    private PingListener listener;
+    private volatile PingListener listener;
     private boolean running;
     private Process process;
     private ExecutorService executor;
@@ -52,7 +52,8 @@ public class PingTool implements TextWatcher {
     }
 
     private void runCommand(String command) {
-        listener.onPingStart();
+        PingListener starting = listener;
+        if (starting != null) starting.onPingStart();
         Runtime runtime = Runtime.getRuntime();
         BufferedReader stdout = null;
         BufferedReader stderr = null;
@@ -77,10 +78,18 @@ public class PingTool implements TextWatcher {
                         break;
                     }
                 }
-                listener.onLine(line);
+                PingListener current = listener;
+                if (current != null) current.onLine(line);
+            }
+            if (running) {
+                // the process ended by itself: return the button to its start state on the UI thread
+                startButton.post(() -> {
+                    if (running) toggle();
+                });
             }
         } catch (IOException e) {
-            if (listener != null) listener.onLine(e.getMessage());
+            PingListener current = listener;
+            if (current != null) current.onLine(e.getMessage());
         } finally {
             IoUtil.closeQuietly(stderr, stdout);
         }
