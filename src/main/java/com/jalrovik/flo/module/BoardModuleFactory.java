@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class BoardModuleFactory implements Factory<BoardCallback> {
   private AppModule module;
 
+  public BoardModuleFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module has no board connection.
    */

@@ -20,6 +20,16 @@ public final class CallDisplayFactory implements Factory<LayoutSource> {
   private Provider<EventBus> busProvider;
   private Provider<Gson> gsonProvider;
 
+  public CallDisplayFactory(AppModule module, Provider<AppConfig> configProvider,
+      Provider<LayoutConstants> layoutProvider, Provider<EventBus> busProvider,
+      Provider<Gson> gsonProvider) {
+    this.module = module;
+    this.configProvider = configProvider;
+    this.layoutProvider = layoutProvider;
+    this.busProvider = busProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
   /**
    * Static form for callers that already hold the four dependencies.
    */

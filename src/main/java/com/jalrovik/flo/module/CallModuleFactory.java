@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class CallModuleFactory implements Factory<CameraControl> {
   private AppModule module;
 
+  public CallModuleFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module returns null.
    */

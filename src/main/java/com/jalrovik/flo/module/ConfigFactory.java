@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class ConfigFactory implements Factory<AppConfig> {
   private AppModule module;
 
+  public ConfigFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module has no config.
    */

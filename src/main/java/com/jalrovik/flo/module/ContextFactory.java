@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class ContextFactory implements Factory<Context> {
   private AppModule module;
 
+  public ContextFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException when AppModule was built with a null context.
    */

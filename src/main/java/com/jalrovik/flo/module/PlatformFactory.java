@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class PlatformFactory implements Factory<DeviceInfo> {
   private AppModule module;
 
+  public PlatformFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Throws NullPointerException if the module returns null.
    */
