@@ -1157,7 +1157,7 @@ public class BusinessManager implements SharedPreferences.OnSharedPreferenceChan
                this.eventBus.post(Message2.obtain(4144));
                this.config.setEnterpriseLogo(null);
                continue;
-            } else if (feature.isUIDisplayCustomization() && !feature.getValue().equalsIgnoreCase(this.config.getUIDisplayCustomization())) {
+            } else if (feature.isUIDisplayCustomization() && (feature.getValue() == null || !feature.getValue().equalsIgnoreCase(this.config.getUIDisplayCustomization()))) {
                LOG.debug("isUIDisplayCustomization content:" + feature.getValue());
                UIDisplayCustomization oldCustomization = null;
                if (this.config.getUIDisplayCustomization() != null && this.config.getUIDisplayCustomization().length() > 0) {
