@@ -340,6 +340,7 @@ public class ContactsFragment extends LazyFragment {
     }
 
     private void onLoadError(Throwable e) {
+        stopLoadingAnimation();
         showEmptyMessage(getString(R.string.ent_contact_guide_note));
         logger.debug("Load contacts error", e);
     }
