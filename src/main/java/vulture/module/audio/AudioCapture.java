@@ -17,7 +17,7 @@ public abstract class AudioCapture {
     private volatile boolean enabled = true;
     protected String sourceId;
 
-    public abstract void startCapture();
+    public abstract void stopCapture();
     public abstract void setInDRCParam(int rate);
     public abstract void initRecorder(int audioSource, int sampleRate, boolean usingHardwareAEC,
                              int spkSampleRate, boolean enableNewAlignMode, boolean agcStatus);

@@ -141,11 +141,11 @@ public class AudioCapture2 extends AudioCapture {
     }
 
     /**
-     * Despite its name, this stops capture: it clears the flag, joins the thread, releases the
-     * recorder and the echo canceler. It returns early if no recorder exists.
+     * Stops capture: it clears the flag, joins the thread, releases the recorder and the echo
+     * canceler. It returns early if no recorder exists.
      */
     @Override
-    public void startCapture() {
+    public void stopCapture() {
         log.debug("stopCapture enter");
 
         if (this.recorder == null) {

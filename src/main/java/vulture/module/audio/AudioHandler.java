@@ -66,7 +66,7 @@ public class AudioHandler implements AudioFocusManager.FocusListener, HeadsetMan
         log.debug("AudioHandler close");
 
         audioManager.setMode(AudioManager.MODE_NORMAL);
-        engine.startCapture();
+        engine.stopCapture();
         player.stopPlay();
         setMute(false);
         headsetManager.unregister();
@@ -127,7 +127,7 @@ public class AudioHandler implements AudioFocusManager.FocusListener, HeadsetMan
         log.debug("AudioHandler onAudioSourceRequested sourceId=" + sourceId);
 
         // Any previous capture is stopped before the recorder is initialised again.
-        engine.startCapture();
+        engine.stopCapture();
         // Stays 0 unless the preferred output is HDMI and a positive speaker rate is configured.
         int speakerRate = 0;
         String audioOutPutDevice = Settings.System.getString(context.getContentResolver(),
@@ -202,7 +202,7 @@ public class AudioHandler implements AudioFocusManager.FocusListener, HeadsetMan
         log.debug("AudioHandler onAudioSourceReleased sourceId = " + sourceId);
 
         player.setLoopbackSourceId(null);
-        engine.startCapture();
+        engine.stopCapture();
     }
 
     public void onAudioSinkReleased(String sourceId, int key) {

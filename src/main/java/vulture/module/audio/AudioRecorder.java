@@ -88,19 +88,19 @@ public class AudioRecorder extends AudioCapture{
 
 
     @Override
-    public void startCapture() {
+    public void stopCapture() {
         // Non-empty sourceId routes to the USB recorder; otherwise this call stops the built-in
         // capture.
         if(!TextUtils.isEmpty(sourceId)){
             if(null != usbRecorder)
-                usbRecorder.start();
+                usbRecorder.stop();
             else
-                logger.warn("startCapture failed, usb recorder is null");
+                logger.warn("stopCapture failed, usb recorder is null");
 
             return;
         }
-        // startCapture never starts the built-in recorder; startCaptureWithSource does that.
-        stopCapture();
+        // The built-in recorder is started only by startCaptureWithSource.
+        stopBuiltInCapture();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AudioRecorder extends AudioCapture{
     }
 
 
-    public void stopCapture() {
+    public void stopBuiltInCapture() {
         logger.debug("stopCapture enter");
         if (audioRecord == null) {
             logger.warn("stopCapture failed: recorder is null");

@@ -7,7 +7,7 @@ package vulture.module.audio;
 public class NullAudioEngine extends AudioCapture {
 
     @Override
-    public void startCapture() {
+    public void stopCapture() {
 
     }
 

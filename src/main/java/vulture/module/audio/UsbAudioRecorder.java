@@ -37,7 +37,7 @@ public class UsbAudioRecorder implements DataCallback {
      * Only stops any running capture for this device; capture is restarted through startCapture.
      * The 2 matches the value passed to startAudio.
      */
-    public void start(){
+    public void stop(){
         UsbAudioManager.getInstance().stopAudio(deviceId, 2, this);  // 先停止掉音频采集
     }
 

@@ -49,16 +49,16 @@ public class UsbAudioLoopback implements DataCallback {
         this.listener = listener;
     }
 
-    public void startPlayback() {
+    public void stopPlayback() {
         if (player != null) {
-            player.start();
+            player.stop();
         }
     }
 
     public void release() {
         if (player != null) {
             player.setListener(null);
-            player.start();
+            player.stop();
         }
         listener = null;
     }

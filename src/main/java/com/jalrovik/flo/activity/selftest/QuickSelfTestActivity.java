@@ -492,12 +492,12 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
     private void stopAudioCapture() {
         if (device.isDeviceTypeThreeOrFour()) {
             if (usbAudio != null) {
-                usbAudio.startPlayback();
+                usbAudio.stopPlayback();
             }
             stopUsbAudio();
         } else {
             if (audioSource != null) {
-                audioSource.startCapture();
+                audioSource.stopCapture();
             }
             stopAudioModule();
         }
@@ -640,7 +640,7 @@ public class QuickSelfTestActivity extends Activity implements LevelListener {
             usbAudio.release();
         }
         if (audioSource != null) {
-            audioSource.startCapture();
+            audioSource.stopCapture();
             audioSource.setLevelCallback(null);
         }
         RxUtils.unsubscribe(micSubscription);
