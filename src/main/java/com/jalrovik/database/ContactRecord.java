@@ -48,13 +48,13 @@ public interface ContactRecord {
   String getPosition();
 
   /**
-   * Argument order here differs from the insert's bind order, so positions must be matched by
-   * name, not by index.
+   * Arguments follow contact_table's column order, as SELECT * returns it, which differs from the
+   * insert's bind order.
    */
   interface ContactCreator<T extends ContactRecord> {
-    T create(String id, String uri, String name, String namePinyin, String nameInitials, String phone,
-             String avatar, String cCode, Long type, long clientType, long localContact, long showHome,
-             String callNum, String email, String number, String position);
+    T create(String id, String uri, String name, String namePinyin, String phone, String avatar,
+             String email, String number, Long type, long clientType, long localContact, long showHome,
+             String nameInitials, String cCode, String callNum, String position);
   }
 
   final class ContactQueries<T extends ContactRecord> {
@@ -102,17 +102,17 @@ public interface ContactRecord {
           cursor.isNull(1) ? null : cursor.getString(1), // uri
           cursor.isNull(2) ? null : cursor.getString(2), // name
           cursor.isNull(3) ? null : cursor.getString(3), // pinyin name
-          cursor.isNull(4) ? null : cursor.getString(4), // initials name
-          cursor.isNull(5) ? null : cursor.getString(5), // phone
-          cursor.isNull(6) ? null : cursor.getString(6), // avatar
-          cursor.isNull(7) ? null : cursor.getString(7), // code
+          cursor.isNull(4) ? null : cursor.getString(4), // phone
+          cursor.isNull(5) ? null : cursor.getString(5), // avatar
+          cursor.isNull(6) ? null : cursor.getString(6), // email
+          cursor.isNull(7) ? null : cursor.getString(7), // number
           cursor.isNull(8) ? null : cursor.getLong(8), // type
           cursor.getLong(9), // clientType
           cursor.getLong(10), // localContact
           cursor.getLong(11), // showHome
-          cursor.isNull(12) ? null : cursor.getString(12), // call number
-          cursor.isNull(13) ? null : cursor.getString(13), // email
-          cursor.isNull(14) ? null : cursor.getString(14), // number
+          cursor.isNull(12) ? null : cursor.getString(12), // initials name
+          cursor.isNull(13) ? null : cursor.getString(13), // code
+          cursor.isNull(14) ? null : cursor.getString(14), // call number
           cursor.isNull(15) ? null : cursor.getString(15) // position
       );
     }

@@ -29,14 +29,13 @@ public abstract class CallRecord implements ContactRecord {
      * The lambda passes all sixteen columns in order into create2; adding a column means changing
      * both places.
      */
-    public static final ContactRecord.ContactQueries<CallRecord> creator = new ContactRecord.ContactQueries<>((id, contactName, uri, name, namePinyin, phone, avatar, email, order, type, clientType, localContact, callUri, number, time, position) -> create2(id, contactName, uri, name, namePinyin, phone, avatar, email, order, type, clientType, localContact, callUri, number, time, position));
+    public static final ContactRecord.ContactQueries<CallRecord> creator = new ContactRecord.ContactQueries<>((id, uri, name, namePinyin, phone, avatar, email, number, type, clientType, localContact, showHome, nameInitials, cCode, callNum, position) -> create2(id, uri, name, namePinyin, phone, avatar, email, number, type, clientType, localContact, showHome, nameInitials, cCode, callNum, position));
     public static final ContactRecord.ContactMapper<CallRecord> cursorMapper = new ContactRecord.ContactMapper<>(creator);
 
-    private static CallRecord create2(String id, String contactName, String uri, String name, String namePinyin, String phone, String avatar, String email, Long order, long type, long clientType, long localContact, String callUri, String number, String time, String position) {
+    private static CallRecord create2(String id, String uri, String name, String namePinyin, String phone, String avatar, String email, String number, Long type, long clientType, long localContact, long showHome, String nameInitials, String cCode, String callNum, String position) {
         // Fields that a call record does not carry are filled with fixed defaults: two empty
-        // strings, 0L, and null for the last one; contactName is placed near the end rather than
-        // second.
-        return new ContactValue(id, uri, name, namePinyin, phone, avatar, email, order, type, clientType, localContact, callUri, number, time, position, "", "", 0L, contactName, null);
+        // strings, 0L, and null for the last one; the stored uri goes into callUri.
+        return new ContactValue(id, name, namePinyin, phone, avatar, email, number, type, clientType, localContact, showHome, nameInitials, cCode, callNum, position, "", "", 0L, uri, null);
     }
 
     /**
