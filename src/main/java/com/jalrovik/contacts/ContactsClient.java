@@ -59,7 +59,7 @@ public class ContactsClient {
                 .create();
         api = new RestClientBuilder<ContactApi>()
                 .setScheme(scheme)
-                .setEncodedHost("/api/rest/")
+                .setEncodedPath("/api/rest/")
                 .addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC)
                 .setTrustAll(isDebug)
                 .setHost(host).setPort(port)

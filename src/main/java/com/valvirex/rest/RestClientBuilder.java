@@ -164,12 +164,11 @@ public final class RestClientBuilder<T> {
   }
 
   /**
-   * Unlike setHost, this hands the host to a different URL-builder method, e.g. for an
-   * already-encoded host.
+   * Sets the already-encoded base path, e.g. "/api/rest/".
    */
-  public RestClientBuilder<T> setEncodedHost(String host) {
-    NullChecks.requireNonNull(host, "host cannot be null");
-    urlBuilder.encodedPath(host);
+  public RestClientBuilder<T> setEncodedPath(String path) {
+    NullChecks.requireNonNull(path, "path cannot be null");
+    urlBuilder.encodedPath(path);
     baseUrlDirty = true;
     return this;
   }

@@ -61,7 +61,7 @@ public class RestClients {
       RestClientBuilder<?> client) {
 
     client.setScheme("https")
-        .setEncodedHost("/api/rest/")
+        .setEncodedPath("/api/rest/")
         .addInterceptor(headerInterceptor)
         .addInterceptor(logInterceptor)
         .setTrustAll(isPrivateMode)
