@@ -487,7 +487,7 @@ public class CallModuleProcessor {
         log.debug("onCallDisconnect CA_OUT_CALL: ");
         removeSession(sessionID);
         notifySessions();
-        if (!hasConnectedCall() && !isInCall()) {
+        if (!hasDialingCall() && !isInCall()) {
             int sessionCallIndex = sessionInfo.getCallIndex();
             // The out-call messages are sent when the call had a real index, or when no sessions
             // remain.
@@ -528,9 +528,9 @@ public class CallModuleProcessor {
     public int generateCallIndex(String callMode) {
         checkHandlerThread();
         boolean hasOutCall = isInCall();
-        boolean hasConnectedCall = hasConnectedCall();
+        boolean hasDialingCall = hasDialingCall();
         boolean hasIncomingCall = hasIncomingCall();
-        boolean busy = hasOutCall || hasConnectedCall || hasIncomingCall;
+        boolean busy = hasOutCall || hasDialingCall || hasIncomingCall;
         if (busy) {
             log.warn("generateCallIndex: failed since it's busy");
             return -1;
@@ -632,7 +632,7 @@ public class CallModuleProcessor {
         boolean checkAutoAnswer = callInfo.isAutoAnswer();
         boolean isAlreadyIncall = isInCall();
         boolean onlySupportP2P = callConfig.isOnlySupportP2PCall();
-        boolean isOutgoingMode = hasConnectedCall();
+        boolean isOutgoingMode = hasDialingCall();
         boolean noDisturbIncall = callConfig.isNoDisturbInCall();
         boolean isObserverCall = "CallMode_Observed".equals(callMode);
         log.debug("handleIncomingCallCheckResult status, callIndex:" + callId
@@ -645,7 +645,7 @@ public class CallModuleProcessor {
                 + ", checkPairCall:" + checkPairCall
                 + ",isAutoAnswer:" + checkAutoAnswer);
         log.debug("handleIncomingCallCheckResult onlySupportP2PCall=" + onlySupportP2P + " , noDisturbIncallType=" + noDisturbIncall);
-        // hasConnectedCall is true for any dialing session, including the incoming session just
+        // hasDialingCall is true for any dialing session, including the incoming session just
         // created, if that session counts as dialing.
         if (isOutgoingMode || (onlySupportP2P && isAlreadyIncall) ||
                 (noDisturbIncall && isAlreadyIncall)) {
@@ -1668,9 +1668,9 @@ public class CallModuleProcessor {
     }
 
     /**
-     * Despite the name, this counts any session that is dialing.
+     * True while any session is dialing.
      */
-    public boolean hasConnectedCall() {
+    public boolean hasDialingCall() {
         int size = sessions.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

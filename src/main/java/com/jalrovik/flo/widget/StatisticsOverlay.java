@@ -163,8 +163,8 @@ public class StatisticsOverlay {
         visible = !visible;
         if (visible) {
             ensureInflated();
-            // Posts message 3116 once, 2 seconds after the panel is shown. Hiding the panel within
-            // that time cancels it.
+            // Posts message 3116 every 2 seconds while the panel is shown, so its statistics are
+            // refreshed; hiding the panel stops it.
             hideTimer = Observable.interval(2000L, TimeUnit.MILLISECONDS).subscribe(this::reportTimeout);
         } else {
             hidePanel();

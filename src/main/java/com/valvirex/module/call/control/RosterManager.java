@@ -178,17 +178,17 @@ public class RosterManager {
 
 
     /**
-     * Despite its name, the event object is matched against deviceId. The method returns 0 when
-     * there is no id or no match.
+     * The event object is matched against deviceId. The method returns 0 when there is no id or no
+     * match.
      */
     private static int findParticipantId(SdkRosterInfo sdkRoster, Message2 event) {
 
-        String conferenceId = (String) event.getObj();
-        if (!TextUtils.isEmpty(conferenceId)) {
+        String deviceId = (String) event.getObj();
+        if (!TextUtils.isEmpty(deviceId)) {
             ArrayList<SdkRoster> rosterElements = sdkRoster.rosterElements;
             for (int i = 0, size = rosterElements.size(); i < size; i++) {
                 SdkRoster entry = rosterElements.get(i);
-                if (conferenceId.equals(entry.deviceId)) {
+                if (deviceId.equals(entry.deviceId)) {
                     return entry.participantId;
                 }
             }
