@@ -58,6 +58,25 @@ public class PasswordDialogTest {
         assertFalse(exit.isShowing());
     }
 
+    @Test
+    public void cancelAfterAWrongPasswordAndAfterAnEarlierCancelReachesItsListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordDialog dialog = new PasswordDialog(activity);
+        List<String> cancels = new ArrayList<>();
+        dialog.setCancelListener(() -> cancels.add("cancel"));
+        dialog.show();
+        type((GridPasswordView) dialog.findViewById(R.id.pswView), "123456");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", cancels.toString());
+        // the password was wrong: the screen asks again, and the user gives up twice
+        for (int i = 0; i < 2; i++) {
+            dialog.show();
+            dialog.findViewById(R.id.cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[cancel, cancel]", cancels.toString());
+    }
+
     private static void type(GridPasswordView view, String digits) {
         view.requestFocus();
         for (char c : digits.toCharArray()) {
