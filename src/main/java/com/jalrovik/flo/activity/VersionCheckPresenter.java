@@ -64,12 +64,13 @@ public class VersionCheckPresenter implements ModuleLifecycle {
     }
 
     /**
-     * Does nothing until a version result has arrived. Code 1 marks the download as forced.
+     * Does nothing until a version result has arrived. Only code 1, the optional update, lets the
+     * download be cancelled.
      */
     private void startDownload() {
         if (versionInfo != null) {
-            final boolean forceUpdate = versionInfo.getCode() == 1;
-            DownloadTask downloadTask = new DownloadTask(context, null, forceUpdate);
+            final boolean cancellable = versionInfo.getCode() == 1;
+            DownloadTask downloadTask = new DownloadTask(context, null, cancellable);
             downloadTask.execute(versionInfo.getAppUrl());
         }
     }

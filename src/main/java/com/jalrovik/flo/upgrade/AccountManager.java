@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class AccountManager {
 
-    public void startUpgrade(Context context, String url, boolean showProgress) {
-        new com.jalrovik.flo.upgrade.DownloadTask(context, null, showProgress).execute(url);
+    public void startUpgrade(Context context, String url, boolean cancellable) {
+        new com.jalrovik.flo.upgrade.DownloadTask(context, null, cancellable).execute(url);
     }
 }

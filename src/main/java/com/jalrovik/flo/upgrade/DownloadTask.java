@@ -30,13 +30,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     private static final Logger2 LOG = LoggerManager.getLogger("UpgradeTask");
     private WeakReference<Context> contextRef;
     private ProgressBarDialog progressDialog;
-    private boolean showProgress = true;
+    private boolean cancellable = true;
     private UpgradeCallback listener;
 
-    public DownloadTask(Context context, UpgradeCallback listener, boolean showProgress) {
+    public DownloadTask(Context context, UpgradeCallback listener, boolean cancellable) {
         contextRef = new WeakReference<Context>(context);
         this.listener = listener;
-        this.showProgress = showProgress;
+        this.cancellable = cancellable;
     }
 
     private void dismissDialog() {
@@ -185,7 +185,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
-            if (showProgress) {
+            if (cancellable) {
                 progressDialog.setNegativeListener(this::onCancelClicked);
             }
             progressDialog.show();

@@ -384,10 +384,10 @@ public class SettingAboutActivity extends Activity {
 
         if (versionInfo != null) {
             // Only code 1, the optional update, passes true here; a forced update passes false.
-            boolean notifyUnUsable = versionInfo.getCode()
+            boolean cancellable = versionInfo.getCode()
                 == 1;
 
-            upgradeHelper.startUpgrade(this, versionInfo.getAppUrl(), notifyUnUsable);
+            upgradeHelper.startUpgrade(this, versionInfo.getAppUrl(), cancellable);
         }
     }
 
