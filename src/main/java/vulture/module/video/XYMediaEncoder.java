@@ -414,11 +414,8 @@ public class XYMediaEncoder {
         if (isNotSupportFrameRate()) {
             // this encoder ignores the frame rate, so scale the bitrate instead
             setBitrate(mBitRate);
-            mPTCalc.setFrameRate2(frameRate);
         }
-        else {
-            mPTCalc.setFrameRate2(frameRate);
-        }
+        mPTCalc.setFrameRate2(frameRate);
 
     }
 

@@ -44,7 +44,6 @@ public class ProgressBarDialog extends AlertDialog {
     private Drawable pendingIndeterminateDrawable;
 
     private boolean pendingIndeterminate;
-    private boolean started;
 
     private TextView titleView;
     private TextView percentView;
@@ -268,18 +267,6 @@ public class ProgressBarDialog extends AlertDialog {
         // Always applied, so a null pending title sets the title view to null text.
         setTitle(pendingTitle);
         sendUpdate();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        started = true;
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        started = false;
     }
 
     @Override

@@ -52,6 +52,7 @@ import com.jalrovik.flo.openDanmaku.DanmakuView;
 import com.jalrovik.flo.room.RecordRepository;
 import com.jalrovik.flo.utils.ImageLoader;
 import com.jalrovik.flo.utils.NetworkState;
+import com.jalrovik.flo.utils.RxUtils;
 import com.jalrovik.flo.utils.ToastUtil;
 import com.jalrovik.flo.widget.StatisticsOverlay;
 import com.jalrovik.flo.widget.VolumeBar;
@@ -709,9 +710,7 @@ public class ConferenceFragment extends Fragment implements Chronometer.OnChrono
 
     @Override
     public void onDestroy() {
-        if (cameraSubscription != null) {
-            cameraSubscription.unsubscribe();
-        }
+        RxUtils.unsubscribe(cameraSubscription);
         subscriptions.unsubscribe();
         super.onDestroy();
     }

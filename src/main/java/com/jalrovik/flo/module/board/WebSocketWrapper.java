@@ -63,8 +63,7 @@ public class WebSocketWrapper extends WebSocketListener {
         // The listener hears the failure before either socket is released.
         listener.onFailure(t);
         webSocket.cancel();
-        if (socket != null && socket == webSocket) {
-            socket.cancel();
+        if (socket == webSocket) {
             socket = null;
         }
     }
@@ -83,7 +82,7 @@ public class WebSocketWrapper extends WebSocketListener {
 
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
-        if (socket != null && socket == webSocket) {
+        if (socket == webSocket) {
             socket.close(code, reason);
             socket.cancel();
             socket = null;
