@@ -8,6 +8,10 @@ import com.valvirex.module.call.video.layout.LayoutConstants;
 public final class LayoutTemplateProvider implements dagger.internal.Factory<LayoutConstants> {
     private LayoutTemplateManager manager;
 
+    public LayoutTemplateProvider(LayoutTemplateManager manager) {
+        this.manager = manager;
+    }
+
     public static LayoutConstants provideLayoutTemplate(LayoutTemplateManager layoutTemplateManager) {
         return dagger.internal.Preconditions.checkNotNull(layoutTemplateManager.getLayoutTemplate(),
                 "Cannot return null from a non-@Nullable @Provides method");

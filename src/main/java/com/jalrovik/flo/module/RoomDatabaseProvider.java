@@ -8,6 +8,10 @@ import com.jalrovik.flo.room.RecordRepository;
 public final class RoomDatabaseProvider implements dagger.internal.Factory<RecordRepository> {
     private RoomDatabaseHolder holder;
 
+    public RoomDatabaseProvider(RoomDatabaseHolder holder) {
+        this.holder = holder;
+    }
+
     public static RecordRepository provideRoomDatabase(RoomDatabaseHolder holder) {
         return dagger.internal.Preconditions.checkNotNull(holder.getRoomDao(),
                 "Cannot return null from a non-@Nullable @Provides method");

@@ -5,6 +5,10 @@ import com.jalrovik.api.rest.sdk.DeviceApi;
 public final class SdkClientProvider implements dagger.internal.Factory<DeviceApi> {
   private RestClients module;
 
+  public SdkClientProvider(RestClients module) {
+    this.module = module;
+  }
+
   public static DeviceApi provideApiClient(RestClients instance) {
     return dagger.internal.Preconditions.checkNotNull(instance.getApiClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
