@@ -39,7 +39,8 @@ public class PushClient implements PushOptions {
     }
 
     /**
-     * In debug mode any server certificate is accepted.
+     * Debug mode turns on PushManager's trust-all option, whose trust manager and hostname verifier
+     * still check against the platform.
      */
     public void setDebugMode(boolean debugMode) {
         this.debugMode.onNext(debugMode);
