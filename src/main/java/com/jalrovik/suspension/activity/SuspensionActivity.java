@@ -234,7 +234,7 @@ public class SuspensionActivity extends BaseActivity {
         intentFilter.addAction("com.valvirex.qrcode.updateNumber");
         intentFilter.addAction("com.valvirex.qrcode.wifiApChange");
         intentFilter.addAction("com.valvirex.qrcode.updateHost");
-        registerReceiver(qrCodeReceiver,intentFilter);
+        registerReceiver(qrCodeReceiver,intentFilter,"com.jalrovik.flo.permission.QRCODE",null);
     }
 
     private void onWifiApChanged() {
