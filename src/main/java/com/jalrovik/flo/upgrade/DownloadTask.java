@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -71,7 +70,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File targetFile = new File(Environment.getExternalStorageDirectory(), "FloAppInstall.apk");
+                File targetFile = new File(contextRef.get().getExternalFilesDir(null), "FloAppInstall.apk");
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }

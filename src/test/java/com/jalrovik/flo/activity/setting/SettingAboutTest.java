@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -38,7 +37,7 @@ public class SettingAboutTest extends FloAppTestCase {
         assertEquals(app.getString(R.string.version_new), SettingScreens.row(about, 11).getSubtitle());
         SettingScreens.enter(about, "HAS_NEW_VERSION", null);
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "FloAppInstall.apk");
+        File apk = new File(app.getExternalFilesDir(null), "FloAppInstall.apk");
         Intent install = null;
         for (long t = 0; install == null && t < 20000; t += 250) {
             FloHost.settle(250);
