@@ -255,9 +255,7 @@ public class IncomingCallActivity extends Activity {
    * accepted, 3 otherwise. The file size field holds the current time in milliseconds.
    */
   private void saveCallRecord(boolean accepted) {
-    String md5 = roomManager.getProfileUrl(callInfo.getRemoteURI());
     UpdateInfo updateInfo = new UpdateInfo();
-    updateInfo.setMd5(md5);
     updateInfo.setVersionName(callInfo.getRemoteName());
     updateInfo.setAppUrl(callInfo.getRemoteURI());
     updateInfo.setFileSize(System.currentTimeMillis());
@@ -279,6 +277,8 @@ public class IncomingCallActivity extends Activity {
   }
 
   private void persistRecord(UpdateInfo updateInfo, String channel) {
+    // The stored profile of the remote uri is looked up here, off the main thread, like the insert.
+    updateInfo.setMd5(roomManager.getProfileUrl(updateInfo.getAppUrl()));
     roomManager.insertRecord(updateInfo);
     eventBus.post(Message2.obtain(1, channel));
   }
