@@ -28,7 +28,8 @@ public final class SubscriptionHolder implements Subscription {
         if (subscription == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         }
-        // Hands over through update; contrast CompositeSubscription, which uses replace.
+        // Hands over through update, which unsubscribes the earlier one; CompositeSubscription keeps
+        // them all.
         subscriptions.update(subscription);
     }
 

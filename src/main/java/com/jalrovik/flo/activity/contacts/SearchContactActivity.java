@@ -36,6 +36,7 @@ import com.jalrovik.log.LoggerManager;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import app.subscriptions.CompositeSubscription;
+import app.subscriptions.SubscriptionHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,7 @@ public class SearchContactActivity extends Activity  {
 
     private Unbinder unbinder;
     private CompositeSubscription subscriptions;
+    private final SubscriptionHolder searchSubscription = new SubscriptionHolder();
 
     private int searchType;
     private ContactsAdapter adapter;
@@ -103,6 +105,7 @@ public class SearchContactActivity extends Activity  {
         unbinder = ButterKnife.bind(this);
 
         subscriptions = new CompositeSubscription();
+        subscriptions.add(searchSubscription);
         presenter = new UsbCameraPresenter(this, nemoClient);
         presenter.start();
 
@@ -168,11 +171,11 @@ public class SearchContactActivity extends Activity  {
     // Debounces typing and runs a search only for non-empty keywords
     @OnTextChanged(R.id.searchInput)
     public void onTextChanged(CharSequence value) {
-        // Each keystroke adds another subscription to the same container; a trimmed empty keyword
-        // is filtered out after the 400 ms delay, so clearing the box leaves the last results
-        // shown.
-        subscriptions.add(Observable.just(value.toString().trim())
-                .debounce(400, TimeUnit.MILLISECONDS)
+        // Each keystroke replaces the previous search, which is dropped while it waits out its
+        // 400 ms or its reply; a trimmed empty keyword is filtered out after the delay, so
+        // clearing the box leaves the last results shown.
+        searchSubscription.add(Observable.just(value.toString().trim())
+                .delay(400, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(SearchContactActivity::isNotEmptyKeyword)
                 .flatMap(this::startSearch)

@@ -29,6 +29,7 @@ public class SearchContactActivityTest extends FloAppTestCase {
         EditText input = search.findViewById(R.id.searchInput);
         ListView list = search.findViewById(R.id.list);
 
+        input.setText("noor"); // replaced within 400 ms, so never searched
         input.setText("  ");
         FloHost.settle(2000);
         assertEquals(List.of(), names(list));
