@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 
 import com.jalrovik.flo.FloAppTestCase;
 import com.jalrovik.flo.FloHost;
 import com.jalrovik.flo.R;
+import com.valvirex.module.call.video.hard.USBPreviewCell;
 
 import org.junit.Test;
 
@@ -121,5 +123,20 @@ public class SettingPagesTest extends FloAppTestCase {
         assertTrue(FloHost.settleUntil(() -> shown.getSelectedItem() != null && chosen.equals(shown.getSelectedItem().getId()), 5000));
         assertTrue(FloHost.settleUntil(
                 () -> chosen.equals(ShadowDeviceManagerInternalJni.getLocalPreview().get("cameraDevice")), 5000));
+    }
+
+    @Test
+    public void previewCellThatFoundTheLocalSurfaceLentShowsItOnceAttachedAfterItsReturn() throws Exception {
+        ShadowDeviceManagerInternalJni.addSlave("cam-1", "Room camera", "127.0.0.2", 4, "CAM");
+        FloHost.settle(1000);
+        SelectCameraActivity select = SettingScreens.fromSettingsTab(app, 1);
+        FloHost.settle(1000);
+        USBPreviewCell waiting = new USBPreviewCell(select); // the page's preview holds the surface
+        assertNull(waiting.getVideoView());
+
+        ViewGroup container = select.findViewById(R.id.fragment_container);
+        container.removeAllViews(); // the page's preview leaves the window and gives the surface back
+        container.addView(waiting);
+        assertNotNull(waiting.getVideoView());
     }
 }

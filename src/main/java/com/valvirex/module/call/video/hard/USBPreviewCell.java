@@ -185,9 +185,11 @@ public class USBPreviewCell extends PreviewVideoCell {
                     addView(textureView, params);
                     viewId = layoutIntdex;
                 } else {
-                    // The old TextureView is not removed here, and the id waits as pending.
+                    // The old TextureView is not removed here, and the id waits as pending; it is
+                    // kept as viewId so that attaching the cell to a window asks for it again.
                     textureView = null;
                     pendingViewId = layoutIntdex;
+                    viewId = layoutIntdex;
                     LOG.info("surface is null, pending viewId " + layoutIntdex + " , this: " + this);
                 }
             }
