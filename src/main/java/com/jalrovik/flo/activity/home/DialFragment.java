@@ -234,13 +234,15 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
         List<CallRecord> records;
         if (TextUtils.isEmpty(keyword)) {
             records = callRecordDao.getAll();
-            if (!isDetached()) {
-                getActivity().runOnUiThread(() -> updateIfNotEmpty(records));
+            FragmentActivity activity = getActivity();
+            if (!isDetached() && activity != null) {
+                activity.runOnUiThread(() -> updateIfNotEmpty(records));
             }
         } else {
             records = callRecordDao.search("%" + keyword + "%");
-            if (!isDetached()) {
-                getActivity().runOnUiThread(() -> updateFiltered(records, keyword));
+            FragmentActivity activity = getActivity();
+            if (!isDetached() && activity != null) {
+                activity.runOnUiThread(() -> updateFiltered(records, keyword));
             }
         }
     }
@@ -248,8 +250,8 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     private void loadRecentList() {
         List<CallRecord> records = callRecordDao.getAll();
         addCurrentUserEntry(records);
-        if (!isDetached()) {
-            FragmentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
+        if (!isDetached() && activity != null) {
             activity.runOnUiThread(() -> showList(records));
         }
     }
@@ -263,8 +265,8 @@ public class DialFragment extends Fragment implements SharedPreferences.OnShared
     private void reloadRecentList() {
         List<CallRecord> records = callRecordDao.getAll();
         addCurrentUserEntry(records);
-        if (!isDetached()) {
-            FragmentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
+        if (!isDetached() && activity != null) {
             activity.runOnUiThread(() -> replaceItems(records));
         }
     }
