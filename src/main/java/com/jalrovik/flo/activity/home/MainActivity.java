@@ -314,5 +314,14 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         public int getCount() {
             return fragments == null ? 0 : fragments.size();
         }
+
+        /**
+         * Keyed by the tab's fragment class rather than its position, so a rebuilt tab list finds
+         * each tab's own fragment in the fragment manager.
+         */
+        @Override
+        public long getItemId(int position) {
+            return this.fragments.get(position).getClass().getName().hashCode();
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,5 +49,22 @@ public class MeetingTabTest extends FloAppTestCase {
         main.findViewById(R.id.join_meeting).performClick();
         FloHost.settle(3000);
         assertEquals(app.getString(R.string.licence_expired), DialTabTest.toast());
+    }
+
+    @Test
+    public void tabsRebuiltWithoutTheMeetingShowTheSettingsInItsSlot() throws Exception {
+        AppConfig config = FloApplication.getComponent(app).getConfig();
+        assertTrue(FloHost.settleUntil(() -> !config.getConferenceNumber().isEmpty(), 60000));
+        MainActivity main = FloHost.open(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.tab_meeting).performClick();
+        FloHost.settle(1000);
+
+        app.getSharedPreferences("_config", 0).edit().putString("conferenceNumber", "").commit();
+        config.setCustomerExperienceNemo("off");
+        FloHost.settle(1000);
+        main.findViewById(R.id.tab_setting).performClick();
+        FloHost.settle(1000);
+        View settings = main.findViewById(R.id.setting_listview);
+        assertTrue(settings != null && settings.isShown());
     }
 }
