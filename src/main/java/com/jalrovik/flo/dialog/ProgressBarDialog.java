@@ -215,6 +215,7 @@ public class ProgressBarDialog extends AlertDialog {
         progressBar = (ProgressBar) findViewById(R.id.progress);
         percentView = (TextView) findViewById(R.id.progress_percent);
         titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
         negativeButton = (Button) findViewById(R.id.negative);
         progressHandler = new Handler() {
             @Override
@@ -275,8 +276,6 @@ public class ProgressBarDialog extends AlertDialog {
             if(progressStyle == ProgressDialog.STYLE_HORIZONTAL){
                 super.setMessage(message);
             }else{
-                // messageView is never assigned in this class, so this branch runs on a null
-                // reference.
                 messageView.setText(message);
             }
         }else{
