@@ -1,12 +1,11 @@
 package com.jalrovik.push;
 
+import com.valvirex.rest.RestClientBuilder;
+
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -14,21 +13,10 @@ import javax.net.ssl.X509TrustManager;
  * certificates are still checked against the system trust store.
  */
 public class TrustAllManager implements X509TrustManager {
-    private final X509TrustManager platform = platformTrustManager();
+    private final X509TrustManager platform;
 
-    private static X509TrustManager platformTrustManager() {
-        try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            for (TrustManager manager : factory.getTrustManagers()) {
-                if (manager instanceof X509TrustManager) {
-                    return (X509TrustManager) manager;
-                }
-            }
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-        throw new IllegalStateException("No X509TrustManager available");
+    public TrustAllManager() throws GeneralSecurityException {
+        platform = RestClientBuilder.defaultTrustManager();
     }
 
     @Override

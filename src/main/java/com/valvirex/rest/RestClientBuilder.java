@@ -62,7 +62,7 @@ public final class RestClientBuilder<T> {
   /**
    * Passing a null KeyStore makes the factory use the platform's default trust store.
    */
-  private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+  public static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
     TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     factory.init((KeyStore) null);
     for (TrustManager manager : factory.getTrustManagers()) {
