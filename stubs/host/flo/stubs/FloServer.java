@@ -244,6 +244,15 @@ public final class FloServer implements Closeable {
         return data.meetingState(meetingId).get(list).toString();
     }
 
+    /** Share codes made from now on last this long (the current ones are dropped). */
+    public void shareCodeLifetime(long millis) {
+        data.shareCodeLifetime(millis);
+    }
+
+    public int shareCodeRequests() {
+        return data.shareCodeRequests();
+    }
+
     public boolean isPushConnected(long deviceId) {
         return push.isConnected(deviceId);
     }

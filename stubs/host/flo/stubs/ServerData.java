@@ -428,15 +428,29 @@ final class ServerData {
         }
     }
 
+    private long shareCodeLifetimeMs = ShareCode.LIFETIME_MS;
+    private int shareCodeRequests;
+
     /** The number's current share code, made anew once the last one has run out. */
     synchronized ShareCode shareCode(String number) {
+        shareCodeRequests++;
         ShareCode code = shareCodes.get(number);
         if (code == null || code.secondsLeft() <= 0) {
             code = new ShareCode(Long.toString(random.nextLong() & Long.MAX_VALUE, 36),
-                    System.currentTimeMillis() + ShareCode.LIFETIME_MS);
+                    System.currentTimeMillis() + shareCodeLifetimeMs);
             shareCodes.put(number, code);
         }
         return code;
+    }
+
+    /** Share codes made from now on last this long; the current ones are dropped. */
+    synchronized void shareCodeLifetime(long millis) {
+        shareCodeLifetimeMs = millis;
+        shareCodes.clear();
+    }
+
+    synchronized int shareCodeRequests() {
+        return shareCodeRequests;
     }
 
     // ---- versions ----

@@ -3,8 +3,11 @@ package com.jalrovik.suspension;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -20,11 +23,14 @@ import app.res.ResourceIds;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 /** CoreService's INIT_QRCODE opens the floating QR window, which shows the device's share code and number. */
 public class QrCodeReceiverTest extends FloAppTestCase {
 
     @Test
     public void initQrCodeShowsTheFloatingWindowWithTheShareCode() throws Exception {
+        server.shareCodeLifetime(120_000); // a share code that lasts two minutes
         AppConfig config = FloApplication.getComponent(app).getConfig();
         Intent suspension = null;
         for (Intent i = FloHost.nextStarted(app); i != null && suspension == null; i = FloHost.nextStarted(app)) {
@@ -49,6 +55,11 @@ public class QrCodeReceiverTest extends FloAppTestCase {
         assertNotNull("the share code's QR image", ((ImageView) window.findViewById(ResourceIds.ViewIds.image_scancode)).getDrawable());
         TextView number = window.findViewById(ResourceIds.ViewIds.deviceid);
         assertTrue(number.getText().toString().endsWith(config.getDeviceNumber()));
+
+        int requests = server.shareCodeRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertTrue("the code is renewed before it runs out",
+                FloHost.settleUntil(() -> server.shareCodeRequests() > requests, 5000));
     }
 
     private static java.util.List<View> views(WindowManager wm) {

@@ -300,8 +300,11 @@ public class SuspensionPresenter {
                                 int leftTime = resultObject.getInt("leftTime");
                                 if (leftTime > (60 * 5)) {
                                     refreshIntervalMs = (leftTime - 60) * 1000;
-                                    scheduleQrCodeRefresh(refreshIntervalMs);
+                                } else {
+                                    // A short-lived code is renewed halfway; an expired one after the retry interval.
+                                    refreshIntervalMs = leftTime > 0 ? leftTime * 1000 / 2 : retryIntervalMs;
                                 }
+                                scheduleQrCodeRefresh(refreshIntervalMs);
                                 QrCodeContent qrCodeContent = new QrCodeContent(qrCode, leftTime);
                                 if (!TextUtils.isEmpty(qrCodeContent.getContent())) {
                                     SuspensionPresenter.this.qrCodeContent = qrCodeContent.getContent();
