@@ -197,13 +197,19 @@ public class SettingAddressActivity extends Activity implements SharedPreference
     }
 
     /**
-     * Ports are parsed from subtitles; a non-numeric entry throws NumberFormatException before any
-     * preference is cleared.
+     * Ports are parsed from subtitles; a non-numeric entry saves nothing and leaves the page as it
+     * is.
      */
     private void saveServer() {
         String host = itemMap.get(25).getSubtitle();
-        int httpsPort = Integer.valueOf(itemMap.get(27).getSubtitle());
-        int httpPort = Integer.valueOf(itemMap.get(26).getSubtitle());
+        int httpsPort;
+        int httpPort;
+        try {
+            httpsPort = Integer.valueOf(itemMap.get(27).getSubtitle());
+            httpPort = Integer.valueOf(itemMap.get(26).getSubtitle());
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // Any host other than the two known service hosts turns on private server mode.
         boolean privateServerCloudMode = !"testdev.service.example".equalsIgnoreCase(host)

@@ -54,10 +54,14 @@ public class SettingPagesTest extends FloAppTestCase {
         assertEquals(server.host(), SettingScreens.row(address, 25).getSubtitle());
         SettingScreens.enter(address, "host", "meet.example.org");
         SettingScreens.tapRow(address, 27);
+        SettingScreens.enter(address, "ports", "84x3");
+        address.findViewById(R.id.save).performClick();
+        SharedPreferences prefs = app.getSharedPreferences("_config", Context.MODE_PRIVATE);
+        assertEquals("a port that is no number saves nothing", server.host(), prefs.getString("serverHost", ""));
+        SettingScreens.tapRow(address, 27);
         SettingScreens.enter(address, "ports", "8443");
         address.findViewById(R.id.save).performClick();
 
-        SharedPreferences prefs = app.getSharedPreferences("_config", Context.MODE_PRIVATE);
         assertEquals("meet.example.org", prefs.getString("serverHost", ""));
         assertEquals(8443, prefs.getInt("serverHttpsPort", 0));
         assertTrue(prefs.getBoolean("privateServerCloudMode", false));
