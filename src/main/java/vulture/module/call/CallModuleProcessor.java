@@ -1126,8 +1126,8 @@ public class CallModuleProcessor {
     }
 
     /**
-     * A custom address replaces only the address and keeps the host name and port. This needs a
-     * network state set earlier, because only the host and port are carried over from it.
+     * A custom address replaces only the address and keeps the network type and MAC of the state
+     * set earlier, or of the empty state if none was.
      */
     public void setNetworkAddress(boolean useCustomAddress, InetAddress inetAddress) {
         checkHandlerThread();
@@ -1142,7 +1142,8 @@ public class CallModuleProcessor {
         // state unchanged.
         boolean addressChanged = useCustomAddress && !TextUtils.isEmpty(hostAddress) && !hostAddress.equalsIgnoreCase(installAddress);
         if (addressChanged) {
-            networkConfig = new NetworkState(networkConfig.type, inetAddress, networkConfig.mac);
+            NetworkState current = (networkConfig == null) ? NetworkState.EMPTY : networkConfig;
+            networkConfig = new NetworkState(current.type, inetAddress, current.mac);
         }
         applyNetworkConfig();
     }
